@@ -1,0 +1,4 @@
+package com.fennoto.common;
+
+public final class R {
+}

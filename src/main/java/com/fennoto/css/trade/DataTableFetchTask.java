@@ -1,0 +1,25 @@
+package com.fennoto.css.trade;
+
+/**
+ * Formats the rows off the UI thread. Message 1 is always posted; rows is set to null when
+ * formatting fails.
+ */
+final class DataTableFetchTask implements Runnable {
+	final DataTableTemplateHandler handler;
+
+	DataTableFetchTask(DataTableTemplateHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			((DataTableTemplateActivity) handler.activity).rows = handler.activity.formatRows(((DataTableTemplateActivity) handler.activity).dataModel);
+		} catch (Exception e) {
+			e.printStackTrace();
+			((DataTableTemplateActivity) handler.activity).rows = null;
+		}
+		handler.activity.handler.sendEmptyMessage(1);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.fennoto.css.trade;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back key (code 4) closes the login progress dialog; returning false still lets default key
+ * handling run.
+ */
+final class LoginBackKeyListener implements DialogInterface.OnKeyListener {
+    final LoginActivity owner;
+
+    LoginBackKeyListener(LoginActivity activity) {
+        owner = activity;
+    }
+
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            owner.loginProgress.dismiss();
+        }
+        return false;
+    }
+}

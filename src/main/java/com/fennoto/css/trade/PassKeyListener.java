@@ -1,0 +1,20 @@
+package com.fennoto.css.trade;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class PassKeyListener implements DialogInterface.OnKeyListener {
+    final PassActivity activity;
+
+    PassKeyListener(PassActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            this.activity.progressDialog.dismiss();
+        }
+        return false;
+    }
+}

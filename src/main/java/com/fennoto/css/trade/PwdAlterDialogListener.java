@@ -1,0 +1,28 @@
+package com.fennoto.css.trade;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opens the password change screen with type 0 and closes login.
+ */
+final class PwdAlterDialogListener implements DialogInterface.OnClickListener {
+    final LoginHandler owner;
+
+    PwdAlterDialogListener(LoginHandler handler) {
+        owner = handler;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        final Intent intent =  new Intent();
+        intent.setClass(owner.owner, PassActivity.class);
+        final Bundle args =  new Bundle();
+        args.putInt("type", 0);
+        intent.putExtras(args);
+        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
+        intent.setFlags(131072);
+        owner.owner.startActivity(intent);
+        owner.owner.finish();
+    }
+}

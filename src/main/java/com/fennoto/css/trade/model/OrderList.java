@@ -1,0 +1,18 @@
+package com.fennoto.css.trade.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items list holds order entries of any type.
+ */
+public final class OrderList extends ListRecord {
+	
+	public List items = new ArrayList();
+
+	@Override
+	public final List getItems() {
+		return this.items;
+	}
+
+}

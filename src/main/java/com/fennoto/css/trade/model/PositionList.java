@@ -1,0 +1,18 @@
+package com.fennoto.css.trade.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items list holds position entries.
+ */
+public final class PositionList extends ListRecord {
+	
+	public List items = new ArrayList();
+
+	@Override
+	public final List getItems() {
+		return this.items;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.fennoto.css.trade.model;
+
+/**
+ * Carries a single reference string.
+ */
+public final class ReferenceRecord extends TradeRecord {
+	
+	public String reference;
+
+}

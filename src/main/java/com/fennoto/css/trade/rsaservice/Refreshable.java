@@ -1,0 +1,5 @@
+package com.fennoto.css.trade.rsaservice;
+
+public interface Refreshable {
+    public void refresh();
+}
