@@ -13,19 +13,19 @@ import java.util.Map;
  */
 public class BrokersInfoMap {
 
-	private List brokersCodeList;
+	private List<String> brokersCodeList;
 	private Map brokersNameMap_zh_CN;
 	private Map brokersNameMap_zh_TW;
 	private Map brokersIconMap;
 
 	public BrokersInfoMap() {
-		brokersCodeList = new ArrayList();
+		brokersCodeList = new ArrayList<String>();
 		brokersNameMap_zh_CN = new HashMap();
 		brokersNameMap_zh_TW = new HashMap();
 		brokersIconMap = new HashMap();
 	}
 
-	public List getBrokersCodeList() {
+	public List<String> getBrokersCodeList() {
 		return brokersCodeList;
 	}
 

@@ -290,6 +290,9 @@ public class DetailList extends BaseActivity {
 									Tools.waittingForResponse(trade);
 									dataService.requestItemChannel(preKey, 0,
 											1);
+									if (GlobalUtil.pushFlag == 1) {
+										dataService.requestItemChannel(trade.reqKey, 1, 1);
+									}
 									handler.sendEmptyMessage(0);
 								} catch (QueryTimeoutException e) {
 									// On timeout the handler is never signalled, so the progress
@@ -340,6 +343,9 @@ public class DetailList extends BaseActivity {
 									Tools.waittingForResponse(trade);
 									dataService.requestItemChannel(preKey, 0,
 											1);
+									if (GlobalUtil.pushFlag == 1) {
+										dataService.requestItemChannel(trade.reqKey, 1, 1);
+									}
 									handler.sendEmptyMessage(0);
 								} catch (QueryTimeoutException e) {
 									handleQueryTimeout(e.getModel());
@@ -480,7 +486,7 @@ public class DetailList extends BaseActivity {
 					final Intent intent = new Intent();
 					if (index == GlobalUtil.getResourcesID(res, "bottom_choice",
 							"string")) {
-						intent.setClass(DetailList.this, RankList.class);
+						intent.setClass(DetailList.this, ChoiceList.class);
 						startActivity(intent);
 					} else if (index == GlobalUtil.getResourcesID(res, "bottom_trend",
 							"string")) {

@@ -18,6 +18,7 @@ import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -81,6 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if(dialog!=null){
 						dialog.dismiss();
 					}
+					initBrokerList();
 					brokerSpinner.performClick();
 					break;
 				case UPDATE_BROKERS_FAILED_AND_SHOW_LIST:

@@ -370,12 +370,12 @@ public class MainActivity extends BaseActivity {
 						delayPriceIntent.setData(Uri.parse(delayPriceUrl));
 						MainActivity.this.startActivity(delayPriceIntent);
 					}else{
-						new StartForDetail().foward(MainActivity.this,sCode, sName, PriceDetail.class,false);
+						new StartForDetail().foward(MainActivity.this,sCode, null, PriceDetail.class,false);
 					}
 				}else{
 					String sCode = "EHSI";
 					String sName = null;
-					new StartForDetail().foward(MainActivity.this,sCode, sName, DetailTrend.class,false);
+					new StartForDetail().foward(MainActivity.this,sCode, null, DetailTrend.class,false);
 					}
 				// Navigation here is handled above, so the shared startActivity at the end is
 				// skipped.

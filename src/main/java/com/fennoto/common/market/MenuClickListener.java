@@ -37,7 +37,7 @@ public class MenuClickListener implements View.OnClickListener {
 			// target, yet the intent is still started below.
 			String sCode = "EHSI";// 恒生沪深走向；
 			String sName = null;
-			new StartForDetail().foward(activity, sCode, sName,DetailTrend.class,false);
+			new StartForDetail().foward(activity, sCode, null,DetailTrend.class,false);
 		} else if (id == GlobalUtil.getResourcesID(res, "Menu_Index", "id")) {
 			intent.setClass(activity, IndexList.class);
 		}

@@ -3,15 +3,21 @@ package com.fennoto.common.market;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +35,7 @@ import com.fennoto.common.common.component.CustomizeMenu;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
 import com.fennoto.common.common.util.NumberUtil;
+import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.IndexPriceChildren;
@@ -41,8 +48,11 @@ import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,6 +169,20 @@ public class PriceDetail extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		width = getWindowManager().getDefaultDisplay().getWidth();
 
+		Bundle b = this.getIntent().getExtras();
+
+		if (b != null) {
+			ids = b.getStringArray("ids");
+			stockPrice = (StockPrice) b.getSerializable("stockprice");
+			timerGraphics = (TimerGraphics) b.getSerializable("timergraphics");
+		}
+
+		res = this.getResources();
+
+		GlobalUtil.setLocale(res);
+
+		setContentView(GlobalUtil.getResourcesID(res, "market_pricedetail", "layout"));
+
 		initProgressDialog();
 	}
 	
@@ -243,13 +267,11 @@ public class PriceDetail extends BaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
-				// Consumes the first press of the search key so it cannot act behind the
-				// non-cancelable dialog.
-				if (keyCode == KeyEvent.KEYCODE_SEARCH
-						&& event.getRepeatCount() == 0) {
-
-					return true;
+				// 4 is the back key
+				if (keyCode == 4) {
+					progressDialog.dismiss();
 				}
+				// Returning false lets the back key also run its default handling.
 				return false;
 			}
 		});
@@ -485,97 +507,21 @@ public class PriceDetail extends BaseActivity {
 		toolBar.setTitleText(title + "-"
 				+ res.getString(GlobalUtil.getResourcesID(res, "pricedetail_title", "string")));
 		toolBar.setButtonText(GlobalUtil.getResourcesID(res, "inquiry_text", "string"));
-		toolBar.setmOnTabClickListener(new ToolBar.OnTabClickListener() {
+		toolBar.setmOnTabClickListener(new ToolBarMember.OnTabClickListener() {
 			@Override
-			public void onClick(int id) {
-				switch (id) {
-				case GlobalUtil.BUTTON:
-					if (GlobalUtil.action == 1){
-						GlobalUtil.action = 0;
-						showDialog(GlobalUtil.IDD_INQUIRY);
-					}else finish();
-					
-					break;
-				case GlobalUtil.LEFT_BUTTON:
-					if (GlobalUtil.isEasy){
-						Tools.exit(activityman);
-					} else{
-						GlobalUtil.gotoSubActivity(getApplicationContext(),
-								PriceDetail.this, StockClassActivity.class);
-						if (GlobalUtil.action == 0) {
-							// Default_Percent / 100 is rounded by getFx2 and scaled to 0..1. The
-							// dim is one minus that value, clamped to zero, so 80 percent gives a
-							// dim of 0.2.
-							float index = (float) Tools.getFx2(GlobalUtil.Default_Percent
-									/ 100) / 100;
-							index = (1 - index) >= 0 ? (1 - index) : 0;
-							setBackgroundDim(index);
-							GlobalUtil.isBar = true;
-							// Handler non-null means a delayed finishForward is pending.
-							// RIGHT_BUTTON checks it so a second tap does nothing during the 500
-							// ms.
-							handler = new Handler();
-							handler.postDelayed(new Runnable() {
-
-								@Override
-								public void run() {
-									PriceDetail.this
-											.finishForward();
-									handler = null;
-								}
-							}, 500);
-
-						} else {
-							finishForward();
-						}
-					}
-					break;
-				case GlobalUtil.RIGHT_BUTTON:
-					if (handler != null)
-						return;
-					GlobalUtil.gotoSubActivity(getApplicationContext(),
-							PriceDetail.this, HomeSubMenu.class);
-					if (GlobalUtil.action == 0) {
-
-						float index = (float) Tools.getFx2(GlobalUtil.Default_Percent / 100) / 100;
-
-						index = (1 - index) >= 0 ? (1 - index) : 0;
-
-						setBackgroundDim(index);
-
-						GlobalUtil.isBar = true;
-
-						handler = new Handler();
-
-						handler.postDelayed(new Runnable() {
-
-							@Override
-							public void run() {
-
-								PriceDetail.this.finishForward();
-								handler = null;
-							}
-						}, 500);
-
-					} else {
-						finishForward();
-					}
-					break;
-				case GlobalUtil.BUTTON_SWITCH:
-
-					// Zero is View.VISIBLE. The touch listener swallows every touch so nothing
-					// under the switch menu reacts.
-					switchMenulayout.setVisibility(0);
-
-					switchMenulayout.setOnTouchListener(new OnTouchListener() {
-
-						@Override
-						public boolean onTouch(View v, MotionEvent event) {
-							return true;
-						}
-					});
-                    
-					break;
+			public void onTabClick(int paramInt) {
+				// Tabs are told apart by resource ID, so renaming these string resources breaks the matching.
+				if (paramInt == GlobalUtil.getResourcesID(res, "inquiry_text", "string")) {
+					Intent localIntent = new Intent();
+					localIntent.setClass(PriceDetail.this, InquiryActivity.class);
+					// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance forward
+					// instead of stacking a new one.
+					localIntent.addFlags(131072);
+					startActivity(localIntent);
+				} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_prev", "string")) {
+					prev();
+				} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_next", "string")) {
+					next();
 				}
 			}
 		});
@@ -658,60 +604,10 @@ public class PriceDetail extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Dialog dlg = (Dialog) dialog;
+						// Trimming means input of only spaces is searched as an empty string.
 						String text = dialogEditText
-								.getText().toString();
-						EditText editText = (EditText) dlg
-								.findViewById(GlobalUtil.getResourcesID(res, "dialog_editText", "id"));
-						Tools.hidIME(activityman, editText);
-						// The account must be non-blank and exactly Default_Account_Length
-						// characters, or a warning is shown and no query is sent.
-						if ("".equals(Tools.trim(text))
-								|| text.length() != GlobalUtil.Default_Account_Length) {
-
-							AlertDialog alert = new AlertDialog.Builder(
-									dlg.getOwnerActivity())
-									.setTitle(GlobalUtil
-											.getResourcesID(
-													res,
-													"warming_label",
-													"string"))
-									.setMessage(
-											GlobalUtil
-													.getResourcesID(
-															res,
-															"dialog_inquiry_condition",
-															"string"))
-									.setPositiveButton(
-											GlobalUtil
-													.getResourcesID(
-															res,
-															"dialog_ok",
-															"string"),
-											null).create();
-
-							alert.show();
-
-							return;
-						}
-
-						Trade trade = new Trade();
-						trade.reqCode = "";
-						trade.reqCode = Tools
-								.fixStockCodeFor7(text);
-						trade.reqType = 3;
-						trade.state = 0;
-						dataService.qryTrade(trade);
-						try {
-							activityman
-									.setCurrentActivity(PriceDetail.this);
-							// Blocks the dialog's click thread until the trade reply or
-							// Default_Time_Out.
-							Tools.waittingForResponse(trade,
-									GlobalUtil.Default_Time_Out);
-						} catch (final QueryTimeoutException e) {
-							e.printStackTrace();
-						}
+								.getText().toString().trim();
+						new SearchPrice().search(PriceDetail.this, text, ids);
 					}
 				})
 		.setNegativeButton(GlobalUtil.getResourcesID(res, "dialog_cancel",
@@ -734,16 +630,51 @@ public class PriceDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-
-				kline = (KLine) msg.obj;
-
-				klineHandler = null;
-
-				// onResume rebuilds the screen with the K-line now loaded. klineHandler is cleared
-				// before that, so next() and prev() stop blocking and a late timeout cannot post
-				// its error.
-				onResume();
-
+				// State 1 marks a finished reply; any other state falls to the error branch.
+				if (dataService.model != null && dataService.model.state == 1) {
+					// modelLock stops the failure path from clearing the model while it is being read.
+					GlobalUtil.modelLock = true;
+					if (dataService.model instanceof KLine) {
+						kline = (KLine) dataService.model;
+						// The model is cleared before the screen opens so the service can take new requests.
+						dataService.model = null;
+						GlobalUtil.modelLock = false;
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, KLineActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putStringArray("ids", ids);
+						bundle.putString("title", title);
+						bundle.putSerializable("kline", kline);
+						bundle.putInt("accuracy", accuracy);
+						intent.putExtras(bundle);
+						intent.addFlags(131072);
+						startActivity(intent);
+						// Stopping the loop and clearing klineHandler lets price updates and refresh run again.
+						isLoop = false;
+						klineHandler = null;
+						progressDialog.dismiss();
+					}
+				} else {
+					progressDialog.dismiss();
+					// A timer of 10000 or more is treated as a lost connection, and the user is offered a new
+					// login.
+					if (dataService.timer >= 10000) {
+						new AlertDialog.Builder(PriceDetail.this).setTitle(GlobalUtil.getResourcesID(res, "net_close", "string")).setPositiveButton(GlobalUtil.getResourcesID(res, "dialog_ok", "string"), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent();
+								intent.setClass(PriceDetail.this, LoginActivity.class);
+								intent.addFlags(131072);
+								startActivity(intent);
+							}
+						}).create().show();
+					}
+					// A finished reply is thrown away only when it is not locked, so it cannot block later
+					// requests.
+					if (!GlobalUtil.modelLock && dataService.model != null && dataService.model.state == 1) {
+						dataService.model = null;
+					}
+					klineHandler = null;
+				}
 			}
 
 		};
@@ -767,28 +698,18 @@ public class PriceDetail extends BaseActivity {
 
 			@Override
 			public void run() {
-
 				try {
-
-					Tools.waittingForResponse(kline,
-							GlobalUtil.Default_Time_Out);
-					
-					if	(klineHandler != null) klineHandler
-							.sendMessage(klineHandler
-									.obtainMessage(0, kline));
-				} catch (final QueryTimeoutException e) {
-					e.printStackTrace();
-					if	(klineHandler != null)klineHandler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							HandleTimeOutException.handle(activityman, e);
-							progressDialog.dismiss();
-							GlobalUtil.action = 0;
-							activityman.getCurrentActivity()
-									.setBackgroundDim(1.0f);
-						}
-					});
+					Tools.waittingForResponse(kline);
+					// Hands control back to the UI thread through klineHandler, which opens the K-line screen.
+					klineHandler.sendEmptyMessage(0);
+				} catch (QueryTimeoutException e) {
+					handleQueryTimeout(e.getModel());
+					// Clearing the shared model marks the data service idle, so refresh and other requests can
+					// start again.
+					dataService.model = null;
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			}
 
@@ -804,11 +725,9 @@ public class PriceDetail extends BaseActivity {
 		if (dataService.model != null || klineHandler != null) {
 			return;
 		}
-		// The old code is kept so that on timeout the view can fall back to the stock it showed
-		// before.
+		// The old code is kept so that its push channel can be closed once the new price is in.
 		final String oldPstockCode = stockPrice.reqCode;
-		// curIndex moves before the response arrives. On timeout only reqCode is restored, not the
-		// index, until onResume looks the code up again.
+		// curIndex and reqCode move before the response arrives, and stay moved on timeout.
 		stockPrice.reqCode = ids[++curIndex];
 		progressDialog.show();
 		// A dimAmount near zero keeps the progress dialog modal while barely darkening the screen.
@@ -820,25 +739,17 @@ public class PriceDetail extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Tools.waittingForResponse(stockPrice,
-							GlobalUtil.Default_Time_Out);
-					if	(taskHandler != null)taskHandler.sendEmptyMessage(0);
-				} catch (final QueryTimeoutException e) {
-					// Timeout handling touches UI, so off the main thread it is posted to
-					// taskHandler.
-					if (Looper.myLooper() == Looper.getMainLooper()) {
-						HandleTimeOutException.handle(activityman, e);
-					} else	if	(taskHandler != null)taskHandler.post(new Runnable() {
-						public void run() {
-							HandleTimeOutException.handle(activityman, e);
-						}
-					});
-					stockPrice.reqCode = oldPstockCode;
-					if	(taskHandler != null)taskHandler.post(new Runnable() {
-						public void run() {
-							onResume();
-						}
-					});
+					Tools.waittingForResponse(stockPrice);
+					// The channel request is sent only after the price reply is in, so the two requests never
+					// overlap on the shared model.
+					dataService.requestItemChannel(oldPstockCode, 0, 3);
+					handler.sendEmptyMessage(0);
+				} catch (QueryTimeoutException e) {
+					handleQueryTimeout(e.getModel());
+					dataService.model = null;
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			}
 		}).start();
@@ -862,25 +773,16 @@ public class PriceDetail extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Tools.waittingForResponse(stockPrice,
-							GlobalUtil.Default_Time_Out);
-					if	(taskHandler != null)taskHandler.sendEmptyMessage(0);
-				} catch (final QueryTimeoutException e) {
-					if (Looper.myLooper() == Looper.getMainLooper()) {
-						HandleTimeOutException.handle(activityman, e);
-					} else	if	(taskHandler != null)taskHandler.post(new Runnable() {
-						public void run() {
-							HandleTimeOutException.handle(activityman, e);
-						}
-					});
-					stockPrice.reqCode = oldPstockCode;
-					if	(taskHandler != null)taskHandler.post(new Runnable() {
-						public void run() {
-							onResume();
-						}
-					});
+					Tools.waittingForResponse(stockPrice);
+					dataService.requestItemChannel(oldPstockCode, 0, 3);
+					handler.sendEmptyMessage(0);
+				} catch (QueryTimeoutException e) {
+					handleQueryTimeout(e.getModel());
+					dataService.model = null;
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
-
 			}
 		}).start();
 	}
@@ -888,10 +790,7 @@ public class PriceDetail extends BaseActivity {
 	Handler taskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Rebuilds the screen only when the awaited price response was accepted.
-			if (Tools.waittingForResponse(activityman, stockPrice)) {
-				onResume();
-			}
+			switchButtonMenu.postInvalidate();
 		}
 
 	};
@@ -946,37 +845,69 @@ public class PriceDetail extends BaseActivity {
 					GlobalUtil.getResourcesID(res, "menu_fanhui1", "drawable"),
 					GlobalUtil.getResourcesID(res, "menu_fanhui2", "drawable")));
 
-			toolBar.setmOnTabClickListener(new ToolBar.OnTabClickListener() {
+			toolBar.setmOnTabClickListener(new ToolBarMember.OnTabClickListener() {
 				@Override
-				public void onClick(int id) {
-					switch (id) {
-					case GlobalUtil.ZIXUAN:
-						GlobalUtil.gotoSubActivity(PriceDetail.this, PriceDetail.this,ChoiceActivity.class);
-						break;
-					case GlobalUtil.FENSHI:
-						if(GlobalUtil.isEasy) break;
-						if (dataService.qhcangStockPrice == null) {
-							GlobalUtil.gotoSubActivity(PriceDetail.this, PriceDetail.this, PriceTimerChartActivity.class);
-						} else {
-							GlobalUtil.gotoSubActivity(PriceDetail.this, PriceDetail.this, BuyOrSell_PriceTimerChartActivity.class);
+				public void onTabClick(int paramInt) {
+					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_choice", "string")) {
+						Intent localIntent = new Intent();
+						localIntent.setClass(PriceDetail.this, ChoiceList.class);
+						localIntent.addFlags(131072);
+						startActivity(localIntent);
+						return;
+					}
+					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_trend", "string")) {
+						// The trend screen is keyed by the time-graph request code, not the price code.
+						new StartForDetail().foward(PriceDetail.this, timerGraphics.reqCode, ids, DetailTrend.class, true);
+						return;
+					}
+					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_detail", "string")) {
+						new EnterDetailList().search(PriceDetail.this, stockPrice.reqCode, title, accuracy, ids, true);
+						return;
+					}
+					if (paramInt == GlobalUtil.getResourcesID(res, "teletext_price_style", "string")) {
+						Intent localIntent = new Intent();
+						localIntent.setClass(PriceDetail.this, TeletextActivity.class);
+						Bundle localBundle = new Bundle();
+						// The price and time-graph objects are passed whole, so they must stay Serializable.
+						localBundle.putSerializable("stockprice", stockPrice);
+						localBundle.putSerializable("timergraphics", timerGraphics);
+						localBundle.putStringArray("ids", ids);
+						localIntent.putExtras(localBundle);
+						localIntent.addFlags(131072);
+						startActivity(localIntent);
+						return;
+					}
+					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_refresh", "string")) {
+						// Only refresh when no other query or K-line request is pending
+						if (dataService.model == null && klineHandler == null) {
+							progressDialog.show();
+							// A near-zero dim keeps the screen almost fully visible while the progress dialog is
+							// shown.
+							setBackgroundDim(0.001F);
+							stockPrice.reqLan = GlobalUtil.language;
+							// The price object is reset to type 0 with state 0 so the wait loop can see when a new
+							// reply arrives.
+							stockPrice.reqType = 0;
+							stockPrice.state = 0;
+							dataService.searchPrice(stockPrice);
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										Tools.waittingForResponse(stockPrice);
+										handler.sendEmptyMessage(0);
+									} catch (QueryTimeoutException e) {
+										handleQueryTimeout(e.getModel());
+										// A timeout leaves dataService.model null, so a later refresh is not blocked.
+										dataService.model = null;
+										if (progressDialog != null) {
+											progressDialog.dismiss();
+										}
+									}
+								}
+							}).start();
 						}
-						break;
-					case GlobalUtil.MINGXI:
-						if (getForGuQuan())break;
-						GlobalUtil.gotoSubActivity(PriceDetail.this, PriceDetail.this, PriceDetailBuySellActivity.class);
-						break;
-					case GlobalUtil.FENGGE:
-						GlobalUtil.gotoSubActivity(PriceDetail.this, PriceDetail.this, SettingPriceDetailActivity.class);
-						break;
-					case GlobalUtil.SHUAXIN:
-						AndroidMethod.pushDialog(PriceDetail.this);
-						onResume();
-						break;
-					case GlobalUtil.FANHUI:
-						if(GlobalUtil.isEasy){
-							Tools.exit(activityman);
-						} else finish();
-						break;
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
+						backToPrevActivity(false);
 					}
 				}
 			});
@@ -1010,21 +941,117 @@ public class PriceDetail extends BaseActivity {
 						GlobalUtil.getResourcesID(res, "menu_qq_price", "string"),
 						GlobalUtil.getResourcesID(res, "menu_qq_price", "drawable"), -1));
 			}
-			CustomizeMenu menu = new CustomizeMenu(this, list, new CustomizeMenu.OnItemClickListener() {
+			CustomizeMenu menu = new CustomizeMenu(this, list, new ToolBarMember.OnTabClickListener() {
 				@Override
-				public void onItemClick() {
-					boolean flag = GlobalUtil.gotoActivity(
-							PriceDetail.this, getApplicationContext(),
-							GlobalUtil.defaultStockKey, dataService.currStockKey, stockPrice.child.getNode(Market.BUY_SELL_STOCK_PRICE),
-							Market.BUY_SELL_STOCK_PRICE);
-					// If the delayed-service route fails, the delayed flag is turned off and
-					// navigation is tried once more through the normal route.
-					if (GlobalUtil.isDelayedService && !flag) {
-						GlobalUtil.isDelayedService = false;
-						GlobalUtil.gotoActivity(
-								PriceDetail.this, getApplicationContext(),
-								GlobalUtil.defaultStockKey, dataService.currStockKey, stockPrice.child.getNode(Market.BUY_SELL_STOCK_PRICE),
-								Market.BUY_SELL_STOCK_PRICE);
+				public void onTabClick(int paramInt) {
+					if (paramInt == GlobalUtil.getResourcesID(res, "menu_buy", "string")) {
+						// For the CTS broker with an expired session, the timeout dialog is shown and the trade
+						// screen is not opened.
+						if ("CTS".equals(GlobalUtil.currBrokerKey) && GlobalUtil.actionIsBooleanOutTime) {
+							GlobalUtil.showScreenOutTimeDialog();
+						} else {
+							try {
+								// The trade screen class is loaded by name from GlobalUtil; if the name is unknown, the
+								// error is only printed and nothing opens.
+								new Verification().varify(PriceDetail.this, Class.forName(GlobalUtil.tradeBuyClassName), stockPrice.reqCode, "B");
+							} catch (ClassNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_sell", "string")) {
+						if ("CTS".equals(GlobalUtil.currBrokerKey) && GlobalUtil.actionIsBooleanOutTime) {
+							GlobalUtil.showScreenOutTimeDialog();
+						} else {
+							try {
+								// Same as buy, but with the sale class and side "S".
+								new Verification().varify(PriceDetail.this, Class.forName(GlobalUtil.tradeSaleClassName), stockPrice.reqCode, "S");
+							} catch (ClassNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_kline", "string")) {
+						// The dialog is shown before process() so the user sees progress while the K-line is
+						// loading.
+						progressDialog.show();
+						setBackgroundDim(0.001F);
+						process();
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_add", "string")) {
+						// Adds the code of the current price object, which can differ from what the title shows
+						// until the price reply comes back.
+						Tools.addChoice(PriceDetail.this, stockPrice.reqCode);
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "stock_news", "string")) {
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, NewsMinesActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("title", title);
+						bundle.putString("code", stockPrice.reqCode);
+						intent.putExtras(bundle);
+						intent.addFlags(131072);
+						startActivity(intent);
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "system_label", "string")) {
+						AlertDialog alertDialog = new AlertDialog.Builder(PriceDetail.this).setItems(GlobalUtil.getResourcesID(res, "systemlist", "array"), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								// Reordering "systemlist" changes which screen each entry opens, so the array and these
+								// cases must change together.
+								Intent intent = new Intent();
+								switch (which) {
+								case 0:
+									intent.setClass(PriceDetail.this, ParameterActivity.class);
+									break;
+								case 1:
+									new FlowDialog(PriceDetail.this).show();
+									return;
+								case 2:
+									new VersionDialog(PriceDetail.this).show();
+									return;
+								case 3:
+									new HelpDialog(PriceDetail.this).show();
+									return;
+								case 4:
+									intent.setClass(PriceDetail.this, ServiceActivity.class);
+									break;
+								case 5:
+									intent.setClass(PriceDetail.this, DutyActivity.class);
+									break;
+								case 6:
+									intent.setClass(PriceDetail.this, TradeTelActivity.class);
+									break;
+								// Indexes past 6 do nothing.
+								default:
+									return;
+								}
+								intent.addFlags(131072);
+								startActivity(intent);
+							}
+						}).show();
+						WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
+						// A near-zero dim, and flag 2 (FLAG_DIM_BEHIND), keep the screen behind the menu almost
+						// fully visible.
+						params.dimAmount = 0.001F;
+						alertDialog.getWindow().setAttributes(params);
+						alertDialog.getWindow().addFlags(2);
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_stock", "string")) {
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, StockSectionActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("code", stockPrice.reqCode);
+						bundle.putString("name", stockName);
+						bundle.putInt("accuracy", accuracy);
+						intent.putExtras(bundle);
+						intent.addFlags(131072);
+						startActivity(intent);
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
+						backToPrevActivity(false);
+					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_qq_price", "string")) {
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, QQPriceWebView.class);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("stockprice", stockPrice);
+						bundle.putSerializable("timergraphics", timerGraphics);
+						bundle.putStringArray("ids", ids);
+						intent.putExtras(bundle);
+						intent.addFlags(131072);
+						startActivity(intent);
 					}
 				}
 			});
@@ -1046,16 +1073,6 @@ public class PriceDetail extends BaseActivity {
 	@Override
 	public void onResume() {
 
-		Bundle b = this.getIntent().getExtras();
-
-		// The intent extras are read again on each resume, so stockPrice and the code list go back
-		// to the values from launch, undoing next() and prev().
-		if (b != null) {
-			ids = b.getStringArray("ids");
-			stockPrice = (StockPrice) b.getSerializable("stockprice");
-			timerGraphics = (TimerGraphics) b.getSerializable("timergraphics");
-		}
-		
 		// Matches the current code against the list to set curIndex for next() and prev().
 		// stockPrice must be non-null here.
 		if (ids != null) {
@@ -1068,12 +1085,6 @@ public class PriceDetail extends BaseActivity {
 		}
 		Tools.addHistory(stockPrice.reqCode);
 
-		res = this.getResources();
-
-		GlobalUtil.setLocale(res);
-
-		setContentView(GlobalUtil.getResourcesID(res, "market_pricedetail", "layout"));
-		
 		LinearLayout top = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "topLinearLayout", "id"));
 		LinearLayout bodyLP = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "bodyLinearLayout", "id"));
 		LinearLayout bottomLP = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "bottomLinearLayout", "id"));
@@ -1122,9 +1133,11 @@ public class PriceDetail extends BaseActivity {
 		switchMenulayout = (LinearLayout) this
 				.findViewById(GlobalUtil.getResourcesID(res, "switchMenu", "id"));
 
+		switchMenulayout.removeAllViews();
 		switchButtonMenu = new SwitchButtonMenu(this, this);
 		
 		layout = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "Price_LinearLayout", "id"));
+		layout.removeAllViews();
 		priceView = new PriceView(this, this);
 		layout.addView(priceView);
 		drawTradeTel(this);
@@ -1139,21 +1152,14 @@ public class PriceDetail extends BaseActivity {
 			}
 		}
 
-		// Every 30 seconds, clear the busy markers and rebuild the whole screen through onResume
-		// on the timer thread. onPause cancels only the latest timer, so each onResume call must
-		// pair with a pause, or an earlier timer keeps firing.
+		// Every 30 seconds the switch menu (US time and market status) is redrawn through
+		// taskHandler, because the timer thread is not the UI thread. onPause cancels the timer.
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				// These resets let next(), prev() and the toolbar buttons accept input again when
-				// a request never answered.
-				isLoop = false;
-				GlobalUtil.modelLock = false;
-				klineHandler = null;
-				handler = null;
-				onResume();
+				taskHandler.sendEmptyMessage(0);
 			}
 		}, 30000,30000);
 		
@@ -1201,4 +1207,1224 @@ public class PriceDetail extends BaseActivity {
 		}
 		super.onPause();
 	}
+
+	class PriceView extends View
+	  implements Runnable
+	{
+	  final PriceDetail priceDetail;
+
+	  /**
+	   * isLoop is set before refresh() so that a polling thread started there enters its loop at once.
+	   */
+	  public PriceView(PriceDetail detail, Context context)
+	  {
+	    super(context);
+	    priceDetail = detail;
+	    setFocusable(true);
+	    setLongClickable(true);
+	    detail.isLoop = true;
+	    refresh();
+	  }
+
+	  private void drawIndexPriceDetail(Canvas canvas)
+	  {
+	    // Scroll limit for the index layout: the rows that fit, minus seven fixed rows. Example:
+	    // height 160, rowHeight 30 gives 150 - 210 = -60. Integer division drops a partial last row
+	    // first.
+	    priceDetail.maxDiffY = priceDetail.height / priceDetail.rowHeight * priceDetail.rowHeight - priceDetail.rowHeight * 7;
+	    int color = priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "white", "color"));
+	    int stockColor;
+	    if (priceDetail.current_price > priceDetail.prvClose)
+	    {
+	      stockColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0);
+	    }
+	    else if (priceDetail.current_price < priceDetail.prvClose)
+	    {
+	      stockColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1);
+	    }
+	    else
+	    {
+	      stockColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2);
+	    }
+	    int halfWidth = priceDetail.width >> 1;
+	    int row1Y = priceDetail.diffY + priceDetail.rowHeight;
+	    priceDetail.p.setColor(color);
+	    priceDetail.p.setAntiAlias(true);
+	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "open_price", "string")), priceDetail.adjust_slight, row1Y, priceDetail.p);
+	    String openText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.open_price, priceDetail.accuracy), 7);
+	    priceDetail.p.setColor(stockColor);
+	    canvas.drawText(openText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(openText), row1Y, priceDetail.p);
+	    priceDetail.p.setColor(color);
+	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "prv_close", "string")), priceDetail.adjust_slight + halfWidth, row1Y, priceDetail.p);
+	    String prvCloseText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.prvClose, priceDetail.accuracy), 7);
+	    priceDetail.p.setColor(-256);
+	    canvas.drawText(prvCloseText, priceDetail.width - priceDetail.p.measureText(prvCloseText), row1Y, priceDetail.p);
+	    int row2Y = priceDetail.rowHeight + row1Y;
+	    // Each further index row is drawn only while it still fits within the height, so short views
+	    // cut off the lower rows.
+	    if (row2Y <= priceDetail.height)
+	    {
+	      priceDetail.p.setColor(color);
+	      canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "volume_ratio", "string")), priceDetail.adjust_slight, row2Y, priceDetail.p);
+	      String volumeRatioText;
+	      // A zero volume ratio is taken as having no value and is shown as "-".
+	      if (priceDetail.volumeRatio == 0.0D)
+	      {
+	        volumeRatioText = "-";
+	      }
+	      else
+	      {
+	        volumeRatioText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.volumeRatio, 2), 7);
+	      }
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	      canvas.drawText(volumeRatioText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(volumeRatioText), row2Y, priceDetail.p);
+	      priceDetail.p.setColor(color);
+	      canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "average_price", "string")), priceDetail.adjust_slight + halfWidth, row2Y, priceDetail.p);
+	      // When no average price exists, the volume ratio text is drawn again in the average slot.
+	      if (priceDetail.average_price.length > 0)
+	      {
+	        String averageText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.average_price[priceDetail.average_price.length - 1], priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(averageText, priceDetail.width - priceDetail.p.measureText(averageText), row2Y, priceDetail.p);
+	      }
+	      else
+	      {
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(volumeRatioText, priceDetail.width - priceDetail.p.measureText(volumeRatioText), row2Y, priceDetail.p);
+	      }
+	      int row3Y = priceDetail.rowHeight + row2Y;
+	      if (row3Y <= priceDetail.height)
+	      {
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "high_price", "string")), priceDetail.adjust_slight, row3Y, priceDetail.p);
+	        String highText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.actual_max_price, priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(highText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(highText), row3Y, priceDetail.p);
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "low_price", "string")), priceDetail.adjust_slight + halfWidth, row3Y, priceDetail.p);
+	        String lowText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.actual_min_price, priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(lowText, priceDetail.width - priceDetail.p.measureText(lowText), row3Y, priceDetail.p);
+	        int row4Y = row3Y + priceDetail.rowHeight;
+	        if (row4Y <= priceDetail.height)
+	        {
+	          priceDetail.p.setColor(color);
+	          // For 'E' codes, a label array is drawn as stacked lines in a 3/4 font, ending on row4Y.
+	          // The full font size is set back afterwards for the following text.
+	          if (priceDetail.stockPrice.reqCode.charAt(0) == 'E')
+	          {
+	            // multi-line label drawn in a smaller font
+	            CharSequence[] textArray = priceDetail.res.getTextArray(GlobalUtil.getResourcesID(priceDetail.res, "stock_money", "array"));
+	            priceDetail.p.setTextSize(priceDetail.fontSize * 3.0F / 4.0F);
+	            Paint.FontMetrics fontMetrics = priceDetail.p.getFontMetrics();
+	            int lineHeight = (int)Math.ceil(fontMetrics.descent - fontMetrics.top) - 3;
+	            for (int index = 0; index < textArray.length; index++)
+	            {
+	              // Line index counts from the top. The last entry sits on row4Y and each earlier one
+	              // is one lineHeight higher.
+	              canvas.drawText(textArray[index].toString(), priceDetail.adjust_slight, row4Y - (textArray.length - index - 1) * lineHeight + 3, priceDetail.p);
+	            }
+	            priceDetail.p.setTextSize(priceDetail.fontSize);
+	          }
+	          else
+	          {
+	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_share", "string")), priceDetail.adjust_slight, row4Y, priceDetail.p);
+	          }
+	          String totalShareText = NumberUtil.volumeFormat(priceDetail.total_share, GlobalUtil.language, true);
+	          priceDetail.p.setColor(-256);
+	          canvas.drawText(totalShareText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(totalShareText), row4Y, priceDetail.p);
+	          priceDetail.p.setColor(color);
+	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_money", "string")), priceDetail.adjust_slight + halfWidth, row4Y, priceDetail.p);
+	          String totalMoneyText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.total_money, GlobalUtil.language, true), 7);
+	          priceDetail.p.setColor(-256);
+	          canvas.drawText(totalMoneyText, priceDetail.width - priceDetail.p.measureText(totalMoneyText), row4Y, priceDetail.p);
+	          int row5Y = row4Y + priceDetail.rowHeight;
+	          if (row5Y <= priceDetail.height)
+	          {
+	            priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	            canvas.drawLine(0.0F, row5Y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.width, row5Y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.p);
+	            priceDetail.p.setColor(color);
+	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "rise_text", "string")), priceDetail.adjust_slight, row5Y, priceDetail.p);
+	            String riseText = NumberUtil.decimalFormat(priceDetail.rise, 0);
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	            canvas.drawText(riseText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(riseText), row5Y, priceDetail.p);
+	            priceDetail.p.setColor(color);
+	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "down_text", "string")), priceDetail.adjust_slight + halfWidth, row5Y, priceDetail.p);
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	            String downText = NumberUtil.decimalFormat(priceDetail.down, 0);
+	            canvas.drawText(downText, priceDetail.width - priceDetail.p.measureText(downText), row5Y, priceDetail.p);
+	            int row6Y = priceDetail.rowHeight + row5Y;
+	            if (row6Y <= priceDetail.height)
+	            {
+	              priceDetail.p.setColor(color);
+	              canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "unchg_text", "string")), priceDetail.adjust_slight, row6Y, priceDetail.p);
+	              String unchgText = NumberUtil.decimalFormat(priceDetail.unchg, 0);
+	              priceDetail.p.setColor(-256);
+	              canvas.drawText(unchgText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(unchgText), row6Y, priceDetail.p);
+	              priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	              canvas.drawLine(0.0F, priceDetail.adjust_slight + row6Y, priceDetail.width, row6Y + priceDetail.adjust_slight, priceDetail.p);
+	            }
+	          }
+	        }
+	      }
+	    }
+	  }
+
+	  private void drawStockPriceDetail(Canvas canvas)
+	  {
+	    // Scroll limit: the rows that fit on screen, minus one row per book level plus nine fixed
+	    // rows. Example: height 500, rowHeight 25, 10 sell and 10 buy levels gives 500 - 25*29 = -225.
+	    // diffY may go down to this value but no lower.
+	    priceDetail.maxDiffY = priceDetail.height / priceDetail.rowHeight * priceDetail.rowHeight - priceDetail.rowHeight * (priceDetail.sell_price.length + priceDetail.buy_price.length + 9);
+	    int color = priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "white", "color"));
+	    int stockColor;
+	    if (priceDetail.current_price > priceDetail.prvClose)
+	    {
+	      stockColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0);
+	    }
+	    else if (priceDetail.current_price < priceDetail.prvClose)
+	    {
+	      stockColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1);
+	    }
+	    else
+	    {
+	      stockColor = color;
+	    }
+	    int halfWidth = priceDetail.width >> 1;
+	    int topY = priceDetail.diffY + priceDetail.rowHeight;
+	    // A negative diffY means rows are hidden above the view, so an arrow is drawn at the top as a
+	    // hint.
+	    if (priceDetail.diffY < 0)
+	    {
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	      priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	      canvas.drawText("\ufe3d", priceDetail.width >> 1, priceDetail.fontHeight >> 1, priceDetail.p);
+	      priceDetail.p.setTextSize(priceDetail.fontSize);
+	    }
+	    double sellTotal = 0.0D;
+	    // Book rows begin seven rows below the top. The summary block at row1Y is drawn into that
+	    // space afterwards.
+	    int y = priceDetail.rowHeight * 7 + topY;
+	    double buyTotal;
+	    if (priceDetail.stockPrice.reqCode.charAt(0) == 'E')
+	    {
+	      // 'E' codes also show the broker count next to each volume
+	      int priceOffset;
+	      // Item type 70 has no broker column, so prices are centered. Otherwise prices move left by
+	      // 2*w1 to make room for the volume and broker pair.
+	      if (priceDetail.itemType != 70)
+	      {
+	        priceOffset = priceDetail.w1 << 1;
+	      }
+	      else
+	      {
+	        priceOffset = 0;
+	      }
+	      // The sell side is drawn from the worst level to the best. With five levels, the index
+	      // starts at 5, which limits it to levels 4 down to 0, assuming a ten-entry array.
+	      for (int index = priceDetail.isTenPrice ? 0 : 5; index < priceDetail.sell_price.length; index++)
+	      {
+	        int level = priceDetail.sell_price.length - 1 - index;
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.sell_label[level].toString(), priceDetail.adjust_slight, y, priceDetail.p);
+	        // With item type 70 or delayed service, only the best sell level shows a price. The other
+	        // rows show only their labels and do not add to sellTotal.
+	        if (priceDetail.itemType != 70 && !GlobalUtil.isDelayedService || index == priceDetail.sell_price.length - 1)
+	        {
+	          sellTotal = priceDetail.sell_volume[level] + sellTotal;
+	          String priceText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.sell_price[level], priceDetail.accuracy), 7);
+	          String volumeText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.sell_volume[level], GlobalUtil.language, true), 7);
+	          if (priceDetail.sell_price[level] > priceDetail.prvClose)
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	          }
+	          else if (priceDetail.sell_price[level] < priceDetail.prvClose)
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	          }
+	          else
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	          }
+	          // The last index is level 0, the best sell price, and it is drawn in a 1.1x font. The
+	          // size is set back at once because the paint is shared.
+	          if (index == priceDetail.sell_price.length - 1)
+	          {
+	            priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
+	            priceDetail.p.setTextSize(priceDetail.fontSize);
+	          }
+	          else
+	          {
+	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
+	          }
+	          priceDetail.p.setColor(-256);
+	          if (!GlobalUtil.isDelayedService)
+	          {
+	            if (priceDetail.itemType != 70)
+	            {
+	              String brokersText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.sell_brokers[level], GlobalUtil.language, true), 7);
+	              String volumeLabel = volumeText + " (";
+	              String brokersLabel = brokersText + ")";
+	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.w1 << 2), y, priceDetail.p);
+	              canvas.drawText(brokersLabel, priceDetail.width - priceDetail.p.measureText(brokersLabel), y, priceDetail.p);
+	            }
+	            else
+	            {
+	              canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
+	            }
+	          }
+	        }
+	        y = priceDetail.rowHeight + y;
+	        // Once a row falls past the bottom, a down arrow shows that more content lies below.
+	        // Drawing still goes on off screen.
+	        if (y > priceDetail.height)
+	        {
+	          priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText("\ufe3e", priceDetail.width >> 1, y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	      }
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	      canvas.drawLine(0.0F, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.width, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.p);
+	      int buyLevels = 5;
+	      if (priceDetail.isTenPrice)
+	      {
+	        buyLevels = 10;
+	      }
+	      buyTotal = 0.0D;
+	      for (int level = 0; level < buyLevels; level++)
+	      {
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.buy_label[level].toString(), priceDetail.adjust_slight, y, priceDetail.p);
+	        // Same rule on the buy side: with type 70 or delayed service, only the best buy level,
+	        // level 0, is filled and counted in buyTotal.
+	        if (priceDetail.itemType != 70 && !GlobalUtil.isDelayedService || level == 0)
+	        {
+	          buyTotal += priceDetail.buy_volume[level];
+	          String priceText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.buy_price[level], priceDetail.accuracy), 7);
+	          String volumeText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.buy_volume[level], GlobalUtil.language, true), 7);
+	          if (priceDetail.buy_price[level] > priceDetail.prvClose)
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	          }
+	          else if (priceDetail.buy_price[level] < priceDetail.prvClose)
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	          }
+	          else
+	          {
+	            priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	          }
+	          if (level == 0)
+	          {
+	            priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
+	            priceDetail.p.setTextSize(priceDetail.fontSize);
+	          }
+	          else
+	          {
+	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
+	          }
+	          priceDetail.p.setColor(-256);
+	          if (!GlobalUtil.isDelayedService)
+	          {
+	            if (priceDetail.itemType != 70)
+	            {
+	              String brokersText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.buy_brokers[level], GlobalUtil.language, true), 7);
+	              String volumeLabel = volumeText + " (";
+	              String brokersLabel = brokersText + ")";
+	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.w1 << 2), y, priceDetail.p);
+	              canvas.drawText(brokersLabel, priceDetail.width - priceDetail.p.measureText(brokersLabel), y, priceDetail.p);
+	            }
+	            else
+	            {
+	              canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
+	            }
+	          }
+	        }
+	        y += priceDetail.rowHeight;
+	        if (y > priceDetail.height)
+	        {
+	          priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText("\ufe3e", priceDetail.width >> 1, y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	      }
+	    }
+	    else
+	    {
+	      // 'N' codes only show the best sell and buy level
+	      boolean singleLevel = 'N' == priceDetail.stockPrice.reqCode.charAt(0) || 'n' == priceDetail.stockPrice.reqCode.charAt(0);
+	      int index = 5;
+	      if (priceDetail.isTenPrice)
+	      {
+	        index = 0;
+	      }
+	      if (singleLevel)
+	      {
+	        index = 9;
+	      }
+	      for (; index < priceDetail.sell_price.length; index++)
+	      {
+	        int level = priceDetail.sell_price.length - 1 - index;
+	        sellTotal += priceDetail.sell_volume[level];
+	        String priceText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.sell_price[level], priceDetail.accuracy), 7);
+	        String volumeText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.sell_volume[level], GlobalUtil.language, true), 7);
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.sell_label[level].toString(), priceDetail.adjust_slight, y, priceDetail.p);
+	        if (priceDetail.sell_price[level] > priceDetail.prvClose)
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	        }
+	        else if (priceDetail.sell_price[level] < priceDetail.prvClose)
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	        }
+	        else
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	        }
+	        if (index == priceDetail.sell_price.length - 1)
+	        {
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	        else
+	        {
+	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
+	        }
+	        priceDetail.p.setColor(-256);
+	        canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
+	        y = priceDetail.rowHeight + y;
+	        if (y > priceDetail.height)
+	        {
+	          priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText("\ufe3e", priceDetail.width >> 1, y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	      }
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	      canvas.drawLine(0.0F, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.width, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.p);
+	      int buyLevels = 5;
+	      if (priceDetail.isTenPrice)
+	      {
+	        buyLevels = 10;
+	      }
+	      if (singleLevel)
+	      {
+	        buyLevels = 1;
+	      }
+	      buyTotal = 0.0D;
+	      for (int level = 0; level < buyLevels; level++)
+	      {
+	        buyTotal = priceDetail.buy_volume[level] + buyTotal;
+	        String priceText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.buy_price[level], priceDetail.accuracy), 7);
+	        String volumeText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.buy_volume[level], GlobalUtil.language, true), 7);
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.buy_label[level].toString(), priceDetail.adjust_slight, y, priceDetail.p);
+	        if (priceDetail.buy_price[level] > priceDetail.prvClose)
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	        }
+	        else if (priceDetail.buy_price[level] < priceDetail.prvClose)
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	        }
+	        else
+	        {
+	          priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	        }
+	        if (level == 0)
+	        {
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	        else
+	        {
+	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
+	        }
+	        priceDetail.p.setColor(-256);
+	        canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
+	        y += priceDetail.rowHeight;
+	        if (y > priceDetail.height)
+	        {
+	          priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText("\ufe3e", priceDetail.width >> 1, y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	      }
+	    }
+	    priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	    canvas.drawLine(0.0F, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.width, y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.p);
+	    int row1Y = priceDetail.diffY + priceDetail.rowHeight;
+	    // The top arrow is drawn again after the book, so it stays on top of any rows drawn at the
+	    // top.
+	    if (priceDetail.diffY < 0)
+	    {
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	      priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	      canvas.drawText("\ufe3d", priceDetail.width >> 1, priceDetail.fontHeight >> 1, priceDetail.p);
+	      priceDetail.p.setTextSize(priceDetail.fontSize);
+	    }
+	    priceDetail.p.setColor(color);
+	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "open_price", "string")), priceDetail.adjust_slight, row1Y, priceDetail.p);
+	    String openText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.open_price, priceDetail.accuracy), 7);
+	    priceDetail.p.setColor(stockColor);
+	    canvas.drawText(openText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(openText), row1Y, priceDetail.p);
+	    priceDetail.p.setColor(color);
+	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "prv_close", "string")), priceDetail.adjust_slight + halfWidth, row1Y, priceDetail.p);
+	    String prvCloseText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.prvClose, priceDetail.accuracy), 7);
+	    priceDetail.p.setColor(-256);
+	    canvas.drawText(prvCloseText, priceDetail.width - priceDetail.p.measureText(prvCloseText), row1Y, priceDetail.p);
+	    int row2Y = row1Y + priceDetail.rowHeight;
+	    if (row2Y > priceDetail.height)
+	    {
+	      priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	      priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	      canvas.drawText("\ufe3e", priceDetail.width >> 1, row2Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	      priceDetail.p.setTextSize(priceDetail.fontSize);
+	    }
+	    else
+	    {
+	      priceDetail.p.setColor(color);
+	      canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "commission_diff", "string")), priceDetail.adjust_slight, row2Y, priceDetail.p);
+	      // The commission difference is the total buy volume shown minus the total sell volume shown,
+	      // so levels that are skipped do not count.
+	      String commissionDiffText = StringUtil.subNumber(NumberUtil.volumeFormat(buyTotal - sellTotal, GlobalUtil.language, true), 7);
+	      if (buyTotal > sellTotal)
+	      {
+	        priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	      }
+	      else if (buyTotal < sellTotal)
+	      {
+	        priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	      }
+	      else
+	      {
+	        priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	      }
+	      canvas.drawText(commissionDiffText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(commissionDiffText), row2Y, priceDetail.p);
+	      priceDetail.p.setColor(color);
+	      canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "average_price", "string")), priceDetail.adjust_slight + halfWidth, row2Y, priceDetail.p);
+	      // When no average price exists, the commission difference text is drawn again in the average
+	      // slot.
+	      if (priceDetail.average_price.length > 0)
+	      {
+	        String averageText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.average_price[priceDetail.average_price.length - 1], priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(averageText, priceDetail.width - priceDetail.p.measureText(averageText), row2Y, priceDetail.p);
+	      }
+	      else
+	      {
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(commissionDiffText, priceDetail.width - priceDetail.p.measureText(commissionDiffText), row2Y, priceDetail.p);
+	      }
+	      int row3Y = row2Y + priceDetail.rowHeight;
+	      if (row3Y > priceDetail.height)
+	      {
+	        priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	        priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	        canvas.drawText("\ufe3e", priceDetail.width >> 1, row3Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	        priceDetail.p.setTextSize(priceDetail.fontSize);
+	      }
+	      else
+	      {
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "high_price", "string")), priceDetail.adjust_slight, row3Y, priceDetail.p);
+	        String highText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.actual_max_price, priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(highText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(highText), row3Y, priceDetail.p);
+	        priceDetail.p.setColor(color);
+	        canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "low_price", "string")), priceDetail.adjust_slight + halfWidth, row3Y, priceDetail.p);
+	        String lowText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.actual_min_price, priceDetail.accuracy), 7);
+	        priceDetail.p.setColor(stockColor);
+	        canvas.drawText(lowText, priceDetail.width - priceDetail.p.measureText(lowText), row3Y, priceDetail.p);
+	        int row4Y = row3Y + priceDetail.rowHeight;
+	        if (row4Y > priceDetail.height)
+	        {
+	          priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	          priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	          canvas.drawText("\ufe3e", priceDetail.width >> 1, row4Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	          priceDetail.p.setTextSize(priceDetail.fontSize);
+	        }
+	        else
+	        {
+	          priceDetail.p.setColor(color);
+	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_share", "string")), priceDetail.adjust_slight, row4Y, priceDetail.p);
+	          String totalShareText = NumberUtil.volumeFormat(priceDetail.total_share, GlobalUtil.language, true);
+	          priceDetail.p.setColor(-256);
+	          canvas.drawText(totalShareText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(totalShareText), row4Y, priceDetail.p);
+	          priceDetail.p.setColor(color);
+	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_money", "string")), priceDetail.adjust_slight + halfWidth, row4Y, priceDetail.p);
+	          String totalMoneyText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.total_money, GlobalUtil.language, true), 7);
+	          priceDetail.p.setColor(-256);
+	          canvas.drawText(totalMoneyText, priceDetail.width - priceDetail.p.measureText(totalMoneyText), row4Y, priceDetail.p);
+	          int row5Y = priceDetail.rowHeight + row4Y;
+	          if (row5Y > priceDetail.height)
+	          {
+	            priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	            priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	            canvas.drawText("\ufe3e", priceDetail.width >> 1, row5Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	            priceDetail.p.setTextSize(priceDetail.fontSize);
+	          }
+	          else
+	          {
+	            priceDetail.p.setColor(color);
+	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "volume_ratio", "string")), priceDetail.adjust_slight, row5Y, priceDetail.p);
+	            String volumeRatioText;
+	            if (priceDetail.volumeRatio == 0.0D)
+	            {
+	              volumeRatioText = "-";
+	            }
+	            else
+	            {
+	              volumeRatioText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.volumeRatio, 2), 7);
+	            }
+	            priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	            canvas.drawText(volumeRatioText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(volumeRatioText), row5Y, priceDetail.p);
+	            priceDetail.p.setColor(color);
+	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "price_earning", "string")), priceDetail.adjust_slight + halfWidth, row5Y, priceDetail.p);
+	            String priceEarningText;
+	            if (priceDetail.priceEarning == 0.0D)
+	            {
+	              priceEarningText = "-";
+	            }
+	            else
+	            {
+	              priceEarningText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.priceEarning, 2), 7);
+	            }
+	            priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	            canvas.drawText(priceEarningText, priceDetail.width - priceDetail.p.measureText(priceEarningText), row5Y, priceDetail.p);
+	            int row6Y = row5Y + priceDetail.rowHeight;
+	            if (row6Y > priceDetail.height)
+	            {
+	              priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	              priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	              canvas.drawText("\ufe3e", priceDetail.width >> 1, row6Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	              priceDetail.p.setTextSize(priceDetail.fontSize);
+	            }
+	            else
+	            {
+	              priceDetail.p.setColor(color);
+	              canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "commission_ratio", "string")), priceDetail.adjust_slight, row6Y, priceDetail.p);
+	              double commissionTotal = sellTotal + buyTotal;
+	              String commissionRatioText;
+	              if (!GlobalUtil.isDelayedService)
+	              {
+	                // A zero total would divide by zero, so "-" is shown. Example: buy 300, sell 100
+	                // gives (200/400)*100 = 50.00%.
+	                if (commissionTotal == 0.0D)
+	                {
+	                  commissionRatioText = "-";
+	                }
+	                else
+	                {
+	                  commissionRatioText = StringUtil.subNumber(NumberUtil.decimalFormat((buyTotal - sellTotal) / commissionTotal * 100.0D, 2) + "%", 8);
+	                }
+	              }
+	              else
+	              {
+	                // Delayed service shows no ratio. A tip string appears in the bar slot instead.
+	                commissionRatioText = "";
+	              }
+	              if (buyTotal > sellTotal)
+	              {
+	                priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	              }
+	              else if (buyTotal < sellTotal)
+	              {
+	                priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	              }
+	              else
+	              {
+	                priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 2));
+	              }
+	              canvas.drawText(commissionRatioText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(commissionRatioText), row6Y, priceDetail.p);
+	              if (!GlobalUtil.isDelayedService)
+	              {
+	                // bar split between buy and sell share of the commission volume
+	                int barWidth = priceDetail.width - halfWidth;
+	                if (commissionTotal > 0.0D)
+	                {
+	                  double buyRatio = buyTotal / commissionTotal;
+	                  float buyWidth = (float)(barWidth * buyRatio);
+	                  priceDetail.p.setColor(-13447217);
+	                  canvas.drawRect(halfWidth, row6Y - priceDetail.fontHeight, halfWidth + buyWidth, row6Y - priceDetail.fontHeight + priceDetail.rowHeight, priceDetail.p);
+	                  String buyPercentText = StringUtil.subNumber(NumberUtil.decimalFormat(100.0D * buyRatio, 2) + "%", 8);
+	                  priceDetail.p.setColor(-16777216);
+	                  canvas.drawText(buyPercentText, halfWidth + 2, row6Y, priceDetail.p);
+	                  priceDetail.p.setColor(-1810286);
+	                  // The sell segment runs from the end of the buy segment to the full bar width,
+	                  // so the two segments always fill the bar.
+	                  canvas.drawRect(halfWidth + buyWidth, row6Y - priceDetail.fontHeight, halfWidth + buyWidth + (barWidth - buyWidth), row6Y - priceDetail.fontHeight + priceDetail.rowHeight, priceDetail.p);
+	                  String sellPercentText = StringUtil.subNumber(NumberUtil.decimalFormat((1.0D - buyRatio) * 100.0D, 2) + "%", 8);
+	                  priceDetail.p.setColor(-16777216);
+	                  canvas.drawText(sellPercentText, priceDetail.width - priceDetail.p.measureText(sellPercentText), row6Y, priceDetail.p);
+	                }
+	              }
+	              else
+	              {
+	                priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "yellow", "color")));
+	                String tips = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "commission_tips", "string"));
+	                canvas.drawText(tips, priceDetail.width - priceDetail.p.measureText(tips), row6Y, priceDetail.p);
+	              }
+	              int row7Y = row6Y + priceDetail.rowHeight;
+	              if (row7Y > priceDetail.height)
+	              {
+	                priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "red", "color")));
+	                priceDetail.p.setTextSize(priceDetail.fontSize * 1.1F);
+	                canvas.drawText("\ufe3e", priceDetail.width >> 1, row7Y - (priceDetail.fontHeight >> 1) + priceDetail.adjust_slight, priceDetail.p);
+	                priceDetail.p.setTextSize(priceDetail.fontSize);
+	              }
+	              else
+	              {
+	                priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	                canvas.drawLine(0.0F, row7Y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.width, row7Y - priceDetail.fontHeight + priceDetail.adjust_slight, priceDetail.p);
+	                priceDetail.p.setColor(color);
+	                canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "nei_pan", "string")), priceDetail.adjust_slight, row7Y, priceDetail.p);
+	                String neiPanText = NumberUtil.volumeFormat(priceDetail.nei_pan, GlobalUtil.language, true);
+	                priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1));
+	                canvas.drawText(neiPanText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(neiPanText), row7Y, priceDetail.p);
+	                priceDetail.p.setColor(color);
+	                canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "wai_pan", "string")), priceDetail.adjust_slight + halfWidth, row7Y, priceDetail.p);
+	                priceDetail.p.setColor(GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0));
+	                String waiPanText = NumberUtil.volumeFormat(priceDetail.wai_pan, GlobalUtil.language, true);
+	                canvas.drawText(waiPanText, priceDetail.width - priceDetail.p.measureText(waiPanText), row7Y, priceDetail.p);
+	                priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
+	                canvas.drawLine(0.0F, priceDetail.adjust_slight + row7Y, priceDetail.width, priceDetail.adjust_slight + row7Y, priceDetail.p);
+	              }
+	            }
+	          }
+	        }
+	      }
+	    }
+	  }
+
+	  private void move(int touchPosition)
+	  {
+	    if (!GlobalUtil.modelLock)
+	    {
+	      // Scrolling moves in whole rows only. Drags shorter than rowHeight give 0 rows and leave
+	      // diffY unchanged, while the view still redraws.
+	      int rows = Math.abs(touchPosition - priceDetail.touchY) / priceDetail.rowHeight;
+	      if (rows > 0)
+	      {
+	        if (touchPosition > priceDetail.touchY)
+	        {
+	          // A drag downward moves the content down, but diffY is clamped to 0 so the top row never
+	          // leaves its starting place.
+	          priceDetail.diffY = rows * priceDetail.rowHeight + priceDetail.diffY;
+	          if (priceDetail.diffY > 0)
+	            priceDetail.diffY = 0;
+	        }
+	        else if (priceDetail.maxDiffY < 0)
+	        {
+	          priceDetail.diffY = priceDetail.diffY - rows * priceDetail.rowHeight;
+	          if (priceDetail.diffY < priceDetail.maxDiffY)
+	            priceDetail.diffY = priceDetail.maxDiffY;
+	        }
+	      }
+	      postInvalidate();
+	    }
+	  }
+
+	  /**
+	   * The handler is installed before any data source starts, so replies can always be delivered.
+	   * When push is on, the view subscribes to the item channel. Otherwise it polls on its own
+	   * thread, and only when interval_time is above 0. If neither holds, the view never refreshes.
+	   */
+	  private void refresh()
+	  {
+	    priceDetail.handler = new Handler()
+	    {
+	      @Override
+	      public void handleMessage(Message paramMessage)
+	      {
+	        super.handleMessage(paramMessage);
+	        // Replies are dropped while a K-line request is pending or looping is off, so the K-line
+	        // result is not taken over.
+	        if ((priceDetail.dataService.model != null) && (priceDetail.dataService.model.state == 1) && (priceDetail.isLoop) && (priceDetail.klineHandler == null))
+	        {
+	          GlobalUtil.modelLock = true;
+	          if ((priceDetail.dataService.model instanceof StockPrice))
+	          {
+	            // Price arrived; request the time-sharing graph next
+	            priceDetail.stockPrice = ((StockPrice)priceDetail.dataService.model);
+	            priceDetail.initTitle();
+	            GlobalUtil.modelLock = false;
+	            priceDetail.timerGraphics.reqCode = priceDetail.stockPrice.reqCode;
+	            // Type 7 with param 1 requests the time graph, using up to GlobalUtil.max_items points.
+	            priceDetail.timerGraphics.reqType = 7;
+	            priceDetail.timerGraphics.reqParam = 1;
+	            priceDetail.timerGraphics.reqMax = GlobalUtil.max_items;
+	            priceDetail.timerGraphics.state = 0;
+	            priceDetail.dataService.searchTimerGraphics(priceDetail.timerGraphics);
+	            new Thread(new Runnable()
+	            {
+	              public void run()
+	              {
+	                try
+	                {
+	                  Tools.waittingForResponse(priceDetail.timerGraphics);
+	                  priceDetail.handler.sendEmptyMessage(0);
+	                }
+	                catch (QueryTimeoutException localQueryTimeoutException)
+	                {
+	                  priceDetail.handleQueryTimeout(localQueryTimeoutException.getModel());
+	                  priceDetail.dataService.model = null;
+	                  if (priceDetail.progressDialog != null) {
+	                    priceDetail.progressDialog.dismiss();
+	                  }
+	                }
+	              }
+	            }).start();
+	          }
+	          else if ((priceDetail.dataService.model instanceof TimerGraphics))
+	          {
+	            priceDetail.timerGraphics = ((TimerGraphics)priceDetail.dataService.model);
+	            priceDetail.dataService.model = null;
+	            GlobalUtil.modelLock = false;
+	            postInvalidate();
+	            Log.e("", ">>>>>>>>>>>>>>>>>>>>>>>");
+	            // Without a price, the ADR list cannot be keyed, so its image is hidden.
+	            if (priceDetail.stockPrice != null)
+	            {
+	              priceDetail.initADRList(priceDetail.stockPrice.reqCode);
+	            }
+	            else
+	            {
+	              ImageView localImageView = priceDetail.getADRImageView();
+	              if (localImageView != null) {
+	                localImageView.setVisibility(8);
+	              }
+	            }
+	            priceDetail.progressDialog.dismiss();
+	          }
+	          // The lock is always released, even when the model is of neither type.
+	          GlobalUtil.modelLock = false;
+	        }
+	      }
+	    };
+	    if (GlobalUtil.pushFlag == 1)
+	    {
+	      priceDetail.dataService.currActivity = priceDetail;
+	      priceDetail.dataService.requestItemChannel(priceDetail.stockPrice.reqCode, 1, 3);
+	    }
+	    else if (GlobalUtil.interval_time > 0)
+	    {
+	      new Thread(this).start();
+	    }
+	  }
+
+	  @Override
+	  protected void onDraw(Canvas canvas)
+	  {
+	    // The height is read from the layout on every draw, so the row cut-offs and scroll limits
+	    // follow the current layout size.
+	    priceDetail.height = priceDetail.layout.getHeight();
+	    priceDetail.initTimerPrice();
+	    // Protocols 15007 and 15064 draw the stock layout. 15008 draws the index layout. Any other
+	    // protocol draws nothing.
+	    if ((priceDetail.stockPrice.resProtocal == 15007) || (priceDetail.stockPrice.resProtocal == 15064))
+	    {
+	      if (('E' == priceDetail.stockPrice.reqCode.charAt(0)) || ('e' == priceDetail.stockPrice.reqCode.charAt(0)))
+	        priceDetail.switchButtonMenu.setIsShow(true);
+	      else
+	        priceDetail.switchButtonMenu.setIsShow(false);
+	      // The switch menu is added only once. The child count check stops it from being added again
+	      // on later draws.
+	      if (priceDetail.switchMenulayout.getChildCount() == 0)
+	        priceDetail.switchMenulayout.addView(priceDetail.switchButtonMenu);
+	      priceDetail.initStockPrice();
+	      drawStockPriceDetail(canvas);
+	      priceDetail.switchButtonMenu.postInvalidate();
+	    }
+	    else if (priceDetail.stockPrice.resProtocal == 15008)
+	    {
+	      priceDetail.switchButtonMenu.setIsShow(false);
+	      if (priceDetail.switchMenulayout.getChildCount() == 0)
+	        priceDetail.switchMenulayout.addView(priceDetail.switchButtonMenu);
+	      priceDetail.initIndexPrice();
+	      drawIndexPriceDetail(canvas);
+	    }
+	  }
+
+	  @Override
+	  public boolean onKeyDown(int keyCode, KeyEvent event)
+	  {
+	    boolean handled = false;
+	    if (!GlobalUtil.modelLock)
+	    {
+	      // Keys are only processed when the model lock is off. The return value comes from the
+	      // superclass, even for the two scroll keys.
+	      handled = super.onKeyDown(keyCode, event);
+	      switch (keyCode)
+	      {
+	      // Key code 19 (DPAD_UP) scrolls content up by one row, clamped at maxDiffY. Key code 20
+	      // (DPAD_DOWN) scrolls it down, clamped at 0.
+	      case 19:
+	        priceDetail.diffY = priceDetail.diffY - priceDetail.rowHeight;
+	        if (priceDetail.diffY < priceDetail.maxDiffY)
+	          priceDetail.diffY = priceDetail.maxDiffY;
+	        postInvalidate();
+	        break;
+	      case 20:
+	        priceDetail.diffY = priceDetail.diffY + priceDetail.rowHeight;
+	        if (priceDetail.diffY > 0)
+	          priceDetail.diffY = 0;
+	        postInvalidate();
+	        break;
+	      default:
+	        break;
+	      }
+	    }
+	    return handled;
+	  }
+
+	  @Override
+	  public boolean onTouchEvent(MotionEvent event)
+	  {
+	    boolean handled = false;
+	    if (!GlobalUtil.modelLock)
+	    {
+	      int action = event.getAction();
+	      event.getX();
+	      int touchPosition = (int)event.getY();
+	      // Touches below the current height are ignored and reported as not handled.
+	      if (touchPosition <= priceDetail.height)
+	      {
+	        switch (action)
+	        {
+	        // Action 0 (ACTION_DOWN) stores the anchor Y position. Action 2 (ACTION_MOVE) scrolls
+	        // relative to that anchor, and the anchor is not updated after each move.
+	        case 0:
+	          priceDetail.touchY = touchPosition;
+	          break;
+	        case 2:
+	          move(touchPosition);
+	          break;
+	        default:
+	          break;
+	        }
+	        super.onTouchEvent(event);
+	        handled = true;
+	      }
+	    }
+	    return handled;
+	  }
+
+	  @Override
+	  public void run()
+	  {
+	    try
+	    {
+	      // interval_time is in seconds, so 3 gives a 3000 ms sleep. refresh only starts this thread
+	      // when the value is positive.
+	      int interval = GlobalUtil.interval_time * 1000;
+	      // The polling loop runs until isLoop is cleared from outside. isLoop is checked again after
+	      // the sleep so that no request goes out after the view has been stopped.
+	      while (priceDetail.isLoop)
+	      {
+	        Thread.sleep(interval);
+	        if (!priceDetail.isLoop)
+	          break;
+	        // A search is only issued when no model and no kline handler are active, which keeps this
+	        // poll from overlapping other requests on dataService.
+	        if ((priceDetail.dataService.model == null) && (priceDetail.klineHandler == null))
+	        {
+	          priceDetail.stockPrice.reqLan = GlobalUtil.language;
+	          priceDetail.stockPrice.reqType = 0;
+	          priceDetail.stockPrice.state = 0;
+	          priceDetail.dataService.searchPrice(priceDetail.stockPrice);
+	          new Thread(new Runnable()
+	          {
+	            public void run()
+	            {
+	              try
+	              {
+	                Tools.waittingForResponse(priceDetail.stockPrice);
+	                priceDetail.handler.sendEmptyMessage(0);
+	              }
+	              catch (QueryTimeoutException localQueryTimeoutException)
+	              {
+	                priceDetail.handleQueryTimeout(localQueryTimeoutException.getModel());
+	                priceDetail.dataService.model = null;
+	                if (priceDetail.progressDialog != null) {
+	                  priceDetail.progressDialog.dismiss();
+	                }
+	              }
+	            }
+	          }).start();
+	        }
+	      }
+	      // dataService.model is only reset when the model lock is off. Under the lock, the model is
+	      // left for whoever holds it.
+	      if (!GlobalUtil.modelLock)
+	        priceDetail.dataService.model = null;
+	    }
+	    catch (Exception exception)
+	    {
+	      Log.e("DetailTrend", "e:" + exception);
+	    }
+	  }
+	}
+
+
+	/**
+	 * 页面顶部显示区域
+	 *
+	 */
+	class SwitchButtonMenu extends View implements View.OnTouchListener{   
+		/**
+		 * Toggled through setIsShow; while false, onDraw skips the ten/five label and its marker, and
+		 * onTouch ignores every event.
+		 */
+		private boolean isShow = false;
+		private int defaultItemFontColor = 0xff999999;
+		private int selectItemFontColor = Color.parseColor("#33B5E5");
+		final PriceDetail priceDetail;
+	   
+	    public SwitchButtonMenu(PriceDetail priceDt, Context c){
+	        super(c);
+	        this.priceDetail = priceDt;
+	        super.setOnTouchListener(this);
+	    }
+
+	    @Override
+	    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	        // Width follows the owning detail view and height is three font lines; onTouch treats
+	        // touches below that same height as outside the label area.
+	        setMeasuredDimension(priceDetail.width,priceDetail.fontHeight*3);
+	    }
+
+	    @Override
+	    protected void onDraw(Canvas canvas) {
+	        String overview = null;          // 概述
+    	
+	    	Rect rect = new Rect();
+	    	getDrawingRect(rect);// 获得控件的区域
+	        int w = rect.width();
+	        int h = rect.height();
+
+	        // draw bound
+	        priceDetail.p.setColor(defaultItemFontColor);
+	        // Drawn at h-1, not h, so the one-pixel bottom border lands inside the drawing rect and is
+	        // not clipped.
+	        canvas.drawLine(0, h-1, w, h-1, priceDetail.p);
+
+	        // draw ten/five price lable
+	        if(priceDetail.isTenPrice) {
+	        	overview = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "ten_price", "string"));
+	        }
+	        else
+	        	overview = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "five_price", "string"));
+	        priceDetail.p.setColor(selectItemFontColor);
+	        // Measured with whichever label is current; the price text below is offset by half this
+	        // width, so switching labels moves it.
+	        Rect ftwRect = priceDetail.getTextRect(overview, priceDetail.fontSize);
+	        // 右侧五档/十档标签所占宽度
+	        float five_ten_price_w = ftwRect.width() + priceDetail.adjust_slight*4;
+        
+	        Path pth = new Path();
+	        // Small triangle in the bottom-right corner: from two adjustment steps left of the edge up
+	        // to half the label height at the edge.
+	        pth.moveTo(w - priceDetail.adjust_slight * 2, h-2);
+	        pth.lineTo(w, h-(ftwRect.height()>>1));
+	        pth.lineTo(w, h-2);
+	        pth.close();
+        
+	        //////////////////////////////////////////////////////////////////////
+		
+	        priceDetail.p.setStyle(Paint.Style.FILL);
+	        priceDetail.p.setColor(defaultItemFontColor);
+	        if(isShow) {
+	            // Drawn in the default grey even though the paint was set to the select colour just
+	            // before, because the colour is set again after the fill style.
+	            canvas.drawText(overview, w-ftwRect.width()-priceDetail.adjust_slight*2, 
+	            	h-(ftwRect.height()>>2), priceDetail.p);
+	            canvas.drawPath(pth, priceDetail.p);
+	        }
+	        //////////////////////////////////////////////////////////////////////
+        
+	        priceDetail.p.setStyle(Paint.Style.STROKE);
+	        // draw code
+	        String mCode = priceDetail.getCode();
+
+	        // The int cast binds before the multiplication, so 2/3 is integer math on the truncated
+	        // size, e.g. fontSize 20 gives 13.
+	        Rect rt1 = priceDetail.getTextRect(mCode, (int)priceDetail.fontSize * 2 / 3);
+        
+	        // reset() clears the style, colour and size set above, so every value used after this
+	        // point must be set again.
+	        priceDetail.p.reset();
+	        priceDetail.p.setTextSize((int)priceDetail.fontSize * 2 / 3);
+	        priceDetail.p.setColor(Color.WHITE);
+	        canvas.drawText(mCode, priceDetail.adjust_slight, rt1.height() + priceDetail.adjust_slight, priceDetail.p);
+        
+		    // 显示美股时间
+	        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
+		    TimeZone tz = TimeZone.getTimeZone("GMT");
+	        sdf.setTimeZone(tz);
+	        sdf.applyPattern("yyyy-MM-dd HH:mm ");
+	        // The spacing is subtracted and the result formatted as GMT, so the shown text is a local
+	        // clock shifted by that offset and labelled EST.
+	        double estTime = System.currentTimeMillis() - GlobalUtil.usTimeSpacing;
+	        String estStr = sdf.format(estTime);
+	        estStr += "EST";
+	        // A zero spacing means no offset is known, and the time line is then left out.
+	        if(GlobalUtil.usTimeSpacing != 0d) {
+	        	// Only codes starting with N or n count as US here; charAt(0) throws on an empty
+	        	// reqCode.
+	        	if('N' == priceDetail.stockPrice.reqCode.charAt(0) || 'n' == priceDetail.stockPrice.reqCode.charAt(0))
+	        		canvas.drawText(estStr, priceDetail.adjust_slight, h - 2, priceDetail.p);
+	        }
+        
+	        // 按照涨跌显示不同颜色
+	        String arrow = "";
+	        // Stays 0 (transparent) when the price equals the previous close, so unchanged price,
+	        // difference and rate are not visible; the arrow also stays empty.
+	        int detailsColor = 0;
+	        if(priceDetail.current_price > priceDetail.prvClose) {
+	        	detailsColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 0);
+	        	arrow = "↑";
+	        }
+			else if(priceDetail.current_price < priceDetail.prvClose) {
+				detailsColor = GlobalUtil.getStockColor(priceDetail.res, GlobalUtil.usage, 1);
+	        	arrow = "↓";
+	        }
+        
+	        // draw price
+	        String price_str = NumberUtil.decimalFormat(priceDetail.current_price, priceDetail.accuracy);
+	        // Cut to 7 characters so the double-size price fits on the left.
+	        price_str = StringUtil.subNumber(price_str, 7);
+        
+	        // Measured at the double size used for drawing, so priceLength places the arrow just after
+	        // the price.
+	        Rect ftRect = priceDetail.getTextRect(price_str, 2 * priceDetail.fontSize);
+        
+	        int priceLength = ftRect.width();
+        
+	        if('N' == priceDetail.stockPrice.reqCode.charAt(0) || 'n' == priceDetail.stockPrice.reqCode.charAt(0))
+	        	canvas.drawText("USD", priceDetail.adjust_slight, ftRect.height(), priceDetail.p);
+        
+	        priceDetail.p.setTextSize(2 * priceDetail.fontSize);
+	        priceDetail.p.setColor(detailsColor);
+	        canvas.drawText(price_str, ftwRect.width()/2, rt1.height()/2 + priceDetail.adjust_slight + ftRect.height(), priceDetail.p);
+
+	        priceDetail.p.setTextSize(4 * priceDetail.fontSize / 3);
+	        canvas.drawText(arrow, ftwRect.width()/2 + priceLength + priceDetail.adjust_slight * 2, rt1.height()/2 + ftRect.height(), priceDetail.p);
+        
+	        if(!(priceDetail.stockPrice.child instanceof IndexPriceChildren)) {//判断是否是指数
+	        	if('N' == priceDetail.stockPrice.reqCode.charAt(0) || 'n' == priceDetail.stockPrice.reqCode.charAt(0)) {
+		            // Element 4 is taken as the sum; values above one million are divided by 100
+		            // before the market-status lookup.
+		            double sum = priceDetail.buy_volume[4];
+		            if(sum > 1000000d)
+		            	sum = sum / 100d;
+		            int stats = NumberUtil.getUSMarketStats(priceDetail.res, sum);
+		            String wang1 = priceDetail.res.getString(stats);  
+		            // Measured from the code text, not the status text, so the status line is
+		            // right-aligned by the code's width.
+		            Rect rt5 = priceDetail.getTextRect(mCode, (int)priceDetail.fontSize * 2 / 3);
+		            priceDetail.p.reset();
+		            priceDetail.p.setTextSize((int)priceDetail.fontSize * 2 / 3);
+		            priceDetail.p.setColor(Color.WHITE);
+		            canvas.drawText(wang1, priceLength + (ftwRect.width()/4) + priceDetail.adjust_slight * 2 - rt5.width(), rt5.height() + priceDetail.adjust_slight, priceDetail.p);
+	        	}
+	        }
+
+		    String strdiff = StringUtil.subNumber(priceDetail.difference, 8);
+		    //////////
+		    Rect ftStr = priceDetail.getTextRect(strdiff, priceDetail.fontSize);
+		    //////////
+	        float x = w - (ftStr.width() + priceDetail.adjust_slight) - five_ten_price_w;
+	        int y = h - priceDetail.adjust_slight*2;
+        
+			priceDetail.p.setColor(detailsColor);
+		    priceDetail.p.setTextSize(priceDetail.fontSize);
+		    canvas.drawText(strdiff, x, y, priceDetail.p); 
+	    
+		    priceDetail.p.setColor(Color.WHITE);
+		    String priceRise = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "rise_down", "string"));
+		    //////////
+		    ftStr = priceDetail.getTextRect(priceRise, priceDetail.fontSize);
+		    //////////
+		    x -= (ftStr.width() + priceDetail.adjust_slight * 2);
+		    canvas.drawText(priceRise, x, y, priceDetail.p);
+	    
+		    // The rate row sits at 1.5 label heights from the top, e.g. a height of 12 gives y = 18,
+		    // and reuses the x of the rise/fall label.
+		    y = ftStr.height() + (ftStr.height()>>1);
+		    priceDetail.p.setColor(Color.WHITE);
+		    priceRise = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "rise_rate", "string"));
+	        //////////
+		    ftStr = priceDetail.getTextRect(priceRise, priceDetail.fontSize);
+		    //////////
+		    canvas.drawText(priceRise, x, y, priceDetail.p);
+	    
+		    String rise = StringUtil.subNumber(priceDetail.rate, 8);
+		    x += (ftStr.width() + priceDetail.adjust_slight);
+	    
+		    ftStr = priceDetail.getTextRect(rise, priceDetail.fontSize);
+		    priceDetail.p.setColor(detailsColor);
+		    canvas.drawText(rise, x, y, priceDetail.p);
+	    
+		    // Leaves the shared paint in a plain white, fontSize state for the other views that draw
+		    // with it.
+		    priceDetail.p.reset();
+		    priceDetail.p.setTextSize(priceDetail.fontSize);
+	    	priceDetail.p.setColor(Color.WHITE);
+	    }
+	
+		public void setIsShow(boolean isShow) {
+			this.isShow = isShow;
+		}
+	   
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// The hit area always uses the ten-price label width, whichever label is showing.
+			String overview = priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "ten_price", "string"));
+			Rect ftw = priceDetail.getTextRect(overview, priceDetail.fontSize);
+			if(isShow) {
+		        switch (event.getAction()) {
+		        case MotionEvent.ACTION_UP:
+		            float upx = event.getX();
+		            float upy = event.getY();
+		            // Only the upper right area, as wide as the label plus four adjustment steps,
+		            // reacts.
+		            if(upx > getWidth() - ftw.width() - priceDetail.adjust_slight * 4 
+		            		&& upy < priceDetail.fontHeight*3) {
+		            	// diffY = 0, 恢复原先位置
+		        		priceDetail.diffY = 0;
+		                // From ten levels, any tap in the area goes back to five; going to ten needs
+		                // the tap to fall between 1.5 and 3 label heights.
+		                if(priceDetail.isTenPrice) {
+		                	priceDetail.isTenPrice = false;
+		                	this.postInvalidate();
+		                    priceDetail.priceView.postInvalidate();
+		                }
+		            	else {
+		            		if(upy > (ftw.height() + (ftw.height() >> 1))
+		            				&& upy < (ftw.height() * 3)) {
+		            			priceDetail.isTenPrice = true;
+		                    	this.postInvalidate();
+		                        priceDetail.priceView.postInvalidate();
+		            		}
+		            	}
+		            }
+		            break;
+		        }
+			}
+			// Always consumed, so this view takes every touch, even when isShow is false.
+			return true;
+		}
+	}
+
 }

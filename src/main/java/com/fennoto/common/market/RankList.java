@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.fennoto.common.common.component.DataTable$Cell;
-import com.fennoto.common.common.component.DataTable$CellStyle;
+import com.fennoto.common.common.component.DataTable;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
 import com.fennoto.common.common.util.BizCalculator;
@@ -247,7 +246,32 @@ public class RankList extends MarketDataTableUITemplate {
 		toolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "bottom_back", "string"), 
 				GlobalUtil.getResourcesID(res, "menu_fanhui1", "drawable"), GlobalUtil.getResourcesID(res, "menu_fanhui2", "drawable")));
 
-		toolBar.setmOnTabClickListener(new RankList$1(this));
+		toolBar.setmOnTabClickListener(new ToolBarMember.OnTabClickListener() {
+			@Override
+			public void onTabClick(int tabId) {
+				// Tab ids are compared with resource ids, so each branch must use the same name passed to
+				// addBottomButtons.
+				if (tabId == GlobalUtil.getResourcesID(res, "bottom_choice", "string")) {
+					Intent intent = new Intent();
+					intent.setClass(RankList.this, ChoiceList.class);
+					// REORDER_TO_FRONT brings an existing list back instead of stacking a new copy.
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					startActivity(intent);
+				} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_index", "string")) {
+					Intent intent = new Intent();
+					intent.setClass(RankList.this, IndexList.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					startActivity(intent);
+				} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_price", "string")) {
+					forwardToPriceDetail(false);
+				} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_refresh", "string")) {
+					// Ids that match no branch are ignored.
+					refresh();
+				} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
+					backToPrevActivity(false);
+				}
+			}
+		});
     }
     
 	@Override
@@ -271,7 +295,7 @@ public class RankList extends MarketDataTableUITemplate {
 		if (model != null && model instanceof Rank) {
 			Rank rank = (Rank) model;
 			//Cell中的背景色的容器
-			Map<DataTable$Cell, DataTable$CellStyle> cellStyleMap = new HashMap<DataTable$Cell, DataTable$CellStyle>();
+			Map<DataTable.Cell, DataTable.CellStyle> cellStyleMap = new HashMap<DataTable.Cell, DataTable.CellStyle>();
 			// Four columns: name, price, indicator and code.
 			valArray = new CharSequence[rank.subList.size()][4];
 			for (int i = 0; i < rank.subList.size(); i++) {
@@ -301,7 +325,7 @@ public class RankList extends MarketDataTableUITemplate {
 				// change used for row colours.
 				if(valArray[i][2].toString().startsWith("-"))
 					isRaise = false;
-				cellStyleMap.put(new DataTable$Cell(i, 2), new DataTable$CellStyle(getCellBgByCurrectStyle(GlobalUtil.usage, isRaise, false), 
+				cellStyleMap.put(new DataTable.Cell(i, 2), new DataTable.CellStyle(getCellBgByCurrectStyle(GlobalUtil.usage, isRaise, false), 
 						getCellBgByCurrectStyle(GlobalUtil.usage, isRaise, true), 
 						Color.WHITE, 
 						Color.WHITE));

@@ -10,8 +10,6 @@ import com.fennoto.common.common.component.ToolBarMember.OnTabClickListener;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.model.StockCode;
 import com.fennoto.common.market.model.StockCodeChildren;
-import com.fennoto.common.market.model.StockPrice;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 
 /**
@@ -22,8 +20,6 @@ public class SearchList extends MarketDataTableUITemplate{
 	private StockCode stockCode;
 	private String[] stockCodes;
 	
-	private DataService dataService;
-	private StockPrice stockPrice;
 	private String nextActivity;
 	
     //底部按钮的响应事件处理
@@ -195,6 +191,10 @@ public class SearchList extends MarketDataTableUITemplate{
 	    	{
 	    		forwardToDetailList(true);
 	    	}
+	    	else if("ChoiceInput".equals(nextActivity))
+	    	{
+	    		Tools.addChoice(this, getSelectedItemStock()[0]);
+	    	}
 	    	else if("KLine".equals(nextActivity))
 	    	{
 	    		Bundle bundle = getIntent().getExtras();
@@ -229,23 +229,12 @@ public class SearchList extends MarketDataTableUITemplate{
 			// code
 			cellValues[i][0] = sub.code;
 
-			stockPrice = new StockPrice();
-			stockPrice.reqCode = String.valueOf(cellValues[i][0]);
-			stockPrice.reqType = 0;
-			stockPrice.state = 0;
-			dataService = DataService.getInstance(0);
-			// A price request is sent only when the shared model is free. Its reply is never read
-			// here, and the model is cleared at the end of each row.
-			if (dataService.model == null) {
-				dataService.searchPrice(stockPrice);
-			}
 			// The display code is derived from the raw code; the raw codes are kept in stockCodes.
-			String temp = Tools.getStockCodeDisplayString(stockPrice.reqCode);
+			String temp = Tools.getStockCodeDisplayString(sub.code);
 			cellValues[i][0] = temp;
 
 			// name
 			cellValues[i][1] = sub.name;
-			dataService.model = null;
 		}
 
 		return cellValues;

@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.common.util.SharePreferenceUtil;
 import com.fennoto.common.market.model.Msg;
+import com.fennoto.common.market.model.ResGetHGT;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.common.market.service.NetInfoBroadcast;
@@ -328,7 +329,7 @@ public class StartActivity extends Activity implements Runnable {
 		try {
 
 			Gson gson = new Gson();
-			msg = gson.fromJson(hgt_values, new TypeToken<Msg>() {
+			msg = gson.fromJson(hgt_values, new TypeToken<Msg<ResGetHGT>>() {
 			}.getType());
 		} catch (Exception e) {
 		}
@@ -338,7 +339,7 @@ public class StartActivity extends Activity implements Runnable {
 
 				String newHGT = new String();
 				try {
-					newHGT = getHGT(params[0] != null ? params[0].getVer()
+					newHGT = getHGT(params[0] != null ? ((ResGetHGT) params[0].getT()).getVer()
 							: "");
 				} catch (Exception e) {
 				}
@@ -355,7 +356,7 @@ public class StartActivity extends Activity implements Runnable {
 						// Only a response whose result is 0 replaces the stored copy. Null or
 						// malformed responses keep the old one.
 						if (json.getInt("result") == 0) {
-							GlobalUtil.mSharePreferenceUtil.storeHGT(result);
+							GlobalUtil.mSharePreferenceUtil.setHGT(result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -783,13 +784,14 @@ public class StartActivity extends Activity implements Runnable {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Both choices go on to the same step. The language choice itself
-								// is not stored here.
+								// Both choices go on to the same step; initSuccess stores the language.
 								switch (which) {
 								case 0:
+									GlobalUtil.language = 1;
 									showInitRealTimeMarketDialog();
 									break;
 								case 1:
+									GlobalUtil.language = 2;
 									showInitRealTimeMarketDialog();
 									break;
 								default:

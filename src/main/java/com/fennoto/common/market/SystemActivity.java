@@ -144,9 +144,7 @@ public class SystemActivity extends BaseActivity {
 		List<String> data = new ArrayList<String>();
 		CharSequence tempString[] = res.getTextArray(GlobalUtil
 				.getResourcesID(res, "systemlist", "array"));
-		// The loop stops one short, so the last entry of the "systemlist" array is never shown;
-		// with seven entries only rows 0 to 5 appear.
-		for (int j = 0; j < tempString.length - 1; j++) {
+		for (int j = 0; j < tempString.length; j++) {
 			data.add(tempString[j].toString());
 		}
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(SystemActivity.this,

@@ -170,6 +170,10 @@ public class TeletextActivity extends BaseActivity {
 	 */
 	TextView usMarketInfo; 
 	/**
+	 * delayed-service tips shown in place of the broker queues
+	 */
+	TextView delayBrokersView;
+	/**
 	 * Only toggled while the expand tip image exists, so it tracks that image's visibility and not
 	 * the broker view style.
 	 */

@@ -242,7 +242,8 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * which is the menu position plus one, so the four items of the add menu arrive as 1 to 4.
+	 * which is the menu position plus one, so the four items of the add menu (client services,
+	 * contacts, by hand, cancel) arrive as 1 to 4.
 	 */
 	final void setTradeTel(int which){
 		// at most 10 numbers can be stored; item 4 is cancel
@@ -251,7 +252,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		switch(which){
-			case 1:
+			case 2:
 				mContacts = getContact();
 				// getContact returns a zero-length array when no contact has a phone number, and
 				// the toast covers that case.
@@ -295,7 +296,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(this, GlobalUtil.getResourcesID(res, "trade_tel_contact_isnull", "string"), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2:
+			case 1:
 				Intent intent=new Intent(this, ServiceActivity.class);
 				intent.putExtra("isAdd", true);
 				startActivity(intent);

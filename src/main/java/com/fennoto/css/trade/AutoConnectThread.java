@@ -45,7 +45,7 @@ final class AutoConnectThread extends Thread {
 					OrderRecord result = service.login(
 							ErrorMessages.sessionKey,
 							ErrorMessages.sessionToken);
-					if (result != null && result.error == null) {
+					if (result != null && "1".equals(result.code)) {
 						isSuccess = true;
 					}
 				}

@@ -43,7 +43,7 @@ final class BrokerSelectionListener implements AdapterView.OnItemSelectedListene
         if (cursor != null) {
             cursor.close();
         }
-        owner.saveServers(owner.brokerNames[position].toString(), context, resources);
+        owner.switchToActivity(owner.brokerNames[position].toString(), context, resources);
     }
 
     public final void onNothingSelected(AdapterView parent) {

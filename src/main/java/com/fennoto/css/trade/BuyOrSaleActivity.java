@@ -38,9 +38,9 @@ import com.fennoto.css.trade.labels.TradeLabels;
 import com.fennoto.css.trade.model.AccountRecord;
 import com.fennoto.css.trade.model.OrderDetail;
 import com.fennoto.css.trade.model.OrderList;
-import com.fennoto.css.trade.model.RecordList;
+import com.fennoto.css.trade.model.ListRecord;
 import com.fennoto.css.trade.model.ReferenceRecord;
-import com.fennoto.css.trade.model.TradeRecord;
+import com.fennoto.css.trade.model.TradeInfo;
 import com.fennoto.css.trade.model.TradeSummary;
 import com.fennoto.css.trade.service.ErrorMessages;
 import com.fennoto.css.trade.service.TradeDataService;
@@ -194,12 +194,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             String volume = activity.stockNumberEdit.getText().toString().replaceAll(",", "").trim();
             double priceValue = NumberUtil.getDouble(price, 0.0d);
             String amount = NumberUtil.decimalFormat(NumberUtil.getInt(volume, 0, 10) * priceValue, 2);
-            activity.confirmDialog = new OrderConfirmDialog(activity, titleId, "" + ErrorMessages.SessionInfo.accountId, orderId, code, name, price, volume, amount, okTextId, activity.chargeInfo,
+            activity.confirmDialog = new OrderConfirmDialog(activity, titleId, "" + ErrorMessages.userInfo.accountId, orderId, code, name, price, volume, amount, okTextId, activity.chargeInfo,
                     activity.progressDialog, side);
             activity.confirmDialog.show();
         } else {
             String volume = activity.stockNumberEdit.getText().toString().replaceAll(",", "").trim();
-            activity.confirmDialog = new OrderConfirmDialog(activity, titleId, "" + ErrorMessages.SessionInfo.accountId, orderId, code, name,
+            activity.confirmDialog = new OrderConfirmDialog(activity, titleId, "" + ErrorMessages.userInfo.accountId, orderId, code, name,
                     activity.resources.getString(GlobalUtil.getResourcesID(activity.resources, "trade_market_price", "string")), volume,
                     "---", okTextId, activity.chargeInfo, activity.progressDialog, side);
             activity.confirmDialog.show();
@@ -323,10 +323,10 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 }
             } else {
                 String errorMessage;
-                if (summary == null || summary.errorMessage == null) {
+                if (summary == null || summary.code == null) {
                     errorMessage = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "unknown_error", "string"));
                 } else {
-                    errorMessage = summary.errorMessage;
+                    errorMessage = summary.code;
                 }
                 Toast toast2 = Toast.makeText(this, errorMessage, 0);
                 toast2.setGravity(17, 0, 0);
@@ -437,7 +437,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     }
 
     // 按买卖方向取每行的颜色
-    static int[] getSideColors(BuyOrSaleActivity activity, RecordList records) {
+    static int[] getSideColors(BuyOrSaleActivity activity, ListRecord records) {
         if (records != null) {
             int size = records.getItems().size();
             int[] colors = new int[size];
@@ -453,8 +453,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     } else {
                         stockColor = GlobalUtil.getStockColor(activity.resources, GlobalUtil.usage, 2);
                     }
-                } else if (item != null && item instanceof TradeRecord) {
-                    TradeRecord record = (TradeRecord) item;
+                } else if (item != null && item instanceof TradeInfo) {
+                    TradeInfo record = (TradeInfo) item;
                     if ("B".equals(record.side)) {
                         stockColor = GlobalUtil.getStockColor(activity.resources, GlobalUtil.usage, 0);
                     } else if ("S".equals(record.side)) {
@@ -478,7 +478,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     /**
      * Every row gets the same fixed colour. A null list returns null.
      */
-    static int[] getRowColors(RecordList records) {
+    static int[] getRowColors(ListRecord records) {
         int[] colors;
         if (records == null) {
             colors = null;
@@ -494,7 +494,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     }
 
     static void startOrderQuery(BuyOrSaleActivity activity) {
-        new Thread(new OrderQueryTask(activity)).start();
+        new Thread(new MaxAmountTask(activity)).start();
     }
 
     /**
@@ -843,7 +843,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     final double getPurchasingPower(String code) {
         double purchasingPower = 0.0d;
         ReferenceRecord reference = this.tradeService.getBuyingPower(code, this.market);
-        if (reference != null && reference.errorMessage == null) {
+        if (reference != null && reference.code == null) {
             purchasingPower = NumberUtil.getDouble(reference.reference, 0.0d);
         }
         return purchasingPower;
@@ -1556,7 +1556,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 downOrderLayout.setVisibility(View.GONE);
                 title = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_bottom_change", "string"));
                 ToolBar toolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
-                toolBar.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.SessionInfo.accountId).append("]").toString());
+                toolBar.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
                 toolBar.setButtonText((int) GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 toolBar.setmOnTabClickListener(new BuyOrSaleInquiryTabListener(this));
                 showProgress();
@@ -1627,7 +1627,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     }
                 }
                 ToolBar tool = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
-                tool.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.SessionInfo.accountId).append("]").toString());
+                tool.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
                 tool.setButtonText((int) GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 tool.setmOnTabClickListener(new BuyOrSaleInquiryClickListener(this));
                 ToolBar bottomToolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "bottomToolBar", "id"));

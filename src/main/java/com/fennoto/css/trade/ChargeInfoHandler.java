@@ -26,12 +26,12 @@ final class ChargeInfoHandler extends Handler {
 		// A null chargeInfo means the request failed and a generic error is shown. A non-null
 		// result with no message lets the order go ahead. A message is shown and the submit stops.
 		if (this.activity.chargeInfo != null) {
-			if (this.activity.chargeInfo.message == null) {
-				BuyOrSaleActivity.submitAfterCharge(this.activity);
+			if (this.activity.chargeInfo.code == null) {
+				BuyOrSaleActivity.showConfirmDialog(this.activity);
 			} else {
 				MessageUtil.showTip(
 						this.activity,
-						this.activity.chargeInfo.message, false);
+						this.activity.chargeInfo.code, false);
 			}
 		} else {
 			Toast toast = Toast.makeText(

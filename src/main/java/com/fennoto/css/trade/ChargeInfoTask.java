@@ -18,19 +18,19 @@ final class ChargeInfoTask implements Runnable {
 		if (this.activity.updateType.equals(this.activity.orderType)) {
 			String buyOrSale = "";
 			// "1" means buy and "2" means sell. An unmatched side is sent as an empty string.
-			if (this.activity.buyType.equals(this.activity.orderInfo.orderSide)) {
+			if (this.activity.buyType.equals(this.activity.orderInfo.side)) {
 				buyOrSale = "1";
 			} else if (this.activity.saleType
-					.equals(this.activity.orderInfo.orderSide)) {
+					.equals(this.activity.orderInfo.side)) {
 				buyOrSale = "2";
 			}
 			this.activity.chargeInfo = this.activity.tradeService
-					.getChargeInfo(this.activity.orderInfo.orderNo,
+					.getChargeInfo(this.activity.orderInfo.orderId,
 							this.activity.orderAction, buyOrSale,
 							this.activity.orderInfo.stockCode, this.activity.price,
-							this.activity.orderInfo.tradeType, this.activity.volume,
-							this.activity.orderInfo.market,
-							BuyOrSaleActivity.getCurrencyCode2(this.activity.orderInfo.market));
+							this.activity.orderInfo.orderType, this.activity.volume,
+							this.activity.orderInfo.remarks,
+							BuyOrSaleActivity.getCurrencyCode2(this.activity.orderInfo.remarks));
 		} else {
 			String buyOrSale = "";
 			if (this.activity.buyType.equals(this.activity.orderType)) {

@@ -14,7 +14,7 @@ final class DataTableFetchTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			((DataTableTemplateActivity) handler.activity).rows = handler.activity.formatRows(((DataTableTemplateActivity) handler.activity).dataModel);
+			((DataTableTemplateActivity) handler.activity).rows = handler.activity.buildRows(((DataTableTemplateActivity) handler.activity).dataModel);
 		} catch (Exception e) {
 			e.printStackTrace();
 			((DataTableTemplateActivity) handler.activity).rows = null;

@@ -20,10 +20,10 @@ final class DataTableTabClickListener implements ToolBarMember.OnTabClickListene
 			activity.onDataLoaded();
 			return;
 		} else if (index == GlobalUtil.getResourcesID(activity.res, "menu_prev", "string")) {
-			activity.showPreviousPage();
+			DataTableTemplateActivity.selectPreviousRow(activity);
 			return;
 		} else if (index == GlobalUtil.getResourcesID(activity.res, "menu_next", "string")) {
-			activity.showNextPage();
+			DataTableTemplateActivity.selectNextRow(activity);
 		}
 	}
 

@@ -77,9 +77,9 @@ final class DataTableTemplateHandler extends Handler {
                 break;
             case 1:
                 try {
-                    int[] colorArray2 = this.activity.computeSecondRowColors(this.
+                    int[] colorArray2 = DataTableTemplateActivity.buildItemColors(this.activity, this.
                             activity.dataModel);
-                    int[] colorArray = this.activity.computeFirstRowColors(this.
+                    int[] colorArray = DataTableTemplateActivity.buildDefaultColors(this.
                             activity.dataModel);
                     if (this.activity.dataTable != null) {
                         this.activity.dataTable.setSecondTableRowColorArray(colorArray2);
@@ -90,10 +90,10 @@ final class DataTableTemplateHandler extends Handler {
                     // An error code shows an alert. A missing model or an empty record list shows
                     // "-32".
                     if (this.activity.dataModel != null &&
-                            this.activity.dataModel.errorCode != null) {
+                            this.activity.dataModel.code != null) {
                         MessageUtil.showAlert(this.activity, this.activity.dataModel);
                     } else if (this.activity.dataModel == null ||
-                            this.activity.dataModel.getRecords().size() == 0) {
+                            this.activity.dataModel.getItems().size() == 0) {
                         MessageUtil.showMessage(this.activity, "-32");
                     }
                 } catch (Exception e) {

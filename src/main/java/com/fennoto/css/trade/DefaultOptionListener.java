@@ -19,6 +19,6 @@ final class DefaultOptionListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BuyOrSaleActivity.submitOrder(this.activity, this.optionValue);
+        BuyOrSaleActivity.requestSubmit(this.activity, this.optionValue);
     }
 }

@@ -28,7 +28,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 		GlobalUtil.tradeLoginState = -1;
 
 		// 停止请求
-		NetStatusManager.getInstance().stopCheckTimer2();
+		NetStatusManager.getInstance().stopCheckTimer();
 
 		// 退出到资讯终端模块
 		ErrorMessages.userInfo = null;

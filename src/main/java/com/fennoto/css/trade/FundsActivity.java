@@ -190,7 +190,7 @@ public class FundsActivity extends TradeBaseActivity {
 		topToolBar.setTitleText(res.getString(GlobalUtil.getResourcesID(res,
 				"trade_money_stock", "string"))
 				+ "["
-				+ ErrorMessages.SessionInfo.accountId
+				+ ErrorMessages.userInfo.accountId
 				+ "]");
 		topToolBar.setButtonText(GlobalUtil.getResourcesID(res, "trade_exit",
 				"string"));
@@ -243,7 +243,7 @@ public class FundsActivity extends TradeBaseActivity {
 	/**
 	 * 选择帐户然后根据选中的币种决定默认使用哪个帐户
 	 */
-	private AccountBalance resolveAccount(CurrencyList accountInfo) {
+	AccountBalance resolveAccount(CurrencyList accountInfo) {
 		AccountBalance selectedAcount = null;
 		if (accountInfo != null && accountInfo.selected == null) {
 			if (currency != null && !"".equals(currency)) {
@@ -282,12 +282,12 @@ public class FundsActivity extends TradeBaseActivity {
 		if (selectedAccount != null) {
 			accountSpinner.setEnabled(true);
 			List<String> currencies = new ArrayList<String>();
-			for (int index = 0; index < accountInfo.balances.size(); index++) {
-				AccountBalance balance = (AccountBalance) accountInfo.balances
+			for (int index = 0; index < accountInfo.currencies.size(); index++) {
+				AccountBalance balance = (AccountBalance) accountInfo.currencies
 						.get(index);
 				if ("HKD".equals(balance.currency)) {
-					accountInfo.balances.remove(index);
-					accountInfo.balances.add(0, balance);
+					accountInfo.currencies.remove(index);
+					accountInfo.currencies.add(0, balance);
 					currencies.add(0, balance.currency);
 				} else {
 					currencies.add(balance.currency);
@@ -305,7 +305,7 @@ public class FundsActivity extends TradeBaseActivity {
 				}
 			}
 			accountSpinner
-					.setOnItemSelectedListener(new CurrencySelectedListener(this));
+					.setOnItemSelectedListener(new CurrencySelectListener(this));
 			return;
 		}
 		currency = null;

@@ -27,7 +27,7 @@ final class FundsHandler extends Handler {
 		switch (message.what) {
 		case 0:
 			try {
-				this.activity.resetBottomResources();
+				this.activity.initCurrencySpinner();
 				// dataTemp stays null when there are no rows or an error occurs, and setCellValues
 				// then receives null.
 				CharSequence dataTemp[][] = null;
@@ -36,7 +36,7 @@ final class FundsHandler extends Handler {
 				int quantity = 0;
 
 				try {
-					if ((this.activity.selectedItem != null) && (this.activity.selectedItem.error == null)) {
+					if ((this.activity.selectedItem != null) && (this.activity.selectedItem.code == null)) {
 						quantity = this.activity.selectedItem.getItems().size();
 						if (quantity > 0) {
 							dataTemp = new CharSequence[quantity][this.activity.titles.length];
@@ -98,11 +98,11 @@ final class FundsHandler extends Handler {
 				// found is reported.
 				if (this.activity.selectedItem == null) {
 					MessageUtil.showMessage(this.activity, "-32");
-				} else if (this.activity.selectedItem.error != null) {
+				} else if (this.activity.selectedItem.code != null) {
 					MessageUtil.showAlert(this.activity, this.activity.selectedItem);
 				} else if (this.activity.accountInfo == null) {
 					MessageUtil.showMessage(this.activity, "-32");
-				}else if (this.activity.accountInfo.error != null) {
+				}else if (this.activity.accountInfo.code != null) {
 					MessageUtil.showAlert(this.activity, this.activity.accountInfo);
 				} else {
 					

@@ -35,7 +35,7 @@ final class FundsLoadThread extends Thread {
 			this.activity.accountInfo = (CurrencyList) ai[0];
 			this.activity.selectedItem = (TradeList) ai[1];
 			// 后续处理
-			if (this.activity.selectedItem != null && this.activity.selectedItem.error == null) {
+			if (this.activity.selectedItem != null && this.activity.selectedItem.code == null) {
 				// Extra stock details are requested only when the holdings came back without an
 				// error.
 				this.activity.selectedItem = ((RSADataServiceImpl) this.activity.tradeService).getTradeStockInfo(this.activity.selectedItem);

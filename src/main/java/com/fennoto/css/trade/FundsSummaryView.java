@@ -88,8 +88,8 @@ final class FundsSummaryView extends View {
             // Holdings are converted into the selected currency: value times the per-holding rate
             // in remark (1 when unparsable) divided by exchangeRate. Example: value 1000, remark
             // 0.9, exchangeRate 1.2 gives 750.
-            for (int i = 0; i < activity.selectedItem.holdings.size(); i++) {
-                HoldingInfo stock = (HoldingInfo) activity.selectedItem.holdings.get(i);
+            for (int i = 0; i < activity.selectedItem.items.size(); i++) {
+                HoldingInfo stock = (HoldingInfo) activity.selectedItem.items.get(i);
                 double tempMarket = stock.getMarketValue();
                 tempMarket = tempMarket * NumberUtil.getDouble(stock.remark, 1.0D) / activity.exchangeRate;
                 marketValue += tempMarket;
@@ -140,7 +140,7 @@ final class FundsSummaryView extends View {
         if (GlobalUtil.tradeLoginState == -1) {
             return;
         }
-        AccountBalance accountBalance = activity.getAccountBalance(activity.accountInfo);
+        AccountBalance accountBalance = activity.resolveAccount(activity.accountInfo);
         // Right-hand column labels start one digit width right of centre; left values end one
         // digit width left of it.
         float column2 = (activity.screenWidth >> 1) + activity.digitWidth;

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			Intent intent = new Intent();
 			intent.setClass(context,
-					Class.forName(initInfo.getActivityClassName(key, resources)));
+					Class.forName(InitInfo.selectBrokerLoginClass(key, resources)));
 			startActivity(intent);
 			finish();
 			List activityStackList = BaseActivity.getActivityStackList();
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onResume() {
 		ErrorMessages.enabled = true;
 		ErrorMessages.counter = 0;
-		NetStatusManager.getInstance().stopCheckTimer2();
+		NetStatusManager.getInstance().stopCheckTimer();
 		super.onResume();
 		super.drawTradeTel(this);
 	}

@@ -31,7 +31,7 @@ final class LoginHandler extends Handler {
         // A null result means no reply; the disconnect dialog is shown instead.
         if (owner.loginResult != null) {
             // Only "1" is success; any other code is shown to the user as the message.
-            if (owner.loginResult.resultCode.equals("1")) {
+            if (owner.loginResult.code.equals("1")) {
                 if (GlobalUtil.isMoreBroker) {
                     GlobalUtil.setAllValue("css_");
                     // Each class name field holds a resource key on entry and is replaced by the
@@ -57,14 +57,14 @@ final class LoginHandler extends Handler {
                     // Drops the top activity entry, taken to be this login screen; an empty stack
                     // would throw.
                     activityStack.remove(activityStack.size() - 1);
-                    NetStatusManager.getInstance().startCheckTimer2(30000L);
+                    NetStatusManager.getInstance().startCheckTimer(30000L);
                     if (ErrorMessages.accountNo == null) {
                         ErrorMessages.accountNo = ErrorMessages.userInfo.accountId;
                     }
-                    owner.loadAccountInfos();
+                    owner.saveUserInfo();
                     // Always false here since resultCode is "1" in this branch, so the password
                     // change prompt is not reached.
-                    if ("0".equals(owner.loginResult.resultCode)) {
+                    if ("0".equals(owner.loginResult.code)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                         builder.setTitle(GlobalUtil.getResourcesID(owner.resources, "alert_info", "string"));
                         builder.setMessage(GlobalUtil.getResourcesID(owner.resources, "trade_alter_pwd", "string"));
@@ -98,7 +98,7 @@ final class LoginHandler extends Handler {
                 }
             } else {
                 owner.loginProgress.dismiss();
-                MessageUtil.showMessage(owner, owner.loginResult.resultCode
+                MessageUtil.showMessage(owner, owner.loginResult.code
                 );
             }
         } else {

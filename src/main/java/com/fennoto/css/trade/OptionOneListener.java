@@ -17,7 +17,7 @@ final class OptionOneListener implements android.content.DialogInterface.OnClick
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		BuyOrSaleActivity.submitOrder(this.activity, this.optionValue);
+		BuyOrSaleActivity.requestSubmit(this.activity, this.optionValue);
 	}
 
 }

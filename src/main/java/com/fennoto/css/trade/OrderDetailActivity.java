@@ -21,7 +21,7 @@ public class OrderDetailActivity extends DetailTemplateActivity {
 	private int orderType;
 	
 	@Override
-	protected final CharSequence[] getLabels() {
+	protected final CharSequence[] setLabels() {
 		// Stays null for any type not listed, so callers get no labels for an unknown type.
 		CharSequence[] labels = null;
 		switch(this.orderType){

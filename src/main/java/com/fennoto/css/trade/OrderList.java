@@ -16,7 +16,6 @@ import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.css.trade.labels.TradeLabels;
 import com.fennoto.css.trade.model.ListRecord;
 import com.fennoto.css.trade.model.OrderDetail;
-import com.fennoto.css.trade.model.OrderDetailList;
 import com.fennoto.css.trade.model.PositionList;
 import com.fennoto.css.trade.model.TradeInfo;
 import com.fennoto.css.trade.rsaservice.RSADataServiceImpl;
@@ -83,7 +82,7 @@ public class OrderList extends DataTableTemplateActivity {
 	        case 3:
 	        	// Type 3 keeps orders whose status is not one of the four final states, so it is
 	        	// the complement of type 2 over the same list.
-	        	OrderDetailList temp = service.getOrderList();
+	        	com.fennoto.css.trade.model.OrderList temp = service.getOrderList();
         		if (temp != null) {
         			Vector<Object> items = new Vector<Object>();
         			for(int i = 0, iSize = temp.items.size(); i < iSize; ++i){
@@ -100,7 +99,7 @@ public class OrderList extends DataTableTemplateActivity {
         		}
 	            break;
 	        case 2:
-	        	OrderDetailList temp2 = service.getOrderList();
+	        	com.fennoto.css.trade.model.OrderList temp2 = service.getOrderList();
         		if (temp2 != null) {
         			Vector<Object> items = new Vector<Object>();
         			for(int i = 0, iSize = temp2.items.size(); i < iSize; ++i){
@@ -123,7 +122,7 @@ public class OrderList extends DataTableTemplateActivity {
 	        case 6:
 		        // Unlike types 2 and 3, the vector is made before the null check; a null list
 		        // still gives a null result.
-		        OrderDetailList temp1 = service.getOrderList();
+		        com.fennoto.css.trade.model.OrderList temp1 = service.getOrderList();
 		        // 2種狀態：FEX，PEX
 		        Vector<Object> items = new Vector<Object>();
 		        if(temp1 != null) {
@@ -186,15 +185,15 @@ public class OrderList extends DataTableTemplateActivity {
 	@Override
 	protected final CharSequence[][] buildRows(ListRecord model){
 		// A null result, an error, or an empty list all give no rows.
-		if(model == null || model.error != null) return null;
+		if(model == null || model.code != null) return null;
 		int dataItemCount = model.getItems().size();
 		if(dataItemCount == 0) return null;
-		// The row width comes from the header for queryType, so an OrderDetailList under type 7,
+		// The row width comes from the header for queryType, so a model.OrderList under type 7,
 		// or a PositionList under another type, leaves its rows null.
 		CharSequence[][] data = new CharSequence[dataItemCount][getHeaderTitles().length];
 		
-		if(model != null && model instanceof OrderDetailList){
-			OrderDetailList orderList = (OrderDetailList)model;
+		if(model != null && model instanceof com.fennoto.css.trade.model.OrderList){
+			com.fennoto.css.trade.model.OrderList orderList = (com.fennoto.css.trade.model.OrderList)model;
 			
 			String[] codes = new String[dataItemCount];
 			for(int i = 0; i < dataItemCount; ++i){

@@ -62,27 +62,27 @@ final class OrderTableFiller implements Runnable {
 				// Orders whose status is FEX, DEL, REJ or CAN are dropped here, so the table,
 				// colour arrays and row clicks only ever see the orders that remain.
 				Vector tmp = new Vector();
-				int orderListSize = owner.activity.orderListSource.records.size();
+				int orderListSize = owner.activity.orderListSource.items.size();
 				for (int x = 0; x < orderListSize; x++) {
-					OrderDetail order = (OrderDetail) owner.activity.orderListSource.records.get(x);
+					OrderDetail order = (OrderDetail) owner.activity.orderListSource.items.get(x);
 					if ("FEX".equals(order.statusSummary) || "DEL".equals(order.statusSummary) ||
 							"REJ".equals(order.statusSummary) || "CAN".equals(order.statusSummary)) {
 						continue;
 					}
 					tmp.add(order);
 				}
-				owner.activity.orderListSource.records = tmp;
+				owner.activity.orderListSource.items = tmp;
 			}
 			// A server error code takes priority over any records, and no rows are filled in that
 			// case.
-			if (owner.activity.orderListSource != null && owner.activity.orderListSource.errorCode != null) {
+			if (owner.activity.orderListSource != null && owner.activity.orderListSource.code != null) {
 				Message message = new Message();
 				message.what = 2;
-				message.obj = owner.activity.orderListSource.errorCode;
+				message.obj = owner.activity.orderListSource.code;
 				owner.activity.progressHandler.sendMessage(message);
 			} else if (owner.activity.orderListSource != null &&
-					owner.activity.orderListSource.records.size() > 0) {
-				int recordCounts = owner.activity.orderListSource.getRecords().size();
+					owner.activity.orderListSource.items.size() > 0) {
+				int recordCounts = owner.activity.orderListSource.getItems().size();
 				if (recordCounts > 0) {
 					CharSequence[][] valuesArray = new CharSequence[recordCounts][labels.length];
 					String[] stockCodeArray = new String[recordCounts];
@@ -90,14 +90,14 @@ final class OrderTableFiller implements Runnable {
 						// Each lookup code is the market prefix derived from remarks followed by
 						// the stock code. The names come back in the same order, so
 						// stockNameArr[y] belongs to row y.
-						stockCodeArray[j] = BuyOrSaleActivity.getMarketPrefix(((OrderDetail)
-								owner.activity.orderListSource.records.get(j)).remarks) + ((OrderDetail)
-								owner.activity.orderListSource.records.get(j)).stockCode;
+						stockCodeArray[j] = TradeBaseActivity.getCurrencyCode(((OrderDetail)
+								owner.activity.orderListSource.items.get(j)).remarks) + ((OrderDetail)
+								owner.activity.orderListSource.items.get(j)).stockCode;
 					}
 					String[] stockNameArr = ((RSADataServiceImpl)
 							TradeDataService.getInstance(0)).getStockNames(stockCodeArray);
 					for (int y = 0; y < recordCounts; y++) {
-						OrderDetail order = (OrderDetail) owner.activity.orderListSource.records.get(y);
+						OrderDetail order = (OrderDetail) owner.activity.orderListSource.items.get(y);
 						// Cells are set by column index, not in order. Each index must match the
 						// position of its title in css_trade_orderlist_titles, which must have at
 						// least 12 entries.
@@ -122,9 +122,9 @@ final class OrderTableFiller implements Runnable {
 					owner.activity.orderTable.setCellValues(valuesArray);
 					// Row colours are built from the filtered records, so they line up with the
 					// rows set above.
-					int[] colorArray2 = BuyOrSaleActivity.buildSecondRowColors
+					int[] colorArray2 = BuyOrSaleActivity.getSideColors
 							(owner.activity, owner.activity.orderListSource);
-					int[] colorArray = BuyOrSaleActivity.buildFirstRowColors(
+					int[] colorArray = BuyOrSaleActivity.getRowColors(
 							owner.activity.orderListSource);
 					owner.activity.orderTable.setFirstTableRowColorArray(colorArray);
 					owner.activity.orderTable.setSecondTableRowColorArray(colorArray2);

@@ -19,7 +19,7 @@ final class OrderTypeSelectListener implements AdapterView.OnItemSelectedListene
 	public final void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 		// Types for which isNoPriceType is false get the price field, the price picker and both
 		// step buttons back.
-		if (!this.activity.isNoPriceType(pos)) {
+		if (!BuyOrSaleActivity.isAoPosition(this.activity, pos)) {
 			this.activity.stockPriceEdit.setEnabled(true);
 			this.activity.priceButton.setEnabled(true);
 			this.activity.addButton.setEnabled(true);

@@ -81,7 +81,7 @@ public class PassActivity extends TradeBaseActivity implements View.OnClickListe
                 lp.dimAmount = 0.001f; //设置黑暗度
                 progressDialog.getWindow().setAttributes(lp);
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                progressDialog.setOnKeyListener(new PassDialogKeyListener(this));
+                progressDialog.setOnKeyListener(new PassKeyListener(this));
                 // The worker thread is started before resultHandler is assigned, and run() calls
                 // resultHandler when it finishes. If the server answers very quickly, run() can
                 // reach sendEmptyMessage while the handler is still null.
@@ -149,9 +149,9 @@ public class PassActivity extends TradeBaseActivity implements View.OnClickListe
         passType = getIntent().getExtras().getInt("type");
         String title;
         if (passType == 1) {
-            title = res.getString(GlobalUtil.getResourcesID(res, "trade_pass", "string")) + "[" + ErrorMessages.SessionInfo.accountNo + "]";
+            title = res.getString(GlobalUtil.getResourcesID(res, "trade_pass", "string")) + "[" + ErrorMessages.accountNo + "]";
         } else {
-            title = res.getString(GlobalUtil.getResourcesID(res, "trade_pass_login", "string")) + "[" + ErrorMessages.SessionInfo.accountNo + "]";
+            title = res.getString(GlobalUtil.getResourcesID(res, "trade_pass_login", "string")) + "[" + ErrorMessages.accountNo + "]";
         }
         ToolBar tb = (ToolBar) findViewById(GlobalUtil.getResourcesID(res, "topToolBar", "id"));
         tb.setTitleText(title);

@@ -27,7 +27,7 @@ final class PassResultHandler extends Handler {
             String sql = "update trade_userinfo set password='"
                     + String.valueOf(this.activity.newPwd).replace("'", "''")
                     + "' where password<>''";
-            this.activity.dbProvider.execSQL(sql);
+            this.activity.db.execSQL(sql);
             toast = Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

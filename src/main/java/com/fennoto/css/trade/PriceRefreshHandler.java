@@ -36,7 +36,7 @@ final class PriceRefreshHandler extends Handler {
 					// Ticks are recomputed from the price in the field, not from the pushed price.
 					// An empty field gives 0.
 					double currentPrice = NumberUtil.getDouble(this.activity.stockPriceEdit.getText().toString().replaceAll(",", "").trim(), 0);
-					this.activity.updateTicks(currentPrice);
+					BuyOrSaleActivity.markPriceLevel(this.activity, currentPrice);
 					
 					this.activity.priceButton.postInvalidate();
 					int accuracy = this.activity.stockInfo.accuracy;

@@ -19,9 +19,9 @@ public class StockDetailActivity extends DetailTemplateActivity {
 		Intent intent = new Intent();
 		intent.setClass(activity, BuyOrSaleActivity.class);
 		Bundle bundle = new Bundle();
-		if (activity.data != null && activity.data.getRecords().size() > 0) {
-			// currentIndex is used as it is, so it must be a valid index into the records.
-			bundle.putSerializable("stockCode", ((HoldingInfo) activity.data.getRecords().get(activity.currentIndex)).instrumentCode);
+		if (activity.model != null && activity.model.getItems().size() > 0) {
+			// index is used as it is, so it must be a valid index into the records.
+			bundle.putSerializable("stockCode", ((HoldingInfo) activity.model.getItems().get(activity.index)).instrumentCode);
 		}
 		// "S" marks a sell order for BuyOrSaleActivity.
 		bundle.putSerializable("type", "S");
@@ -87,7 +87,7 @@ public class StockDetailActivity extends DetailTemplateActivity {
 	}	
 	
 	@Override
-	protected final CharSequence[] getLabels() {
+	protected final CharSequence[] setLabels() {
 		return res.getStringArray(GlobalUtil.getResourcesID(res, "css_trade_stock_titles", "array"));
 	}
 
@@ -108,7 +108,7 @@ public class StockDetailActivity extends DetailTemplateActivity {
 				res, "trade_stock_detail", "string"
 				))
 				+ "["
-				+ ErrorMessages.SessionInfo.accountNo
+				+ ErrorMessages.accountNo
 				+ "]";
 	}
 

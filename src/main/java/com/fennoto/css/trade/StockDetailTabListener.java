@@ -20,7 +20,7 @@ final class StockDetailTabListener implements OnTabClickListener {
             this.activity.showNext();
         } else if (resourceId == GlobalUtil.getResourcesID(
                 this.activity.res, "menu_sell", "string")) {
-            this.activity.sell();
+            StockDetailActivity.openSellOrder(this.activity);
         } else if (resourceId == GlobalUtil.getResourcesID(
                 this.activity.res, "bottom_menu_back", "string")) {
             this.activity.backToPrevActivity(false);

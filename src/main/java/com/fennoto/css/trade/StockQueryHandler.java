@@ -69,7 +69,7 @@ final class StockQueryHandler extends Handler {
 								.substring(1);
 					this.activity.stockCodeEdit.setText(this.activity.stockCode);
 					if (stockPriceValue > 0) {
-						if (!this.activity.isNoPriceType(this.activity.tradeTypeSpinner
+						if (!BuyOrSaleActivity.isAoPosition(this.activity, this.activity.tradeTypeSpinner
 								.getSelectedItemPosition())) {
 							String stockPriceString = "";
 							// Codes starting with "E" use the stock's accuracy and codes starting
@@ -88,7 +88,7 @@ final class StockQueryHandler extends Handler {
 								this.activity.stockPriceEdit
 										.setText(stockPriceString);
 							}
-							this.activity.updateTicks(stockPriceValue);
+							BuyOrSaleActivity.markPriceLevel(this.activity, stockPriceValue);
 							this.activity.amountValue = NumberUtil.getDouble(
 									stockPriceString, 0D);
 						}
@@ -126,7 +126,7 @@ final class StockQueryHandler extends Handler {
 					}
 					this.activity.stockNameView.setText(this.activity.stockInfo.name);
 					this.activity.refreshPriceInfo();
-					if (!this.activity.isNoPriceType(this.activity.tradeTypeSpinner
+					if (!BuyOrSaleActivity.isAoPosition(this.activity, this.activity.tradeTypeSpinner
 							.getSelectedItemPosition())) {
 						this.activity.maxView
 								.setText(this.activity.getMaxVolumeText(
@@ -172,7 +172,7 @@ final class StockQueryHandler extends Handler {
 					// dataService is run on a new thread, and its reply arrives through the
 					// handler set above.
 					new Thread(this.activity.dataService).start();
-					BuyOrSaleActivity.refreshMaxAmount(this.activity);
+					BuyOrSaleActivity.startOrderQuery(this.activity);
 				} else {
 					this.activity.progressDialog.dismiss();
 					Toast toast = Toast.makeText(this.activity,

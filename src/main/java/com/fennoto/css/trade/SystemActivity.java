@@ -58,7 +58,7 @@ public class SystemActivity extends TradeBaseActivity implements View.OnClickLis
             tb.setmOnTabClickListener(new SystemMenuTabListener(this));
         }
         ToolBar topToolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.res, "topToolBar", "id"));
-        topToolBar.setTitleText(this.res.getString(GlobalUtil.getResourcesID(this.res, "trade_system", "string")) + "[" + ErrorMessages.SessionInfo.accountNo + "]");
+        topToolBar.setTitleText(this.res.getString(GlobalUtil.getResourcesID(this.res, "trade_system", "string")) + "[" + ErrorMessages.accountNo + "]");
         topToolBar.setButtonText(GlobalUtil.getResourcesID(this.res, "inquiry_text", "string"));
         topToolBar.setmOnTabClickListener(new SystemInquiryTabListener(this));
     }

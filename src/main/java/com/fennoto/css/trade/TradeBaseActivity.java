@@ -37,7 +37,7 @@ public class TradeBaseActivity extends BaseActivity implements Refreshable, NetS
                 && ErrorMessages.enabled
                 && Tools.checkNetWorkStatus(this)) {
             // The value logged as "times" is delayMillis.
-            Log.e(BaseActivity.LOG_TAG,
+            Log.e(LOG_TAG,
                     "tradeAutoConnect() interval=1000, times=" + delayMillis);
             new AutoConnectThread(this, delayMillis).start();
         }

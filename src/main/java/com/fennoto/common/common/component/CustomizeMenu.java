@@ -15,6 +15,7 @@ import com.fennoto.common.market.service.GlobalUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Builds a grid menu dialog from a list of ToolBarMember entries and always appends one cancel
@@ -34,7 +35,7 @@ public class CustomizeMenu
 	 * Every element of toolBarMembers must be a ToolBarMember, or the cast throws. Names and icons
 	 * are copied in list order, so index i of both arrays describes the same member.
 	 */
-	public CustomizeMenu(Context context, ArrayList toolBarMembers, ToolBarMember.OnTabClickListener tabClickListener)
+	public CustomizeMenu(Context context, List<ToolBarMember> toolBarMembers, ToolBarMember.OnTabClickListener tabClickListener)
 	{
 		this.context = context;
 		res = context.getResources();

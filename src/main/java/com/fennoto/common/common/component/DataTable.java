@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,10 +26,13 @@ import android.widget.TextView;
 
 import com.fennoto.common.market.service.GlobalUtil;
 
+import java.io.Serializable;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This class is a view which contains two tables inside. The first one is used to display primary data which is
@@ -72,7 +76,7 @@ public class DataTable extends LinearLayout {
 	private int[][] cellColorArray;
 
 	/**
-	 * Keys are DataTable$Cell and values are DataTable$CellStyle. Column indexes in the keys count
+	 * Keys are Cell and values are CellStyle. Column indexes in the keys count
 	 * over all header titles, so second-table columns start at firstHeaderTitles.length.
 	 */
 	private Map cellStyleMap;
@@ -80,7 +84,7 @@ public class DataTable extends LinearLayout {
 	private CharSequence[][] cellValues;
 
 	/**
-	 * Holds the DataTable$Cell values that get click and touch listeners, matched by equals on row
+	 * Holds the Cell values that get click and touch listeners, matched by equals on row
 	 * and full column index.
 	 */
 	private List clickableCells;
@@ -192,23 +196,23 @@ public class DataTable extends LinearLayout {
 	/** VscrollView(VSV) operations. */
 	ScrollView v_scrollView;
 
-	DataTable$OnCellClickListener onCellClickListener;
+	OnCellClickListener onCellClickListener;
 
-	private DataTable$OnFirstLayoutListener onFirstLayoutListener;
+	private OnFirstLayoutListener onFirstLayoutListener;
 
 	/** Row click operations. */
-	private DataTable$OnRowClickListener onRowClickListener;
+	private OnRowClickListener onRowClickListener;
 
 	/** Check the behaviors of slide. */
-	DataTable$ScrollPointChecker scrollPointChecker;
+	ScrollPointChecker scrollPointChecker;
 
 	/**
 	 * Notify the interface to listen the operation of sliding the VScrollView.
 	 */
-	DataTable$OnVScrollSlideListener vScrollSlideListener;
+	OnVScrollSlideListener vScrollSlideListener;
 
 	/** Check the behaviors of slide. */
-	DataTable$VScrollChecher vScrollChecher;
+	VScrollChecher vScrollChecher;
 
 	TableLayout table1;
 
@@ -254,7 +258,7 @@ public class DataTable extends LinearLayout {
 					// null.
 					TableRow[] rows = (TableRow[]) msg.obj;
 					Bundle data = msg.getData();
-					DataTable$RowData rowData = (DataTable$RowData) data.getSerializable("rowData");
+					RowData rowData = (RowData) data.getSerializable("rowData");
 					int[] noNeedToUpdateCols = data
 							.getIntArray("noNeedToUpdateCols");
 					// When there is no column skip list, the update goes through the
@@ -271,7 +275,7 @@ public class DataTable extends LinearLayout {
 					break;
 				case MSG_UPDATE_MULTI_ROWS_DATA:
 					data = msg.getData();
-					// msg.obj maps each DataTable$RowData to its pair of TableRows.
+					// msg.obj maps each RowData to its pair of TableRows.
 					Map rowsByData = (Map) msg.obj;
 					{
 						noNeedToUpdateCols = data
@@ -279,15 +283,15 @@ public class DataTable extends LinearLayout {
 						if (noNeedToUpdateCols == null) {
 							boolean isNeedUpdateBaseCell = data
 									.getBoolean("isNeedUpdateBaseCell");
-							Set<DataTable$RowData> rowSet = rowsByData.keySet();
-							for (DataTable$RowData row : rowSet) {
+							Set<RowData> rowSet = rowsByData.keySet();
+							for (RowData row : rowSet) {
 								rows = (TableRow[]) rowsByData.get(row);
 								updateRowData(rows[0], rows[1], row,
 										isNeedUpdateBaseCell);
 							}
 						} else {
-							Set<DataTable$RowData> rowSet = rowsByData.keySet();
-							for (DataTable$RowData row : rowSet) {
+							Set<RowData> rowSet = rowsByData.keySet();
+							for (RowData row : rowSet) {
 								rows = (TableRow[]) rowsByData.get(row);
 								updateRowData(rows[0], rows[1], row,
 										noNeedToUpdateCols);
@@ -491,12 +495,12 @@ public class DataTable extends LinearLayout {
 			setDataFontSize(dataFontSize);
 
 			// Both horizontal scroll views get listeners, so dragging either one moves the other.
-			h_scrollView.setOnTouchListener(new DataTable$HScrollOnTouchListener(
-					this, h_scrollView));
+			h_scrollView.setOnTouchListener(new HScrollOnTouchListener(
+					h_scrollView));
 			header_hscrollView
-					.setOnTouchListener(new DataTable$HScrollOnTouchListener(
-							this, header_hscrollView));
-			v_scrollView.setOnTouchListener(new DataTable$VScrollOnTouchListener(this));
+					.setOnTouchListener(new HScrollOnTouchListener(
+							header_hscrollView));
+			v_scrollView.setOnTouchListener(new VScrollOnTouchListener());
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "DataTable(Context, AttributeSet)" + e.toString());
 			e.printStackTrace();
@@ -714,11 +718,11 @@ public class DataTable extends LinearLayout {
 				}
 				// Only data rows react to touches. Blank padding rows cannot be selected.
 				if (firstCellValues != null && i < firstCellValues.length) {
-					tableRow.setOnTouchListener(new DataTable$OnRowTouchListener(this));
+					tableRow.setOnTouchListener(new OnRowTouchListener());
 				}
 
 				for (int j = 0; j < firstHeaderTitles.length; j++) {
-					final DataTable$Cell cell;
+					final Cell cell;
 					final TextView textView = new TextView(getContext());
 					textView.setHeight(height);
 					textView.setSingleLine(true);
@@ -735,7 +739,7 @@ public class DataTable extends LinearLayout {
 					textView.setGravity(firstTableDataGravity);
 					if (firstCellValues != null && i < firstCellValues.length
 							&& j < firstCellValues[i].length) {
-						cell = new DataTable$Cell(i, j);
+						cell = new Cell(i, j);
 						if (clickableCells != null
 								&& clickableCells.contains(cell)) {
 							textView.setOnClickListener(new OnClickListener() {
@@ -863,11 +867,11 @@ public class DataTable extends LinearLayout {
 							.getId()));
 				}
 				if (secondCellValues != null && i < secondCellValues.length) {
-					tableRow.setOnTouchListener(new DataTable$OnRowTouchListener(this));
+					tableRow.setOnTouchListener(new OnRowTouchListener());
 				}
 
 				for (int j = 0; j < secondHeaderTitles.length; j++) {
-					final DataTable$Cell cell;
+					final Cell cell;
 					final TextView textView = new TextView(getContext());
 					textView.setHeight(height);
 					textView.setSingleLine(true);
@@ -884,7 +888,7 @@ public class DataTable extends LinearLayout {
 							&& j < secondCellValues[i].length) {
 						// This reads firstHeaderTitles.length without a null check, and parseData
 						// always leaves the array non-null.
-						cell = new DataTable$Cell(i, firstHeaderTitles.length + j);
+						cell = new Cell(i, firstHeaderTitles.length + j);
 						if (clickableCells != null
 								&& clickableCells.contains(cell)) {
 							textView.setOnClickListener(new OnClickListener() {
@@ -1099,12 +1103,12 @@ public class DataTable extends LinearLayout {
 	 * @param multiRowValues
 	 *            The full values of each row, as in "valuesFullRow".
 	 */
-	final DataTable$RowData[] parseMultiRowData(int[] rowIds,
+	final RowData[] parseMultiRowData(int[] rowIds,
 			CharSequence[][] multiRowValues) {
-		DataTable$RowData[] multiRowData = null;
+		RowData[] multiRowData = null;
 		if (rowIds != null && multiRowValues != null
 				&& rowIds.length == multiRowValues.length) {
-			multiRowData = new DataTable$RowData[rowIds.length];
+			multiRowData = new RowData[rowIds.length];
 			for (int i = 0; i < multiRowValues.length; i++) {
 				multiRowData[i] = parseRowData(rowIds[i], multiRowValues[i]);
 			}
@@ -1127,8 +1131,8 @@ public class DataTable extends LinearLayout {
 	 *            All of the data of current row. The size of this array must be
 	 *            as same as the header titles.
 	 */
-	final DataTable$RowData parseRowData(int rowId, CharSequence[] valuesFullRow) {
-		DataTable$RowData data = null;
+	final RowData parseRowData(int rowId, CharSequence[] valuesFullRow) {
+		RowData data = null;
 		if (valuesFullRow != null && headerTitles != null
 				&& headerTitles.length == valuesFullRow.length
 				&& secondHeaderTitles != null) {
@@ -1136,7 +1140,7 @@ public class DataTable extends LinearLayout {
 			// firstHeaderTitles is still null, no branch applies and null is returned.
 			if (firstHeaderTitles != null && baseColIndexArray != null
 					&& baseColIndexArray.length > 0) {
-				data = new DataTable$RowData(this, rowId);
+				data = new RowData(rowId);
 				data.firstTableRowData = new CharSequence[firstHeaderTitles.length];
 				data.secondTableRowData = new CharSequence[secondHeaderTitles.length];
 				int indexForFirstTable = 0, indexForSecondTable = 0;
@@ -1156,7 +1160,7 @@ public class DataTable extends LinearLayout {
 					}
 				}
 			} else if (baseColIndexArray == null || baseColIndexArray.length == 0) {
-				data = new DataTable$RowData(this, rowId);
+				data = new RowData(rowId);
 				data.firstTableRowData = new CharSequence[0];
 				data.secondTableRowData = new CharSequence[headerTitles.length];
 				for (int i = 0; i < valuesFullRow.length; i++) {
@@ -1180,7 +1184,7 @@ public class DataTable extends LinearLayout {
 				selectedRow.setBackgroundColor(getUnSelectedBgColor(selectedRowId));
 				for (int i = 0; i < selectedRow.getChildCount(); i++) {
 					// Uses the full column index, matching the keys in cellStyleMap.
-					DataTable$Cell cellInfo = new DataTable$Cell(selectedRowId, i);
+					Cell cellInfo = new Cell(selectedRowId, i);
 					textView = (TextView) selectedRow.getChildAt(i);
 					setCellBgAndFg(textView, cellInfo, false);
 				}
@@ -1191,7 +1195,7 @@ public class DataTable extends LinearLayout {
 				TableRow selectedRow = (TableRow) tableRow;
 				selectedRow.setBackgroundColor(getUnSelectedBgColor(selectedRowId));
 				for (int i = 0; i < selectedRow.getChildCount(); i++) {
-					DataTable$Cell cellInfo = new DataTable$Cell(selectedRowId, firstHeaderTitles.length + i);
+					Cell cellInfo = new Cell(selectedRowId, firstHeaderTitles.length + i);
 					textView = (TextView) selectedRow.getChildAt(i);
 					setCellBgAndFg(textView, cellInfo, false);
 				}
@@ -1207,11 +1211,11 @@ public class DataTable extends LinearLayout {
 	 * @see #resumeSelectedRowStyle()
 	 * @see #setSelectedRow(int)
 	 */
-	final boolean setCellBgAndFg(TextView textView, DataTable$Cell cellInfo,
+	final boolean setCellBgAndFg(TextView textView, Cell cellInfo,
 			boolean isSelectedState) {
 		boolean isKeyExisted = false;
 		if (cellStyleMap != null) {
-			DataTable$CellStyle cellStyle = (DataTable$CellStyle) cellStyleMap.get(cellInfo);
+			CellStyle cellStyle = (CellStyle) cellStyleMap.get(cellInfo);
 			if (cellStyle != null) {
 				if (cellStyle.isSupportFgColorChange()) {
 					if (isSelectedState) {
@@ -1233,13 +1237,13 @@ public class DataTable extends LinearLayout {
 					if (isSelectedState) {
 						int selectedBgResId = cellStyle.getSelectedBgResId();
 						// NONE_BG_RES_ID (-1) means no background was set for that state.
-						if (selectedBgResId != DataTable$CellStyle.NONE_BG_RES_ID) {
+						if (selectedBgResId != CellStyle.NONE_BG_RES_ID) {
 							textView.setBackgroundResource(selectedBgResId);
 							isKeyExisted = true;
 						}
 					} else {
 						int unselectedBgResId = cellStyle.getUnselectedBgResId();
-						if (unselectedBgResId != DataTable$CellStyle.NONE_BG_RES_ID) {
+						if (unselectedBgResId != CellStyle.NONE_BG_RES_ID) {
 							textView.setBackgroundResource(unselectedBgResId);
 							isKeyExisted = true;
 						}
@@ -1280,7 +1284,7 @@ public class DataTable extends LinearLayout {
 	 *            Whether the cells of the first table are updated.
 	 */
 	private void updateRowData(final TableRow firstTableRow,
-			final TableRow secondTableRow, final DataTable$RowData updatedRowData,
+			final TableRow secondTableRow, final RowData updatedRowData,
 			boolean isUpdateBaseCell) {
 		try {
 			if (updatedRowData != null && headerTitles != null) {
@@ -1326,7 +1330,7 @@ public class DataTable extends LinearLayout {
 	 * @see #updateRowData(int, CharSequence[], int[])
 	 */
 	private void updateRowData(TableRow tableRow1, TableRow tableRow2,
-			DataTable$RowData rowData, int[] noNeedToUpdateCellIndexes) {
+			RowData rowData, int[] noNeedToUpdateCellIndexes) {
 		try {
 			if (rowData != null && headerTitles != null) {
 				View cell;
@@ -1677,22 +1681,22 @@ public class DataTable extends LinearLayout {
 	}
 
 	public void setOnCellClickListener(
-			DataTable$OnCellClickListener onCellClickListener) {
+			OnCellClickListener onCellClickListener) {
 		this.onCellClickListener = onCellClickListener;
 	}
 
 	public void setOnFirstLayoutListener(
-			DataTable$OnFirstLayoutListener onFirstLayoutListener) {
+			OnFirstLayoutListener onFirstLayoutListener) {
 		this.onFirstLayoutListener = onFirstLayoutListener;
 	}
 
 	public void setOnRowClickListener(
-			DataTable$OnRowClickListener onRowClickListener) {
+			OnRowClickListener onRowClickListener) {
 		this.onRowClickListener = onRowClickListener;
 	}
 
 	public void setOnVScrollSlideListener(
-			DataTable$OnVScrollSlideListener onVScrollSlideFinishedListener) {
+			OnVScrollSlideListener onVScrollSlideFinishedListener) {
 		this.vScrollSlideListener = onVScrollSlideFinishedListener;
 	}
 
@@ -1735,7 +1739,7 @@ public class DataTable extends LinearLayout {
 				TextView textView;
 				final View tableRow1;
 				final View tableRow2;
-				DataTable$Cell cell;
+				Cell cell;
 	
 				tableRow1 = table1.findViewById(selectedRow);
 				tableRow2 = table2.findViewById(selectedRow);
@@ -1746,14 +1750,14 @@ public class DataTable extends LinearLayout {
 					TableRow selectedRow1 = (TableRow) tableRow1;
 					selectedRow1.setBackgroundColor(getSelectedRowBgColor());
 					for (colIndex = 0; colIndex < selectedRow1.getChildCount(); colIndex++) {
-						cell = new DataTable$Cell(selectedRow, colIndex);
+						cell = new Cell(selectedRow, colIndex);
 						textView = (TextView) selectedRow1.getChildAt(colIndex);
 						setCellBgAndFg(textView, cell, true);
 					}
 					TableRow selectedRow2 = (TableRow) tableRow2;
 					selectedRow2.setBackgroundColor(getSelectedRowBgColor());
 					for (colIndex = 0; colIndex < selectedRow2.getChildCount(); colIndex++) {
-						cell = new DataTable$Cell(selectedRow, firstHeaderTitles.length
+						cell = new Cell(selectedRow, firstHeaderTitles.length
 								+ colIndex);
 						textView = (TextView) selectedRow2.getChildAt(colIndex);
 						setCellBgAndFg(textView, cell, true);
@@ -1813,14 +1817,14 @@ public class DataTable extends LinearLayout {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DataTable$RowData[] rowDatas = parseMultiRowData(rowIds,
+				RowData[] rowDatas = parseMultiRowData(rowIds,
 						multiRowValues);
 				Map rowsByData = new HashMap();
 				if (rowDatas != null) {
 					/* Directly update the final data to be needed to display. */
 					TableRow[] rows;
 					int rowId;
-					DataTable$RowData data;
+					RowData data;
 					View tableRow;
 					for (int i = 0; i < rowDatas.length; i++) {
 						rows = new TableRow[2];
@@ -1880,14 +1884,14 @@ public class DataTable extends LinearLayout {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DataTable$RowData[] allRowData = parseMultiRowData(rowIds,
+				RowData[] allRowData = parseMultiRowData(rowIds,
 						multiRowValues);
 				Map rowsByData = new HashMap();
 				if (allRowData != null) {
 					/* Directly update the final data to be needed to display. */
 					TableRow[] rows;
 					int rowId;
-					DataTable$RowData data;
+					RowData data;
 					View tableRow;
 					for (int i = 0; i < allRowData.length; i++) {
 						rows = new TableRow[2];
@@ -1961,7 +1965,7 @@ public class DataTable extends LinearLayout {
 			@Override
 			public void run() {
 				TableRow[] rows = new TableRow[2];
-				DataTable$RowData data = parseRowData(rowId, valuesFullRow);
+				RowData data = parseRowData(rowId, valuesFullRow);
 				if (data != null) {
 					try {
 						View tableRow;
@@ -2016,7 +2020,7 @@ public class DataTable extends LinearLayout {
 			@Override
 			public void run() {
 				TableRow[] rows = new TableRow[2];
-				DataTable$RowData data = parseRowData(rowId, valuesFullRow);
+				RowData data = parseRowData(rowId, valuesFullRow);
 				if (data != null) {
 					try {
 						View tableRow;
@@ -2050,5 +2054,540 @@ public class DataTable extends LinearLayout {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Provide outer programs a cell info instance of which can expose the row id
+	 * and the column index. Used as a key in the maps and lists of the table.
+	 */
+	public static class Cell {
+		private int colIndex;
+		/**
+		 * Package-visible, so the table code can read rowId directly.
+		 */
+		int rowId;
+
+		public Cell() {
+		}
+
+		public Cell(int rowId, int colIndex) {
+			this.rowId = rowId;
+			this.colIndex = colIndex;
+		}
+
+		/**
+		 * Equality uses row and column only. Cells built separately therefore match as map keys and in
+		 * list lookups.
+		 */
+		@Override
+		public boolean equals(Object obj) {
+			boolean flag = true;
+			if (this == obj) {
+				flag = true;
+			} else if (obj == null) {
+				flag = false;
+			} else if (getClass() != obj.getClass()) {
+				flag = false;
+			} else {
+				Cell other = (Cell) obj;
+				if (colIndex != other.colIndex) {
+					flag = false;
+				} else if (rowId != other.rowId) {
+					flag = false;
+				}
+			}
+			return flag;
+		}
+
+		public int getColIndex() {
+			return colIndex;
+		}
+
+		public int getRowId() {
+			return rowId;
+		}
+
+		/**
+		 * Kept consistent with equals so Cell works as a HashMap key.
+		 */
+		@Override
+		public int hashCode() {
+			final int prime = 31;
+			int result = 1;
+			result = prime * result + colIndex;
+			result = prime * result + rowId;
+			return result;
+		}
+
+		public void setColIndex(int colIndex) {
+			this.colIndex = colIndex;
+		}
+
+		public void setRowId(int rowId) {
+			this.rowId = rowId;
+		}
+	}
+
+	/** This class to applicant to modify the cell style in this table. */
+	public static class CellStyle {
+		/** Marks that no background resource is set. */
+		public static final int NONE_BG_RES_ID = -1;
+
+		/**
+		 * Set by the constructors: true only for those that take foreground colors.
+		 */
+		private boolean isSupportFgColorChange = false;
+
+		private int unselectedBgResId = -1;
+
+		private int selectedBgResId = -1;
+
+		/**
+		 * The default -1 is opaque white as an ARGB int. It is used only when isSupportFgColorChange
+		 * is true.
+		 */
+		private int unselectedFgColor = -1;
+
+		private int selectedFgColor = -1;
+
+		/**
+		 * When set, a drawable takes precedence over the resource id for the same state.
+		 */
+		private Drawable unselectedBgDrawable;
+
+		private Drawable selectedBgDrawable;
+
+		/**
+		 * Set the cell's background style.
+		 * 
+		 * @param unselectedBgResId
+		 *            Ensure that the value is legal after using
+		 *            "R.drawable.xxx" to construct this instance.
+		 * @param selectedBgResId
+		 *            Ensure that the value is legal after using
+		 *            "R.drawable.xxx" to construct this instance.
+		 */
+		public CellStyle(int unselectedBgResId, int selectedBgResId) {
+			this.unselectedBgResId = unselectedBgResId;
+			this.selectedBgResId = selectedBgResId;
+			this.isSupportFgColorChange = false;
+		}
+
+		/**
+		 * Construct a table style.
+		 * 
+		 * @param unselectedBgResId
+		 *            Ensure that the value is legal after using
+		 *            "R.drawable.xxx" to construct this instance.
+		 * @param selectedBgResId
+		 *            Ensure that the value is legal after using
+		 *            "R.drawable.xxx" to construct this instance.
+		 * @param unselectedFgColor
+		 *            The unselected cell's foreground color.
+		 * @param selectedFgColor
+		 *            The selected cell's foreground color.
+		 */
+		public CellStyle(int unselectedBgResId, int selectedBgResId,
+				int unselectedFgColor, int selectedFgColor) {
+			this.unselectedBgResId = unselectedBgResId;
+			this.selectedBgResId = selectedBgResId;
+			this.unselectedFgColor = unselectedFgColor;
+			this.selectedFgColor = selectedFgColor;
+			this.isSupportFgColorChange = true;
+		}
+
+		/**
+		 * Set the cell's background style.
+		 * 
+		 * @param unselectedBgDrawable
+		 *            The customized drawable which you want to apply to the table cells.
+		 * @param selectedBgDrawable
+		 *            The customized drawable which you want to apply to the table cells.
+		 */
+		public CellStyle(Drawable unselectedBgDrawable, Drawable selectedBgDrawable) {
+			this.unselectedBgDrawable = unselectedBgDrawable;
+			this.selectedBgDrawable = selectedBgDrawable;
+			this.isSupportFgColorChange = false;
+		}
+
+		/**
+		 * Construct a table style.
+		 * 
+		 * @param unselectedBgDrawable
+		 *            The unselected cell's background drawable.
+		 * @param selectedBgDrawable
+		 *            The selected cell's background drawable.
+		 * @param unselectedFgColor
+		 *            The unselected cell's foreground color.
+		 * @param selectedFgColor
+		 *            The selected cell's foreground color.
+		 */
+		public CellStyle(Drawable unselectedBgDrawable, Drawable selectedBgDrawable,
+				int unselectedFgColor, int selectedFgColor) {
+			this.unselectedBgDrawable = unselectedBgDrawable;
+			this.selectedBgDrawable = selectedBgDrawable;
+			this.unselectedFgColor = unselectedFgColor;
+			this.selectedFgColor = selectedFgColor;
+			this.isSupportFgColorChange = true;
+		}
+
+		public Drawable getSelectedBgDrawable() {
+			return selectedBgDrawable;
+		}
+
+		public int getSelectedBgResId() {
+			return selectedBgResId;
+		}
+
+		public int getSelectedFgColor() {
+			return selectedFgColor;
+		}
+
+		public Drawable getUnselectedBgDrawable() {
+			return unselectedBgDrawable;
+		}
+
+		public int getUnselectedBgResId() {
+			return unselectedBgResId;
+		}
+
+		public int getUnselectedFgColor() {
+			return unselectedFgColor;
+		}
+
+		public boolean isSupportFgColorChange() {
+			return isSupportFgColorChange;
+		}
+
+		public void setSelectedBgDrawable(Drawable selectedBgDrawable) {
+			this.selectedBgDrawable = selectedBgDrawable;
+		}
+
+		public void setSelectedBgResId(int selectedBgResId) {
+			this.selectedBgResId = selectedBgResId;
+		}
+
+		public void setSelectedFgColor(int selectedFgColor) {
+			this.selectedFgColor = selectedFgColor;
+		}
+
+		public void setSupportFgColorChange(boolean isSupportFgColorChange) {
+			this.isSupportFgColorChange = isSupportFgColorChange;
+		}
+
+		public void setUnselectedBgDrawable(Drawable unselectedBgDrawable) {
+			this.unselectedBgDrawable = unselectedBgDrawable;
+		}
+
+		public void setUnselectedBgResId(int unselectedBgResId) {
+			this.unselectedBgResId = unselectedBgResId;
+		}
+
+		public void setUnselectedFgColor(int unselectedFgColor) {
+			this.unselectedFgColor = unselectedFgColor;
+		}
+	}
+
+	/**
+	 * The interface is designed to response the data cell's click event.
+	 * Through the "setClickableCells(List)" method, you can appoint which cells
+	 * you want to response the "onClick" event, and register this interface to
+	 * receive it.
+	 */
+	public interface OnCellClickListener {
+		/**
+		 * This method will be called when any of cells registered will be
+		 * clicked by user after you call the method "setOnCellClickListener()".
+		 */
+		void onClick(TextView cellView, Cell cell);
+	}
+
+	/**
+	 * The interface is registered to listen to the first appearance on showing
+	 * this table view.
+	 */
+	public interface OnFirstLayoutListener {
+		/**
+		 * This method is called after the first layout.
+		 */
+		void onFirstLayout(int visibleRows, int firstRow, int lastRow);
+	}
+
+	/**
+	 * The interface is designed to response the row click event. The method
+	 * "onRowClick(int)" will be triggered after the row selected change. So you
+	 * can get the current selected row id through the method.
+	 * 
+	 * @see OnCellClickListener
+	 */
+	public interface OnRowClickListener {
+		/**
+		 * Called after the touched row has been selected.
+		 */
+		void onRowClick(int rowId);
+	}
+
+	/**
+	 * Listener for the vertical sliding of the table rows.
+	 */
+	public interface OnVScrollSlideListener {
+		/**
+		 * Execute the jobs which you want to do, when user slide the table
+		 * stopped finger.
+		 * @param newFirstVisibleRow
+		 *            First row id of current page.
+		 * @param newPageVisibleRows
+		 *            Current page total row count.
+		 * @param oldFirstVisibleRow
+		 *            First row id of last page.
+		 * @param oldPageVisibleRows
+		 *            Last page total row count.
+		 */
+		void onSlideStopped(int newFirstVisibleRow, int newPageVisibleRows,
+							int oldFirstVisibleRow, int oldPageVisibleRows);
+
+		/**
+		 * When the table is being slide vertically, execute the operations you
+		 * recorded yourself.
+		 */
+		void onSlideMoving();
+	}
+
+	/**
+	 * Used to save the row data, split into the parts of the first and the
+	 * second table.
+	 */
+	private static class RowData implements Serializable {
+		/**
+		 * Needed because RowData is put into a Bundle as Serializable.
+		 */
+		private static final long serialVersionUID = 1L;
+
+		public CharSequence[] firstTableRowData;
+
+		public int rowId;
+
+		public CharSequence[] secondTableRowData;
+
+		public RowData(int rowId) {
+			this.rowId = rowId;
+		}
+	}
+
+	/**
+	 * Keeps the horizontal scroll views of the header and of the data in sync
+	 * while the user slides horizontally.
+	 */
+	private class HScrollOnTouchListener implements View.OnTouchListener {
+		/** The scroll view this listener is attached to. */
+		private HorizontalScrollView scrollView;
+
+		public HScrollOnTouchListener(HorizontalScrollView scrollView) {
+			this.scrollView = scrollView;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// The checker thread is started or refreshed only when the finger lifts, because a fling
+			// keeps scrolling after that.
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (scrollPointChecker == null) {
+					scrollPointChecker = new ScrollPointChecker(scrollView);
+					scrollPointChecker.start();
+				} else {
+					// A live checker has its timer refreshed instead of a second thread being started.
+					if (scrollPointChecker.isAlive()) {
+						scrollPointChecker.setScrollView(scrollView);
+					} else {
+						scrollPointChecker = new ScrollPointChecker(scrollView);
+						scrollPointChecker.start();
+					}
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				// Keeps the other view aligned during the drag itself.
+				synchronizeHScrollViews(scrollView);
+				break;
+			default:
+				break;
+			}
+			// Returns false so the scroll view still scrolls.
+			return false;
+		}
+	}
+
+	/**
+	 * Selects the touched row and reports a row click when the finger is lifted,
+	 * unless the finger has moved more than 20 pixels vertically.
+	 */
+	private class OnRowTouchListener implements View.OnTouchListener {
+		private Point touchedPoint;
+
+		private boolean isMoved;
+
+		OnRowTouchListener() {
+			touchedPoint = new Point();
+			isMoved = false;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getAction();
+			int x = (int) event.getRawX();
+			int y = (int) event.getRawY();
+			TableRow row = (TableRow) v;
+			switch (action) {
+			case MotionEvent.ACTION_DOWN:
+				// Records the scroll start for the slide report made by the vertical checker.
+				beginScrollY = v_scrollView.getScrollY();
+				touchedPoint.x = x;
+				touchedPoint.y = y;
+				int newSelectedRow = row.getId();
+				// Selection happens on finger down, before any move, so a slide also selects the row
+				// under the finger.
+				if (selectedRowId != newSelectedRow) {
+					setSelectedRow(newSelectedRow);
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				if (isMoved) {
+					// After a move, a release within 20 pixels of the start still counts as a click.
+					if (y - touchedPoint.y <= 20 && touchedPoint.y - y <= 20) {
+						onRowClick(row.getId());
+					}
+					isMoved = false;
+				} else {
+					onRowClick(row.getId());
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				isMoved = true;
+				if (vScrollSlideListener != null) {
+					vScrollSlideListener.onSlideMoving();
+				}
+				break;
+			default:
+				break;
+			}
+			// Returns true so the row receives the rest of the gesture.
+			return true;
+		}
+
+	}
+
+	/**
+	 * When the rows make vertical slide motion, this listener can judge whether
+	 * the slide is end or not.
+	 */
+	private class VScrollOnTouchListener implements View.OnTouchListener {
+		VScrollOnTouchListener(){
+		}
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (vScrollSlideListener != null) {
+					// Only one checker runs at a time. Releases while it is alive are ignored.
+					if (vScrollChecher == null || !vScrollChecher.isAlive()) {
+						vScrollChecher = new VScrollChecher(v_scrollView);
+						vScrollChecher.start();
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			// Returns false so the ScrollView still handles the touch.
+			return false;
+		}
+	}
+
+	/**
+	 * Polls every 200 ms and posts a sync while the two horizontal views differ. It stops 5 seconds
+	 * after the last touch release.
+	 */
+	private class ScrollPointChecker extends Thread{
+		private HorizontalScrollView scrollView;
+
+		private long lastActiveTime;
+
+		public ScrollPointChecker(HorizontalScrollView scrollView){
+			super();
+			// Initialize the scroll view and latest acitve time.
+			setScrollView(scrollView);
+		}
+		@Override
+		public void run() {
+			while (true) {
+				// setScrollView resets this timer, extending the thread's life.
+				if ((new Date().getTime() - lastActiveTime) < 5000) {
+					if (h_scrollView.getScrollX() != header_hscrollView.getScrollX()) {
+						Message m = new Message();
+						m.obj = scrollView;
+						// Synchronize the horizontal scroll views.
+						m.what = 5;
+						uiHandler.sendMessage(m);
+					}
+				} else {
+					break;
+				}
+				try {
+					TimeUnit.MILLISECONDS.sleep(200);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		public void setScrollView(HorizontalScrollView scrollView){
+			lastActiveTime = new Date().getTime();
+			this.scrollView = scrollView;
+		}
+	}
+
+	/**
+	 * When user slide the table vertically, I need to judge whether the motion
+	 * event has finished or not.
+	 * <p>
+	 * When it has, the registered OnVScrollSlideListener is notified.
+	 */
+	private class VScrollChecher extends Thread {
+		private int lastY;
+
+		private ScrollView scrollView;
+
+		public VScrollChecher(ScrollView scrollView){
+			super();
+			this.scrollView = scrollView;
+			// The starting position, taken when the finger lifts.
+			lastY = scrollView.getScrollY();
+		}
+		@Override
+		public void run() {
+			while (true) {
+				try {
+					TimeUnit.MILLISECONDS.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				int currentScrollY = scrollView.getScrollY();
+				// The slide counts as finished when the position is unchanged across one 200 ms poll.
+				// The listener is then called on this worker thread, not the UI thread.
+				if (lastY == currentScrollY) {
+					if (vScrollSlideListener != null) {
+						int[] beginInfo = calulateVisibleRow(beginScrollY);
+
+						currentScrollY = v_scrollView.getScrollY();
+						int[] currentInfo = calulateVisibleRow(currentScrollY);
+						// Reports the new first row and count, then the first row and count from the
+						// start of the slide.
+						vScrollSlideListener.onSlideStopped(currentInfo[1], currentInfo[0], beginInfo[1], beginInfo[0]);
+					}
+					break;
+				} else {
+					lastY = currentScrollY;
+				}
+			}
+		}
 	}
 }

@@ -3,8 +3,8 @@ package com.fennoto.common.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.c.a;
-import com.a.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.fennoto.common.market.model.Msg;
 import com.fennoto.common.market.model.ResGetHGT;
 
@@ -37,14 +37,14 @@ public class SharePreferenceUtil {
 	 * Every call re-reads and re-processes the stored text, so the result always reflects the
 	 * latest setHGT and there is no cache to invalidate.
 	 */
-	public Msg getHGTObj() {
-		Msg msg=null;
+	public Msg<ResGetHGT> getHGTObj() {
+		Msg<ResGetHGT> msg=null;
 		try {
 			// The anonymous subclass captures the full generic type Msg<ResGetHGT>, so the nested
 			// data is typed as ResGetHGT rather than left generic.
-			msg = new j().a(getHGT(), new a<Msg<ResGetHGT>>(){}.getType());
+			msg = new Gson().fromJson(getHGT(), new TypeToken<Msg<ResGetHGT>>(){}.getType());
 		}catch (Exception e) {
-			msg = new j().a(DefultHGT, new a<Msg<ResGetHGT>>(){}.getType());
+			msg = new Gson().fromJson(DefultHGT, new TypeToken<Msg<ResGetHGT>>(){}.getType());
 		}
 		return msg;
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 应答消息，包括文字消息、结果码和数据
  */
-public class Msg implements Serializable {
+public class Msg<T> implements Serializable {
 
 	private boolean isRefresh;
 
@@ -15,12 +15,12 @@ public class Msg implements Serializable {
 
 	private int result = 1;
 
-	private Object data;
+	private T data;
 
 	/**
 	 * 实体对象
 	 */
-	public Object getData() {
+	public T getData() {
 		return data;
 	}
 
@@ -35,7 +35,7 @@ public class Msg implements Serializable {
 		return result;
 	}
 
-	public Object getT() {
+	public T getT() {
 		return this.data;
 	}
 
@@ -50,7 +50,7 @@ public class Msg implements Serializable {
 		return isRefresh;
 	}
 
-	public void setData(Object data) {
+	public void setData(T data) {
 		this.data = data;
 	}
 
@@ -70,7 +70,7 @@ public class Msg implements Serializable {
 		this.result = result;
 	}
 
-	public void setT(Object data) {
+	public void setT(T data) {
 		this.data = data;
 	}
 

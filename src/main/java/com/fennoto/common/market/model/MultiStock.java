@@ -17,7 +17,7 @@ public class MultiStock extends MainModel {
 	/** 上传请求参数的代码列表 **/
 	public String[] codes;
 	/** 实际返回的数据 **/
-	public Vector subList = new Vector();
+	public Vector<MultiStockChildren> subList = new Vector<MultiStockChildren>();
 	
 	
 }

@@ -23,5 +23,5 @@ public class StockCode extends MainModel {
 	public String marketCodes;
 	
 	/** 实际返回的数据 **/
-	public Vector subList = new Vector();
+	public Vector<StockCodeChildren> subList = new Vector<StockCodeChildren>();
 }

@@ -23,6 +23,7 @@ import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.market.BaseActivity;
 import com.fennoto.common.market.MainActivity;
 import com.fennoto.common.market.model.MultiStock;
+import com.fennoto.common.market.model.ServerInfo;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -448,9 +449,9 @@ public class GlobalUtil {
 	//点击行情频道更换的html
 	public static List clickPriceServicesList;
 	
-	public static List serverList = new ArrayList();
+	public static List<ServerInfo> serverList = new ArrayList<ServerInfo>();
 	public static List tradeServerList = new ArrayList();
-	public static List stockHistory = new ArrayList();
+	public static List<String> stockHistory = new ArrayList<String>();
 	public static boolean modelLock = false;
 
 	/** 恒指和国指的位置(用于闪烁) */
@@ -502,6 +503,8 @@ public class GlobalUtil {
 	public static boolean ISSHOWOTHERMARKET;
 	public static boolean ISSHOWUSSTOCKMARKET;
 	public static boolean ISUAT = false;
+
+	public static boolean autologin = false;
 	public static int clickPriceServiceSelectIndex = 0;
 	
 	//美股的时间与本地时间差值

@@ -7,6 +7,7 @@ import com.fennoto.common.common.util.NumberUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -67,6 +69,7 @@ public class HttpConn {
 	public byte[] getInputBytes(String strAddr) {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();// 得到http链接器
+			((DefaultHttpClient) httpclient).setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));// 系统代理设置
 			HttpGet request = new HttpGet(strAddr);// 打开http的get请求实例
 			HttpResponse response = httpclient.execute(request);// 执行请求实例,得到响应
 			// Any status other than 200, or any exception, yields null.
@@ -158,6 +161,7 @@ public class HttpConn {
 		String strResult = "";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
+			((DefaultHttpClient) httpclient).setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));// 系统代理设置
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);// 设置连接超时
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);// 设置socket等待数据超时时间
             

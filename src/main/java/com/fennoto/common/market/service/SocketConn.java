@@ -80,9 +80,9 @@ public class SocketConn implements Runnable {
 
 				lenBuff = new byte[4];// 长度
 				int readCount = inputStream.read(lenBuff, 0, 4);
-				// End of stream before any length byte returns without closing the socket.
+				// End of stream: the server has closed the connection.
 				if (readCount < 0) {
-					return;
+					throw new IOException("end of stream");
 				}
 				while (readCount < 4) {
 					// 没有读到指定长度，循环读
@@ -137,6 +137,10 @@ public class SocketConn implements Runnable {
 				}
 			}
 		} catch (java.io.IOException e) {
+			// After closeAll (threadAlive false) the failing read is this connection's own close.
+			if (!threadAlive) {
+				return;
+			}
 			closeAll();
 			networkChecker.setNetStatus(NetInfoBroadcast.NET_STATUS_CONNECT_INTERRUPTED);
 			Log.e(LOG_TAG, "receive(): " + e);

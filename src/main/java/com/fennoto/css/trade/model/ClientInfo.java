@@ -10,5 +10,7 @@ public final class ClientInfo {
 	public String branch;
 	public String phone;
 	public String email;
+	public String SYM;
+	public String ROD;
 
 }

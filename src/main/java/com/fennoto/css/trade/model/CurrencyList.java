@@ -11,6 +11,8 @@ public final class CurrencyList extends ListRecord {
 	
 	public List currencies = new ArrayList();
 
+	public AccountBalance selected;
+
 	@Override
 	public final List getItems() {
 		return this.currencies;

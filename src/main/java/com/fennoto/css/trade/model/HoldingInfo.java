@@ -36,8 +36,7 @@ public final class HoldingInfo implements Serializable {
 	
 	public final double getCostValue() {
 		double avg = NumberUtil.getDouble(averagePrice, 0D);
-		double positionPriceDouble = NumberUtil.getDouble(positionPrice, 0D);
-		return avg * positionPriceDouble;
+		return avg * quantity;
 	}
 	
 	/**
@@ -53,11 +52,11 @@ public final class HoldingInfo implements Serializable {
 	}
 	
 	/**
-	 * The rate comes from quantity and the parsed average price only.
+	 * The rate of the price against the parsed average price.
 	 */
 	public final double getProfitLossRate() {
 		double avg = NumberUtil.getDouble(averagePrice, 0D);
-		return BizCalculator.getProfitLossRate(quantity, avg);
+		return BizCalculator.getProfitLossRate(NumberUtil.getDouble(positionPrice, 0D), avg);
 	}
 	
 	@Override

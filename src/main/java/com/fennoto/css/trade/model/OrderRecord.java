@@ -7,5 +7,9 @@ public final class OrderRecord extends TradeRecord {
 	public int statusCode;
 	public String orderNo;
 	public String orderNote = "";
+	public String userId;
+	public String userName;
+	public String accountId;
+	public String accountNo;
 
 }

@@ -97,25 +97,25 @@ public class RSADataServiceImpl extends TradeDataService {
 			byte[] data = rpb.buildPacket(tMessage, deskey, 31810);
 			REQUESTCODE = 31810;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			REQUESTCODE = 0;
 			if (!ISRECEIVEDATAOVER) {
-				chargeInfo.errorInfo = ErrorMessages.errorMessages.get("-64");
+				chargeInfo.code = ErrorMessages.errorMessages.get("-64");
 				return chargeInfo;
 			} else if (result != null) {
-				chargeInfo.errorInfo = result;
+				chargeInfo.code = result;
 				result = null;
 				return chargeInfo;
 			}
-			chargeInfo.errorInfo = null;
+			chargeInfo.code = null;
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "execute " + "handleOrder method " + "error info :" + e.getMessage());
 			if (e instanceof SocketTimeoutException) {
-				chargeInfo.errorInfo = ErrorMessages.errorMessages.get("-64");
+				chargeInfo.code = ErrorMessages.errorMessages.get("-64");
 			} else {
-				chargeInfo.errorInfo = ErrorMessages.errorMessages.get("-1");
+				chargeInfo.code = ErrorMessages.errorMessages.get("-1");
 			}
 			return chargeInfo;
 		} finally {
@@ -250,7 +250,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			String commission = message.getProperty("CN");
 			if (commission != null && !"".equals(commission.trim())) {
 
-				ErrorMessages.userInfo.gmCode = commission;
+				ErrorMessages.userInfo.userName = commission;
 			}
 			ISRECEIVEDATAOVER = true; 
 		}else if("CMSA_CONRP".equals(type)){
@@ -258,15 +258,15 @@ public class RSADataServiceImpl extends TradeDataService {
 				chargeInfo = new AccountRecord();
 			}
 			
-			chargeInfo.hktax = message.getProperty("CS_FF0");
-			chargeInfo.feeFees = message.getProperty("CS_FF1");
-			chargeInfo.newFee = message.getProperty("CS_FF2");
-			chargeInfo.totalfee = message.getProperty("CS_FF6");
+			chargeInfo.currency = message.getProperty("CS_FF0");
+			chargeInfo.accountNo = message.getProperty("CS_FF1");
+			chargeInfo.amount = message.getProperty("CS_FF2");
+			chargeInfo.tradeDate = message.getProperty("CS_FF6");
 			Double sum = 0d;
 			 for(int i=0;i<10;i++){
 				 sum = sum + NumberUtil.getDouble(message.getProperty("CS_FF"+i), 0d);
 			 }
-			 chargeInfo.totalAmount = String.valueOf(sum);
+			 chargeInfo.status = String.valueOf(sum);
 			 String isover = message.getProperty("isover");
 			 if(isover!=null && "false".equals(isover)){
 				 return;
@@ -314,14 +314,14 @@ public class RSADataServiceImpl extends TradeDataService {
 					_balance.currency = item.getProperty("CRC");
 					_balance.abValue = item.getProperty("AB");
 					_balance.clientAccount = item.getProperty("BSC");
-					_balance.cashBalance = item.getProperty("CH");
+					_balance.totalCash = item.getProperty("CH");
 					String budgetLevel = item.getProperty("US");
 					if ("O".equals(budgetLevel))// 费用项
 					{
-						_balance.contingentFunds = item.getProperty("BL");
+						_balance.cashOnWay = item.getProperty("BL");
 					} else if ("L".equals(budgetLevel))// 用户可用余额
 					{
-						_balance.netCashBalance = item.getProperty("BL");
+						_balance.availableBalance = item.getProperty("BL");
 					} else if ("C".equals(budgetLevel))// 冻结余额
 					{
 						_balance.frozenBalance = item.getProperty("BL");
@@ -334,8 +334,8 @@ public class RSADataServiceImpl extends TradeDataService {
 					_balance = (AccountBalance) fundsMain.currencies.get(i);
 					double balance;
 					try {
-						balance = Double.parseDouble(_balance.netCashBalance) - Double.parseDouble(_balance.frozenBalance);
-						_balance.netCashBalance = balance + "";
+						balance = Double.parseDouble(_balance.availableBalance) - Double.parseDouble(_balance.frozenBalance);
+						_balance.availableBalance = balance + "";
 					} catch (Exception e) {
 					}
 				}
@@ -346,18 +346,19 @@ public class RSADataServiceImpl extends TradeDataService {
 					System.out.println(item);
 					HoldingInfo _info = new HoldingInfo();
 
-					_info.tradeStockCode = item.getProperty("IC");// 股票代码
-					_info.aryHoldQty = item.getProperty("AQ");// 可卖数量
-					_info.holdQty = item.getProperty("HQ");// 持仓数量
-					_info.costPrice = item.getProperty("BT");// 成本价
-					_info.positionPL = item.getProperty("PL");// 盈亏
-					_info.positionPR = item.getProperty("PO");// 盈亏比例
-					_info.marketPrice = item.getProperty("PP");// 市价
-					_info.lsw = item.getProperty("AP");// 损益平衡价
-					_info.holdAveragePrice = item.getProperty("CP");// 持仓均价
+					_info.instrumentCode = item.getProperty("IC");// 股票代码
+					_info.availableQty = item.getProperty("AQ");// 可卖数量
+					_info.holdingQty = item.getProperty("HQ");// 持仓数量
+					_info.quantity = (float) NumberUtil.getDouble(_info.holdingQty, 0d);
+					_info.buySellType = item.getProperty("BT");// 成本价
+					_info.profitLoss = item.getProperty("PL");// 可卖数量
+					_info.positionPrice = item.getProperty("PO");// 现价
+					_info.previousPrice = item.getProperty("PP");// 市价
+					_info.averagePrice = item.getProperty("AP");// 损益平衡价
+					_info.note = item.getProperty("CP");// 持仓均价
 					_info.exchangeCode = item.getProperty("EXC");// 交易所编码
-					_info.oldExchangeRate = item.getProperty("XR");
-					_info.amount = item.getProperty("CCY");
+					_info.remark = item.getProperty("XR");
+					_info.currencyCode = item.getProperty("CCY");
 					tradeStock.items.add(_info);
 				}
 			} else if ("TO".equals(table.getType())) {// 当日委托 历史委托
@@ -398,15 +399,15 @@ public class RSADataServiceImpl extends TradeDataService {
 			} else if ("PCP".equals(table.getType())) {
 				for (int i = 0; i < intCount; i++) {
 					TradeMessage item = table.getRow(i);
-					purchasingPowerMain.purchasingPower = item.getProperty("PV");
+					purchasingPowerMain.reference = item.getProperty("PV");
 				}
 			} else if ("DCCSI".equals(table.getType())) {
 				for (int i = 0; i < intCount; i++) {
 					TradeMessage item = table.getRow(i);
 					ClientInfo clientInfo = new ClientInfo();
-					clientInfo.CCY = item.getProperty("DCCCY");
-					clientInfo.DES = item.getProperty("DCDES");
-					clientInfo.XR = item.getProperty("DCXR");
+					clientInfo.clientId = item.getProperty("DCCCY");
+					clientInfo.clientName = item.getProperty("DCDES");
+					clientInfo.branch = item.getProperty("DCXR");
 					clientInfo.SYM = item.getProperty("DOSYM");
 					clientInfo.ROD = item.getProperty("DCROD");
 					ErrorMessages.items.add(clientInfo);
@@ -492,7 +493,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31850;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
@@ -528,7 +529,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31850;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
@@ -600,14 +601,14 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31813;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				orderMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				orderMain.code = ErrorMessages.errorMessages.get("-64");
 				return orderMain;
 			}else if(result != null){
-				orderMain.errorInfo = result;
+				orderMain.code = result;
 				result = null;
 				return orderMain;
 			}
@@ -620,7 +621,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			}else{
 				message = ErrorMessages.errorMessages.get("-1");
 			}
-			orderMain.errorInfo = message;
+			orderMain.code = message;
 			return orderMain;
 		} finally {
 			ISRECEIVEDATAOVER = false;
@@ -647,21 +648,21 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31819;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				fundsMain.errorInfo = ErrorMessages.errorMessages.get("-64");
-				tradeStock.errorInfo = fundsMain.errorInfo;
+				fundsMain.code = ErrorMessages.errorMessages.get("-64");
+				tradeStock.code = fundsMain.code;
 				return new Object[] { fundsMain, tradeStock };
 			}else if(result != null){ 
-				fundsMain.errorInfo = result;
-				tradeStock.errorInfo = result;
+				fundsMain.code = result;
+				tradeStock.code = result;
 				result = null;
 				return new Object[] { fundsMain, tradeStock };
 			}
-			fundsMain.errorInfo = null;
-			tradeStock.errorInfo = null;
+			fundsMain.code = null;
+			tradeStock.code = null;
 
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "execute " + "getStockInfoAndFunds method " + "errorinfo :" + e.getMessage());
@@ -765,14 +766,14 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31813;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				orderMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				orderMain.code = ErrorMessages.errorMessages.get("-64");
 				return orderMain;
 			}else if(result != null){
-				orderMain.errorInfo = result;
+				orderMain.code = result;
 				result = null;
 				return orderMain;
 			}
@@ -783,7 +784,7 @@ public class RSADataServiceImpl extends TradeDataService {
 
 			String status = "";
 			for (int i = lstOrderMain.size() - 1; i >= 0; i--) {
-				status = lstOrderMain.get(i).OSS;
+				status = lstOrderMain.get(i).statusSummary;
 				if ("AJ".equals(status) || "BJ".equals(status)
 						|| "CA".equals(status) || "EJ".equals(status)
 						|| "EX".equals(status) || "FF".equals(status)
@@ -802,7 +803,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				message = ErrorMessages.errorMessages.get("-1");
 			}
 			
-			orderMain.errorInfo = message;
+			orderMain.code = message;
 			return orderMain;
 		} finally {
 			ISRECEIVEDATAOVER = false;
@@ -818,10 +819,12 @@ public class RSADataServiceImpl extends TradeDataService {
 
 		Log.e("CSS Trader", "trading---closeConnection()");
 		// 先把连接关闭，再关闭读线程，这样清理底层socket比较干净
-		if (socket_conn != null) {
-			socket_conn.closeAll2();
+		// 读线程在连接关闭时也会调用本方法，所以先取出当前连接
+		RsaSocketConnection conn = socket_conn;
+		if (conn != null) {
+			conn.closeAll();
 
-			socket_conn.stop();
+			conn.stop();
 			socket_conn = null;
 		}
 		GlobalUtil.tradeLoginState =-1;
@@ -860,15 +863,15 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31825;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				purchasingPowerMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				purchasingPowerMain.code = ErrorMessages.errorMessages.get("-64");
 				return purchasingPowerMain;
 			}else 
 				if(result != null){
-					purchasingPowerMain.errorInfo = result;
+					purchasingPowerMain.code = result;
 				result = null;
 				return purchasingPowerMain;
 			}
@@ -876,9 +879,9 @@ public class RSADataServiceImpl extends TradeDataService {
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "execute " + "getBuyingPower mehtod error info:" + e.getMessage());
 			if(e instanceof SocketTimeoutException){
-				purchasingPowerMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				purchasingPowerMain.code = ErrorMessages.errorMessages.get("-64");
 			}else{
-				purchasingPowerMain.errorInfo = ErrorMessages.errorMessages.get("-1");
+				purchasingPowerMain.code = ErrorMessages.errorMessages.get("-1");
 			}
 			return purchasingPowerMain;
 		} finally {
@@ -919,7 +922,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			Double canUseMoney = 0d;
 			Double maxNum = 0d;
 			ReferenceRecord buyingPower = getBuyingPower(stockCode,coincode);
-			double purchasingPower = NumberUtil.getDouble(buyingPower.purchasingPower, 0d);
+			double purchasingPower = NumberUtil.getDouble(buyingPower.reference, 0d);
 
 			// 计算最大可购数
 			maxNum = purchasingPower / Double.valueOf(tradePrice);
@@ -932,7 +935,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				maxNum = 0d;
 			}
 			summarytBean.summaryType = String.valueOf(maxNum);// 最大可购数
-			summarytBean.summaryUnit = chargeInfo.totalAmount;// 费用
+			summarytBean.summaryUnit = chargeInfo.status;// 费用
 		}
 		return summarytBean;
 	}
@@ -954,13 +957,13 @@ public class RSADataServiceImpl extends TradeDataService {
 			List<HoldingInfo> lstStock = holdingStock.items;
 			for (int i = 0; i < lstStock.size(); i++) {
 				HoldingInfo info = lstStock.get(i);
-				if (stockCode.equals(info.tradeStockCode)) {
-					maxNum = info.positionPL;
+				if (stockCode.equals(info.instrumentCode)) {
+					maxNum = info.profitLoss;
 					break;
 				}
 			}
 		}
-		summarytBean.errorInfo = "1";
+		summarytBean.code = "1";
 		summarytBean.summaryValue = String.valueOf(maxNum);
 		return summarytBean;
 	}
@@ -994,14 +997,14 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31828;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				historyOrderMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				historyOrderMain.code = ErrorMessages.errorMessages.get("-64");
 				return historyOrderMain;
 			}else if(result != null){
-				historyOrderMain.errorInfo = result;
+				historyOrderMain.code = result;
 				result = null;
 				return historyOrderMain;
 			}
@@ -1012,7 +1015,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			}else{
 				message = ErrorMessages.errorMessages.get("-1");
 			}
-			historyOrderMain.errorInfo = message;
+			historyOrderMain.code = message;
 			return historyOrderMain;
 		} finally {
 			ISRECEIVEDATAOVER = false;
@@ -1037,14 +1040,14 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31816;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				historyTradeMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				historyTradeMain.code = ErrorMessages.errorMessages.get("-64");
 				return historyTradeMain;
 			}else if(result != null){
-				historyTradeMain.errorInfo = result;
+				historyTradeMain.code = result;
 				result = null;
 				return historyTradeMain;
 			}
@@ -1055,7 +1058,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			}else{
 				message = ErrorMessages.errorMessages.get("-1");
 			}
-			historyTradeMain.errorInfo = message;
+			historyTradeMain.code = message;
 			return historyTradeMain;
 		} finally {
 			ISRECEIVEDATAOVER = false;
@@ -1078,14 +1081,14 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31813;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
-				tradeMain.errorInfo = ErrorMessages.errorMessages.get("-64");
+				tradeMain.code = ErrorMessages.errorMessages.get("-64");
 				return tradeMain;
 			}else if(result != null){
-				tradeMain.errorInfo = result;
+				tradeMain.code = result;
 				result = null;
 				return tradeMain;
 			}
@@ -1096,7 +1099,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			} else {
 				message = ErrorMessages.errorMessages.get("-1");
 			}
-			tradeMain.errorInfo = message;
+			tradeMain.code = message;
 			return tradeMain;
 		} finally {
 			ISRECEIVEDATAOVER = false;
@@ -1116,7 +1119,7 @@ public class RSADataServiceImpl extends TradeDataService {
 		List<HoldingInfo> lstStock = tradeStock.items;
 		String[] codes = new String[lstStock.size()];
 		for (int i = 0; i < lstStock.size(); i++) {
-			String tradeCode = lstStock.get(i).tradeStockCode;
+			String tradeCode = lstStock.get(i).instrumentCode;
 			String stockCode = tradeCode.substring(tradeCode.indexOf(".") + 1, tradeCode.length());
 			String fullCode;
 			if ("HKG".equals(lstStock.get(i).exchangeCode)) {
@@ -1156,7 +1159,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				e.printStackTrace();
 			}
 			if (dataService.model != null && dataService.model.state == 0) {
-				stockList.errorInfo = ErrorMessages.errorMessages.get("-64");
+				stockList.code = ErrorMessages.errorMessages.get("-64");
 			} else {
 				MultiStock model = (MultiStock) dataService.model;
 				model.state = 0;
@@ -1171,14 +1174,14 @@ public class RSADataServiceImpl extends TradeDataService {
 					e.printStackTrace();
 				}
 				if (dataService.model != null && dataService.model.state == 0) {
-					stockList.errorInfo = ErrorMessages.errorMessages.get("-64");
+					stockList.code = ErrorMessages.errorMessages.get("-64");
 				} else {
 					MultiStock dataModel = (MultiStock) dataService.model;
 					for (int i = 0; i < dataModel.subList.size(); i++) {
 						MultiStockChildren children = (MultiStockChildren) dataModel.subList.get(i);
-						lstStock.get(i).stockName = children.name;
-						lstStock.get(i).accuracy = children.accuracy;
-						lstStock.get(i).nominalPrice = children.nominalPrice;
+						lstStock.get(i).marketCode = children.name;
+						lstStock.get(i).decimalPlaces = children.accuracy;
+						lstStock.get(i).positionPrice = String.valueOf(children.nominalPrice);
 					}
 				}
 			}
@@ -1207,7 +1210,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31822;
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 			if (!ISRECEIVEDATAOVER) {
@@ -1234,24 +1237,24 @@ public class RSADataServiceImpl extends TradeDataService {
 
 	private OrderDetail getOrderInfo(TradeMessage message) {
 		OrderDetail model = new OrderDetail();
-		model.oid = message.getProperty("OID");// 订单号
-		model.OT = message.getProperty("OT");// 工单类型
-		model.DT = message.getProperty("DT");// 日期
-		model.TM = message.getProperty("TM");// 时间
-		model.SC = message.getProperty("SC");// 股票代码
-		model.OS = message.getProperty("OS");// 买卖方向
-		model.OP = message.getProperty("OP");// 订单价
-		model.HP = message.getProperty("HP");// 限定价
-		model.LP = message.getProperty("LP");// LP
-		model.OQ = message.getProperty("OQ");// 委托数量
-		model.FQ = message.getProperty("FQ");// 成交数量
-		model.OSS = message.getProperty("OSS");// 委托状态
-		model.GTD = message.getProperty("GTD");// GTD
-		model.EP = message.getProperty("EP");// 平均价格
+		model.orderId = message.getProperty("OID");// 订单号
+		model.orderType = message.getProperty("OT");// 工单类型
+		model.orderDate = message.getProperty("DT");// 日期
+		model.orderTime = message.getProperty("TM");// 时间
+		model.stockCode = message.getProperty("SC");// 股票代码
+		model.side = message.getProperty("OS");// 买卖方向
+		model.orderPrice = message.getProperty("OP");// 订单价
+		model.highPrice = message.getProperty("HP");// 限定价
+		model.lowPrice = message.getProperty("LP");// LP
+		model.orderQty = message.getProperty("OQ");// 委托数量
+		model.filledQty = message.getProperty("FQ");// 成交数量
+		model.statusSummary = message.getProperty("OSS");// 委托状态
+		model.gtdDate = message.getProperty("GTD");// GTD
+		model.endPrice = message.getProperty("EP");// 平均价格
 		if (message.getProperty("EXC") == null)
-			model.EXC = "";
+			model.remarks = "";
 		else
-			model.EXC = message.getProperty("EXC");
+			model.remarks = message.getProperty("EXC");
 		return model;
 	}
 	
@@ -1263,18 +1266,18 @@ public class RSADataServiceImpl extends TradeDataService {
 	 */
 	private TradeInfo getTradeInfo(TradeMessage message) {
 		TradeInfo model = new TradeInfo();
-		model.oid = message.getProperty("OID");// 订单号
-		model.DT = message.getProperty("DT");// 日期
-		model.TM = message.getProperty("TM");// 时间
-		model.SC = message.getProperty("SC");// 股票代码
-		model.OS = message.getProperty("OS");// 买卖方向
-		model.TP = message.getProperty("TP");// 平均价格
-		model.FQ = message.getProperty("FQ");// 成交数量
-		model.TO = message.getProperty("TO");// 成交金额
+		model.orderId = message.getProperty("OID");// 订单号
+		model.tradeDate = message.getProperty("DT");// 日期
+		model.tradeTime = message.getProperty("TM");// 时间
+		model.stockCode = message.getProperty("SC");// 股票代码
+		model.side = message.getProperty("OS");// 买卖方向
+		model.tradePrice = message.getProperty("TP");// 平均价格
+		model.quantity = message.getProperty("FQ");// 成交数量
+		model.tradeAmount = message.getProperty("TO");// 成交金额
 		if (message.getProperty("EXC") == null)
-			model.EXC = "";
+			model.market = "";
 		else
-			model.EXC = message.getProperty("EXC");
+			model.market = message.getProperty("EXC");
 
 		return model;
 	}
@@ -1318,7 +1321,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			REQUESTCODE = 31807;
 
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 				execWaiteData();
 			}
 
@@ -1567,7 +1570,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			RsaPacketBuilder rpb = RSADataServiceImpl.datautil;
 			byte[] data = rpb.buildPacket(null, this.deskey, 10012);
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(data);
+				socket_conn.send(data);
 			}
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "execute " + "ping mehtod error info:" + e.getMessage());
@@ -1601,7 +1604,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			RsaSocketConnection socket = new RsaSocketConnection(index,this);
 			if (!socket.isConnected()) {
 
-				loginInfo.errorInfo = ErrorMessages.errorMessages.get("-1");
+				loginInfo.code = ErrorMessages.errorMessages.get("-1");
 				return loginInfo;
 			}
 
@@ -1611,13 +1614,13 @@ public class RSADataServiceImpl extends TradeDataService {
 			byte[] data = rpb.buildHandshakePacket();
 			REQUESTCODE = 31300;
 			ISRECEIVEDATAOVER = false;
-			socket_conn.send2(data);
+			socket_conn.send(data);
 			execWaiteData();
 			if (!ISRECEIVEDATAOVER) {
-				loginInfo.errorInfo = ErrorMessages.errorMessages.get("-64");
+				loginInfo.code = ErrorMessages.errorMessages.get("-64");
 				return loginInfo;
 			}else if(result != null){
-				loginInfo.errorInfo = result;
+				loginInfo.code = result;
 				result = null;
 				return loginInfo;
 			}
@@ -1635,30 +1638,31 @@ public class RSADataServiceImpl extends TradeDataService {
 			byte[] data1 = rpb1.buildPacket(message, deskey, 31800);
 			REQUESTCODE = 31800;
 			ISRECEIVEDATAOVER = false;
-			socket_conn.send2(data1);
+			socket_conn.send(data1);
 			execWaiteData();
 			REQUESTCODE = 0;
 			
 			if(!ISRECEIVEDATAOVER) {
-				loginInfo.errorInfo = ErrorMessages.errorMessages.get("-64");
+				loginInfo.code = ErrorMessages.errorMessages.get("-64");
 				return loginInfo;
 			}else if(result != null){
-				loginInfo.errorInfo = result;
+				loginInfo.code = result;
 				result = null;
 				return loginInfo;
 			}
 			if(ISFIRSTLOGIN){
-				loginInfo.errorInfo = "0";
+				loginInfo.code = "0";
 			}else{
-				loginInfo.errorInfo = "1";
+				loginInfo.code = "1";
 			}
-			if(loginInfo.errorInfo=="0" || loginInfo.errorInfo=="1" ){
-				loginInfo.accountType = mdfUserName;
-				loginInfo.userPass = mdfUserPass;
-				loginInfo.type = mdf_type;
+			if(loginInfo.code=="0" || loginInfo.code=="1" ){
+				loginInfo.accountNo = mdfUserName;
+				loginInfo.orderNote = mdfUserPass;
+				loginInfo.statusCode = mdf_type;
 			}
 			// 表示登陆成功
 			ErrorMessages.userInfo.userId = username;
+			ErrorMessages.userInfo.accountId = ACCOUNTID;
 			ErrorMessages.sessionKey = username;
 			ErrorMessages.sessionToken = password;
 			ErrorMessages.lastErrorCode = 1;
@@ -1667,9 +1671,9 @@ public class RSADataServiceImpl extends TradeDataService {
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "execute login mehtod error info:" + e.getMessage());
 			if(e instanceof SocketTimeoutException){
-				loginInfo.errorInfo = ErrorMessages.errorMessages.get("-64");
+				loginInfo.code = ErrorMessages.errorMessages.get("-64");
 			}else{
-				loginInfo.errorInfo = ErrorMessages.errorMessages.get("-1");
+				loginInfo.code = ErrorMessages.errorMessages.get("-1");
 			}
 			return loginInfo;
 		} finally {
@@ -1709,7 +1713,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			NumberUtil.arrayCopy(primary_secret, xxx_datas, 6);
 			ISRECEIVEDATAOVER = false;
 			if (socket_conn != null && socket_conn.isConnected()) {
-				socket_conn.send2(xxx_datas);
+				socket_conn.send(xxx_datas);
 			}
 		}
 	}

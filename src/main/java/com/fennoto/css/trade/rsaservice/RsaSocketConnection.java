@@ -131,6 +131,10 @@ public final class RsaSocketConnection implements Runnable {
                 }
                 break;
             }
+            // the server closed the connection
+            if (len < 0) {
+                throw new IOException("end of stream");
+            }
         } catch (IOException ex) {
             closeAll();
             netStatus.setNetStatus(NetStatusManager.NO_RESPONSE);

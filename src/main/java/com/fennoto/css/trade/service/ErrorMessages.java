@@ -16,7 +16,7 @@ public final class ErrorMessages {
      * Keys are negative numeric codes written as strings, such as "-22", and values are messages
      * in the current language. Lookups must use the string form of the code.
      */
-    public static HashMap errorMessages = new HashMap();
+    public static HashMap<String, String> errorMessages = new HashMap<String, String>();
 
     public static String sessionKey;
     /**

@@ -40,7 +40,7 @@ public class MarketTradeLoginImpl implements MarketTradeLogin {
         // The service is a shared singleton, so the index only matters on the first call of the
         // process.
         userInfo = TradeDataService.getInstance(tradeServersSelectIndex).login(fullId, password);
-        ErrorMessages.loginStatus = userInfo.resultCode;
+        ErrorMessages.loginStatus = userInfo.code;
         // The result is kept in userInfo, and handler message 0 tells the UI side to read it in
         // execHandleMessage.
         handler.sendEmptyMessage(0);
@@ -50,7 +50,7 @@ public class MarketTradeLoginImpl implements MarketTradeLogin {
     public void execHandleMessage(Message msg) {
         // Result codes "0" and "1" both count as success. Any other non-null code is an error, and
         // a null code means no answer came back.
-        if (userInfo.resultCode != null && ("0".equals(userInfo.resultCode) || "1".equals(userInfo.resultCode))) {
+        if (userInfo.code != null && ("0".equals(userInfo.code) || "1".equals(userInfo.code))) {
             // Start to show main, execute Thread method
             loginActivity.what = 1;
             loginActivity.fullId = userInfo.accountNo;
@@ -60,7 +60,7 @@ public class MarketTradeLoginImpl implements MarketTradeLogin {
             // The follow-up login work runs on the activity's own Runnable, off the handler
             // thread.
             new Thread(loginActivity).start();
-        } else if (userInfo.resultCode != null) {
+        } else if (userInfo.code != null) {
             loginActivity.progressDialog.dismiss();
             MessageUtil.showAlert(loginActivity, userInfo);
             // Setting step back to 0 lets the user try logging in again.

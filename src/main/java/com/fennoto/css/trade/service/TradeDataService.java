@@ -8,14 +8,15 @@ import com.fennoto.css.trade.model.PositionList;
 import com.fennoto.css.trade.model.ReferenceRecord;
 import com.fennoto.css.trade.model.TradeList;
 import com.fennoto.css.trade.model.TradeSummary;
+import com.fennoto.css.trade.rsaservice.NetStatusManager;
 import com.fennoto.css.trade.rsaservice.RSADataServiceImpl;
 
 /**
- * Base type for trade back-end calls. Instances get the shared TradeConnection when they are
- * constructed.
+ * Base type for trade back-end calls. Instances get the shared connection status (NetStatusManager)
+ * when they are constructed.
  */
 public abstract class TradeDataService {
-    protected TradeConnection conn = null;
+    protected NetStatusManager conn = null;
     protected int index;
     public int timer;
     /**
@@ -25,7 +26,7 @@ public abstract class TradeDataService {
 
     public TradeDataService(int index) {
         this.index = index;
-        conn = TradeConnection.getInstance();
+        conn = NetStatusManager.getInstance();
     }
 
     /**

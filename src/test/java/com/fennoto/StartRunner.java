@@ -1,0 +1,788 @@
+package com.fennoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: plays the device for the app. Starts the stand-in servers (stubs/), points the
+ * app's settings at them, launches the launcher Activity and follows every started Activity as
+ * a stack, runs the steps file named by -Dsteps and prints each screen. Not a test; the plain
+ * test run leaves it out (pom property start.skip).
+ * Steps, one a line (# starts a comment): tap ID-NAME|TEXT, type ID-NAME TEXT, pick TEXT,
+ * BACK, MENU, wait MS, png FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w320dp-h533dp-hdpi")
+public class StartRunner {
+
+	/** One Activity on the back stack. */
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Entry caller;
+		int requestCode = -1;
+		boolean stopped;
+	}
+
+	/** A step that cannot be done on this screen. */
+	static class StepError extends RuntimeException {
+		StepError(String message) {
+			super(message);
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<Object> servers = new ArrayList<Object>();
+	private Application app;
+	private Spinner openSpinner;
+	private Menu menu;
+	private Activity menuOwner;
+	private int toasts;
+	private String ended;
+
+	@Test
+	public void run() throws Exception {
+		String steps = System.getProperty("steps");
+		List<String> lines = steps == null || steps.isEmpty() ? Collections.<String>emptyList()
+				: Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8);
+		app = RuntimeEnvironment.getApplication();
+		catchExit();
+		try {
+			startServers();
+			Intent found = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			final Intent launcher = found != null ? found : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+						.setClassName(app, "com.fennoto.common.market.StartActivity");
+			act(() -> app.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+			report("(launch)");
+			for (String line : lines) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#"))
+					continue;
+				if (ended != null)
+					break;
+				final String step = line;
+				act(() -> step(step));
+				report(step);
+			}
+		} finally {
+			System.setSecurityManager(null);
+			System.out.flush();
+			for (Object s : servers)
+				try {
+					s.getClass().getMethod("stop").invoke(s);
+				} catch (Throwable e) {
+					System.out.println("stop " + s.getClass().getSimpleName() + ": " + e);
+				}
+		}
+	}
+
+	// ---------------------------------------------------------------- servers and settings
+
+	/** By name: they reach the app's classes, and the runner compiles before they do. */
+	private void startServers() throws Exception {
+		Object quote = server("QuoteServer"), trade = server("TradeServer"), config = server("ConfigServer");
+		// the market and trade server lists that the config server hands out name these ports;
+		// the app reads them itself (mobileServers.xml, the trade server list page)
+		config.getClass().getMethod("setQuotePort", int.class).invoke(config, port(quote));
+		config.getClass().getMethod("setTradePort", int.class).invoke(config, port(trade));
+		String address = "http://127.0.0.1:" + port(config) + "/";
+		System.out.println("stand-ins: quotes 127.0.0.1:" + port(quote) + ", trade 127.0.0.1:" + port(trade)
+				+ ", config " + address);
+		Class.forName("com.fennoto.common.market.service.GlobalUtil").getField("ServerAddress").set(null, address);
+		// the placeholder hosts written in the code reach the config server too
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port(config)));
+	}
+
+	private Object server(String name) throws Exception {
+		Object s = Class.forName("com.fennoto.stubs." + name).getConstructor().newInstance();
+		s.getClass().getMethod("start").invoke(s);
+		servers.add(s);
+		return s;
+	}
+
+	private static int port(Object server) throws Exception {
+		return (Integer) server.getClass().getMethod("getPort").invoke(server);
+	}
+
+	/** The app ends its process with System.exit: end the run there instead of the JVM. */
+	private void catchExit() {
+		try {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("System.exit(" + status + ")");
+				}
+			});
+		} catch (UnsupportedOperationException e) {
+			// newer JVMs: System.exit ends the run
+		}
+	}
+
+	// ---------------------------------------------------------------- the steps
+
+	/** Runs one action, then lets the app settle: main looper, started and finished Activities. */
+	private void act(Runnable action) {
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			ended = "app ended its process: " + e.getMessage();
+		} catch (StepError e) {
+			System.out.println("!! " + e.getMessage());
+		} catch (RuntimeException e) {
+			System.out.println("!! the app threw " + e);
+			e.printStackTrace(System.out);
+		}
+		settle();
+	}
+
+	private void step(String line) {
+		String[] w = line.split("\\s+", 3);
+		String op = w[0];
+		String arg = line.substring(op.length()).trim();
+		if ("BACK".equalsIgnoreCase(op)) {
+			key(KeyEvent.KEYCODE_BACK);
+		} else if ("MENU".equalsIgnoreCase(op)) {
+			key(KeyEvent.KEYCODE_MENU);
+		} else if ("wait".equals(op)) {
+			long ms = Long.parseLong(arg);
+			for (long t = 0; t < ms && ended == null; t += 50) {
+				sleep(50);
+				idle(50);
+				follow();
+			}
+		} else if ("tap".equals(op)) {
+			tap(arg);
+		} else if ("type".equals(op)) {
+			View v = findView(roots(), w[1], false);
+			if (v == null)
+				throw new StepError("no field " + w[1]);
+			v.requestFocus();
+			((TextView) v).setText(w.length > 2 ? w[2] : "");
+		} else if ("pick".equals(op)) {
+			pick(arg);
+		} else if ("png".equals(op)) {
+			png(arg);
+		} else {
+			throw new StepError("unknown step: " + line);
+		}
+	}
+
+	/**
+	 * A key press (down and up) sent to the focused window: the top dialog, else the Activity.
+	 * A MENU key the Activity leaves alone opens its options menu panel.
+	 */
+	private void key(int code) {
+		View decor = focusedDecor();
+		if (decor == null)
+			return;
+		Activity a = top().activity;
+		boolean panel = code == KeyEvent.KEYCODE_MENU && topDialog() == null;
+		long now = SystemClock.uptimeMillis();
+		KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+		boolean handled = panel ? a.dispatchKeyEvent(down) : decor.dispatchKeyEvent(down);
+		idle(0);
+		KeyEvent up = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0);
+		handled |= panel ? a.dispatchKeyEvent(up) : decor.dispatchKeyEvent(up);
+		if (panel && !handled && menu == null) {
+			MenuBuilder m = new MenuBuilder(a);
+			if (a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m)
+					&& a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m)
+					&& a.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, m) && m.hasVisibleItems()) {
+				menu = m;
+				menuOwner = a;
+			}
+		} else if (panel && menu != null) {
+			closeMenu();
+		}
+	}
+
+	private void closeMenu() {
+		menuOwner.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+		menu = null;
+	}
+
+	private void tap(String what) {
+		List<View> roots = roots();
+		View v = findView(roots, what, true);
+		if (v == null)
+			throw new StepError("nothing to tap: " + what);
+		if (v instanceof Spinner) {
+			// the drop-down list: shown by the report, chosen by pick
+			openSpinner = (Spinner) v;
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+			// a finger: down and up at the middle of the view, through its window
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			long now = SystemClock.uptimeMillis();
+			MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+			root.dispatchTouchEvent(down);
+			idle(100);
+			MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+			root.dispatchTouchEvent(up);
+			down.recycle();
+			up.recycle();
+			idle(200);
+			return;
+		}
+		// not laid out: click the nearest clickable view or list item
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			ViewParent parent = p.getParent();
+			if (p.isClickable() || p.hasOnClickListeners()) {
+				p.performClick();
+				return;
+			}
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	private void pick(String text) {
+		if (openSpinner != null) {
+			Adapter a = openSpinner.getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++)
+				if (text.equals(String.valueOf(a.getItem(i)).trim())) {
+					openSpinner.setSelection(i);
+					openSpinner = null;
+					return;
+				}
+		}
+		Dialog d = topDialog();
+		if (d instanceof AlertDialog) {
+			AlertDialog ad = (AlertDialog) d;
+			ListView lv = ad.getListView();
+			Adapter a = lv == null ? null : lv.getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++)
+				if (text.equals(String.valueOf(a.getItem(i)).trim())) {
+					lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, a.getItemId(i));
+					return;
+				}
+			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE,
+					AlertDialog.BUTTON_NEUTRAL }) {
+				TextView button = ad.getButton(b);
+				if (button != null && button.isShown() && text.equals(button.getText().toString().trim())) {
+					button.performClick();
+					return;
+				}
+			}
+		}
+		if (menu != null) {
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				if (item.isVisible() && text.equals(String.valueOf(item.getTitle()).trim())) {
+					closeMenu();
+					menuOwner.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+					return;
+				}
+			}
+		}
+		if (d != null) {
+			tap(text);
+			return;
+		}
+		throw new StepError("nothing to pick: " + text);
+	}
+
+	// ---------------------------------------------------------------- the device: looper, stack
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the main looper's due work, moving the clock ms on (and at least one frame). */
+	private static void idle(long ms) {
+		ShadowLooper looper = ShadowLooper.shadowMainLooper();
+		looper.idle();
+		looper.idleFor(Duration.ofMillis(Math.max(ms, 17)));
+	}
+
+	private void settle() {
+		for (int i = 0; i < 20 && ended == null; i++) {
+			try {
+				idle(0);
+				if (!follow())
+					break;
+			} catch (SecurityException e) {
+				ended = "app ended its process: " + e.getMessage();
+			}
+		}
+		if (ended == null && ShadowProcess.wasKilled(Process.myPid()))
+			ended = "app killed its process";
+		if (ended == null && stack.isEmpty())
+			ended = "no Activity left (home screen)";
+	}
+
+	/** Starts the Activities asked for and closes the finished ones; true when anything changed. */
+	private boolean follow() {
+		boolean changed = false;
+		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null)
+			started.add(0, next);
+		shadowOf(app).clearNextStartedActivities();
+		for (ShadowActivity.IntentForResult s : started) {
+			start(s.intent, s.requestCode);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.activity.isFinishing()) {
+				close(e);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private Entry top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName))
+				cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
+			System.out.println("   >> outside intent: " + describe(intent));
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+		} catch (ClassNotFoundException e) {
+			System.out.println("   >> cannot start " + cn.getClassName() + " (not in the build)");
+			return;
+		}
+		int flags = intent.getFlags();
+		int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			launchMode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (Exception e) {
+			// not declared: standard
+		}
+		boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+				|| launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		Entry top = top();
+		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+			while (!stack.isEmpty())
+				destroy(stack.remove(stack.size() - 1));
+		Entry old = null;
+		for (int i = stack.size() - 1; i >= 0 && old == null; i--)
+			if (stack.get(i).activity.getClass() == cls && !stack.get(i).activity.isFinishing())
+				old = stack.get(i);
+		if (old != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+				|| launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+			while (top() != old)
+				destroy(stack.remove(stack.size() - 1));
+			if (singleTop || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				reuse(old, intent);
+				return;
+			}
+			destroy(stack.remove(stack.size() - 1));
+		} else if (old != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			if (old != top) {
+				stack.remove(old);
+				pauseTop();
+				stack.add(old);
+			}
+			reuse(old, intent);
+			if (top != null && top != old)
+				stopIfHidden(top);
+			return;
+		} else if (top != null && top.activity.getClass() == cls && singleTop) {
+			reuse(top, intent);
+			return;
+		}
+		top = top();
+		pauseTop();
+		Entry e = new Entry();
+		e.caller = top;
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(cls, intent);
+		e.activity = e.controller.get();
+		stack.add(e);
+		e.controller.setup();
+		if (top != null)
+			stopIfHidden(top);
+	}
+
+	private void pauseTop() {
+		Entry t = top();
+		if (t != null && !t.stopped)
+			t.controller.pause();
+	}
+
+	private void stopIfHidden(Entry e) {
+		if (!e.stopped && stack.contains(e) && top() != e) {
+			e.controller.stop();
+			e.stopped = true;
+		}
+	}
+
+	/** An existing instance gets the intent (onNewIntent) and comes back to the front. */
+	private void reuse(Entry e, Intent intent) {
+		if (!e.stopped)
+			e.controller.pause();
+		e.controller.newIntent(intent);
+		if (e.stopped)
+			e.controller.restart();
+		e.stopped = false;
+		e.controller.resume();
+	}
+
+	/** A finished Activity leaves the stack; the one below gets its result and comes back. */
+	private void close(Entry e) {
+		boolean wasTop = top() == e;
+		stack.remove(e);
+		if (wasTop && !e.stopped)
+			e.controller.pause();
+		Entry below = top();
+		if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller)) {
+			ShadowActivity sa = shadowOf(e.activity);
+			shadowOf(e.caller.activity).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
+		}
+		if (wasTop && below != null && !below.activity.isFinishing()) {
+			if (below.stopped)
+				below.controller.restart();
+			below.stopped = false;
+			below.controller.resume();
+		}
+		destroy(e);
+	}
+
+	private void destroy(Entry e) {
+		if (!e.stopped)
+			e.controller.pause().stop();
+		e.stopped = true;
+		e.controller.destroy();
+	}
+
+	// ---------------------------------------------------------------- what is on screen
+
+	/** The dialog windows showing, oldest first; a window of a destroyed Activity is gone. */
+	private List<Dialog> dialogs() {
+		List<Dialog> l = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity))
+				c = ((ContextWrapper) c).getBaseContext();
+			boolean alive = !(c instanceof Activity);
+			for (Entry e : stack)
+				alive |= e.activity == c;
+			if (d.isShowing() && alive && !l.contains(d))
+				l.add(d);
+		}
+		return l;
+	}
+
+	private Dialog topDialog() {
+		List<Dialog> l = dialogs();
+		return l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	private View focusedDecor() {
+		Dialog d = topDialog();
+		if (d != null)
+			return d.getWindow().getDecorView();
+		Entry t = top();
+		return t == null ? null : t.activity.getWindow().getDecorView();
+	}
+
+	/** The windows a finger can reach, front first: the top dialog, then the Activity. */
+	private List<View> roots() {
+		List<View> l = new ArrayList<View>();
+		Dialog d = topDialog();
+		if (d != null)
+			l.add(d.getWindow().getDecorView());
+		if (top() != null)
+			l.add(top().activity.getWindow().getDecorView());
+		return l;
+	}
+
+	/** A view by id name (app's, then android's) or else by the text it shows. */
+	private View findView(List<View> roots, String what, boolean byText) {
+		for (View root : roots) {
+			for (String pkg : new String[] { app.getPackageName(), "android" }) {
+				int id = app.getResources().getIdentifier(what, "id", pkg);
+				if (id != 0) {
+					View v = firstShown(root, id);
+					if (v != null)
+						return v;
+				}
+			}
+			if (byText) {
+				View v = byText(root, what, true);
+				if (v == null)
+					v = byText(root, what, false);
+				if (v != null)
+					return v;
+			}
+		}
+		return null;
+	}
+
+	private static View firstShown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = firstShown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static View byText(View v, String text, boolean exact) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (exact ? t.equals(text) : t.contains(text))
+				return v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text, exact);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0)
+			return null;
+		try {
+			return app.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The texts a user sees, one a line, with the id name to tap them by. */
+	private void texts(View v, String indent, List<WebView> webs) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = idName(v);
+		if (v instanceof WebView)
+			webs.add((WebView) v);
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			String t = tv.getText().toString().replace('\n', ' ').trim();
+			String kind = v instanceof EditText ? " [field]" : v instanceof CompoundButton
+					? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+			if (t.isEmpty() && v instanceof EditText && tv.getHint() != null)
+				t = "(" + tv.getHint() + ")";
+			if (!t.isEmpty() || v instanceof EditText)
+				System.out.println(indent + ((id != null ? "@" + id : "") + kind + " ").trim() + (id != null || !kind.isEmpty() ? " " : "") + t);
+		} else if (v instanceof Spinner) {
+			Object sel = ((Spinner) v).getSelectedItem();
+			System.out.println(indent + "@" + id + " [spinner] " + (sel == null ? "" : sel));
+			return;
+		} else if (id != null && (v.isClickable() || v.hasOnClickListeners()) && !(v instanceof ViewGroup)) {
+			System.out.println(indent + "@" + id + " [" + v.getClass().getSimpleName() + "]");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), indent, webs);
+	}
+
+	private void report(String step) {
+		StringBuilder names = new StringBuilder();
+		for (Entry e : stack)
+			names.append(names.length() > 0 ? " > " : "").append(e.activity.getClass().getSimpleName());
+		System.out.println("== " + step);
+		Entry t = top();
+		System.out.println("activity: " + (t == null ? "-" : t.activity.getClass().getName()) + "   stack: " + names);
+		List<WebView> webs = new ArrayList<WebView>();
+		if (t != null) {
+			System.out.println("screen:");
+			texts(t.activity.getWindow().getDecorView(), "  ", webs);
+		}
+		for (Dialog d : dialogs()) {
+			System.out.println("dialog: " + d.getClass().getName());
+			if (d instanceof AlertDialog) {
+				AlertDialog ad = (AlertDialog) d;
+				CharSequence title = shadowOf(ad).getTitle(), msg = shadowOf(ad).getMessage();
+				if (title != null && title.length() > 0)
+					System.out.println("  title: " + title);
+				if (msg != null && msg.length() > 0)
+					System.out.println("  message: " + msg.toString().replace('\n', ' '));
+				ListView lv = ad.getListView();
+				if (lv != null && lv.getAdapter() != null) {
+					StringBuilder items = new StringBuilder();
+					for (int i = 0; i < lv.getAdapter().getCount(); i++)
+						items.append(i > 0 ? " | " : "").append(lv.getAdapter().getItem(i));
+					System.out.println("  items: " + items);
+				}
+				StringBuilder buttons = new StringBuilder();
+				for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE,
+						AlertDialog.BUTTON_NEUTRAL }) {
+					TextView button = ad.getButton(b);
+					if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0)
+						buttons.append(buttons.length() > 0 ? " | " : "").append(button.getText());
+				}
+				if (buttons.length() > 0)
+					System.out.println("  buttons: " + buttons);
+				View custom = d.findViewById(android.R.id.custom);
+				if (custom != null)
+					texts(custom, "  ", webs);
+			} else {
+				texts(d.getWindow().getDecorView(), "  ", webs);
+			}
+		}
+		if (menu != null && (t == null || menuOwner != t.activity))
+			menu = null;
+		if (menu != null) {
+			StringBuilder items = new StringBuilder();
+			for (int i = 0; i < menu.size(); i++)
+				if (menu.getItem(i).isVisible())
+					items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
+			System.out.println("menu: " + items);
+		}
+		if (openSpinner != null) {
+			StringBuilder items = new StringBuilder();
+			Adapter a = openSpinner.getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++)
+				items.append(i > 0 ? " | " : "").append(a.getItem(i));
+			System.out.println("list @" + idName(openSpinner) + ": " + items);
+		}
+		for (WebView w : webs)
+			if (shadowOf(w).getLastLoadedUrl() != null)
+				System.out.println("webview @" + idName(w) + ": " + shadowOf(w).getLastLoadedUrl());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		if (ended != null)
+			System.out.println("-- " + ended);
+		System.out.println();
+	}
+
+	private static String describe(Intent i) {
+		StringBuilder b = new StringBuilder();
+		if (i.getAction() != null)
+			b.append(i.getAction());
+		if (i.getDataString() != null)
+			b.append(' ').append(i.getDataString());
+		if (i.getType() != null)
+			b.append(" type=").append(i.getType());
+		if (i.getComponent() != null)
+			b.append(' ').append(i.getComponent().flattenToShortString());
+		if (i.getExtras() != null)
+			for (String k : i.getExtras().keySet())
+				b.append(' ').append(k).append('=').append(i.getExtras().get(k));
+		return b.toString();
+	}
+
+	// ---------------------------------------------------------------- png
+
+	/** The screen as the user sees it: the Activity, dimmed under any dialog windows. */
+	private void png(String file) {
+		Entry t = top();
+		if (t == null)
+			return;
+		View decor = t.activity.getWindow().getDecorView();
+		int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		decor.draw(c);
+		for (Dialog d : dialogs()) {
+			View dv = d.getWindow().getDecorView();
+			c.drawColor(0x99000000);
+			c.save();
+			c.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(c);
+			c.restore();
+		}
+		try (OutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new StepError("cannot write " + file + ": " + e);
+		}
+		System.out.println("   >> saved " + file + " (" + w + "x" + h + ")");
+	}
+}

@@ -1,0 +1,207 @@
+package com.fennoto.common.market;
+
+import static com.fennoto.common.market.StartActivityTest.await;
+import static com.fennoto.common.market.StartActivityTest.dialog;
+import static com.fennoto.common.market.StartActivityTest.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fennoto.common.market.model.ServerInfo;
+import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.stubs.ConfigServer;
+import com.fennoto.stubs.QuoteServer;
+import com.fennoto.stubs.TradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+/** Market login against the stand-in quote and config servers. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginActivityTest {
+
+	QuoteServer quote;
+	ConfigServer config;
+
+	/** Starts the stand-ins and points the app (and the HTTP client's proxy) at them. */
+	static void startServers(QuoteServer quote, ConfigServer config) throws Exception {
+		quote.start();
+		config.setQuotePort(quote.getPort());
+		config.start();
+		GlobalUtil.ServerAddress = "http://127.0.0.1:" + config.getPort() + "/";
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + config.getPort());
+		GlobalUtil.autoConnectFaildTimes = 0;
+		GlobalUtil.isShutdownGuestDialogShow = false;
+		GlobalUtil.isNetErrDialogShow = false;
+	}
+
+	static void stopServers(QuoteServer quote, ConfigServer config) throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		config.stop();
+		quote.stop();
+	}
+
+	/** From the first start to the login screen, as a new user taking the default settings. */
+	static LoginActivity openLogin() throws Exception {
+		Intent intent = StartActivityTest.startToLogin();
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+	}
+
+	static View view(android.app.Activity a, String id) {
+		return a.findViewById(GlobalUtil.getResourcesID(a.getResources(), id, "id"));
+	}
+
+	/** Types the user and password and taps login; waits for the next screen or a message. */
+	static Intent login(final LoginActivity a, String id, String pwd) throws Exception {
+		((EditText) view(a, "LoginIdText")).setText(id);
+		((EditText) view(a, "LoginPwdText")).setText(pwd);
+		ShadowToast.reset();
+		view(a, "LoginOk").performClick();
+		final Intent[] next = new Intent[1];
+		await(10000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
+		return next[0];
+	}
+
+	/** Ends System.exit calls with an exception instead of the JVM. */
+	static void catchExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowAlertDialog.reset();
+		quote = new QuoteServer();
+		config = new ConfigServer();
+		startServers(quote, config);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.setSecurityManager(null);
+		stopServers(quote, config);
+	}
+
+	@Test
+	public void realTimeLoginOpensMainMenu() throws Exception {
+		LoginActivity a = openLogin();
+		view(a, "InstantRadio").performClick();
+		assertEquals(quote.getPort(), GlobalUtil.serverList.get(0).serverPort);
+		assertEquals(1, GlobalUtil.serverList.get(0).realTime);
+		Intent next = login(a, "demo", "demo123");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, GlobalUtil.loginSucc);
+		assertEquals("demo", GlobalUtil.loginId);
+		assertEquals(1, StartActivityTest.count(a, "select * from userinfo where userid='demo' and servertype=1"));
+	}
+
+	@Test
+	public void combinedMarketAndTradeLogin() throws Exception {
+		TradeServer trade = new TradeServer();
+		trade.start();
+		config.setTradePort(trade.getPort());
+		try {
+			Intent intent = StartActivityTest.startToLogin();
+			GlobalUtil.marketortradelogin = true; // a brand whose login also logs in to trading
+			LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+			assertEquals(View.VISIBLE, view(a, "tradeServerTableRow").getVisibility());
+			assertEquals(trade.getPort(), ((ServerInfo) GlobalUtil.tradeServerList.get(0)).serverPort);
+			Intent next = login(a, "T1001", "trade123");
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(0, GlobalUtil.loginSucc);
+		} finally {
+			GlobalUtil.marketortradelogin = false;
+			trade.stop();
+		}
+	}
+
+	@Test
+	public void wrongPasswordShowsItsText() throws Exception {
+		LoginActivity a = openLogin();
+		view(a, "InstantRadio").performClick();
+		assertNull(login(a, "demo", "wrong"));
+		assertEquals(str("login_error"), ShadowToast.getTextOfLatestToast());
+		assertNull(login(a, "expired", "pass1"));
+		assertEquals(str("user_outdate_login_error"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyUserIdRefused() throws Exception {
+		LoginActivity a = openLogin();
+		view(a, "InstantRadio").performClick();
+		assertNull(login(a, "", "demo123"));
+		assertEquals(str("login_warning"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverListFromArrayUntilRefreshed() throws Exception {
+		GlobalUtil.ServerAddress = "";
+		LoginActivity a = openLogin();
+		// no info_servers rows: the delayed entries of server_values_all
+		assertEquals(1, GlobalUtil.serverList.size());
+		assertEquals(7709, GlobalUtil.serverList.get(0).serverPort);
+		assertEquals(0, GlobalUtil.serverList.get(0).realTime);
+
+		GlobalUtil.ServerAddress = "http://127.0.0.1:" + config.getPort() + "/";
+		view(a, "RefreshServer").performClick();
+		StartActivityTest.ok();
+		assertEquals(str("market_server_update_success"), ShadowToast.getTextOfLatestToast());
+		assertEquals(quote.getPort(), GlobalUtil.serverList.get(0).serverPort);
+	}
+
+	@Test
+	public void brokerTapLoadsBrokerListFromConfig() throws Exception {
+		final LoginActivity a = openLogin();
+		assertEquals("CSS", ((IconAdapter.IconListItem) a.brokerSpinner.getAdapter().getItem(1)).getTitle().toString());
+		a.brokerSpinner.performClick(); // a tap loads the list from the config server
+		assertTrue(await(10000, () -> !"CSS".equals(((IconAdapter.IconListItem) a.brokerSpinner.getAdapter().getItem(1))
+				.getTitle().toString())));
+		assertEquals(2, StartActivityTest.count(a, "select * from brokersinfo"));
+		String name = GlobalUtil.language == 1 ? "CSS证券" : "CSS證券";
+		assertEquals(name, ((IconAdapter.IconListItem) a.brokerSpinner.getAdapter().getItem(1)).getTitle().toString());
+	}
+
+	@Test
+	public void doubleBackExits() throws Exception {
+		LoginActivity a = openLogin();
+		catchExit();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(str("market_confirm_exit"), ShadowToast.getTextOfLatestToast());
+		assertTrue(!a.isFinishing());
+		try {
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} catch (SecurityException e) {
+			// System.exit after the process is killed
+		}
+		assertTrue(a.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+}

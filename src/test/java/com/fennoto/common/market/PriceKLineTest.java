@@ -1,0 +1,284 @@
+package com.fennoto.common.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.fennoto.common.market.model.KLine;
+import com.fennoto.common.market.model.KLineChildren;
+import com.fennoto.common.market.model.ServerInfo;
+import com.fennoto.common.market.model.StockPrice;
+import com.fennoto.common.market.model.StockPriceChildren;
+import com.fennoto.common.market.service.DataService;
+import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.stubs.QuoteServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Price detail and K-line against the stand-in quote server, opened the way their callers open them. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceKLineTest {
+
+	static final String[] IDS = { "E00001", "E00005", "E00700" };
+
+	QuoteServer server;
+	DataService ds;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new QuoteServer();
+		server.start();
+		ServerInfo info = new ServerInfo();
+		info.serverIp = "127.0.0.1";
+		info.serverPort = server.getPort();
+		info.realTime = 1;
+		GlobalUtil.serverList.clear();
+		GlobalUtil.serverList.add(info);
+		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
+		GlobalUtil.pushFlag = 1;
+		GlobalUtil.isDelayedService = false;
+		GlobalUtil.usage = 0;
+		GlobalUtil.modelLock = false;
+		ds = DataService.getInstance(0);
+		ds.model = null;
+		assertEquals(0, ds.login("demo", "demo123", ""));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ds.currActivity = null;
+		ds.conn.closeAll();
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.call());
+	}
+
+	static Intent nextStarted(Activity from) throws Exception {
+		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
+		final Intent[] started = new Intent[1];
+		waitFor(() -> started[0] != null || (started[0] = shadow.getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** PriceDetail as the price tabs open it (StartForDetail: price, then minutes). */
+	PriceDetail openPriceDetail(String code) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new StartForDetail().foward(host, code, IDS, PriceDetail.class, false);
+		Intent intent = nextStarted(host);
+		assertEquals(PriceDetail.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PriceDetail.class, intent).setup().get();
+	}
+
+	/** The texts the price panel draws. */
+	static List<String> drawn(PriceDetail pd) {
+		final List<String> texts = new ArrayList<String>();
+		pd.layout.layout(0, 0, pd.width, 2000);
+		pd.priceView.draw(new Canvas(Bitmap.createBitmap(pd.width, 2000, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	static void up(android.view.View.OnTouchListener l, android.view.View v, float x, float y) {
+		l.onTouch(v, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void priceDetailShowsFiveThenTenLevelsAndTakesPushes() throws Exception {
+		final PriceDetail pd = openPriceDetail("E00005");
+		StockPriceChildren child = (StockPriceChildren) pd.stockPrice.child;
+		List<String> texts = drawn(pd);
+		assertEquals("汇丰控股", pd.stockName);
+		assertTrue(texts.containsAll(Arrays.asList("卖一", "卖五", "买一", "买五")));
+		assertFalse(texts.contains("卖六") || texts.contains("买六"));
+		assertEquals(child.sellPrice5, pd.sell_price[4], 1e-4);
+		assertEquals(child.buyPrice, pd.buy_price[0], 1e-4);
+
+		// the 5/10 toggle in the header's right corner
+		android.graphics.Rect label = pd.getTextRect(pd.res.getString(GlobalUtil.getResourcesID(pd.res, "ten_price", "string")), pd.fontSize);
+		up(pd.switchButtonMenu, pd.switchButtonMenu, pd.switchButtonMenu.getWidth() - 1, label.height() * 2);
+		assertTrue(pd.isTenPrice);
+		texts = drawn(pd);
+		assertTrue(texts.containsAll(Arrays.asList("卖十", "卖六", "买六", "买十")));
+		assertEquals(child.sellPrice10, pd.sell_price[9], 1e-4);
+		assertEquals(child.buyPrice10, pd.buy_price[9], 1e-4);
+		assertTrue(pd.sell_price[9] > pd.sell_price[0] && pd.buy_price[9] < pd.buy_price[0]);
+
+		// a pushed snapshot of the code on screen (channel 3) reaches it
+		final StockPrice shown = pd.stockPrice;
+		server.push("E00005");
+		waitFor(() -> pd.stockPrice != shown);
+		assertEquals("E00005", pd.stockPrice.reqCode);
+
+		// next: the following code of ids, without the layout or extras being reset
+		pd.next();
+		waitFor(() -> "E00700".equals(pd.timerGraphics.reqCode) && pd.timerGraphics.state == 1 && !pd.progressDialog.isShowing());
+		assertTrue(pd.title.startsWith("腾讯控股"));
+		shadowOf(Looper.getMainLooper()).idle();
+		drawn(pd);
+		assertEquals("E00700", pd.stockPrice.reqCode);
+	}
+
+	/** Monday-based week of a yyyyMMdd date. */
+	static long week(int date) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(date / 10000, date / 100 % 100 - 1, date % 100);
+		c.setFirstDayOfWeek(Calendar.MONDAY);
+		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		return c.getTimeInMillis();
+	}
+
+	@Test
+	public void kLineShowsDayBarsThenSwitchesToWeeksMadeFromThem() throws Exception {
+		PriceDetail pd = openPriceDetail("E00005");
+		// the price menu's K-line item
+		pd.progressDialog.show();
+		pd.process();
+		Intent intent = nextStarted(pd);
+		assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());
+		final KLineActivity k = Robolectric.buildActivity(KLineActivity.class, intent).setup().get();
+		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, k.height, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, k.periodType);
+		List<KLineChildren> days = new ArrayList<KLineChildren>(k.kline.subList);
+		assertEquals(121, days.size());
+		assertEquals(121, k.dataLength);
+		assertEquals(20261214, days.get(120).date);
+		String daily = k.getString(GlobalUtil.getResourcesID(k.res, "bottom_day", "string"));
+		assertTrue(titleOf(k).contains(daily));
+
+		// bottom bar: trend, week, price, refresh, back; the week tab
+		tapBottom(k, 1);
+		waitFor(() -> k.klineHandler == null && k.kline.reqType == 4 && k.kline.state == 1);
+		assertEquals(4, k.periodType);
+		List<KLineChildren> weeks = new ArrayList<KLineChildren>(k.kline.subList);
+		int w = -1;
+		long last = 0;
+		for (KLineChildren d : days) {
+			if (week(d.date) != last) {
+				last = week(d.date);
+				w++;
+				assertEquals(d.openPrice, weeks.get(w).openPrice, 1e-4);
+			}
+			assertTrue(weeks.get(w).highPrice >= d.highPrice && weeks.get(w).lowPrice <= d.lowPrice);
+			assertEquals(d.date, Math.max(d.date, weeks.get(w).date));
+		}
+		assertEquals(w + 1, weeks.size());
+		assertEquals(days.get(120).closePrice, weeks.get(w).closePrice, 1e-4);
+		assertTrue(titleOf(k).contains(k.getString(GlobalUtil.getResourcesID(k.res, "bottom_week", "string"))));
+		// the tab now offers the day line, and takes it back
+		assertEquals(GlobalUtil.getResourcesID(k.res, "bottom_day", "string"),
+				((com.fennoto.common.common.component.ToolBarMember) k.bottomToolBar.getmTabMembers().get(1)).getStringResourceID());
+		tapBottom(k, 1);
+		waitFor(() -> k.klineHandler == null && k.kline.reqType == 3 && k.kline.state == 1);
+		assertEquals(121, k.kline.subList.size());
+		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, k.height, Bitmap.Config.ARGB_8888)));
+	}
+
+	static String titleOf(KLineActivity k) {
+		android.widget.LinearLayout top = (android.widget.LinearLayout) k.findViewById(GlobalUtil.getResourcesID(k.res, "topLinearLayout", "id"));
+		return ((com.fennoto.common.common.component.ToolBar) top.getChildAt(0)).getTitleText();
+	}
+
+	static void tapBottom(KLineActivity k, int slot) {
+		float w = k.bottomToolBar.getWidth() > 0 ? k.bottomToolBar.getWidth() : 500;
+		k.bottomToolBar.layout(0, 0, (int) w, 50);
+		int n = k.bottomToolBar.getmTabMembers().size();
+		up(k.bottomToolBar, k.bottomToolBar, w / n * slot + w / n / 2, 10);
+	}
+
+	/** A K-line screen holding the given closes (high/low = close +/- 0.2), computed as initialData does. */
+	static KLineActivity bars(double... closes) {
+		KLineActivity k = new KLineActivity();
+		k.kline = new KLine();
+		for (int i = 0; i < closes.length; i++) {
+			KLineChildren c = new KLineChildren();
+			c.date = 20260101 + i;
+			c.openPrice = (float) closes[i];
+			c.closePrice = (float) closes[i];
+			c.highPrice = (float) (closes[i] + 0.2);
+			c.lowPrice = (float) (closes[i] - 0.2);
+			c.share = (float) (1000 * (i + 1));
+			k.kline.subList.add(c);
+		}
+		k.initialData();
+		return k;
+	}
+
+	@Test
+	public void movingAveragesOfClosesAndVolumes() {
+		double[] closes = new double[25];
+		for (int i = 0; i < closes.length; i++) {
+			closes[i] = 10 + i;
+		}
+		KLineActivity k = bars(closes);
+		assertEquals(21, k.average5.length);
+		assertEquals(12, k.average5[0], 1e-4);
+		assertEquals(32, k.average5[20], 1e-4);
+		assertEquals(14.5, k.average10[0], 1e-4);
+		assertEquals(19.5, k.average20[0], 1e-4);
+		assertEquals(6, k.average20.length);
+		assertEquals(3000, k.share5[0], 1e-3);
+		assertEquals(23000, k.share5[20], 1e-3);
+		// fewer bars than the window: no line
+		assertEquals(null, bars(1, 2, 3, 4).average5);
+	}
+
+	@Test
+	public void sarSignalsSellAfterTheTopAndBuyAfterTheBottom() {
+		double[] closes = new double[60];
+		for (int i = 0; i < 60; i++) {
+			closes[i] = i < 20 ? 10 + 0.5 * i : i < 40 ? 19.5 - 0.5 * (i - 19) : 10 + 0.5 * (i - 39);
+		}
+		String[] signals = bars(closes).getDealMessagePosition();
+		assertEquals(60, signals.length);
+		List<Integer> sells = new ArrayList<Integer>(), buys = new ArrayList<Integer>();
+		for (int i = 0; i < 60; i++) {
+			if ("S".equals(signals[i])) sells.add(i);
+			if ("B".equals(signals[i])) buys.add(i);
+		}
+		assertEquals(1, sells.size());
+		assertEquals(1, buys.size());
+		assertTrue(sells.get(0) > 19 && sells.get(0) < 30);
+		assertTrue(buys.get(0) > 39 && buys.get(0) < 50);
+		// under 50 bars there are no signals
+		for (String s : bars(Arrays.copyOf(closes, 49)).getDealMessagePosition()) {
+			assertEquals("", s);
+		}
+	}
+}

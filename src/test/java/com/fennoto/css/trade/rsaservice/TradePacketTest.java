@@ -1,0 +1,86 @@
+package com.fennoto.css.trade.rsaservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.fennoto.common.common.util.NumberUtil;
+import com.fennoto.stubs.TradeServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+
+import org.junit.Test;
+
+/** The rsaservice wire format: handshake, 3DES frames, TradeMessage and ResultTable bodies. */
+public class TradePacketTest {
+
+	@Test
+	public void handshakeCarriesTheClientKeyUnderTheServersRsaKey() throws Exception {
+		new TradeServer(); // names its modulus in the system property the client reads
+		byte[] packet = new RsaPacketBuilder().buildHandshakePacket();
+		assertEquals(134, packet.length);
+		assertEquals(134, NumberUtil.byteArrayToInt(packet, 0, 4));
+		assertEquals(31300, NumberUtil.byteArrayToInt(packet, 4, 2));
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, TradeServer.KEYS.getPrivate());
+		byte[] block = rsa.doFinal(Arrays.copyOfRange(packet, 6, 134));
+		assertEquals("asia", new String(block, 0, 4, StandardCharsets.US_ASCII));
+		assertEquals("asia", new String(block, 56, 4, StandardCharsets.US_ASCII));
+		assertArrayEquals(PacketEncryptor.key, Arrays.copyOfRange(block, 32, 56));
+		// the challenge comes back under that key and holds the session key at 32..55
+		byte[] challenge = block.clone();
+		byte[] session = PacketEncryptor.decrypt(PacketEncryptor.RSA_KEY, PacketEncryptor.encrypt(PacketEncryptor.key, challenge));
+		assertArrayEquals(challenge, session);
+	}
+
+	@Test
+	public void framesAreEncryptedWithTheSessionKey() {
+		byte[] sessionKey = "0123456789abcdefghijklmn".getBytes(StandardCharsets.US_ASCII);
+		TradeMessage m = new TradeMessage("CMSA_LOGON", null);
+		m.addProperty("UN", "T1001");
+		m.addProperty("UP", "密码1");
+		byte[] frame = RsaPacketBuilder.buildPacket(m, sessionKey, 31800);
+		assertEquals(frame.length, NumberUtil.byteArrayToInt(frame, 0, 4));
+		assertEquals(31303, NumberUtil.byteArrayToInt(frame, 4, 2));
+		byte[] inner = PacketEncryptor.decrypt(sessionKey, Arrays.copyOfRange(frame, 6, frame.length));
+		assertEquals(inner.length, NumberUtil.byteArrayToInt(inner, 0, 4));
+		assertEquals(31800, NumberUtil.byteArrayToInt(inner, 4, 2));
+		Map<String, String> props = TradeServer.parseMessage(Arrays.copyOfRange(inner, 6, inner.length));
+		assertEquals("CMSA_LOGON", props.get(""));
+		assertEquals("T1001", props.get("UN"));
+		assertEquals("密码1", props.get("UP"));
+
+		// the history requests carry the two dates (yyyyMMdd) as int32s
+		frame = RsaPacketBuilder.buildPacketWithIds(sessionKey, 31816, 20261201, 20261214);
+		inner = PacketEncryptor.decrypt(sessionKey, Arrays.copyOfRange(frame, 6, frame.length));
+		assertEquals(14, NumberUtil.byteArrayToInt(inner, 0, 4));
+		assertEquals(20261201, NumberUtil.byteArrayToInt(inner, 6, 4));
+		assertEquals(20261214, NumberUtil.byteArrayToInt(inner, 10, 4));
+	}
+
+	@Test
+	public void messagesAreReadAsGbkExceptTheClientName() {
+		TradeMessage m = new TradeMessage().parse(TradeServer.message("CMSA_RF", "EMG", "密码错误", "CN", "陈大文"));
+		assertEquals("CMSA_RF", m.getType());
+		assertEquals("密码错误", m.getProperty("EMG"));
+		assertEquals("陈大文", m.getProperty("CN"));
+		assertEquals("", m.getProperty("ECD"));
+	}
+
+	@Test
+	public void tablesAreReadRowByRowWithEmptyCellsAsNull() {
+		ResultTable t = new ResultTable().parse(TradeServer.table("CMSA_SH", new String[] { "IC", "HQ", "CCY" },
+				Arrays.asList("00700", "400", "HKD", "AAPL", "", "美元")));
+		assertEquals("CMSA_SH", t.getType());
+		assertEquals(3, t.getColCount());
+		assertEquals(6, t.getRowCount());
+		assertEquals("00700", t.getRow(0).getProperty("IC"));
+		assertEquals("HKD", t.getRow(0).getProperty("CCY"));
+		assertEquals("AAPL", t.getRow(1).getProperty("IC"));
+		assertEquals("null", t.getRow(1).getProperty("HQ"));
+		assertEquals("美元", t.getRow(1).getProperty("CCY"));
+	}
+}
