@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -60,6 +61,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.stubs.ConfigServer;
+import com.fennoto.stubs.QuoteServer;
+import com.fennoto.stubs.TradeServer;
+
 /**
  * The start: plays the device for the app. Starts the stand-in servers (stubs/), points the
  * app's settings at them, launches the launcher Activity and follows every started Activity as
@@ -67,6 +73,9 @@ import org.robolectric.shadows.ShadowToast;
  * test run leaves it out (pom property start.skip).
  * Steps, one a line (# starts a comment): tap ID-NAME|TEXT, type ID-NAME TEXT, pick TEXT,
  * BACK, MENU, wait MS, png FILE.
+ * The device: a 480x800 hdpi phone, locale en-US, a MENU key (options menu panel), a finger
+ * (touch down and up in the middle of a view, or where a view of the app draws the text).
+ * When the app calls System.exit, the run ends there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +103,7 @@ public class StartRunner {
 	private final List<Object> servers = new ArrayList<Object>();
 	private Application app;
 	private Spinner openSpinner;
+	private float[] tapAt;
 	private Menu menu;
 	private Activity menuOwner;
 	private int toasts;
@@ -137,31 +147,26 @@ public class StartRunner {
 
 	// ---------------------------------------------------------------- servers and settings
 
-	/** By name: they reach the app's classes, and the runner compiles before they do. */
 	private void startServers() throws Exception {
-		Object quote = server("QuoteServer"), trade = server("TradeServer"), config = server("ConfigServer");
+		QuoteServer quote = new QuoteServer();
+		TradeServer trade = new TradeServer();
+		ConfigServer config = new ConfigServer();
+		quote.start();
+		trade.start();
+		config.start();
+		servers.add(quote);
+		servers.add(trade);
+		servers.add(config);
 		// the market and trade server lists that the config server hands out name these ports;
 		// the app reads them itself (mobileServers.xml, the trade server list page)
-		config.getClass().getMethod("setQuotePort", int.class).invoke(config, port(quote));
-		config.getClass().getMethod("setTradePort", int.class).invoke(config, port(trade));
-		String address = "http://127.0.0.1:" + port(config) + "/";
-		System.out.println("stand-ins: quotes 127.0.0.1:" + port(quote) + ", trade 127.0.0.1:" + port(trade)
-				+ ", config " + address);
-		Class.forName("com.fennoto.common.market.service.GlobalUtil").getField("ServerAddress").set(null, address);
+		config.setQuotePort(quote.getPort());
+		config.setTradePort(trade.getPort());
+		GlobalUtil.ServerAddress = "http://127.0.0.1:" + config.getPort() + "/";
+		System.out.println("stand-ins: quotes 127.0.0.1:" + quote.getPort() + ", trade 127.0.0.1:"
+				+ trade.getPort() + ", config " + GlobalUtil.ServerAddress);
 		// the placeholder hosts written in the code reach the config server too
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port(config)));
-	}
-
-	private Object server(String name) throws Exception {
-		Object s = Class.forName("com.fennoto.stubs." + name).getConstructor().newInstance();
-		s.getClass().getMethod("start").invoke(s);
-		servers.add(s);
-		return s;
-	}
-
-	private static int port(Object server) throws Exception {
-		return (Integer) server.getClass().getMethod("getPort").invoke(server);
+		System.setProperty("http.proxyPort", String.valueOf(config.getPort()));
 	}
 
 	/** The app ends its process with System.exit: end the run there instead of the JVM. */
@@ -280,7 +285,8 @@ public class StartRunner {
 		View root = v.getRootView();
 		if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
 			// a finger: down and up at the middle of the view, through its window
-			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			float x = at[0] + (tapAt != null ? tapAt[0] : v.getWidth() / 2f);
+			float y = at[1] + (tapAt != null ? tapAt[1] : v.getHeight() / 2f);
 			long now = SystemClock.uptimeMillis();
 			MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 			root.dispatchTouchEvent(down);
@@ -581,6 +587,7 @@ public class StartRunner {
 
 	/** A view by id name (app's, then android's) or else by the text it shows. */
 	private View findView(List<View> roots, String what, boolean byText) {
+		tapAt = null;
 		for (View root : roots) {
 			for (String pkg : new String[] { app.getPackageName(), "android" }) {
 				int id = app.getResources().getIdentifier(what, "id", pkg);
@@ -615,13 +622,20 @@ public class StartRunner {
 		return null;
 	}
 
-	private static View byText(View v, String text, boolean exact) {
+	/** A view showing the text; for one that draws it itself, tapAt is where. */
+	private View byText(View v, String text, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView) {
-			String t = ((TextView) v).getText().toString().trim();
-			if (exact ? t.equals(text) : t.contains(text))
-				return v;
+		String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+		if (exact ? t.equals(text) : t.contains(text))
+			return v;
+		if (t.isEmpty() && DrawnTexts.drawsItself(v)) {
+			DrawnTexts d = new DrawnTexts(v);
+			for (int i = 0; i < d.texts.size(); i++)
+				if (exact ? d.texts.get(i).equals(text) : d.texts.get(i).contains(text)) {
+					tapAt = d.at.get(i);
+					return v;
+				}
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -633,7 +647,7 @@ public class StartRunner {
 	}
 
 	private String idName(View v) {
-		if (v.getId() == View.NO_ID || v.getId() == 0)
+		if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0)
 			return null;
 		try {
 			return app.getResources().getResourceEntryName(v.getId());
@@ -656,18 +670,105 @@ public class StartRunner {
 					? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
 			if (t.isEmpty() && v instanceof EditText && tv.getHint() != null)
 				t = "(" + tv.getHint() + ")";
-			if (!t.isEmpty() || v instanceof EditText)
+			if (t.isEmpty() && DrawnTexts.drawsItself(v))
+				drawn(v, indent);
+			else if (!t.isEmpty() || v instanceof EditText)
 				System.out.println(indent + ((id != null ? "@" + id : "") + kind + " ").trim() + (id != null || !kind.isEmpty() ? " " : "") + t);
 		} else if (v instanceof Spinner) {
-			Object sel = ((Spinner) v).getSelectedItem();
-			System.out.println(indent + "@" + id + " [spinner] " + (sel == null ? "" : sel));
+			View sel = ((Spinner) v).getSelectedView();
+			List<String> l = new ArrayList<String>();
+			if (sel != null)
+				shown(sel, l);
+			System.out.println(indent + (id != null ? "@" + id + " " : "") + "[spinner] " + String.join(" ", l));
 			return;
+		} else if (DrawnTexts.drawsItself(v)) {
+			drawn(v, indent);
 		} else if (id != null && (v.isClickable() || v.hasOnClickListeners()) && !(v instanceof ViewGroup)) {
 			System.out.println(indent + "@" + id + " [" + v.getClass().getSimpleName() + "]");
 		}
-		if (v instanceof ViewGroup)
+		if (v instanceof ViewGroup) {
+			// a row of plain texts (a table row, a ticker) on one line
+			List<String> row = new ArrayList<String>();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount() && row != null; i++) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				if (c.getClass() != TextView.class || idName(c) != null)
+					row = null;
+				else if (c.getVisibility() == View.VISIBLE && ((TextView) c).getText().toString().trim().length() > 0)
+					row.add(((TextView) c).getText().toString().replace('\n', ' ').trim());
+			}
+			if (row != null && ((ViewGroup) v).getChildCount() > 1) {
+				if (!row.isEmpty())
+					System.out.println(indent + String.join(" | ", row));
+				return;
+			}
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), indent, webs);
+		}
+	}
+
+	private void drawn(View v, String indent) {
+		DrawnTexts d = new DrawnTexts(v);
+		if (!d.texts.isEmpty())
+			System.out.println(indent + (idName(v) != null ? "@" + idName(v) + " " : "") + "["
+					+ v.getClass().getSimpleName() + "] " + String.join(" | ", d.texts));
+	}
+
+	private static void shown(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				shown(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The texts a view of the app draws itself on its canvas, and where (view coordinates). */
+	static class DrawnTexts extends Canvas {
+		final List<String> texts = new ArrayList<String>();
+		final List<float[]> at = new ArrayList<float[]>();
+
+		static boolean drawsItself(View v) {
+			return !(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.")
+					&& v.getWidth() > 0 && v.getHeight() > 0;
+		}
+
+		DrawnTexts(View v) {
+			super(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+			v.draw(this);
+		}
+
+		private void add(String t, float x, float y, Paint p) {
+			t = t.trim();
+			if (t.isEmpty())
+				return;
+			float w = p.measureText(t);
+			x += p.getTextAlign() == Paint.Align.LEFT ? w / 2 : p.getTextAlign() == Paint.Align.RIGHT ? -w / 2 : 0;
+			float[] pt = { x, y - p.getTextSize() / 3 };
+			getMatrix().mapPoints(pt);
+			texts.add(t);
+			at.add(pt);
+		}
+
+		@Override
+		public void drawText(String t, float x, float y, Paint p) {
+			add(t, x, y, p);
+		}
+
+		@Override
+		public void drawText(String t, int start, int end, float x, float y, Paint p) {
+			add(t.substring(start, end), x, y, p);
+		}
+
+		@Override
+		public void drawText(char[] t, int index, int count, float x, float y, Paint p) {
+			add(new String(t, index, count), x, y, p);
+		}
+
+		@Override
+		public void drawText(CharSequence t, int start, int end, float x, float y, Paint p) {
+			add(t.subSequence(start, end).toString(), x, y, p);
+		}
 	}
 
 	private void report(String step) {
@@ -732,7 +833,7 @@ public class StartRunner {
 		}
 		for (WebView w : webs)
 			if (shadowOf(w).getLastLoadedUrl() != null)
-				System.out.println("webview @" + idName(w) + ": " + shadowOf(w).getLastLoadedUrl());
+				System.out.println("webview" + (idName(w) != null ? " @" + idName(w) : "") + ": " + shadowOf(w).getLastLoadedUrl());
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

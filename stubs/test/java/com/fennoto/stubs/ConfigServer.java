@@ -12,6 +12,8 @@
  * - WebAPI/Api_est_time.aspx, and "/" with a zone query: the New York time as
  *   <timestamp>epoch seconds</timestamp>;
  * - app/other/hgttable: the HGT list of hgt.txt as {"result":0,"msg":"","data":{...}};
+ * - mobile/mob_Nav.aspx?Code=C&Lan=CN|Big: the F10 page of code C, a link per document of C in
+ *   f10.txt (code|title sc|title tc|PDF file under mobile/pdf/, served as a file);
  * - any other path: the file of that path under stubs/data/config/ (client services, banner,
  *   F10 pages, PDFs, icons), else 404.
  * Requests naming another host (the app's placeholder hosts) reach it when the client's
@@ -99,6 +101,8 @@ public class ConfigServer {
 			reply(ex, "text/xml; charset=utf-8", usTime().getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("/app/other/hgttable")) {
 			reply(ex, "application/json; charset=utf-8", hgt().getBytes(StandardCharsets.UTF_8));
+		} else if (path.endsWith("/mobile/mob_Nav.aspx")) {
+			reply(ex, "text/html; charset=utf-8", f10(query == null ? "" : query).getBytes(StandardCharsets.UTF_8));
 		} else {
 			File f = new File(dir, path.replaceFirst("^/+", ""));
 			if (!path.contains("..") && f.isFile())
@@ -156,6 +160,17 @@ public class ConfigServer {
 				ver = w[0];
 		}
 		return "{\"result\":0,\"msg\":\"\",\"data\":{\"ver\":\"" + ver + "\",\"hgt\":[" + hgt + "],\"ggt\":[" + ggt + "]}}";
+	}
+
+	private String f10(String query) throws IOException {
+		String code = query.replaceAll("(?i)^.*\\bCode=([^&]*).*$", "$1");
+		int lan = query.contains("Lan=Big") ? 2 : 1;
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>F10 ").append(code)
+				.append("</h3><ul>\n");
+		for (String[] f : rows("f10.txt"))
+			if (f[0].equals(code))
+				sb.append("<li><a href=\"pdf/").append(f[3]).append("\">").append(f[lan]).append("</a></li>\n");
+		return sb.append("</ul></body></html>\n").toString();
 	}
 
 	private static String codes(String[] w) {

@@ -192,6 +192,7 @@ public class KLineActivity extends BaseActivity {
 
 	EditText dialogEditText;
 	boolean isLoop;
+	private Intent shownIntent;
 
 	/**
 	 * Volatility stop-and-reverse over the bar series. Writes SARVal and buySellFlag from the
@@ -775,6 +776,8 @@ public class KLineActivity extends BaseActivity {
 					Tools.waittingForResponse(kline);
 					// The channel request is made only after the K-line data has arrived.
 					dataService.requestItemChannel(oldCode, 0, 1);
+					// The code now shown takes over the push channel.
+					if (GlobalUtil.pushFlag == 1) dataService.requestItemChannel(kline.reqCode, 1, 1);
 					handler.sendEmptyMessage(0);
 				} catch (QueryTimeoutException e) {
 					// On timeout the later steps are skipped, the shared model is cleared and the dialog
@@ -827,6 +830,8 @@ public class KLineActivity extends BaseActivity {
 					Tools.waittingForResponse(kline);
 					// The channel request is made only after the K-line data has arrived.
 					dataService.requestItemChannel(oldCode, 0, 1);
+					// The code now shown takes over the push channel.
+					if (GlobalUtil.pushFlag == 1) dataService.requestItemChannel(kline.reqCode, 1, 1);
 					handler.sendEmptyMessage(0);
 				} catch (QueryTimeoutException e) {
 					// On timeout the later steps are skipped, the shared model is cleared and the dialog
@@ -1267,9 +1272,14 @@ public class KLineActivity extends BaseActivity {
 
 		if (this.getIntent().getExtras() != null) {
 			ids = this.getIntent().getExtras().getStringArray("ids");
+			// Title and bars are taken once per intent (the first, or a new one handed on by
+			// onNewIntent), so a resume does not undo next(), prev() or the day/week switch.
+			if (getIntent() != shownIntent) {
+			shownIntent = getIntent();
 			title = this.getIntent().getExtras().getString("title");
 
 			kline = (KLine) this.getIntent().getExtras().getSerializable("kline");
+			}
 
 			boolean sensorResume = this.getIntent().getExtras().getBoolean("isSensorResume");
 			Class prevClass = (Class) this.getIntent().getExtras().getSerializable("prevClass");
@@ -1493,7 +1503,8 @@ public class KLineActivity extends BaseActivity {
 	}
 
 	public void pushStockPrice(StockPrice stockPrice) {
-		if (stockPrice != null) {
+		// The status line is for US codes only, as in onResume.
+		if (stockPrice != null && 'N' == stockPrice.reqCode.charAt(0)) {
 			this.stockPrice = stockPrice;
 			marketStatusHandler.sendEmptyMessage(0);
 		}

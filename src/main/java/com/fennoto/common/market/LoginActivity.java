@@ -812,7 +812,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			cursor.close();
 		} else {
-			String currentLang = Locale.getDefault().getLanguage();
+			String currentLang = Locale.getDefault().toLanguageTag();
 			if (currentLang != null) {
 				if ("zh-CN".indexOf(currentLang) >= 0) {
 					GlobalUtil.language = 1;

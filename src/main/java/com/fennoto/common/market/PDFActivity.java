@@ -37,7 +37,7 @@ public class PDFActivity extends Activity{
 	PdfDocument document;
 	int currentPage=0;
 	int pageCount=0;
-	private String fileDir = "/mnt/sdcard/SMXDown"; //文件目录
+	private String fileDir = Environment.getExternalStorageDirectory() + "/SMXDown"; //文件目录
 	ImageView view;
 	Matrix matrix = new Matrix();
 	Matrix savedMatrix = new Matrix();

@@ -159,6 +159,8 @@ public class PriceDetail extends BaseActivity {
 	
 	boolean isTenPrice = false;
 
+	private Intent shownIntent;
+
 	int rise, unchg, down;
 	int itemType;
 
@@ -168,14 +170,6 @@ public class PriceDetail extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		width = getWindowManager().getDefaultDisplay().getWidth();
-
-		Bundle b = this.getIntent().getExtras();
-
-		if (b != null) {
-			ids = b.getStringArray("ids");
-			stockPrice = (StockPrice) b.getSerializable("stockprice");
-			timerGraphics = (TimerGraphics) b.getSerializable("timergraphics");
-		}
 
 		res = this.getResources();
 
@@ -743,6 +737,8 @@ public class PriceDetail extends BaseActivity {
 					// The channel request is sent only after the price reply is in, so the two requests never
 					// overlap on the shared model.
 					dataService.requestItemChannel(oldPstockCode, 0, 3);
+					// The code now shown takes over the push channel.
+					if (GlobalUtil.pushFlag == 1) dataService.requestItemChannel(stockPrice.reqCode, 1, 3);
 					handler.sendEmptyMessage(0);
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
@@ -775,6 +771,8 @@ public class PriceDetail extends BaseActivity {
 				try {
 					Tools.waittingForResponse(stockPrice);
 					dataService.requestItemChannel(oldPstockCode, 0, 3);
+					// The code now shown takes over the push channel.
+					if (GlobalUtil.pushFlag == 1) dataService.requestItemChannel(stockPrice.reqCode, 1, 3);
 					handler.sendEmptyMessage(0);
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
@@ -1073,6 +1071,17 @@ public class PriceDetail extends BaseActivity {
 	@Override
 	public void onResume() {
 
+		Bundle b = this.getIntent().getExtras();
+
+		// The extras are read once per intent (the first, or a new one handed on by onNewIntent), so
+		// a resume does not undo next() and prev().
+		if (b != null && getIntent() != shownIntent) {
+			shownIntent = getIntent();
+			ids = b.getStringArray("ids");
+			stockPrice = (StockPrice) b.getSerializable("stockprice");
+			timerGraphics = (TimerGraphics) b.getSerializable("timergraphics");
+		}
+		
 		// Matches the current code against the list to set curIndex for next() and prev().
 		// stockPrice must be non-null here.
 		if (ids != null) {
@@ -1084,6 +1093,10 @@ public class PriceDetail extends BaseActivity {
 			}
 		}
 		Tools.addHistory(stockPrice.reqCode);
+
+		res = this.getResources();
+
+		GlobalUtil.setLocale(res);
 
 		LinearLayout top = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "topLinearLayout", "id"));
 		LinearLayout bodyLP = (LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res, "bodyLinearLayout", "id"));

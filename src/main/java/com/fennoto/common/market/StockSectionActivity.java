@@ -111,7 +111,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 
 	File file;
 
-	private String fileDir = "/mnt/sdcard/SMXDown";//下载的地址
+	private String fileDir = Environment.getExternalStorageDirectory() + "/SMXDown";//下载的地址
 
 	private String Language = "";// 语言
 

@@ -82,11 +82,9 @@ public class PassActivity extends TradeBaseActivity implements View.OnClickListe
                 progressDialog.getWindow().setAttributes(lp);
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 progressDialog.setOnKeyListener(new PassKeyListener(this));
-                // The worker thread is started before resultHandler is assigned, and run() calls
-                // resultHandler when it finishes. If the server answers very quickly, run() can
-                // reach sendEmptyMessage while the handler is still null.
-                new Thread(this).start();
+                // The handler exists before the worker thread that reports to it starts.
                 resultHandler = new PassResultHandler(this);
+                new Thread(this).start();
             }
 
         } else if (v.getId() == GlobalUtil.getResourcesID(res, "ButtonCancel", "id")) {

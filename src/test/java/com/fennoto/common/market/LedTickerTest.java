@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.QuoteServer;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,11 @@ public class LedTickerTest {
 		DataService.getInstance(0).model = null;
 		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
 		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
+		// the device's task list: this app on top (BaseActivity.listenerFlipper watches it)
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SystemActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
 		new DBProvider(RuntimeEnvironment.getApplication()).execSQL(
 				"create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));");
 	}

@@ -106,12 +106,14 @@ public class LoginActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.US);
 		System.setSecurityManager(null);
 		stopServers(quote, config);
 	}
 
 	@Test
 	public void realTimeLoginOpensMainMenu() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.TAIWAN);
 		LoginActivity a = openLogin();
 		view(a, "InstantRadio").performClick();
 		assertEquals(quote.getPort(), GlobalUtil.serverList.get(0).serverPort);
@@ -120,7 +122,8 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, GlobalUtil.loginSucc);
 		assertEquals("demo", GlobalUtil.loginId);
-		assertEquals(1, StartActivityTest.count(a, "select * from userinfo where userid='demo' and servertype=1"));
+		// the first login stores the language of the device's locale, as the start chose it
+		assertEquals(1, StartActivityTest.count(a, "select * from userinfo where userid='demo' and servertype=1 and language=2"));
 	}
 
 	@Test

@@ -30,21 +30,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Price detail and K-line against the stand-in quote server, opened the way their callers open them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PriceKLineTest {
 
 	static final String[] IDS = { "E00001", "E00005", "E00700" };
 
 	QuoteServer server;
 	DataService ds;
+	ActivityController<PriceDetail> pdController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -98,7 +101,8 @@ public class PriceKLineTest {
 		new StartForDetail().foward(host, code, IDS, PriceDetail.class, false);
 		Intent intent = nextStarted(host);
 		assertEquals(PriceDetail.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PriceDetail.class, intent).setup().get();
+		pdController = Robolectric.buildActivity(PriceDetail.class, intent).setup();
+		return pdController.get();
 	}
 
 	/** The texts the price panel draws. */
@@ -152,16 +156,20 @@ public class PriceKLineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drawn(pd);
 		assertEquals("E00700", pd.stockPrice.reqCode);
+		// leaving and coming back keeps the code moved to
+		pdController.pause().resume();
+		assertEquals("E00700", pd.stockPrice.reqCode);
+		// the code now shown pushes here
+		final StockPrice moved = pd.stockPrice;
+		server.push("E00700");
+		waitFor(() -> pd.stockPrice != moved);
+		assertEquals("E00700", pd.stockPrice.reqCode);
 	}
 
 	/** Monday-based week of a yyyyMMdd date. */
 	static long week(int date) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(date / 10000, date / 100 % 100 - 1, date % 100);
-		c.setFirstDayOfWeek(Calendar.MONDAY);
-		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		return c.getTimeInMillis();
+		return java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100)
+				.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY)).toEpochDay();
 	}
 
 	@Test
@@ -172,8 +180,9 @@ public class PriceKLineTest {
 		pd.process();
 		Intent intent = nextStarted(pd);
 		assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());
-		final KLineActivity k = Robolectric.buildActivity(KLineActivity.class, intent).setup().get();
-		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, k.height, Bitmap.Config.ARGB_8888)));
+		ActivityController<KLineActivity> kc = Robolectric.buildActivity(KLineActivity.class, intent).setup();
+		final KLineActivity k = kc.get();
+		drawChart(k);
 		assertEquals(3, k.periodType);
 		List<KLineChildren> days = new ArrayList<KLineChildren>(k.kline.subList);
 		assertEquals(121, days.size());
@@ -196,18 +205,83 @@ public class PriceKLineTest {
 				assertEquals(d.openPrice, weeks.get(w).openPrice, 1e-4);
 			}
 			assertTrue(weeks.get(w).highPrice >= d.highPrice && weeks.get(w).lowPrice <= d.lowPrice);
-			assertEquals(d.date, Math.max(d.date, weeks.get(w).date));
+			assertTrue(weeks.get(w).date >= d.date);
 		}
 		assertEquals(w + 1, weeks.size());
 		assertEquals(days.get(120).closePrice, weeks.get(w).closePrice, 1e-4);
 		assertTrue(titleOf(k).contains(k.getString(GlobalUtil.getResourcesID(k.res, "bottom_week", "string"))));
+		// leaving and coming back keeps the weeks
+		kc.pause().resume();
+		assertEquals(4, k.periodType);
+		assertEquals(weeks.size(), k.kline.subList.size());
 		// the tab now offers the day line, and takes it back
 		assertEquals(GlobalUtil.getResourcesID(k.res, "bottom_day", "string"),
 				((com.fennoto.common.common.component.ToolBarMember) k.bottomToolBar.getmTabMembers().get(1)).getStringResourceID());
 		tapBottom(k, 1);
 		waitFor(() -> k.klineHandler == null && k.kline.reqType == 3 && k.kline.state == 1);
 		assertEquals(121, k.kline.subList.size());
-		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, k.height, Bitmap.Config.ARGB_8888)));
+
+		// a pushed price (channel 1) moves today's bar; an HK code shows no US market status
+		final KLineChildren today = (KLineChildren) k.kline.subList.lastElement();
+		final float close = today.closePrice;
+		today.closePrice = 0;
+		server.push("E00005");
+		waitFor(() -> today.closePrice == close);
+		assertEquals("", k.marketStatusTextView.getText().toString());
+
+		// cursor: a tap on the chart picks the bar under the finger; a drag upwards widens the bars
+		drawChart(k);
+		int x = (int) (k.frameX + k.lineSpan * 10 + 1), y = k.frameY + 150;
+		touch(k, MotionEvent.ACTION_DOWN, x, y);
+		touch(k, MotionEvent.ACTION_UP, x, y);
+		assertTrue(k.isDrawLine);
+		assertEquals(10, k.linePosition);
+		drawChart(k);
+		float span = k.lineSpan;
+		touch(k, MotionEvent.ACTION_DOWN, x, y);
+		touch(k, MotionEvent.ACTION_MOVE, x, y - (k.height >> 3) - 5);
+		touch(k, MotionEvent.ACTION_UP, x, y - (k.height >> 3) - 5);
+		assertEquals(span + 1, k.lineSpan, 1e-6);
+		assertFalse(k.isDrawLine);
+
+		// price axis: snapped to round steps around the bars shown (high 23.4, low 18.2 -> 17..25),
+		// and never below zero (high 9, low 0.5 -> 0..10)
+		k.kline = bars(k, new double[][] { { 20, 23.4, 19, 22 }, { 22, 23, 18.2, 19 }, { 19, 21, 19, 20 } });
+		drawChart(k);
+		assertEquals(25, k.maxPriceLabel, 1e-6);
+		assertEquals(17, k.minPriceLabel, 1e-6);
+		k.kline = bars(k, new double[][] { { 5, 9, 4, 8 }, { 8, 8.5, 0.5, 1 } });
+		drawChart(k);
+		assertEquals(10, k.maxPriceLabel, 1e-6);
+		assertEquals(0, k.minPriceLabel, 1e-6);
+	}
+
+	static KLine bars(KLineActivity k, double[][] ohlc) {
+		KLine kline = new KLine();
+		kline.reqCode = k.kline.reqCode;
+		for (double[] b : ohlc) {
+			KLineChildren c = new KLineChildren();
+			c.openPrice = (float) b[0];
+			c.highPrice = (float) b[1];
+			c.lowPrice = (float) b[2];
+			c.closePrice = (float) b[3];
+			c.share = 1000;
+			kline.subList.add(c);
+		}
+		k.kline = kline;
+		k.initialData();
+		k.startIndex = 0;
+		return kline;
+	}
+
+	static void drawChart(KLineActivity k) {
+		k.layout.layout(0, 0, k.width, 600);
+		k.klineView.layout(0, 0, k.width, 600);
+		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, 600, Bitmap.Config.ARGB_8888)));
+	}
+
+	static void touch(KLineActivity k, int action, int x, int y) {
+		k.klineView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	static String titleOf(KLineActivity k) {

@@ -137,6 +137,7 @@ public class ServiceActivityTest {
 
 	@Test
 	public void updateReadsTheConfigServerAndAFailureKeepsTheList() throws Exception {
+		String address = GlobalUtil.ServerAddress;
 		ConfigServer config = new ConfigServer();
 		config.start();
 		try {
@@ -160,6 +161,7 @@ public class ServiceActivityTest {
 		waitForToast();
 		assertEquals("客户服务信息更新失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(services(service)).contains("CSS证券客户服务"));
+		GlobalUtil.ServerAddress = address;
 	}
 
 	private static void waitForToast() throws InterruptedException {

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SystemActivityTest {
+
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() {
@@ -47,6 +52,17 @@ public class SystemActivityTest {
 		db.execSQL("create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));");
 		db.execSQL("create table if not exists clientservices(id integer primary key autoincrement,code varchar(30),image varchar(1024),titleen varchar(50),titlechs varchar(50),titlecht varchar(50),jsonstr varchar(1024));");
 		db.execSQL("insert into userinfo(servertype,serverindex,language,usage,maxitems,interval,pushflag) values(0,0,1,0,30,30,1)");
+	}
+
+	@After
+	public void tearDown() {
+		// the settings the parameters test changes are shared by the other test classes
+		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
+		GlobalUtil.usage = 0;
+		GlobalUtil.max_items = 30;
+		GlobalUtil.interval_time = 30;
+		GlobalUtil.pushFlag = 1;
+		Locale.setDefault(locale);
 	}
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {

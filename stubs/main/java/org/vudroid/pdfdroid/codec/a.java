@@ -13,9 +13,9 @@ import org.apache.http.impl.client.HttpClients;
 
 public class a {
 
-	/** GETs url and returns the response's entity. */
+	/** GETs url (through the system proxy settings, as the platform client does) and returns the response's entity. */
 	public static HttpEntity a(String url) throws IOException {
-		HttpResponse response = HttpClients.createDefault().execute(new HttpGet(url));
+		HttpResponse response = HttpClients.createSystem().execute(new HttpGet(url));
 		if (response.getStatusLine().getStatusCode() != 200) {
 			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
 		}

@@ -179,6 +179,9 @@ public class SocketConn implements Runnable {
 	 */
 	public void closeAll() {
 		Log.i(LOG_TAG, "closeAll()");
+		// Stopped before the close, so the read that the close breaks is not taken for an
+		// interruption.
+		stopTask();// 对socket的关闭，并停止线程
 		try {
 			if (dataVector != null) {
 				dataVector.clear();
@@ -198,9 +201,8 @@ public class SocketConn implements Runnable {
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "closeAll(): " + e);
 		}
-		// Forces a new login and makes the run loops exit after their current pass.
+		// Forces a new login; the run loops exit after their current pass.
 		GlobalUtil.loginSucc = -1;
-		stopTask();// 对socket的关闭，并停止线程
 	}
 
 	/**
