@@ -179,7 +179,8 @@ public class StartRunner {
 
 				@Override
 				public void checkExit(int status) {
-					throw new SecurityException("System.exit(" + status + ")");
+					ended = "app ended its process: System.exit(" + status + ")";
+					throw new SecurityException(ended);
 				}
 			});
 		} catch (UnsupportedOperationException e) {
@@ -192,16 +193,27 @@ public class StartRunner {
 	/** Runs one action, then lets the app settle: main looper, started and finished Activities. */
 	private void act(Runnable action) {
 		try {
-			action.run();
-		} catch (SecurityException e) {
-			ended = "app ended its process: " + e.getMessage();
-		} catch (StepError e) {
-			System.out.println("!! " + e.getMessage());
+			try {
+				action.run();
+			} catch (StepError e) {
+				System.out.println("!! " + e.getMessage());
+			}
+			for (int i = 0; i < 20 && ended == null; i++) {
+				idle(0);
+				if (!follow())
+					break;
+			}
 		} catch (RuntimeException e) {
-			System.out.println("!! the app threw " + e);
-			e.printStackTrace(System.out);
+			// an uncaught exception on the main thread ends the process, as on a device
+			if (ended == null) {
+				e.printStackTrace(System.out);
+				ended = "the app crashed: " + e;
+			}
 		}
-		settle();
+		if (ended == null && ShadowProcess.wasKilled(Process.myPid()))
+			ended = "app killed its process";
+		if (ended == null && stack.isEmpty())
+			ended = "no Activity left (home screen)";
 	}
 
 	private void step(String line) {
@@ -376,22 +388,6 @@ public class StartRunner {
 		ShadowLooper looper = ShadowLooper.shadowMainLooper();
 		looper.idle();
 		looper.idleFor(Duration.ofMillis(Math.max(ms, 17)));
-	}
-
-	private void settle() {
-		for (int i = 0; i < 20 && ended == null; i++) {
-			try {
-				idle(0);
-				if (!follow())
-					break;
-			} catch (SecurityException e) {
-				ended = "app ended its process: " + e.getMessage();
-			}
-		}
-		if (ended == null && ShadowProcess.wasKilled(Process.myPid()))
-			ended = "app killed its process";
-		if (ended == null && stack.isEmpty())
-			ended = "no Activity left (home screen)";
 	}
 
 	/** Starts the Activities asked for and closes the finished ones; true when anything changed. */

@@ -3,7 +3,6 @@ package com.fennoto.common.market;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
@@ -36,7 +35,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fennoto.common.common.component.CustomizeMenu;
 import com.fennoto.common.common.component.ToolBar;
@@ -325,8 +323,8 @@ public class KLineActivity extends BaseActivity {
 		progressDialog.show();
 		setBackgroundDim(0.001f);
 
-		// Each request gets a fresh handler; clearing it on every outcome is what next() and
-		// prev() check to reject overlapping requests.
+		// Each request gets a fresh handler, cleared once the K-line is taken; next(), prev() and
+		// refresh reject a new request while it is set.
 		klineHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -63,15 +63,26 @@ public class InfoTest {
 	QuoteServer quote;
 	ConfigServer config;
 	DataService ds;
+	int interval = GlobalUtil.interval_time;
 
 	@Before
 	public void setUp() throws Exception {
 		quote = new QuoteServer();
 		config = new ConfigServer();
 		LoginActivityTest.startServers(quote, config);
+		com.fennoto.common.market.model.ServerInfo info = new com.fennoto.common.market.model.ServerInfo();
+		info.serverIp = "127.0.0.1";
+		info.serverPort = quote.getPort();
+		info.realTime = 1;
+		GlobalUtil.serverList.clear();
+		GlobalUtil.serverList.add(info);
+		GlobalUtil.pushFlag = 1;
+		GlobalUtil.isDelayedService = false;
+		GlobalUtil.applicationPackageName = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
 		android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
 		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
 		GlobalUtil.language = 1;
+		GlobalUtil.interval_time = 0; // "no refresh": the screens leave no polling threads behind
 		GlobalUtil.modelLock = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ds = DataService.getInstance(0);
@@ -81,8 +92,12 @@ public class InfoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ds.currActivity = null;
-		ds.conn.closeAll();
+		GlobalUtil.interval_time = interval;
+		GlobalUtil.language = 1;
+		if (ds != null && ds.conn != null) {
+			ds.currActivity = null;
+			ds.conn.closeAll();
+		}
 		LoginActivityTest.stopServers(quote, config);
 	}
 
@@ -132,9 +147,15 @@ public class InfoTest {
 		throw new AssertionError("no tab " + name);
 	}
 
+	/** Taps a row once the screens' 2 s guard against double taps has passed. */
+	static void tap(View row) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		row.performClick();
+	}
+
 	static Intent next(final Activity a) throws Exception {
 		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		waitFor(() -> i[0] != null || (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return i[0];
 	}
 
@@ -159,7 +180,7 @@ public class InfoTest {
 		List<TableRow> cats = rows(cat, "Category_TableLayout");
 		assertEquals("全部新闻", text(cats.get(0)));
 		assertEquals("港股要闻", text(cats.get(1)));
-		cats.get(0).performClick();
+		tap(cats.get(0));
 		Intent listIntent = next(cat);
 		assertEquals(-1, listIntent.getIntExtra("categoryid", 0));
 
@@ -176,7 +197,7 @@ public class InfoTest {
 		assertTrue(text(rows(list, "News_TableLayout").get(0)).contains("午市：恒指半日微升"));
 
 		// row 7 (newest first) is news 106, a text; the next one, 108, is a link shown as a web page
-		rows(list, "News_TableLayout").get(6).performClick();
+		tap(rows(list, "News_TableLayout").get(6));
 		Intent detailIntent = next(list);
 		ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, detailIntent).setup();
 		final NewsDetailActivity detail = c.get();
@@ -214,7 +235,7 @@ public class InfoTest {
 		waitFor(() -> mines.newsMine.resFromPos == 0 && rows(mines, "News_TableLayout").size() == 20);
 
 		// a row opens its detail with the stock's list; the first one has no previous
-		rows(mines, "News_TableLayout").get(0).performClick();
+		tap(rows(mines, "News_TableLayout").get(0));
 		Intent detailIntent = next(mines);
 		assertTrue(detailIntent.getSerializableExtra("newslist") instanceof NewsMine);
 		final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, detailIntent).setup().get();
@@ -263,6 +284,45 @@ public class InfoTest {
 		assertNotEquals(first, centre(viewer)); // red page 1, blue page 2
 		view(viewer, "btn1").performClick();
 		assertEquals("1/2", n.getText().toString());
+
+		// pinch out to twice the size; dragging and pinching in stop at the page's edges and size
+		pinch(viewer, 100, 200);
+		assertEquals(2f, matrix(viewer, android.graphics.Matrix.MSCALE_X), 0.01f);
+		viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 400, 400));
+		assertEquals(0f, matrix(viewer, android.graphics.Matrix.MTRANS_X), 0.01f);
+		pinch(viewer, 100, 20);
+		assertEquals(1f, matrix(viewer, android.graphics.Matrix.MSCALE_X), 0.01f);
+	}
+
+	/** Two fingers about (160, 300), from one distance apart to another. */
+	static void pinch(PDFActivity a, int from, int to) {
+		a.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 160 - from / 2, 300));
+		a.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				160 - from / 2, 300, 160 + from / 2, 300));
+		a.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 160 - to / 2, 300, 160 + to / 2, 300));
+		a.onTouchEvent(touch(MotionEvent.ACTION_UP, 160 - to / 2, 300));
+	}
+
+	static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+	}
+
+	static float matrix(PDFActivity a, int index) {
+		float[] v = new float[9];
+		((ImageView) view(a, "imageView1")).getImageMatrix().getValues(v);
+		return v[index];
 	}
 
 	static int centre(PDFActivity a) {
@@ -276,7 +336,7 @@ public class InfoTest {
 		f10.refreshUIData(); // the net-busy retry of BaseActivity: the native chapter list
 		waitFor(() -> view(f10, "Section_TableLayout") != null && rows(f10, "Section_TableLayout").size() == 3);
 		assertEquals("财务摘要", text(rows(f10, "Section_TableLayout").get(1)));
-		rows(f10, "Section_TableLayout").get(1).performClick();
+		tap(rows(f10, "Section_TableLayout").get(1));
 		Intent intent = next(f10);
 		final SectionDetailActivity detail = Robolectric.buildActivity(SectionDetailActivity.class, intent).setup().get();
 		waitFor(() -> ((TextView) view(detail, "Section_Text")).getText().length() > 0);
@@ -285,8 +345,11 @@ public class InfoTest {
 		ToolBar top = (ToolBar) ((LinearLayout) view(detail, "topLinearLayout")).getChildAt(0);
 		assertEquals("财务摘要-腾讯控股", top.getTitleText());
 
-		// a stock without F10 data says so
+		// a stock without F10 data says so; the traditional-Chinese page is asked for in that language
+		GlobalUtil.language = 2;
 		final StockSectionActivity none = Robolectric.buildActivity(StockSectionActivity.class, f10Intent("E09999", "无")).setup().get();
+		assertEquals("http://f10.quotes.example/mobile/mob_Nav.aspx?Code=E09999&Lan=Big&Ver=1.0",
+				shadowOf((WebView) view(none, "webview")).getLastLoadedUrl());
 		none.refreshUIData();
 		waitFor(() -> rows(none, "Section_TableLayout").isEmpty() && ((TableLayout) view(none, "Section_TableLayout")).getChildCount() == 1);
 		assertEquals("无 : " + str(none, "market_stocksection_nostockinfo"),
@@ -313,7 +376,7 @@ public class InfoTest {
 		intent.putExtra("ids", new String[] { "E00700" });
 		QQPriceWebView qq = Robolectric.buildActivity(QQPriceWebView.class, intent).setup().get();
 		assertEquals("http://m.finance.qq.com/hk/q?s=00700", pageUrl(qq));
-		assertEquals("腾讯控股[00700]", qq.title);
+		assertEquals("腾讯控股[00700.HK]", qq.title);
 
 		// the ADR button's list: money flow, industry flow, broker seats, ADR
 		DetailTrend trend = openTrend("E00700");

@@ -60,6 +60,7 @@ public class StockScreensTest {
 		GlobalUtil.pushFlag = 1;
 		GlobalUtil.isDelayedService = false;
 		GlobalUtil.usage = 0;
+		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 		GlobalUtil.modelLock = false;
 		ds = DataService.getInstance(0);
 		ds.model = null;
