@@ -1,16 +1,13 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,13 +16,9 @@ import android.widget.ViewFlipper;
 
 import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.market.model.MultiStockChildren;
-import com.fennoto.common.market.model.ServerInfo;
-import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.QuoteServer;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,33 +40,13 @@ public class LedTickerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new QuoteServer();
-		server.start();
-		ServerInfo info = new ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = server.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		GlobalUtil.DATABASE_NAME = "TSCI";
-		GlobalUtil.DATABASE_VERSION = 1;
-		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
+		server = startQuotes();
+		boot(TRADETELINFO);
 		GlobalUtil.ISSHOWOTHERMARKET = false;
 		GlobalUtil.ISSHOWUSSTOCKMARKET = true;
-		GlobalUtil.isDelayedService = false;
 		GlobalUtil.LEDMultiStock = null;
-		GlobalUtil.modelLock = false;
-		DataService.getInstance(0).model = null;
-		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
-		// the device's task list: this app on top (BaseActivity.listenerFlipper watches it)
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SystemActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-		new DBProvider(RuntimeEnvironment.getApplication()).execSQL(
-				"create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));");
+		runningTask();
+		quoteLogin();
 	}
 
 	@After
@@ -86,11 +58,9 @@ public class LedTickerTest {
 
 	@Test
 	public void tickerShowsTheIndexesOnceLoggedIn() {
-		assertEquals(0, DataService.getInstance(0).login("demo", "demo123", ""));
-		SystemActivity system = Robolectric.buildActivity(SystemActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SystemActivity system = start(SystemActivity.class, null);
 
-		ViewGroup holder = (ViewGroup) system.findViewById(GlobalUtil.getResourcesID(system.getResources(), "Flipper_LinearLayout", "id"));
+		ViewGroup holder = (ViewGroup) view(system, "Flipper_LinearLayout");
 		ViewFlipper flipper = (ViewFlipper) holder.getChildAt(0);
 		assertEquals(7, flipper.getChildCount()); // HSI, HSI futures, H shares, red chips, Dow, Nasdaq, S&P
 		LinearLayout hsi = (LinearLayout) flipper.getChildAt(0);
@@ -104,20 +74,11 @@ public class LedTickerTest {
 
 	private static DetailTrend openTrend(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new StartForDetail().foward(host, code, new String[] { code }, DetailTrend.class, false);
-		Intent intent = null;
-		for (int i = 0; i < 500 && (intent = shadowOf(host).getNextStartedActivity()) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return trend;
+		return start(DetailTrend.class, forward(host, code, new String[] { code }, DetailTrend.class));
 	}
 
 	@Test
 	public void adrButtonListsThePagesOfTheStockAndTheUsNote() throws Exception {
-		assertEquals(0, DataService.getInstance(0).login("demo", "demo123", ""));
 		// an ADR stock has the ADR page; another HK stock has the three others and cancel
 		DetailTrend trend = openTrend("E00700");
 		assertEquals(View.VISIBLE, trend.getADRImageView().getVisibility());

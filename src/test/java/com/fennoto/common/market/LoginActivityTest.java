@@ -1,6 +1,6 @@
 package com.fennoto.common.market;
 
-import static com.fennoto.common.market.StartActivityTest.await;
+import static com.fennoto.TestSupport.*;
 import static com.fennoto.common.market.StartActivityTest.dialog;
 import static com.fennoto.common.market.StartActivityTest.str;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -65,21 +64,6 @@ public class LoginActivityTest {
 	static LoginActivity openLogin() throws Exception {
 		Intent intent = StartActivityTest.startToLogin();
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-	}
-
-	static View view(android.app.Activity a, String id) {
-		return a.findViewById(GlobalUtil.getResourcesID(a.getResources(), id, "id"));
-	}
-
-	/** Types the user and password and taps login; waits for the next screen or a message. */
-	static Intent login(final LoginActivity a, String id, String pwd) throws Exception {
-		((EditText) view(a, "LoginIdText")).setText(id);
-		((EditText) view(a, "LoginPwdText")).setText(pwd);
-		ShadowToast.reset();
-		view(a, "LoginOk").performClick();
-		final Intent[] next = new Intent[1];
-		await(10000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
-		return next[0];
 	}
 
 	/** Ends System.exit calls with an exception instead of the JVM. */
@@ -147,19 +131,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsItsText() throws Exception {
+	public void wrongPasswordOrEmptyUserIdShowsItsText() throws Exception {
 		LoginActivity a = openLogin();
 		view(a, "InstantRadio").performClick();
 		assertNull(login(a, "demo", "wrong"));
 		assertEquals(str("login_error"), ShadowToast.getTextOfLatestToast());
 		assertNull(login(a, "expired", "pass1"));
 		assertEquals(str("user_outdate_login_error"), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void emptyUserIdRefused() throws Exception {
-		LoginActivity a = openLogin();
-		view(a, "InstantRadio").performClick();
 		assertNull(login(a, "", "demo123"));
 		assertEquals(str("login_warning"), ShadowToast.getTextOfLatestToast());
 	}

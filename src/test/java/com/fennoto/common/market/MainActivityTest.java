@@ -1,10 +1,8 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static com.fennoto.common.market.LoginActivityTest.catchExit;
-import static com.fennoto.common.market.LoginActivityTest.login;
 import static com.fennoto.common.market.LoginActivityTest.openLogin;
-import static com.fennoto.common.market.LoginActivityTest.view;
-import static com.fennoto.common.market.StartActivityTest.await;
 import static com.fennoto.common.market.StartActivityTest.dialog;
 import static com.fennoto.common.market.StartActivityTest.str;
 import static org.junit.Assert.assertEquals;

@@ -1,22 +1,20 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.fennoto.common.market.model.KLine;
 import com.fennoto.common.market.model.KLineChildren;
-import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.StockPriceChildren;
 import com.fennoto.common.market.service.DataService;
@@ -29,21 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Price detail and K-line against the stand-in quote server, opened the way their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PriceKLineTest {
-
-	static final String[] IDS = { "E00001", "E00005", "E00700" };
 
 	QuoteServer server;
 	DataService ds;
@@ -51,24 +45,9 @@ public class PriceKLineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new QuoteServer();
-		server.start();
-		ServerInfo info = new ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = server.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
-		GlobalUtil.pushFlag = 1;
-		GlobalUtil.isDelayedService = false;
-		GlobalUtil.usage = 0;
-		GlobalUtil.modelLock = false;
-		ds = DataService.getInstance(0);
-		ds.model = null;
-		assertEquals(0, ds.login("demo", "demo123", ""));
+		server = startQuotes();
+		boot();
+		ds = quoteLogin();
 	}
 
 	@After
@@ -78,28 +57,10 @@ public class PriceKLineTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
-	}
-
-	static Intent nextStarted(Activity from) throws Exception {
-		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
-		final Intent[] started = new Intent[1];
-		waitFor(() -> started[0] != null || (started[0] = shadow.getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	/** PriceDetail as the price tabs open it (StartForDetail: price, then minutes). */
 	PriceDetail openPriceDetail(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new StartForDetail().foward(host, code, IDS, PriceDetail.class, false);
-		Intent intent = nextStarted(host);
+		Intent intent = forward(host, code, IDS, PriceDetail.class);
 		assertEquals(PriceDetail.class.getName(), intent.getComponent().getClassName());
 		pdController = Robolectric.buildActivity(PriceDetail.class, intent).setup();
 		return pdController.get();
@@ -153,7 +114,7 @@ public class PriceKLineTest {
 		pd.next();
 		waitFor(() -> "E00700".equals(pd.timerGraphics.reqCode) && pd.timerGraphics.state == 1 && !pd.progressDialog.isShowing());
 		assertTrue(pd.title.startsWith("腾讯控股"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		drawn(pd);
 		assertEquals("E00700", pd.stockPrice.reqCode);
 		// leaving and coming back keeps the code moved to

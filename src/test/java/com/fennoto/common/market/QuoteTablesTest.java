@@ -1,5 +1,6 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.fennoto.common.common.component.DataTable;
 import com.fennoto.common.common.util.Tools;
-import com.fennoto.common.market.model.ServerInfo;
-import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.QuoteServer;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Index list, rank list by sort, watch list and stock search (jobs 14-18, 24) against the quote
@@ -59,30 +56,13 @@ public class QuoteTablesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GlobalUtil.applicationPackageName = "com.fennoto.common";
-		GlobalUtil.DATABASE_NAME = "TSCI";
-		GlobalUtil.DATABASE_VERSION = 1;
-		GlobalUtil.usage = 0;
+		boot(USERCHOICE);
 		// no timed refresh unless a test asks for it (the thread would outlive the test)
 		GlobalUtil.interval_time = 0;
 		res = RuntimeEnvironment.getApplication().getResources();
-		// the device's part: this app is the running task (the LED ticker's watcher asks for it)
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName("com.fennoto.common", IndexList.class.getName());
-		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
-		// the table StartActivity creates at boot
-		new DBProvider(RuntimeEnvironment.getApplication())
-				.execSQL("create table if not exists userchoice(cid integer primary key autoincrement,code varchar(30));");
-		server = new QuoteServer();
-		server.start();
-		ServerInfo info = new ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = server.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
-		assertEquals(0, DataService.getInstance(0).login("demo", "demo123", ""));
+		runningTask();
+		server = startQuotes();
+		quoteLogin();
 	}
 
 	@After
@@ -194,7 +174,7 @@ public class QuoteTablesTest {
 		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class).setup().get();
 		type(inquiry, "700");
 		confirm(inquiry);
-		Intent next = waitForStarted(inquiry);
+		Intent next = nextStarted(inquiry);
 		assertEquals(DetailTrend.class.getName(), next.getComponent().getClassName());
 		assertEquals("E00700", ((com.fennoto.common.market.model.StockPrice) next.getSerializableExtra("stockprice")).reqCode);
 		assertTrue(next.hasExtra("timergraphics"));
@@ -207,7 +187,7 @@ public class QuoteTablesTest {
 		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class, add).setup().get();
 		type(inquiry, "E00");
 		confirm(inquiry);
-		Intent next = waitForStarted(inquiry);
+		Intent next = nextStarted(inquiry);
 		assertEquals(SearchList.class.getName(), next.getComponent().getClassName());
 		assertEquals("ChoiceInput", next.getStringExtra("nextactivity"));
 
@@ -248,24 +228,24 @@ public class QuoteTablesTest {
 			String top = rank.getSelectedItemStock()[0];
 
 			pickMenuItem(rank, "menu_buy");
-			Intent trade = waitForStarted(rank);
+			Intent trade = nextStarted(rank);
 			assertEquals(GlobalUtil.tradeLoginClassName, trade.getComponent().getClassName());
 			assertEquals(GlobalUtil.tradeBuyClassName, ((Class<?>) trade.getSerializableExtra("nextactivity")).getName());
 			assertEquals(top.substring(1), trade.getStringExtra("code"));
 			assertEquals("B", trade.getStringExtra("type"));
 
 			pickMenuItem(rank, "menu_trend");
-			Intent trend = waitForStarted(rank);
+			Intent trend = nextStarted(rank);
 			assertEquals(DetailTrend.class.getName(), trend.getComponent().getClassName());
 			assertEquals(6, trend.getStringArrayExtra("ids").length);
 
 			pickMenuItem(rank, "menu_kline");
-			Intent kline = waitForStarted(rank);
+			Intent kline = nextStarted(rank);
 			assertEquals(KLineActivity.class.getName(), kline.getComponent().getClassName());
 			assertEquals(top, ((com.fennoto.common.market.model.KLine) kline.getSerializableExtra("kline")).reqCode);
 
 			pickMenuItem(rank, "menu_detail");
-			assertEquals(DetailList.class.getName(), waitForStarted(rank).getComponent().getClassName());
+			assertEquals(DetailList.class.getName(), nextStarted(rank).getComponent().getClassName());
 
 			pickMenuItem(rank, "menu_add");
 			assertEquals(top, Tools.getMyChoiceCodes(rank)[0]);
@@ -337,8 +317,7 @@ public class QuoteTablesTest {
 	}
 
 	private static TableRow row(Activity a, String table, int i) {
-		TableLayout t = (TableLayout) a.findViewById(GlobalUtil.getResourcesID(a.getResources(), table, "id"));
-		return (TableRow) t.getChildAt(i);
+		return (TableRow) ((TableLayout) view(a, table)).getChildAt(i);
 	}
 
 	/** Header title of the second (scrolled) table's column i. */
@@ -433,24 +412,5 @@ public class QuoteTablesTest {
 			}
 		}
 		throw new AssertionError("no menu item " + text);
-	}
-
-	private Intent waitForStarted(Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		// Robolectric's clock does not move by itself: count the real sleeps (15 s at most)
-		for (int i = 0; i < 750 && !c.call(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
-		assertTrue("timed out", c.call());
 	}
 }

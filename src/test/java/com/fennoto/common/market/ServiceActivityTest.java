@@ -1,5 +1,6 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,9 +29,7 @@ import com.fennoto.stubs.ConfigServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,42 +44,12 @@ public class ServiceActivityTest {
 
 	@Before
 	public void setUp() {
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		GlobalUtil.DATABASE_NAME = "TSCI";
-		GlobalUtil.DATABASE_VERSION = 1;
-		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 		GlobalUtil.loginSucc = -1;
-		// the tables as StartActivity creates them
-		db = new DBProvider(RuntimeEnvironment.getApplication());
-		db.execSQL("create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));");
-		db.execSQL("create table if not exists clientservices(id integer primary key autoincrement,code varchar(30),image varchar(1024),titleen varchar(50),titlechs varchar(50),titlecht varchar(50),jsonstr varchar(1024));");
-	}
-
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+		db = boot(TRADETELINFO, CLIENTSERVICES);
 	}
 
 	private static LinearLayout services(Activity activity) {
-		return (LinearLayout) activity.findViewById(GlobalUtil.getResourcesID(activity.getResources(), "ServicesLinearLayout", "id"));
+		return (LinearLayout) view(activity, "ServicesLinearLayout");
 	}
 
 	private static View child(ViewGroup group, String text) {
@@ -95,7 +63,7 @@ public class ServiceActivityTest {
 
 	/** Taps the right-hand button of the screen's top ToolBar, where the user would. */
 	private static void tapTopButton(Activity activity) {
-		View bar = ((ViewGroup) activity.findViewById(GlobalUtil.getResourcesID(activity.getResources(), "topLinearLayout", "id"))).getChildAt(0);
+		View bar = ((ViewGroup) view(activity, "topLinearLayout")).getChildAt(0);
 		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 2, bar.getHeight() / 2, 0));
@@ -146,7 +114,7 @@ public class ServiceActivityTest {
 			assertFalse(texts(services(service)).contains("CSS证券客户服务"));
 			tapTopButton(service);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitForToast();
+			await(10000, () -> ShadowToast.getLatestToast() != null);
 			assertEquals("客户服务信息已更新", ShadowToast.getTextOfLatestToast());
 			assertTrue(texts(services(service)).contains("CSS证券客户服务\n热线：21234567\nservice@css.example\n"));
 			assertEquals(1, count("select count(*) from clientservices where code='services' and jsonstr like '%CSS证券客户服务%'"));
@@ -158,17 +126,10 @@ public class ServiceActivityTest {
 		ServiceActivity service = start(ServiceActivity.class, null);
 		tapTopButton(service);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast();
+		await(10000, () -> ShadowToast.getLatestToast() != null);
 		assertEquals("客户服务信息更新失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(services(service)).contains("CSS证券客户服务"));
 		GlobalUtil.ServerAddress = address;
-	}
-
-	private static void waitForToast() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(100);
-			idle();
-		}
 	}
 
 	@Test
@@ -262,7 +223,7 @@ public class ServiceActivityTest {
 	}
 
 	private static TableLayout table(TradeTelActivity tel) {
-		ViewGroup holder = (ViewGroup) ((ViewGroup) tel.findViewById(GlobalUtil.getResourcesID(tel.getResources(), "tradetellinearLayout", "id"))).getChildAt(0);
+		ViewGroup holder = (ViewGroup) ((ViewGroup) view(tel, "tradetellinearLayout")).getChildAt(0);
 		return (TableLayout) ((ViewGroup) holder.getChildAt(2)).getChildAt(0);
 	}
 

@@ -1,5 +1,7 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.await;
+import static com.fennoto.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -40,19 +41,6 @@ public class StartActivityTest {
 		ShadowAlertDialog.reset();
 	}
 
-	/** Idles the main looper until the condition holds (at most ms). */
-	static boolean await(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return done.getAsBoolean();
-	}
-
 	static AlertDialog dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? d : null;
@@ -61,13 +49,13 @@ public class StartActivityTest {
 	/** Taps the latest dialog's positive button and lets its handler run. */
 	static void ok() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Picks an item of the latest dialog's list. */
 	static void pick(int item) {
 		shadowOf(dialog()).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static String str(String name) {
@@ -76,14 +64,14 @@ public class StartActivityTest {
 	}
 
 	/** Launches StartActivity and waits for its splash to end (disclaimer shown or login started). */
-	static StartActivity launch() throws InterruptedException {
+	static StartActivity launch() throws Exception {
 		final StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertTrue(await(8000, () -> dialog() != null || a.isFinishing()));
 		return a;
 	}
 
 	/** First start as a new user taking the default settings: the intent StartActivity sends to login. */
-	static Intent startToLogin() throws InterruptedException {
+	static Intent startToLogin() throws Exception {
 		StartActivity a = launch();
 		ok();
 		pick(1);

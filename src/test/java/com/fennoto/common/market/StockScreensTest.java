@@ -1,20 +1,19 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.fennoto.common.market.model.ServerInfo;
+import com.fennoto.TestSupport;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.StockPriceChildren;
 import com.fennoto.common.market.model.TimerGraphics;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -38,33 +36,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
 
-	static final String[] IDS = { "E00001", "E00005", "E00700" };
-
 	QuoteServer server;
 	DataService ds;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new QuoteServer();
-		server.start();
-		ServerInfo info = new ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = server.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		// what StartActivity reads at the start
-		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
-		GlobalUtil.pushFlag = 1;
-		GlobalUtil.isDelayedService = false;
-		GlobalUtil.usage = 0;
-		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
-		GlobalUtil.modelLock = false;
-		ds = DataService.getInstance(0);
-		ds.model = null;
-		assertEquals(0, ds.login("demo", "demo123", ""));
+		server = startQuotes();
+		boot();
+		ds = quoteLogin();
 	}
 
 	@After
@@ -74,23 +53,14 @@ public class StockScreensTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
+	/** Kept here for InfoTest, which calls it here. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
+		TestSupport.waitFor(condition);
 	}
 
-	/** The intent the app's own searcher builds from the stand-in's answers (price, minutes). */
+	/** Kept here for InfoTest, which calls it here. */
 	static Intent forward(Activity from, String code, Class<?> to) throws Exception {
-		new StartForDetail().foward(from, code, IDS, to, false);
-		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
-		final Intent[] started = new Intent[1];
-		waitFor(() -> started[0] != null || (started[0] = shadow.getNextStartedActivity()) != null);
-		return started[0];
+		return TestSupport.forward(from, code, IDS, to);
 	}
 
 	DetailTrend openTrend(String code) throws Exception {
@@ -145,10 +115,7 @@ public class StockScreensTest {
 		DetailTrend trend = openTrend("E00001");
 		// the trend menu's "detail" item
 		new EnterDetailList().search(trend, "E00001", trend.title, trend.accuracy, IDS, false);
-		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(trend);
-		final Intent[] started = new Intent[1];
-		waitFor(() -> started[0] != null || (started[0] = shadow.getNextStartedActivity()) != null);
-		final DetailList list = Robolectric.buildActivity(DetailList.class, started[0]).setup().get();
+		final DetailList list = Robolectric.buildActivity(DetailList.class, nextStarted(trend)).setup().get();
 		assertEquals("E00001", list.trade.reqKey);
 		TradeChildren last = (TradeChildren) list.trade.subList.lastElement();
 		assertEquals(155705, last.time);

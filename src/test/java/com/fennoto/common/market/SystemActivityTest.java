@@ -1,5 +1,6 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,10 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** Jobs 6-10: the system list and its screens (parameters, data flow, version, help). */
@@ -37,21 +34,11 @@ public class SystemActivityTest {
 
 	@Before
 	public void setUp() {
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		GlobalUtil.DATABASE_NAME = "TSCI";
-		GlobalUtil.DATABASE_VERSION = 1;
-		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
-		GlobalUtil.usage = 0;
 		GlobalUtil.max_items = 30;
 		GlobalUtil.interval_time = 30;
-		GlobalUtil.pushFlag = 1;
 		GlobalUtil.loginSucc = -1;
 		// the userinfo table and row as StartActivity and the first-run wizard leave them
-		DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
-		db.execSQL("create table if not exists userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,servertype integer,serverindex integer,server2index integer,language integer,usage integer,maxitems integer,interval integer,sizeindex integer,pushflag integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);");
-		db.execSQL("create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));");
-		db.execSQL("create table if not exists clientservices(id integer primary key autoincrement,code varchar(30),image varchar(1024),titleen varchar(50),titlechs varchar(50),titlecht varchar(50),jsonstr varchar(1024));");
-		db.execSQL("insert into userinfo(servertype,serverindex,language,usage,maxitems,interval,pushflag) values(0,0,1,0,30,30,1)");
+		boot(USERINFO, TRADETELINFO, CLIENTSERVICES).execSQL("insert into userinfo(servertype,serverindex,language,usage,maxitems,interval,pushflag) values(0,0,1,0,30,30,1)");
 	}
 
 	@After
@@ -65,25 +52,18 @@ public class SystemActivityTest {
 		Locale.setDefault(locale);
 	}
 
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
-	}
-
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static String text(Activity activity, String id) {
-		return ((TextView) activity.findViewById(GlobalUtil.getResourcesID(activity.getResources(), id, "id"))).getText()
-				.toString();
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	@Test
 	public void systemListOpensEachItem() {
 		SystemActivity system = start(SystemActivity.class, null);
-		ListView list = (ListView) system.findViewById(GlobalUtil.getResourcesID(system.getResources(), "SystemList", "id"));
+		ListView list = (ListView) view(system, "SystemList");
 		Class<?>[] targets = { ParameterActivity.class, FlowActivity.class, VersionActivity.class, HelpActivity.class,
 				ServiceActivity.class, DutyActivity.class, TradeTelActivity.class };
 		assertEquals(targets.length, list.getAdapter().getCount());
@@ -104,7 +84,7 @@ public class SystemActivityTest {
 		((Spinner) parameters.findViewById(GlobalUtil.getResourcesID(parameters.getResources(), "System_Spinner3", "id"))).setSelection(0);
 		((Spinner) parameters.findViewById(GlobalUtil.getResourcesID(parameters.getResources(), "System_Spinner4", "id"))).setSelection(0);
 		parameters.findViewById(GlobalUtil.getResourcesID(parameters.getResources(), "PushBox", "id")).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		parameters.findViewById(GlobalUtil.getResourcesID(parameters.getResources(), "ButtonOk", "id")).performClick();
 
 		assertEquals(GlobalUtil.TRADITIONAL_CHINESE, GlobalUtil.language);
@@ -123,7 +103,7 @@ public class SystemActivityTest {
 		Intent back = next(parameters);
 		assertEquals(SystemActivity.class.getName(), back.getComponent().getClassName());
 		SystemActivity again = start(SystemActivity.class, back);
-		ListView list = (ListView) again.findViewById(GlobalUtil.getResourcesID(again.getResources(), "SystemList", "id"));
+		ListView list = (ListView) view(again, "SystemList");
 		assertEquals("參數設置", list.getAdapter().getItem(0));
 	}
 
@@ -148,7 +128,7 @@ public class SystemActivityTest {
 	public void versionAndHelpShow() {
 		VersionActivity version = start(VersionActivity.class, null);
 		String versionText = version.getString(GlobalUtil.getResourcesID(version.getResources(), "version_text", "string"));
-		assertTrue(screenText(version.getWindow().getDecorView()).contains(versionText));
+		assertTrue(texts(version.getWindow().getDecorView()).contains(versionText));
 
 		GlobalUtil.ISSHOWOTHERMARKET = false;
 		HelpActivity help = start(HelpActivity.class, null);
@@ -161,19 +141,5 @@ public class SystemActivityTest {
 				((TextView) dialog.findViewById(GlobalUtil.getResourcesID(help.getResources(), "Help_Text", "id"))).getText().toString());
 		dialog.findViewById(GlobalUtil.getResourcesID(help.getResources(), "ButtonOk", "id")).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	private static String screenText(android.view.View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				sb.append(screenText(group.getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.fennoto.css.trade;
 
+import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,25 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fennoto.common.common.component.DataTable;
-import com.fennoto.common.market.model.ServerInfo;
-import com.fennoto.common.market.service.DBProvider;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
 import com.fennoto.stubs.TradeServer;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,46 +50,16 @@ public class OrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TradeServer();
-		server.start();
-		quotes = new QuoteServer();
-		quotes.start();
-		GlobalUtil.applicationPackageName = RuntimeEnvironment.getApplication().getPackageName();
-		GlobalUtil.DATABASE_NAME = "TSCI";
-		GlobalUtil.DATABASE_VERSION = 1;
-		GlobalUtil.currBrokerPrefix = "tsci_";
-		GlobalUtil.language = 1;
-		DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
-		db.execSQL("create table if not exists trade_userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,serverindex integer,language integer,maxitems integer,interval integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);");
-		db.execSQL("create table if not exists trade_servers(sid integer primary key autoincrement,serverkey varchar(15),servername varchar(100),serverip varchar(20),serverport int);");
-		db.execSQL("delete from trade_servers");
-		db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
-				new Object[] { "local", "本机交易", "127.0.0.1", server.getPort() });
-		ServerInfo quoteServer = new ServerInfo();
-		quoteServer.serverIp = "127.0.0.1";
-		quoteServer.serverPort = quotes.getPort();
-		quoteServer.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(quoteServer);
-		assertEquals(0, DataService.getInstance(0).login("demo", "demo123", ""));
+		boot();
+		server = startTrade();
+		quotes = startQuotes();
+		quoteLogin();
 		tradeLogin("trade123");
 	}
 
 	/** The trade login as the user makes it; true when it leads on to the funds. */
 	private static boolean tradeLogin(String password) throws Exception {
-		ShadowToast.reset();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) view(login, "LoginIdText")).setText("T1001");
-		((EditText) view(login, "LoginPwdText")).setText(password);
-		view(login, "LoginOk").performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(login).getNextStartedActivity();
-				return next[0] != null || ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		return next[0] != null;
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "T1001", password) != null;
 	}
 
 	@After
@@ -111,7 +73,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void buyTwoLotsShowsTheChargesThenSubmitsAndFundsShowTheHolding() throws Exception {
+	public void buyTwoLotsAndSellPartOfAHoldingThenFundsShowTheHoldings() throws Exception {
 		BuyOrSaleActivity buy = order("00001", "B");
 		assertEquals("长和", buy.stockNameView.getText().toString());
 		assertEquals("500", ((TextView) view(buy, "lotTextView")).getText().toString());
@@ -129,13 +91,9 @@ public class OrdersTest {
 		assertEquals("41700.00", text(confirm, "CommisionTotal"));
 		confirmAndExpectSuccess(buy, confirm);
 
-		FundsActivity funds = funds();
-		CharSequence[] row = rowOf(funds.dataTable, "00001");
-		assertEquals("1000.000", row[3].toString());
-	}
+		assertEquals("1000.000", rowOf(funds().dataTable, "00001")[3].toString());
 
-	@Test
-	public void sellPartOfAHolding() throws Exception {
+		// sell part of a holding
 		BuyOrSaleActivity sell = order("00005", "S");
 		assertEquals("72.81", sell.stockPriceEdit.getText().toString()); // the bid
 		assertEquals("1,600", sell.maxView.getText().toString()); // the sellable quantity
@@ -190,11 +148,7 @@ public class OrdersTest {
 		openOrderRows(buy, 1);
 		assertEquals("41.2", buy.orderTable.getCellValues()[0][2].toString());
 		tapRow(buy.orderTable, 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return buy.stockInfo != null && buy.priceDepth != null && !buy.progressDialog.isShowing();
-			}
-		});
+		waitFor(() -> buy.stockInfo != null && buy.priceDepth != null && !buy.progressDialog.isShowing());
 		assertEquals("UPDATE", buy.orderType);
 		assertEquals("41.2", buy.stockPriceEdit.getText().toString());
 
@@ -205,17 +159,9 @@ public class OrdersTest {
 		assertEquals("41.3", buy.orderTable.getCellValues()[0][2].toString());
 
 		tapRow(buy.orderTable, 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "UPDATE".equals(buy.orderType) && buy.stockInfo != null && !buy.progressDialog.isShowing();
-			}
-		});
+		waitFor(() -> "UPDATE".equals(buy.orderType) && buy.stockInfo != null && !buy.progressDialog.isShowing());
 		view(buy, "clearButton").performClick(); // cancel order
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return buy.confirmDialog != null && buy.confirmDialog.isShowing();
-			}
-		});
+		waitFor(() -> buy.confirmDialog != null && buy.confirmDialog.isShowing());
 		assertEquals(View.GONE, buy.confirmDialog.findViewById(id(buy, "commissionTableLayout")).getVisibility());
 		confirmAndExpectSuccess(buy, buy.confirmDialog);
 		openOrderRows(buy, 0);
@@ -265,11 +211,7 @@ public class OrdersTest {
 		tapRow(orders.dataTable, 0);
 		Intent detailIntent = shadowOf(orders).getNextStartedActivity();
 		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !detail.progressDialog.isShowing();
-			}
-		});
+		waitFor(() -> !detail.progressDialog.isShowing());
 		assertEquals("00388", detail.valueViews[11].getText().toString());
 		assertEquals("价格偏离市价过大", detail.valueViews[12].getText().toString());
 
@@ -294,11 +236,7 @@ public class OrdersTest {
 		typePasswords(pass, "trade123", "abc12345", "abc12346");
 		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
 		typePasswords(pass, "trade123", "abc12345", "abc12345");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pass.isFinishing();
-			}
-		});
+		waitFor(() -> pass.isFinishing());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		// the new password logs in
 		TradeDataService.dataService.logout();
@@ -312,11 +250,7 @@ public class OrdersTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyOrSaleActivity.class)
 				.putExtra("stockCode", code).putExtra("type", type);
 		final BuyOrSaleActivity a = Robolectric.buildActivity(BuyOrSaleActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.priceDepth != null && !a.progressDialog.isShowing() && a.maxMoneyView.getText().length() > 0;
-			}
-		});
+		waitFor(() -> a.priceDepth != null && !a.progressDialog.isShowing() && a.maxMoneyView.getText().length() > 0);
 		return a;
 	}
 
@@ -326,52 +260,38 @@ public class OrdersTest {
 		a.stockPriceEdit.setText(price);
 		a.stockNumberEdit.setText(volume);
 		view(a, "buyButton").performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.confirmDialog != null && a.confirmDialog.isShowing();
-			}
-		});
+		waitFor(() -> a.confirmDialog != null && a.confirmDialog.isShowing());
 		return a.confirmDialog;
 	}
 
 	private static void confirmAndExpectSuccess(final BuyOrSaleActivity a, OrderConfirmDialog confirm) throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(id(a, "ButtonOk")).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing();
-			}
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != before && d.isShowing();
 		});
 		assertEquals("委托已提交", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	/** Waits for the change tab's table of open orders. */
 	private static void openOrderRows(final BuyOrSaleActivity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "UPDATEDATA".equals(a.orderType) && a.orderListSource != null && a.orderListSource.items.size() == n
-						&& a.dynDialog != null && !a.dynDialog.isShowing();
-			}
+		waitFor(() -> {
+			return "UPDATEDATA".equals(a.orderType) && a.orderListSource != null && a.orderListSource.items.size() == n
+					&& a.dynDialog != null && !a.dynDialog.isShowing();
 		});
 	}
 
 	private static void rows(final OrderList list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				CharSequence[][] cells = list.dataTable.getCellValues();
-				return !list.progressDialog.isShowing() && (cells == null ? 0 : cells.length) == n;
-			}
+		waitFor(() -> {
+			CharSequence[][] cells = list.dataTable.getCellValues();
+			return !list.progressDialog.isShowing() && (cells == null ? 0 : cells.length) == n;
 		});
 	}
 
 	private static FundsActivity funds() throws Exception {
 		final FundsActivity funds = Robolectric.buildActivity(FundsActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return funds.dataTable.getCellValues() != null && !funds.progressDialog.isShowing();
-			}
-		});
+		waitFor(() -> funds.dataTable.getCellValues() != null && !funds.progressDialog.isShowing());
 		return funds;
 	}
 
@@ -392,21 +312,6 @@ public class OrdersTest {
 		idle();
 	}
 
-	/** A tap on a row of a DataTable. */
-	private static void tapRow(DataTable dataTable, int index) {
-		TableLayout table = (TableLayout) dataTable.findViewById(GlobalUtil.getResourcesID(dataTable.getResources(), "table1", "id"));
-		for (int i = 0; i < table.getChildCount(); i++) {
-			View row = table.getChildAt(i);
-			if (row instanceof TableRow && row.getId() == index) {
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + index);
-	}
-
 	private static String text(Dialog d, String name) {
 		TextView v = (TextView) d.findViewById(GlobalUtil.getResourcesID(d.getContext().getResources(), name, "id"));
 		return v.getText().toString();
@@ -417,25 +322,7 @@ public class OrdersTest {
 		return shadowOf(d).getMessage().toString();
 	}
 
-	private static View view(Activity a, String name) {
-		return a.findViewById(id(a, name));
-	}
-
 	private static int id(Activity a, String name) {
 		return GlobalUtil.getResourcesID(a.getResources(), name, "id");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (15 s at most). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.fennoto.common.market.service;
 
+import static com.fennoto.TestSupport.startQuotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.fennoto.common.market.model.KLineChildren;
 import com.fennoto.common.market.model.MainModel;
 import com.fennoto.common.market.model.Rank;
 import com.fennoto.common.market.model.RankChildren;
-import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.model.StockCode;
 import com.fennoto.common.market.model.StockCodeChildren;
 import com.fennoto.common.market.model.StockPrice;
@@ -58,14 +58,7 @@ public class DataServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new QuoteServer();
-		server.start();
-		ServerInfo info = new ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = server.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
+		server = startQuotes();
 		ds = DataService.getInstance(0);
 		ds.currActivity = null;
 		ds.setHandler(null);

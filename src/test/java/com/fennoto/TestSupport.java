@@ -1,0 +1,203 @@
+package com.fennoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.fennoto.common.common.component.DataTable;
+import com.fennoto.common.market.StartForDetail;
+import com.fennoto.common.market.model.ServerInfo;
+import com.fennoto.common.market.service.DBProvider;
+import com.fennoto.common.market.service.DataService;
+import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.stubs.QuoteServer;
+import com.fennoto.stubs.TradeServer;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The set-up the tests share: what StartActivity leaves behind, the stand-in servers, waiting on the main looper. */
+public final class TestSupport {
+
+	/** Tables as StartActivity creates them. */
+	public static final String USERINFO = "create table if not exists userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,servertype integer,serverindex integer,server2index integer,language integer,usage integer,maxitems integer,interval integer,sizeindex integer,pushflag integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);";
+	public static final String USERCHOICE = "create table if not exists userchoice(cid integer primary key autoincrement,code varchar(30));";
+	public static final String TRADETELINFO = "create table if not exists tradetelinfo(tradetelid integer primary key autoincrement,creator varchar(50),name varchar(50),tel varchar(50));";
+	public static final String CLIENTSERVICES = "create table if not exists clientservices(id integer primary key autoincrement,code varchar(30),image varchar(1024),titleen varchar(50),titlechs varchar(50),titlecht varchar(50),jsonstr varchar(1024));";
+
+	/** The codes of a quote list, as the detail screens page through them. */
+	public static final String[] IDS = { "E00001", "E00005", "E00700" };
+
+	private TestSupport() {
+	}
+
+	/** GlobalUtil as StartActivity sets it for a new user (simplified Chinese, HK colours, push on), and the given tables. */
+	public static DBProvider boot(String... tables) {
+		Application app = RuntimeEnvironment.getApplication();
+		Resources res = app.getResources();
+		GlobalUtil.applicationPackageName = app.getPackageName();
+		GlobalUtil.DATABASE_NAME = "TSCI";
+		GlobalUtil.DATABASE_VERSION = 1;
+		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
+		GlobalUtil.usage = 0;
+		GlobalUtil.pushFlag = 1;
+		GlobalUtil.isDelayedService = false;
+		GlobalUtil.modelLock = false;
+		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
+		DBProvider db = new DBProvider(app);
+		for (String sql : tables) {
+			db.execSQL(sql);
+		}
+		return db;
+	}
+
+	/** Starts the quote stand-in and makes it the one (real-time) market server. */
+	public static QuoteServer startQuotes() throws Exception {
+		QuoteServer server = new QuoteServer();
+		server.start();
+		ServerInfo info = new ServerInfo();
+		info.serverIp = "127.0.0.1";
+		info.serverPort = server.getPort();
+		info.realTime = 1;
+		GlobalUtil.serverList.clear();
+		GlobalUtil.serverList.add(info);
+		return server;
+	}
+
+	/** Logs in to the market as the stand-in's demo user. */
+	public static DataService quoteLogin() {
+		DataService ds = DataService.getInstance(0);
+		ds.model = null;
+		assertEquals(0, ds.login("demo", "demo123", ""));
+		return ds;
+	}
+
+	/** Starts the trade stand-in and makes it the one trade server of the table StartActivity creates (after boot). */
+	public static TradeServer startTrade() throws Exception {
+		TradeServer server = new TradeServer();
+		server.start();
+		GlobalUtil.currBrokerPrefix = "tsci_";
+		DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
+		db.execSQL("create table if not exists trade_userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,serverindex integer,language integer,maxitems integer,interval integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);");
+		db.execSQL("create table if not exists trade_servers(sid integer primary key autoincrement,serverkey varchar(15),servername varchar(100),serverip varchar(20),serverport int);");
+		db.execSQL("delete from trade_servers");
+		db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
+				new Object[] { "local", "本机交易", "127.0.0.1", server.getPort() });
+		return server;
+	}
+
+	/** This app as the device's running task (BaseActivity.listenerFlipper watches it). */
+	public static void runningTask() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, Activity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (at most ms); says whether it does. */
+	public static boolean await(long ms, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (done.call())
+				return true;
+			Thread.sleep(20);
+		}
+		idle();
+		return done.call();
+	}
+
+	/** Idles the main looper until the condition holds (15 s at most), else fails. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		assertTrue("timed out", await(15000, condition));
+		idle();
+	}
+
+	/** The next activity the given one starts, once it does. */
+	public static Intent nextStarted(Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The intent the app's own searcher builds from the stand-in's answers (price, minutes). */
+	public static Intent forward(Activity from, String code, String[] ids, Class<?> to) throws Exception {
+		new StartForDetail().foward(from, code, ids, to, false);
+		return nextStarted(from);
+	}
+
+	/** The activity started with the intent, once the main looper has run. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static View view(Activity a, String id) {
+		return a.findViewById(GlobalUtil.getResourcesID(a.getResources(), id, "id"));
+	}
+
+	/** Types the user and password on a (market or trade) login screen and taps login; waits for the next screen or a message. */
+	public static Intent login(Activity a, String id, String pwd) throws Exception {
+		((EditText) view(a, "LoginIdText")).setText(id);
+		((EditText) view(a, "LoginPwdText")).setText(pwd);
+		ShadowToast.reset();
+		view(a, "LoginOk").performClick();
+		final Intent[] next = new Intent[1];
+		await(10000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
+		return next[0];
+	}
+
+	/** A tap on a row of a DataTable. */
+	public static void tapRow(DataTable dataTable, int index) {
+		TableLayout table = (TableLayout) dataTable.findViewById(GlobalUtil.getResourcesID(dataTable.getResources(), "table1", "id"));
+		for (int i = 0; i < table.getChildCount(); i++) {
+			View row = table.getChildAt(i);
+			if (row instanceof TableRow && row.getId() == index) {
+				row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + index);
+	}
+
+	/** The texts of a view and its children, one a line. */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
