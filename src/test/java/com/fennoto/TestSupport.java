@@ -26,12 +26,16 @@ import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
 import com.fennoto.stubs.TradeServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,25 +89,77 @@ public final class TestSupport {
 	}
 
 	/** Logs in to the market as the stand-in's demo user. */
-	public static DataService quoteLogin() {
+	public static void quoteLogin() {
 		DataService ds = DataService.getInstance(0);
 		ds.model = null;
 		assertEquals(0, ds.login("demo", "demo123", ""));
-		return ds;
 	}
 
-	/** Starts the trade stand-in and makes it the one trade server of the table StartActivity creates (after boot). */
-	public static TradeServer startTrade() throws Exception {
-		TradeServer server = new TradeServer();
-		server.start();
-		GlobalUtil.currBrokerPrefix = "tsci_";
-		DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
-		db.execSQL("create table if not exists trade_userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,serverindex integer,language integer,maxitems integer,interval integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);");
-		db.execSQL("create table if not exists trade_servers(sid integer primary key autoincrement,serverkey varchar(15),servername varchar(100),serverip varchar(20),serverport int);");
-		db.execSQL("delete from trade_servers");
-		db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
-				new Object[] { "local", "本机交易", "127.0.0.1", server.getPort() });
-		return server;
+	/** Closes the market connection, if any, and stops the quote stand-in. */
+	public static void stopQuotes(QuoteServer server) throws IOException {
+		DataService ds = DataService.getInstance(0);
+		ds.currActivity = null;
+		if (ds.conn != null) {
+			ds.conn.closeAll();
+		}
+		server.stop();
+	}
+
+	/** Rule: boot(tables), the quote stand-in as the one market server, the demo user logged in; all stopped after the test. */
+	public static class Quotes extends ExternalResource {
+		private final String[] tables;
+		public QuoteServer server;
+
+		public Quotes(String... tables) {
+			this.tables = tables;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			boot(tables);
+			server = startQuotes();
+			quoteLogin();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				stopQuotes(server);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	/** Rule: boot(), the trade stand-in as the one trade server in the table StartActivity creates; logged out and stopped after the test. */
+	public static class Trade extends ExternalResource {
+		public TradeServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			boot();
+			server = new TradeServer();
+			server.start();
+			GlobalUtil.currBrokerPrefix = "tsci_";
+			DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
+			db.execSQL("create table if not exists trade_userinfo(uid integer primary key autoincrement,userid varchar(30),password varchar(30),autologin integer,serverindex integer,language integer,maxitems integer,interval integer,str1 varchar(30),str2 varchar(30),int1 integer,int2 integer);");
+			db.execSQL("create table if not exists trade_servers(sid integer primary key autoincrement,serverkey varchar(15),servername varchar(100),serverip varchar(20),serverport int);");
+			db.execSQL("delete from trade_servers");
+			db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
+					new Object[] { "local", "本机交易", "127.0.0.1", server.getPort() });
+		}
+
+		@Override
+		protected void after() {
+			if (TradeDataService.dataService != null) {
+				TradeDataService.dataService.logout();
+			}
+			try {
+				server.stop();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 
 	/** This app as the device's running task (BaseActivity.listenerFlipper watches it). */

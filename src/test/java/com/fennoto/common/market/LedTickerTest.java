@@ -16,12 +16,11 @@ import android.widget.ViewFlipper;
 
 import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.market.model.MultiStockChildren;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
-import com.fennoto.stubs.QuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LedTickerTest {
-	QuoteServer server;
+	@Rule
+	public final Quotes quotes = new Quotes(TRADETELINFO);
 
 	@Before
-	public void setUp() throws Exception {
-		server = startQuotes();
-		boot(TRADETELINFO);
+	public void setUp() {
 		GlobalUtil.ISSHOWOTHERMARKET = false;
 		GlobalUtil.ISSHOWUSSTOCKMARKET = true;
 		GlobalUtil.LEDMultiStock = null;
 		runningTask();
-		quoteLogin();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		GlobalUtil.LEDMultiStock = null;
-		DataService.getInstance(0).conn.closeAll();
-		server.stop();
 	}
 
 	@Test

@@ -1,14 +1,11 @@
 package com.fennoto.common.market;
 
 import static com.fennoto.TestSupport.*;
-import static com.fennoto.common.market.StartActivityTest.dialog;
 import static com.fennoto.common.market.StartActivityTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;

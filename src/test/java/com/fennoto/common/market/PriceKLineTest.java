@@ -17,12 +17,9 @@ import com.fennoto.common.market.model.KLine;
 import com.fennoto.common.market.model.KLineChildren;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.StockPriceChildren;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
-import com.fennoto.stubs.QuoteServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +36,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PriceKLineTest {
 
-	QuoteServer server;
-	DataService ds;
+	@Rule
+	public final Quotes quotes = new Quotes();
 	ActivityController<PriceDetail> pdController;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startQuotes();
-		boot();
-		ds = quoteLogin();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ds.currActivity = null;
-		ds.conn.closeAll();
-		server.stop();
-	}
 
 	/** PriceDetail as the price tabs open it (StartForDetail: price, then minutes). */
 	PriceDetail openPriceDetail(String code) throws Exception {
@@ -106,7 +89,7 @@ public class PriceKLineTest {
 
 		// a pushed snapshot of the code on screen (channel 3) reaches it
 		final StockPrice shown = pd.stockPrice;
-		server.push("E00005");
+		quotes.server.push("E00005");
 		waitFor(() -> pd.stockPrice != shown);
 		assertEquals("E00005", pd.stockPrice.reqCode);
 
@@ -122,7 +105,7 @@ public class PriceKLineTest {
 		assertEquals("E00700", pd.stockPrice.reqCode);
 		// the code now shown pushes here
 		final StockPrice moved = pd.stockPrice;
-		server.push("E00700");
+		quotes.server.push("E00700");
 		waitFor(() -> pd.stockPrice != moved);
 		assertEquals("E00700", pd.stockPrice.reqCode);
 	}
@@ -186,7 +169,7 @@ public class PriceKLineTest {
 		final KLineChildren today = (KLineChildren) k.kline.subList.lastElement();
 		final float close = today.closePrice;
 		today.closePrice = 0;
-		server.push("E00005");
+		quotes.server.push("E00005");
 		waitFor(() -> today.closePrice == close);
 		assertEquals("", k.marketStatusTextView.getText().toString());
 

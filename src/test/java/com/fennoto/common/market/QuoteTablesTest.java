@@ -26,10 +26,10 @@ import com.fennoto.common.common.component.DataTable;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
-import com.fennoto.stubs.QuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,24 +51,21 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteTablesTest {
 
-	private QuoteServer server;
+	@Rule
+	public final Quotes quotes = new Quotes(USERCHOICE);
 	private Resources res;
 
 	@Before
-	public void setUp() throws Exception {
-		boot(USERCHOICE);
+	public void setUp() {
 		// no timed refresh unless a test asks for it (the thread would outlive the test)
 		GlobalUtil.interval_time = 0;
 		res = RuntimeEnvironment.getApplication().getResources();
 		runningTask();
-		server = startQuotes();
-		quoteLogin();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		DataService.getInstance(0).model = null;
-		server.stop();
 	}
 
 	// ------------------------------------------------------------------ jobs

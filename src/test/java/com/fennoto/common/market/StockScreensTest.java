@@ -3,7 +3,6 @@ package com.fennoto.common.market;
 import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +20,8 @@ import com.fennoto.common.market.model.TimerGraphicsChildren;
 import com.fennoto.common.market.model.TradeChildren;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
-import com.fennoto.stubs.QuoteServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
 
-	QuoteServer server;
-	DataService ds;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startQuotes();
-		boot();
-		ds = quoteLogin();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ds.currActivity = null;
-		ds.conn.closeAll();
-		server.stop();
-	}
+	@Rule
+	public final Quotes quotes = new Quotes();
 
 	/** Kept here for InfoTest, which calls it here. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -95,10 +78,10 @@ public class StockScreensTest {
 
 		// pushes of the code on screen reach it; the code left behind no longer pushes here
 		StockPrice shown = trend.stockPrice;
-		server.push("E00005");
+		quotes.server.push("E00005");
 		Thread.sleep(300);
 		assertSame(shown, trend.stockPrice);
-		server.push("E00700");
+		quotes.server.push("E00700");
 		waitFor(() -> trend.stockPrice != shown);
 		assertEquals("E00700", trend.stockPrice.reqCode);
 
@@ -130,7 +113,7 @@ public class StockScreensTest {
 		assertEquals(72.82, last.price, 0.001);
 
 		final int size = list.trade.subList.size();
-		server.push("E00005");
+		quotes.server.push("E00005");
 		waitFor(() -> list.trade.subList.size() == size + 1);
 	}
 
@@ -159,7 +142,7 @@ public class StockScreensTest {
 		// a pushed snapshot and deal reach the open screen
 		final StockPrice shown = teletext.stockPrice;
 		final Object lastDeal = teletext.trade.subList.lastElement();
-		server.push("E00005");
+		quotes.server.push("E00005");
 		waitFor(() -> teletext.stockPrice != shown && teletext.trade.subList.lastElement() != lastDeal);
 		assertEquals(3, teletext.trade.subList.size());
 	}

@@ -11,18 +11,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennoto.common.common.component.DataTable;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
-import com.fennoto.stubs.TradeServer;
 
 import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OrdersTest {
 
-	private TradeServer server;
+	@Rule
+	public final Trade trade = new Trade();
 	private QuoteServer quotes;
 
 	@Before
 	public void setUp() throws Exception {
-		boot();
-		server = startTrade();
 		quotes = startQuotes();
 		quoteLogin();
 		tradeLogin("trade123");
@@ -64,10 +64,6 @@ public class OrdersTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (TradeDataService.dataService != null) {
-			TradeDataService.dataService.logout();
-		}
-		server.stop();
 		GlobalUtil.loginSucc = -1;
 		quotes.stop();
 	}

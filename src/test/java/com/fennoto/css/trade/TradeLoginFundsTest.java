@@ -15,15 +15,13 @@ import android.graphics.Paint;
 import com.fennoto.common.market.MainActivity;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.css.trade.service.ErrorMessages;
-import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
-import com.fennoto.stubs.TradeServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TradeLoginFundsTest {
 
-	private TradeServer server;
+	@Rule
+	public final Trade trade = new Trade();
 	private QuoteServer quotes;
-
-	@Before
-	public void setUp() throws Exception {
-		boot();
-		server = startTrade();
-	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (TradeDataService.dataService != null) {
-			TradeDataService.dataService.logout();
-		}
-		server.stop();
 		if (quotes != null) {
 			GlobalUtil.loginSucc = -1;
 			quotes.stop();
@@ -129,9 +118,9 @@ public class TradeLoginFundsTest {
 	@Test
 	public void pingKeepsTheSessionAndAReconnectFollowsALostConnection() throws Exception {
 		loginToFunds("T1002", "pass888");
-		waitFor(() -> server.pings > 0);
-		server.dropSessions();
-		waitFor(() -> GlobalUtil.tradeLoginState == 0 && server.openSessions() == 1);
+		waitFor(() -> trade.server.pings > 0);
+		trade.server.dropSessions();
+		waitFor(() -> GlobalUtil.tradeLoginState == 0 && trade.server.openSessions() == 1);
 		assertEquals("T1002", ErrorMessages.userInfo.userId);
 	}
 
@@ -145,7 +134,7 @@ public class TradeLoginFundsTest {
 		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(funds).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, GlobalUtil.tradeLoginState);
-		waitFor(() -> server.openSessions() == 0);
+		waitFor(() -> trade.server.openSessions() == 0);
 	}
 
 	// ---------------------------------------------------------------- helpers

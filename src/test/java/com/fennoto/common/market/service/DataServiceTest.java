@@ -1,6 +1,7 @@
 package com.fennoto.common.market.service;
 
 import static com.fennoto.TestSupport.startQuotes;
+import static com.fennoto.TestSupport.stopQuotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +67,7 @@ public class DataServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (ds.conn != null) {
-			ds.conn.closeAll();
-		}
-		server.stop();
+		stopQuotes(server);
 	}
 
 	private static MainModel await(MainModel m) throws Exception {
