@@ -171,14 +171,6 @@ public class StartRunner {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
-	/** The device reports this app as the running task in front (BaseActivity's ticker watcher asks). */
-	private static void runningTask(android.content.Context context) {
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName(context, context.getClass());
-		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) context
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
-	}
-
 	/** The app ends its process with System.exit: end the run there instead of the JVM. */
 	private void catchExit() {
 		try {
@@ -492,7 +484,6 @@ public class StartRunner {
 		e.requestCode = requestCode;
 		e.controller = Robolectric.buildActivity(cls, intent);
 		e.activity = e.controller.get();
-		runningTask(e.activity);
 		stack.add(e);
 		e.controller.setup();
 		if (top != null)

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -32,7 +29,6 @@ import com.fennoto.stubs.TradeServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -160,14 +156,6 @@ public final class TestSupport {
 				throw new UncheckedIOException(e);
 			}
 		}
-	}
-
-	/** This app as the device's running task (BaseActivity.listenerFlipper watches it). */
-	public static void runningTask() {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, Activity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	public static void idle() {

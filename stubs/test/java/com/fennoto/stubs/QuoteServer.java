@@ -144,8 +144,9 @@ public class QuoteServer {
 		}
 		for (String[] r : rows(dir, "quote_queue.txt")) {
 			String[] ids = r[2].split(" ");
-			int[] q = new int[ids.length];
-			for (int i = 0; i < q.length; i++) {
+			// a side of the queue has 40 places, as the screens expect; places past the data stay 0 (empty)
+			int[] q = new int[40];
+			for (int i = 0; i < ids.length; i++) {
 				q[i] = Integer.parseInt(ids[i]);
 			}
 			items.get(r[0]).queues.put(r[1], q);

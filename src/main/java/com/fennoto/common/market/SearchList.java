@@ -181,10 +181,8 @@ public class SearchList extends MarketDataTableUITemplate{
 	    	else if("teletext".equals(nextActivity))
 	    	{
 	    		TeletextPriceSearcher sp = new TeletextPriceSearcher();
-	    		// substring(1) drops the first character of the code before the teletext search. A
-	    		// null result from getSelectedItemStock throws here and is only logged by the
-	    		// catch.
-	    		sp.search(this,getSelectedItemStock()[0].substring(1));//个股综合
+	    		// A null result from getSelectedItemStock throws here and is only logged by the catch.
+	    		sp.search(this,getSelectedItemStock()[0]);//个股综合
 	    		
 	    	}
 	    	else if("DetailList".equals(nextActivity))

@@ -256,6 +256,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 		if (null != it.getExtras()) {
 			stockCode = it.getExtras().getString("code");
 			stockName = it.getExtras().getString("name");
+			accuracy = it.getExtras().getInt("accuracy");
 		} else {
 			stockCode = null;
 			stockName = null;

@@ -1,5 +1,8 @@
 package com.fennoto.common.market;
 
+import static com.fennoto.TestSupport.IDS;
+import static com.fennoto.TestSupport.forward;
+import static com.fennoto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,18 +27,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fennoto.TestSupport.Quotes;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
 import com.fennoto.common.market.model.NewsMine;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.TimerGraphics;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.ConfigServer;
-import com.fennoto.stubs.QuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,52 +64,35 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoTest {
 
-	QuoteServer quote;
+	@Rule
+	public final Quotes quotes = new Quotes();
+
 	ConfigServer config;
-	DataService ds;
 	int interval = GlobalUtil.interval_time;
 
+	/** The config stand-in, with the HTTP client's proxy pointed at it: it serves the web pages and PDFs. */
 	@Before
 	public void setUp() throws Exception {
-		quote = new QuoteServer();
 		config = new ConfigServer();
-		LoginActivityTest.startServers(quote, config);
-		com.fennoto.common.market.model.ServerInfo info = new com.fennoto.common.market.model.ServerInfo();
-		info.serverIp = "127.0.0.1";
-		info.serverPort = quote.getPort();
-		info.realTime = 1;
-		GlobalUtil.serverList.clear();
-		GlobalUtil.serverList.add(info);
-		GlobalUtil.pushFlag = 1;
-		GlobalUtil.isDelayedService = false;
-		GlobalUtil.applicationPackageName = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
-		android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
-		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
-		GlobalUtil.language = 1;
+		config.setQuotePort(quotes.server.getPort());
+		config.start();
+		GlobalUtil.ServerAddress = "http://127.0.0.1:" + config.getPort() + "/";
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + config.getPort());
 		GlobalUtil.interval_time = 0; // "no refresh": the screens leave no polling threads behind
-		GlobalUtil.modelLock = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ds = DataService.getInstance(0);
-		ds.model = null;
-		assertEquals(0, ds.login("demo", "demo123", ""));
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		GlobalUtil.interval_time = interval;
 		GlobalUtil.language = 1;
-		if (ds != null && ds.conn != null) {
-			ds.currActivity = null;
-			ds.conn.closeAll();
-		}
-		LoginActivityTest.stopServers(quote, config);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		config.stop();
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		StockScreensTest.waitFor(c);
-	}
 
 	static View view(Activity a, String id) {
 		return a.findViewById(GlobalUtil.getResourcesID(a.getResources(), id, "id"));
@@ -293,6 +280,15 @@ public class InfoTest {
 		assertEquals(0f, matrix(viewer, android.graphics.Matrix.MTRANS_X), 0.01f);
 		pinch(viewer, 100, 20);
 		assertEquals(1f, matrix(viewer, android.graphics.Matrix.MSCALE_X), 0.01f);
+
+		// the F10 menu's K-line keeps the decimals its caller handed on
+		f10.onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, null);
+		android.widget.GridView grid = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(
+				GlobalUtil.getResourcesID(f10.getResources(), "gridview", "id"));
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (str(f10, "menu_kline").equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("itemText")))
+				grid.performItemClick(null, i, i);
+		assertEquals(3, next(f10).getIntExtra("accuracy", 0));
 	}
 
 	/** Two fingers about (160, 300), from one distance apart to another. */
@@ -397,7 +393,7 @@ public class InfoTest {
 	/** Opens the trend screen as the app's searcher does. */
 	static DetailTrend openTrend(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, StockScreensTest.forward(host, code, DetailTrend.class)).setup().get();
+		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, forward(host, code, IDS, DetailTrend.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return trend;
 	}

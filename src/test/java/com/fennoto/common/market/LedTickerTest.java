@@ -43,7 +43,6 @@ public class LedTickerTest {
 		GlobalUtil.ISSHOWOTHERMARKET = false;
 		GlobalUtil.ISSHOWUSSTOCKMARKET = true;
 		GlobalUtil.LEDMultiStock = null;
-		runningTask();
 	}
 
 	@After

@@ -60,7 +60,6 @@ public class QuoteTablesTest {
 		// no timed refresh unless a test asks for it (the thread would outlive the test)
 		GlobalUtil.interval_time = 0;
 		res = RuntimeEnvironment.getApplication().getResources();
-		runningTask();
 	}
 
 	@After
@@ -196,6 +195,13 @@ public class QuoteTablesTest {
 		tap(row(list, "table2", 3));
 		assertEquals("E00700", Tools.getMyChoiceCodes(list)[0]);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		// the teletext screen's inquiry: a row (长和, whose digits also match A000001) opens its teletext
+		next.putExtra("nextactivity", "teletext");
+		list = Robolectric.buildActivity(SearchList.class, next).setup().get();
+		waitForRows(list);
+		tap(row(list, "table2", 0));
+		assertEquals(TeletextActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.TextView;
 
-import com.fennoto.TestSupport;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.StockPriceChildren;
 import com.fennoto.common.market.model.TimerGraphics;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /** Trend, deals and teletext screens against the stand-in quote server, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +34,9 @@ public class StockScreensTest {
 	@Rule
 	public final Quotes quotes = new Quotes();
 
-	/** Kept here for InfoTest, which calls it here. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		TestSupport.waitFor(condition);
-	}
-
-	/** Kept here for InfoTest, which calls it here. */
-	static Intent forward(Activity from, String code, Class<?> to) throws Exception {
-		return TestSupport.forward(from, code, IDS, to);
-	}
-
 	DetailTrend openTrend(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, forward(host, code, DetailTrend.class)).setup().get();
+		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, forward(host, code, IDS, DetailTrend.class)).setup().get();
 		draw(trend);
 		return trend;
 	}
@@ -121,7 +109,7 @@ public class StockScreensTest {
 	public void teletextShowsPriceTableAndBothBrokerQueues() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		GlobalUtil.usage = 1;
-		Intent intent = forward(host, "E00005", PriceDetail.class);
+		Intent intent = forward(host, "E00005", IDS, PriceDetail.class);
 		assertEquals(TeletextActivity.class.getName(), intent.getComponent().getClassName());
 		final TeletextActivity teletext = Robolectric.buildActivity(TeletextActivity.class, intent).setup().get();
 		waitFor(() -> teletext.sellBrokerList != null && teletext.priceView.getTrade() != null);
@@ -130,8 +118,8 @@ public class StockScreensTest {
 		assertEquals("68.90", text(teletext, "teletext_closing_price"));
 		assertEquals(child.highPrice, Double.parseDouble(text(teletext, "teletext_high_price")), 0.001);
 		assertEquals(3, teletext.priceView.getTrade().subList.size());
-		assertEquals(20, teletext.buyBrokerList.brokers.size());
-		assertEquals(20, teletext.sellBrokerList.brokers.size());
+		assertEquals(40, teletext.buyBrokerList.brokers.size());
+		assertEquals(40, teletext.sellBrokerList.brokers.size());
 		assertEquals(1010, teletext.buyBrokerList.brokers.get(0).brokerCode);
 		assertEquals("招商证券", teletext.buyBrokerList.brokers.get(0).brokerName);
 		assertEquals(1018, teletext.sellBrokerList.brokers.get(1).brokerCode);
@@ -139,11 +127,14 @@ public class StockScreensTest {
 		assertNotNull(teletext.sellBrokersView.getParent());
 		teletext.buyBrokersView.draw(new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)));
 
-		// a pushed snapshot and deal reach the open screen
+		// a pushed snapshot, deal and broker queue reach the open screen
 		final StockPrice shown = teletext.stockPrice;
 		final Object lastDeal = teletext.trade.subList.lastElement();
+		final Object queried = teletext.buyBrokerList;
 		quotes.server.push("E00005");
-		waitFor(() -> teletext.stockPrice != shown && teletext.trade.subList.lastElement() != lastDeal);
+		waitFor(() -> teletext.stockPrice != shown && teletext.trade.subList.lastElement() != lastDeal
+				&& teletext.buyBrokerList != queried);
+		assertEquals(40, teletext.buyBrokerList.brokers.size());
 		assertEquals(3, teletext.trade.subList.size());
 	}
 

@@ -166,6 +166,7 @@ public class OrdersTest {
 		Intent intent = new Intent(buy, OrderList.class).putExtra("type", 1);
 		final OrderList list = Robolectric.buildActivity(OrderList.class, intent).setup().get();
 		rows(list, 1);
+		assertTrue(list.getPageTitle(), list.getPageTitle().endsWith("[C0001001]"));
 		assertEquals("已撤单", list.dataTable.getCellValues()[0][1].toString());
 		new OrderListFilterTabListener(list).onTabClick(GlobalUtil.getResourcesID(list.res, "trade_unfinished_orders", "string"));
 		rows(list, 0);

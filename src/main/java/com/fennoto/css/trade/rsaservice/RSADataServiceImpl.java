@@ -1663,6 +1663,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			// 表示登陆成功
 			ErrorMessages.userInfo.userId = username;
 			ErrorMessages.userInfo.accountId = ACCOUNTID;
+			ErrorMessages.userInfo.accountNo = ACCOUNTID;
 			ErrorMessages.sessionKey = username;
 			ErrorMessages.sessionToken = password;
 			ErrorMessages.lastErrorCode = 1;
