@@ -90,8 +90,6 @@ public class QuoteServer {
 
 	/** When true, requests after the login get no reply (to test timeouts). */
 	public volatile boolean silent;
-	/** The last properties a client sent (model, os, softType, version, brokerKey). */
-	public volatile String[] properties;
 
 	private ServerSocket server;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
@@ -295,20 +293,13 @@ public class QuoteServer {
 			if (silent) {
 				return;
 			}
-			DataOutputStream out = frame(protocol + 1);
-			out.writeInt(seq);
 			ByteArrayOutputStream fields = new ByteArrayOutputStream();
 			int reply = reply(protocol, in, new DataOutputStream(fields));
+			DataOutputStream out = frame(reply > 0 ? reply : protocol + 1);
+			out.writeInt(seq);
 			if (reply < 0) {
 				out.writeInt(1);
 			} else {
-				if (reply > 0) {
-					bytes.reset();
-					out = new DataOutputStream(bytes);
-					out.writeInt(0);
-					out.writeInt(reply);
-					out.writeInt(seq);
-				}
 				out.writeInt(0);
 				out.write(fields.toByteArray());
 			}
@@ -349,9 +340,6 @@ public class QuoteServer {
 		 */
 		int reply(int protocol, DataInputStream in, DataOutputStream out) throws Exception {
 			switch (protocol) {
-			case DataService.PROPERTIES:
-				properties = new String[] { in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF() };
-				return 0;
 			case Const.QUERY_ITEM_DATA: {
 				lastCode = in.readUTF();
 				int on = in.readInt(), channel = in.readInt();
@@ -366,6 +354,7 @@ public class QuoteServer {
 				}
 				return items.containsKey(lastCode) ? 0 : -1;
 			}
+			case DataService.PROPERTIES:
 			case Const.PING_REQUEST_CODE:
 				return 0;
 			case Const.STOCK_CODE_RES_PROTOCAL - 1:

@@ -47,6 +47,8 @@ public class TradeServer {
 
 	public static final String MODULUS_PROPERTY = "fennoto.trade.rsa.modulus";
 	static final Charset GBK = Charset.forName("GBK");
+	/** The empty table that ends some replies. */
+	static final byte[] END = table("X", new String[0], new ArrayList<String>());
 
 	/** One key pair per class loader: the client's RSA encryptor keeps the first key it is given. */
 	public static final KeyPair KEYS;
@@ -186,13 +188,9 @@ public class TradeServer {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
-						final Socket s = server.accept();
+						Socket s = server.accept();
 						sockets.add(s);
-						Thread c = new Thread(new Runnable() {
-							public void run() {
-								new Session(s).run();
-							}
-						}, "TradeServer-session");
+						Thread c = new Thread(new Session(s), "TradeServer-session");
 						c.setDaemon(true);
 						c.start();
 					} catch (IOException e) {
@@ -211,9 +209,7 @@ public class TradeServer {
 
 	public void stop() throws IOException {
 		server.close();
-		for (Socket s : sockets) {
-			s.close();
-		}
+		dropSessions();
 	}
 
 	/** Pings (10012) received so far. */
@@ -238,7 +234,7 @@ public class TradeServer {
 	// ---------------------------------------------------------------- one connection
 
 	/** One client connection: handshake state, session key and the account logged in. */
-	class Session {
+	class Session implements Runnable {
 		final Socket socket;
 		OutputStream out;
 		byte[] clientKey, sessionKey, challenge;
@@ -248,7 +244,7 @@ public class TradeServer {
 			this.socket = socket;
 		}
 
-		void run() {
+		public void run() {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				out = socket.getOutputStream();
@@ -398,7 +394,7 @@ public class TradeServer {
 		void rate(String ccy) throws IOException, GeneralSecurityException {
 			String[] r = rates.get(ccy);
 			List<String> cells = r == null ? new ArrayList<String>() : Arrays.asList(ccy, r[1], r[0], r[2], r[3]);
-			reply(31851, table("DCCSI", new String[] { "DCCCY", "DCDES", "DCXR", "DOSYM", "DCROD" }, cells), table("X", new String[0], new ArrayList<String>()));
+			reply(31851, table("DCCSI", new String[] { "DCCCY", "DCDES", "DCXR", "DOSYM", "DCROD" }, cells), END);
 		}
 
 		// ------------------------------------------------------------ orders (31807, 31810, 31813)
@@ -542,7 +538,7 @@ public class TradeServer {
 		/** 31830 order history or 31818 fill history between two dates (yyyyMMdd), after 8 bytes. */
 		void history(int code, String from, String to) throws IOException, GeneralSecurityException {
 			byte[] t = code == 31828 ? orderTable(from, to) : fillTable(from, to);
-			reply(code + 2, new byte[8], t, table("X", new String[0], new ArrayList<String>()));
+			reply(code + 2, new byte[8], t, END);
 		}
 
 		byte[] orderTable(String from, String to) {
@@ -587,7 +583,7 @@ public class TradeServer {
 			}
 			double[] c = account.cash.get(ccy);
 			double pv = c == null ? 0 : c[0] - c[2];
-			reply(31827, table("PCP", new String[] { "PV" }, Arrays.asList(num(pv))), table("X", new String[0], new ArrayList<String>()));
+			reply(31827, table("PCP", new String[] { "PV" }, Arrays.asList(num(pv))), END);
 		}
 
 		/** 31842: why an order was rejected. */
@@ -598,7 +594,7 @@ public class TradeServer {
 					cells.addAll(Arrays.asList(o.id, o.reason));
 				}
 			}
-			reply(31842, table("DCGRR", new String[] { "DCO", "DCR" }, cells), table("X", new String[0], new ArrayList<String>()));
+			reply(31842, table("DCGRR", new String[] { "DCO", "DCR" }, cells), END);
 		}
 	}
 
@@ -608,10 +604,9 @@ public class TradeServer {
 		double[] c = new double[6];
 		if (r != null && value > 0) {
 			c[0] = Math.ceil(value * r[2] / 100);
-			c[1] = Math.max(value * r[0] / 100, r[1]);
+			c[1] = round(Math.max(value * r[0] / 100, r[1]));
 			c[2] = round(value * r[3] / 100);
 			c[3] = round(value * r[4] / 100);
-			c[1] = round(c[1]);
 			c[5] = round(c[0] + c[1] + c[2] + c[3]);
 		}
 		return c;

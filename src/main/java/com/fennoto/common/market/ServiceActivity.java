@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -99,13 +98,9 @@ public class ServiceActivity extends BaseActivity {
 
 	private static byte[] readLocal(String path) throws Exception {
 		InputStream in = BaseActivity.getCurrentActivity().getAssets().open(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
+		byte[] data = StartActivity.readInputStream(in);
 		in.close();
-		return out.toByteArray();
+		return data;
 	}
 
 	/** The cached list, else the local copy (then cached). */

@@ -110,8 +110,6 @@ public class DataService implements Runnable {
 	public static final int FAIL = 2;
 	public static final int TIMEOUT = 3;
 	public static final int SERVERFAIL = 4;
-	public static final int KLINE_SEARCH = 5;
-	public static final int KLINE_PUSH = 6;
 
 	public static final int LOGIN = 10000;
 	public static final int PROPERTIES = 10004;
@@ -312,25 +310,6 @@ public class DataService implements Runnable {
 
 	public void searchTimerGraphics(TimerGraphics m) {
 		send(HISTORY, m, m.reqCode, m.reqType, m.reqParam, m.reqMax);
-	}
-
-	/** Refreshes the minute series of sp's stock into tg, then sends what=0 (obj tg) to h. */
-	public void searchTimerItem2(final StockPrice sp, final TimerGraphics tg, final Handler h) {
-		tg.reqCode = sp.reqCode;
-		tg.state = 0;
-		searchTimerGraphics(tg);
-		new Thread() {
-			public void run() {
-				for (int t = 0; tg.state == 0 && t < Const.TIME_OUT; t += 20) {
-					try {
-						Thread.sleep(20);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-				h.obtainMessage(0, tg).sendToTarget();
-			}
-		}.start();
 	}
 
 	public void searchKLine(KLine m) {
