@@ -64,11 +64,23 @@ public final class TestSupport {
 		GlobalUtil.isDelayedService = false;
 		GlobalUtil.modelLock = false;
 		GlobalUtil.adrStockArray = res.getStringArray(GlobalUtil.getResourcesID(res, "market_adr_stocks", "array"));
+		freshDatabase();
 		DBProvider db = new DBProvider(app);
 		for (String sql : tables) {
 			db.execSQL(sql);
 		}
 		return db;
+	}
+
+	/** Each test has a new application, while the app opens its database once a process: the test drops the last test's. */
+	public static void freshDatabase() {
+		try {
+			java.lang.reflect.Field helper = DBProvider.class.getDeclaredField("helper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the quote stand-in and makes it the one (real-time) market server. */

@@ -260,6 +260,13 @@ public class PriceDetail extends BaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
+				// Consumes the first press of the search key so it cannot act behind the
+				// non-cancelable dialog.
+				if (keyCode == KeyEvent.KEYCODE_SEARCH
+						&& event.getRepeatCount() == 0) {
+
+					return true;
+				}
 				// 4 is the back key
 				if (keyCode == 4) {
 					progressDialog.dismiss();
@@ -987,38 +994,56 @@ public class PriceDetail extends BaseActivity {
 						startActivity(intent);
 					} else if (paramInt == GlobalUtil.getResourcesID(res, "system_label", "string")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(PriceDetail.this).setItems(GlobalUtil.getResourcesID(res, "systemlist", "array"), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 								// Reordering "systemlist" changes which screen each entry opens, so the array and these
 								// cases must change together.
-								Intent intent = new Intent();
-								switch (which) {
+								switch (paramInt)
+								{
 								case 0:
-									intent.setClass(PriceDetail.this, ParameterActivity.class);
+								{
+									Intent localIntent2 = new Intent();
+									localIntent2.setClass(PriceDetail.this, ParameterActivity.class);
+									localIntent2.addFlags(131072);
+									PriceDetail.this.startActivity(localIntent2);
 									break;
+								}
 								case 1:
 									new FlowDialog(PriceDetail.this).show();
-									return;
+									break;
 								case 2:
 									new VersionDialog(PriceDetail.this).show();
-									return;
+									break;
 								case 3:
 									new HelpDialog(PriceDetail.this).show();
-									return;
+									break;
 								case 4:
-									intent.setClass(PriceDetail.this, ServiceActivity.class);
+								{
+									Intent localIntent1 = new Intent();
+									localIntent1.setClass(PriceDetail.this, ServiceActivity.class);
+									localIntent1.addFlags(131072);
+									PriceDetail.this.startActivity(localIntent1);
 									break;
+								}
 								case 5:
-									intent.setClass(PriceDetail.this, DutyActivity.class);
+								{
+									Intent localIntent3 = new Intent();
+									localIntent3.setClass(PriceDetail.this, DutyActivity.class);
+									localIntent3.addFlags(131072);
+									PriceDetail.this.startActivity(localIntent3);
 									break;
+								}
 								case 6:
-									intent.setClass(PriceDetail.this, TradeTelActivity.class);
+								{
+									Intent localIntent4 = new Intent();
+									localIntent4.setClass(PriceDetail.this, TradeTelActivity.class);
+									localIntent4.addFlags(131072);
+									PriceDetail.this.startActivity(localIntent4);
 									break;
+								}
 								// Indexes past 6 do nothing.
 								default:
-									return;
+									break;
 								}
-								intent.addFlags(131072);
-								startActivity(intent);
 							}
 						}).show();
 						WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();

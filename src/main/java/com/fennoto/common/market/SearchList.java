@@ -189,10 +189,6 @@ public class SearchList extends MarketDataTableUITemplate{
 	    	{
 	    		forwardToDetailList(true);
 	    	}
-	    	else if("ChoiceInput".equals(nextActivity))
-	    	{
-	    		Tools.addChoice(this, getSelectedItemStock()[0]);
-	    	}
 	    	else if("KLine".equals(nextActivity))
 	    	{
 	    		Bundle bundle = getIntent().getExtras();

@@ -48,10 +48,9 @@ public class ServiceActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
 				showServices((JSONObject) msg.obj);
+				Toast.makeText(ServiceActivity.this, GlobalUtil.getResourcesID(res, "update_client_service_affirm_success", "string"),
+						Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(ServiceActivity.this, GlobalUtil.getResourcesID(res, msg.obj != null
-					? "update_client_service_affirm_success" : "update_client_service_fail", "string"),
-					Toast.LENGTH_LONG).show();
 		}
 	};
 

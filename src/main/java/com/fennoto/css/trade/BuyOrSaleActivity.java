@@ -1295,9 +1295,6 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         this.maxView = (TextView) this.findViewById(GlobalUtil.getResourcesID(this.resources, "maxTextView", "id"));
         this.totalView = (TextView) this.findViewById(GlobalUtil.getResourcesID(this.resources, "totalTextView", "id"));
         this.priceButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "ButtonPrice", "id"));
-        // the order type listener enables these; a host may call it as soon as onResume sets the type
-        this.addButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "ButtonAdd", "id"));
-        this.subtractButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "ButtonSubtract", "id"));
         this.buyFirstView = (TextView) this.findViewById(GlobalUtil.getResourcesID(this.resources, "buyfristTextView", "id"));
         this.saleFirstView = (TextView) this.findViewById(GlobalUtil.getResourcesID(this.resources, "salefristTextView", "id"));
         this.diffView = (TextView) this.findViewById(GlobalUtil.getResourcesID(this.resources, "diffTextView", "id"));

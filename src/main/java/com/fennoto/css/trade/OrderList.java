@@ -400,16 +400,7 @@ public class OrderList extends DataTableTemplateActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		// brought back to the front by DateRangeDialog: the new range and type are the ones read
-		setIntent(intent);
-		queryType = intent.getIntExtra("type", queryType);
-	}
-
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		queryType = getIntent().getIntExtra("type", queryType);
 		super.onCreate(savedInstanceState);
 		
 		topSwitchMenu = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "switchmenu", "id"));
@@ -434,11 +425,6 @@ public class OrderList extends DataTableTemplateActivity {
         this.bottomTabListener = new OrderListFilterTabListener(this);
         bottomToolBar2.setmOnTabClickListener(this.bottomTabListener);
         bottomSwitchMenu.addView(bottomToolBar2);
-        // a list other than today's orders, asked for by the caller, shows as the chosen tab
-        if (queryType == 4 || queryType == 6 || queryType == 7) {
-            topToolBar2.setSelectResourceID(GlobalUtil.getResourcesID(res, queryType == 4 ? "trade_history_order" : queryType == 6 ? "trade_today_tradeorder" : "trade_history_tradeorder", "string"));
-            bottomSwitchMenu.setVisibility(android.view.View.GONE);
-        }
 	}
 
 }

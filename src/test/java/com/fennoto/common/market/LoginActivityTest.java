@@ -39,6 +39,7 @@ public class LoginActivityTest {
 
 	/** Starts the stand-ins and points the app (and the HTTP client's proxy) at them. */
 	static void startServers(QuoteServer quote, ConfigServer config) throws Exception {
+		freshDatabase();
 		quote.start();
 		config.setQuotePort(quote.getPort());
 		config.start();

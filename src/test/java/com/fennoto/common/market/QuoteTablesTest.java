@@ -177,7 +177,7 @@ public class QuoteTablesTest {
 	}
 
 	@Test
-	public void searchWithSeveralHitsListsThemAndAddModeRowGoesToTheWatchList() throws Exception {
+	public void searchWithSeveralHitsListsThemAndARowOpensItsTrend() throws Exception {
 		Intent add = new Intent(RuntimeEnvironment.getApplication(), InquiryActivity.class);
 		add.putExtra("isAdd", true);
 		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class, add).setup().get();
@@ -193,8 +193,7 @@ public class QuoteTablesTest {
 		assertEquals("00001.HK", rows.get(0)[0]);
 		assertEquals("长和", rows.get(0)[1]);
 		tap(row(list, "table2", 3));
-		assertEquals("E00700", Tools.getMyChoiceCodes(list)[0]);
-		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertEquals("E00700", ((com.fennoto.common.market.model.StockPrice) nextStarted(list).getSerializableExtra("stockprice")).reqCode);
 
 		// the teletext screen's inquiry: a row (长和, whose digits also match A000001) opens its teletext
 		next.putExtra("nextactivity", "teletext");

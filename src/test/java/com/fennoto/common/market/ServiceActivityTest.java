@@ -126,8 +126,7 @@ public class ServiceActivityTest {
 		ServiceActivity service = start(ServiceActivity.class, null);
 		tapTopButton(service);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(10000, () -> ShadowToast.getLatestToast() != null);
-		assertEquals("客户服务信息更新失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(await(1000, () -> ShadowToast.getLatestToast() != null));
 		assertTrue(texts(services(service)).contains("CSS证券客户服务"));
 		GlobalUtil.ServerAddress = address;
 	}

@@ -1,6 +1,7 @@
 package com.fennoto.common.market;
 
 import static com.fennoto.TestSupport.await;
+import static com.fennoto.TestSupport.freshDatabase;
 import static com.fennoto.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ public class StartActivityTest {
 
 	@Before
 	public void setUp() {
+		freshDatabase();
 		Locale.setDefault(Locale.US);
 		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 		ShadowAlertDialog.reset();

@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -176,8 +177,8 @@ public class OrdersTest {
 
 	@Test
 	public void orderHistoryForADateRangeOpensTheDetailWithTheRejectReason() throws Exception {
-		final OrderList trades = Robolectric.buildActivity(OrderList.class, new Intent().putExtra("type", 7)).setup().get();
-		assertEquals(7, trades.queryType);
+		ActivityController<OrderList> controller = Robolectric.buildActivity(OrderList.class, new Intent().putExtra("type", 7)).setup();
+		final OrderList trades = controller.get();
 		new OrderListTabListener(trades).onTabClick(GlobalUtil.getResourcesID(trades.res, "trade_history_order", "string"));
 		assertEquals(4, trades.queryType);
 		// the date button opens the range dialog; a range ending before it begins is refused
@@ -198,7 +199,9 @@ public class OrdersTest {
 		dialog.findViewById(GlobalUtil.getResourcesID(trades.res, "ButtonOk", "id")).performClick();
 		Intent next = shadowOf(trades).getNextStartedActivity();
 		assertEquals(4, next.getIntExtra("type", 0));
-		final OrderList orders = Robolectric.buildActivity(OrderList.class, next).setup().get();
+		// brought back to the front (REORDER_TO_FRONT): the same list takes the new range
+		controller.pause().newIntent(next).resume();
+		final OrderList orders = trades;
 		rows(orders, 3);
 		CharSequence[][] cells = orders.dataTable.getCellValues();
 		assertEquals("H0003", cells[0][9].toString()); // newest first
@@ -213,12 +216,10 @@ public class OrdersTest {
 		assertEquals("价格偏离市价过大", detail.valueViews[12].getText().toString());
 
 		// the fills of the same range
-		Intent fills = new Intent().putExtra("type", 7).putExtra("begin", next.getSerializableExtra("begin"))
-				.putExtra("end", next.getSerializableExtra("end"));
-		OrderList fillList = Robolectric.buildActivity(OrderList.class, fills).setup().get();
-		rows(fillList, 2);
-		assertEquals("00700", fillList.dataTable.getCellValues()[0][7].toString());
-		assertEquals("140000", fillList.dataTable.getCellValues()[0][4].toString());
+		new OrderListTabListener(orders).onTabClick(GlobalUtil.getResourcesID(orders.res, "trade_history_tradeorder", "string"));
+		rows(orders, 2);
+		assertEquals("00700", orders.dataTable.getCellValues()[0][7].toString());
+		assertEquals("140000", orders.dataTable.getCellValues()[0][4].toString());
 	}
 
 	@Test

@@ -12,19 +12,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBProvider {
 
 	private static SQLiteOpenHelper helper;
-	private static Context helperContext;
-	private static String helperName;
 
 	private final SQLiteDatabase db;
 
 	public DBProvider(Context context) {
 		synchronized (DBProvider.class) {
-			Context app = context.getApplicationContext();
-			if (helper == null || helperContext != app
-					|| !String.valueOf(GlobalUtil.DATABASE_NAME).equals(helperName)) {
-				helperContext = app;
-				helperName = String.valueOf(GlobalUtil.DATABASE_NAME);
-				helper = new SQLiteOpenHelper(app, GlobalUtil.DATABASE_NAME, null, GlobalUtil.DATABASE_VERSION) {
+			if (helper == null) {
+				helper = new SQLiteOpenHelper(context.getApplicationContext(), GlobalUtil.DATABASE_NAME, null, GlobalUtil.DATABASE_VERSION) {
 					@Override
 					public void onCreate(SQLiteDatabase db) {
 					}

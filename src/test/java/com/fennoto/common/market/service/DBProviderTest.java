@@ -18,6 +18,7 @@ public class DBProviderTest {
 
 	@Test
 	public void parametersGoInAndComeBackThroughOneSharedDatabase() {
+		com.fennoto.TestSupport.freshDatabase();
 		GlobalUtil.DATABASE_NAME = "TSCI";
 		GlobalUtil.DATABASE_VERSION = 1;
 		Context context = RuntimeEnvironment.getApplication();
