@@ -863,8 +863,8 @@ class KLineView extends View implements Runnable {
 		y += kLineActivity.fontHeight;
 		float len = kLineActivity.p.measureText("10");
 		int n = kLineActivity.startIndex + kLineActivity.linePosition;
-		// With no cursor, the average values shown are for the last index of positionList.
-		n = (kLineActivity.isDrawLine ? n : kLineActivity.positionList.length - 1);
+		// With no cursor, the average values shown are for the last bar on screen.
+		n = (kLineActivity.isDrawLine ? n : kLineActivity.startIndex + kLineActivity.positionList.length - 1);
 		String flag = "5SMA:";
 		// An average value exists only from the 5th, 10th and 20th bar on, matching the array
 		// offsets of 4, 9 and 19.

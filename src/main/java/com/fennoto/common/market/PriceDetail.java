@@ -2441,15 +2441,14 @@ public class PriceDetail extends BaseActivity {
 		            	// diffY = 0, 恢复原先位置
 		        		priceDetail.diffY = 0;
 		                // From ten levels, any tap in the area goes back to five; going to ten needs
-		                // the tap to fall between 1.5 and 3 label heights.
+		                // the tap on the label, drawn in the bottom label height and a quarter.
 		                if(priceDetail.isTenPrice) {
 		                	priceDetail.isTenPrice = false;
 		                	this.postInvalidate();
 		                    priceDetail.priceView.postInvalidate();
 		                }
 		            	else {
-		            		if(upy > (ftw.height() + (ftw.height() >> 1))
-		            				&& upy < (ftw.height() * 3)) {
+		            		if(upy > getHeight() - ftw.height() - (ftw.height() >> 2)) {
 		            			priceDetail.isTenPrice = true;
 		                    	this.postInvalidate();
 		                        priceDetail.priceView.postInvalidate();

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.market.model.KLine;
 import com.fennoto.common.market.model.KLineChildren;
 import com.fennoto.common.market.model.StockPrice;
@@ -77,9 +78,10 @@ public class PriceKLineTest {
 		assertEquals(child.sellPrice5, pd.sell_price[4], 1e-4);
 		assertEquals(child.buyPrice, pd.buy_price[0], 1e-4);
 
-		// the 5/10 toggle in the header's right corner
+		// the 5/10 toggle in the header's right corner: a tap on its label, drawn at the bottom
+		idle();
 		android.graphics.Rect label = pd.getTextRect(pd.res.getString(GlobalUtil.getResourcesID(pd.res, "ten_price", "string")), pd.fontSize);
-		up(pd.switchButtonMenu, pd.switchButtonMenu, pd.switchButtonMenu.getWidth() - 1, label.height() * 2);
+		up(pd.switchButtonMenu, pd.switchButtonMenu, pd.switchButtonMenu.getWidth() - 1, pd.switchButtonMenu.getHeight() - label.height() / 4);
 		assertTrue(pd.isTenPrice);
 		texts = drawn(pd);
 		assertTrue(texts.containsAll(Arrays.asList("卖十", "卖六", "买六", "买十")));
@@ -132,6 +134,13 @@ public class PriceKLineTest {
 		assertEquals(121, days.size());
 		assertEquals(121, k.dataLength);
 		assertEquals(20261214, days.get(120).date);
+		// no cursor: the header's 5-day average is the last bar's
+		double sum5 = 0;
+		for (int i = 116; i <= 120; i++) {
+			sum5 += days.get(i).closePrice;
+		}
+		assertTrue(k.startIndex > 0);
+		assertTrue(chartTexts(k).contains(NumberUtil.decimalFormat(sum5 / 5, k.accuracy)));
 		String daily = k.getString(GlobalUtil.getResourcesID(k.res, "bottom_day", "string"));
 		assertTrue(titleOf(k).contains(daily));
 
@@ -222,6 +231,21 @@ public class PriceKLineTest {
 		k.layout.layout(0, 0, k.width, 600);
 		k.klineView.layout(0, 0, k.width, 600);
 		k.klineView.draw(new Canvas(Bitmap.createBitmap(k.width, 600, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The texts the chart draws into its off-screen canvas. */
+	static List<String> chartTexts(KLineActivity k) throws Exception {
+		final List<String> texts = new ArrayList<String>();
+		java.lang.reflect.Field canvas = KLineView.class.getDeclaredField("mCanvas");
+		canvas.setAccessible(true);
+		canvas.set(k.klineView, new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		drawChart(k);
+		return texts;
 	}
 
 	static void touch(KLineActivity k, int action, int x, int y) {
