@@ -925,7 +925,8 @@ public class DetailTrend extends BaseActivity {
 	 */
 	private AlertDialog dialogCreate() {
 		return new AlertDialog.Builder(this).setTitle(GlobalUtil.getResourcesID(res, "inquiry_label", "string"))
-				.setPositiveButton(GlobalUtil.getResourcesID(res, "dialog_ok", "string"), new SearchDialogOkListener(this)).setNegativeButton(GlobalUtil.getResourcesID(res, "dialog_cancel", "string"), new DialogCancelListener(this)).create();
+				.setPositiveButton(GlobalUtil.getResourcesID(res, "dialog_ok", "string"), new SearchDialogOkListener(this))
+				.setNegativeButton(GlobalUtil.getResourcesID(res, "dialog_cancel", "string"), new DialogCancelListener(this)).create();
 	}
 
 	// 输入窗口
