@@ -357,13 +357,13 @@ public class IndexList extends MarketDataTableUITemplate {
 
 	@Override
 	protected void onResume() {
-		// Read before super.onResume() runs, so the decision uses the state from before the
-		// superclass resumes.
+		// A reload asked for before resuming is read before super.onResume() clears it; a locale
+		// change is found by super.onResume().
 		boolean isNeedRefreshUI = isNeedRefreshUIOnResume();
 		super.onResume();
 		if(indexSortLinearLayout == null){
 			addMarketChoiceBar();
-		}else if(isNeedRefreshUI){
+		}else if(isNeedRefreshUI || isLocaleChanged()){
 			// The choice bar is always inserted at index 0, so removing child 0 drops the old bar
 			// before it is rebuilt.
 			getCenterLinearLayout().removeViewAt(0);

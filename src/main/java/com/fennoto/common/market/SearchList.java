@@ -250,6 +250,13 @@ public class SearchList extends MarketDataTableUITemplate{
     	
     }
     
+    // A later search brings this list to front with its own hits: they are loaded on resume.
+    @Override
+    protected void onNewIntent(Intent intent) {
+    	super.onNewIntent(intent);
+    	refreshUIOnResume();
+    }
+    
     @Override
     protected void onResume() {
     	//保存所有查询到的code

@@ -644,12 +644,21 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 				}
 
 			} else {
-				Toast.makeText(this, "无SD卡，文件下载失败！", 1).show();
+				showToast("无SD卡，文件下载失败！");
 			}
 		} catch (IOException e) {
-			Toast.makeText(this, "文件下载失败，请重试！", 1).show();
+			showToast("文件下载失败，请重试！");
 			e.printStackTrace();
 		}
+	}
+
+	// SaveData runs on the download thread: its toasts are shown on the UI thread.
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(StockSectionActivity.this, text, 1).show();
+			}
+		});
 	}
 
 	private void setBackgroundDim(float alpha) {

@@ -73,6 +73,7 @@ public class VersionHandler extends Handler {
 		textView.setText(GlobalUtil.getResourcesID(getResources(), "version_info", "string"));
 		new AlertDialog.Builder(activity)
 			.setTitle(GlobalUtil.getResourcesID(getResources(), "version_alert", "string"))
+			.setView(textView)
 			.setPositiveButton(GlobalUtil.getResourcesID(getResources(), "go_update", "string"), new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, int which) {
 					dialog.dismiss();

@@ -259,6 +259,9 @@ public class InfoTest {
 		Intent open = next(f10);
 		assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("E00700_2025_annual.pdf", open.getStringExtra("pdf"));
+		// a PDF the server doesn't have: the failed download is told, and no viewer opens
+		assertEquals("文件下载失败，请重试！", toastAfter(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pdf.replace("annual", "lost"))));
+		assertEquals(null, shadowOf(f10).getNextStartedActivity());
 
 		PDFActivity viewer = Robolectric.buildActivity(PDFActivity.class, open).setup().get();
 		TextView n = (TextView) view(viewer, "text");

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -83,6 +84,8 @@ public class MainActivityTest {
 		MainActivity main = openMain();
 		assertTrue(await(5000, () -> GlobalUtil.softVersionUpdate != null));
 		assertEquals("2.0.1", GlobalUtil.softVersionUpdate);
+		assertTrue(await(5000, () -> dialog() != null));
+		assertEquals(str("version_info"), ((TextView) shadowOf(dialog()).getView()).getText().toString());
 
 		String[] screens = { ChoiceList.class.getName(), IndexList.class.getName(), DetailTrend.class.getName(),
 				RankList.class.getName(), "com.fennoto.css.trade.LoginActivity", HistoryList.class.getName(),

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +72,8 @@ public class QuoteTablesTest {
 
 	@Test
 	public void indexListShowsTheHongKongIndexesWithPriceAndChange() throws Exception {
-		IndexList list = Robolectric.buildActivity(IndexList.class).setup().get();
+		ActivityController<IndexList> controller = Robolectric.buildActivity(IndexList.class).setup();
+		IndexList list = controller.get();
 		List<String[]> rows = waitForRows(list);
 		assertEquals("恒生指数", rows.get(0)[0]);
 		assertEquals("国企指数", rows.get(1)[0]);
@@ -87,6 +89,11 @@ public class QuoteTablesTest {
 				: res.getColor(id("red", "color"));
 		assertEquals(expected, ((TextView) second.getChildAt(0)).getCurrentTextColor());
 		assertEquals(res.getStringArray(id("stock_titles", "array"))[10], header(list, 9));
+
+		// back from Parameters with another language: the market tabs follow it
+		GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
+		controller.pause().resume();
+		assertTrue(texts(list.getCenterLinearLayout().getChildAt(0)).startsWith("港股指數"));
 	}
 
 	@Test
@@ -202,6 +209,20 @@ public class QuoteTablesTest {
 		waitForRows(list);
 		tap(row(list, "table2", 0));
 		assertEquals(TeletextActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondSearchReloadsTheListItBringsToFront() throws Exception {
+		InquiryActivity inquiry = Robolectric.buildActivity(InquiryActivity.class).setup().get();
+		type(inquiry, "E00");
+		confirm(inquiry);
+		ActivityController<SearchList> list = Robolectric.buildActivity(SearchList.class, nextStarted(inquiry)).setup();
+		assertEquals("长和", waitForRows(list.get()).get(0)[1]);
+		type(inquiry, "N");
+		confirm(inquiry);
+		list.pause().newIntent(nextStarted(inquiry)).resume();
+		waitFor(() -> "苹果".equals(String.valueOf(list.get().getDataTable().getCellValues()[0][1])));
+		assertEquals(5, waitForRows(list.get()).size());
 	}
 
 	@Test

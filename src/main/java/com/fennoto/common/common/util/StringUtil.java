@@ -156,10 +156,10 @@ public class StringUtil {
 
 				int iStop = 0;
 				for (int i = 0; i < str.length(); i++) {
-					// Cutting at position start happens only after a decimal point has been seen,
-					// so digits before the point are never dropped; "123.456" with start 5 gives
-					// "123.4".
-					if (iStop != 0 && i == start) {
+					// Cutting at or past position start happens only after a decimal point has been
+					// seen, so digits before the point are never dropped; "123.456" with start 5
+					// gives "123.4".
+					if (iStop != 0 && i >= start) {
 						break;
 					}
 					char ch = str.charAt(i);

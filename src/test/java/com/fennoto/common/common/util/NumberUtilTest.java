@@ -43,6 +43,9 @@ public class NumberUtilTest {
 		assertEquals("2.5亿", NumberUtil.backPointZero(NumberUtil.volumeFormat(2.5e8, GlobalUtil.SIMPLE_CHINESE, true)));
 		assertEquals("3", NumberUtil.backPointZero("3.00"));
 		assertEquals("100", NumberUtil.backPointZero("100"));
+		// the price screens cut a figure to its display width; a point at the cut goes, no digit moves
+		assertEquals("65401億", StringUtil.subNumber(NumberUtil.volumeFormat(6540191e6, GlobalUtil.TRADITIONAL_CHINESE, true), 7));
+		assertEquals("123.4", StringUtil.subNumber("123.456", 5));
 	}
 
 	@Test
