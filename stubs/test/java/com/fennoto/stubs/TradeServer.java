@@ -150,7 +150,7 @@ public class TradeServer {
 		}
 		for (String[] r : rows(dir, "trade_history.txt")) {
 			Order o = new Order();
-			o.date = r[1];
+			o.date = java.time.LocalDate.now().minusDays(Integer.parseInt(r[1])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
 			o.time = r[2];
 			o.id = r[3];
 			o.exchange = r[4];
@@ -563,9 +563,11 @@ public class TradeServer {
 			return table("TH", new String[] { "OID", "DT", "TM", "SC", "OS", "TP", "FQ", "TO", "EXC" }, cells);
 		}
 
-		/** 31824 with 0 when the old password is right, else 31823. */
+		/** 31824 with 0 when the old password is right, 4 when it is wrong (the client's "old password wrong"), else 31823. */
 		void password(Map<String, String> m) throws IOException, GeneralSecurityException {
-			if (account.password.equals(m.get("OP")) && !m.get("NP").isEmpty()) {
+			if (!account.password.equals(m.get("OP"))) {
+				reply(31824, ByteBuffer.allocate(4).putInt(4).array());
+			} else if (!m.get("NP").isEmpty()) {
 				account.password = m.get("NP");
 				reply(31824, new byte[4]);
 			} else {
