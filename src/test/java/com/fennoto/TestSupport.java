@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -29,11 +37,13 @@ import com.fennoto.stubs.TradeServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The set-up the tests share: what StartActivity leaves behind, the stand-in servers, waiting on the main looper. */
@@ -216,19 +226,70 @@ public final class TestSupport {
 		return next[0];
 	}
 
-	/** A tap on a row of a DataTable. */
+	/** A tap on a row of a DataTable: on its fixed columns, or on the scrolled ones when it has none. */
 	public static void tapRow(DataTable dataTable, int index) {
-		TableLayout table = (TableLayout) dataTable.findViewById(GlobalUtil.getResourcesID(dataTable.getResources(), "table1", "id"));
-		for (int i = 0; i < table.getChildCount(); i++) {
-			View row = table.getChildAt(i);
-			if (row instanceof TableRow && row.getId() == index) {
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-				idle();
-				return;
+		frame();
+		for (String name : new String[] { "table1", "table2" }) {
+			TableLayout table = (TableLayout) dataTable.findViewById(GlobalUtil.getResourcesID(dataTable.getResources(), name, "id"));
+			for (int i = 0; i < table.getChildCount(); i++) {
+				View row = table.getChildAt(i);
+				if (row instanceof TableRow && row.getId() == index && row.getWidth() > 0) {
+					tap(row);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no row " + index);
+	}
+
+	/** A frame of the screen: what is posted runs, then the windows are laid out. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+	}
+
+	/** A finger on the middle of what shows of a view. */
+	public static void tap(View v) {
+		frame();
+		Rect shown = new Rect();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (!v.getGlobalVisibleRect(shown)) {
+			shown.set(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+		}
+		tapAt(v, shown.exactCenterX() - at[0], shown.exactCenterY() - at[1]);
+	}
+
+	/**
+	 * A finger at a point of a view (in its own coordinates), as on the device: the window is laid
+	 * out and drawn, the point must show on screen and no dialog of the Activity may cover its
+	 * window; down and up go to the window, then the main looper runs.
+	 */
+	public static void tapAt(View v, float x, float y) {
+		frame();
+		View root = v.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Rect shown = new Rect();
+		assertTrue("not on screen: " + v, v.isShown() && v.getGlobalVisibleRect(shown) && shown.contains((int) (at[0] + x), (int) (at[1] + y)));
+		Context activity = activityOf(v.getContext());
+		if (activity instanceof Activity && ((Activity) activity).getWindow().getDecorView() == root) {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertTrue("under a dialog: " + v, !d.isShowing() || activityOf(d.getContext()) != activity);
+			}
+		}
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		// a list item's click waits for its pressed state to pass
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	private static Context activityOf(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 
 	/** The texts of a view and its children, one a line. */
