@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Trade login (css LoginActivity) against the stand-in trade server, then funds and holdings
- * (FundsActivity), the currency switch, the holding detail, logout, ping and auto-reconnect.
+ * (FundsActivity), the currency switch, the holding detail, logout, ping and auto-reconnect. The
+ * screen is the start runner's (480x800 hdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w320dp-h533dp-hdpi")
 public class TradeLoginFundsTest {
 
 	@Rule
