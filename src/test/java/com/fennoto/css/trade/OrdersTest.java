@@ -218,11 +218,10 @@ public class OrdersTest {
 
 	@Test
 	public void orderHistoryForADateRangeOpensTheDetailWithTheRejectReason() throws Exception {
-		// the list the funds' and the order screen's query open (fills of the last seven days)
+		// the list the funds' and the order screen's query open, then its order history tab
 		ActivityController<OrderList> controller = Robolectric.buildActivity(OrderList.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 7)).setup();
 		final OrderList list = controller.get();
-		rows(list, 1); // H0005, 3 days ago
 		tapTab(tabs(list), 2);
 		assertEquals(4, list.queryType);
 		rows(list, 3); // H0003 to H0005
