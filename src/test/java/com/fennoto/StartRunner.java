@@ -29,6 +29,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -71,10 +73,12 @@ import com.fennoto.stubs.TradeServer;
  * app's settings at them, launches the launcher Activity and follows every started Activity as
  * a stack, runs the steps file named by -Dsteps and prints each screen. Not a test; the plain
  * test run leaves it out (pom property start.skip).
- * Steps, one a line (# starts a comment): tap ID-NAME|TEXT, type ID-NAME TEXT, pick TEXT,
- * BACK, MENU, wait MS, png FILE.
- * The device: a 480x800 hdpi phone, locale en-US, a MENU key (options menu panel), a finger
- * (touch down and up in the middle of a view, or where a view of the app draws the text).
+ * Steps, one a line (# starts a comment): tap ID-NAME|TEXT, type ID-NAME|HINT|X,Y TEXT, pick TEXT,
+ * BACK, MENU, wait MS, png FILE, tapat X,Y, drag X,Y X,Y, pinch X,Y FROM TO, link URL, shutdown N.
+ * The device: a 480x800 hdpi phone, locale en-US, a MENU key (options menu panel), fingers
+ * (touch down and up in the middle of a view, or where a view of the app draws the text, or at a
+ * point of the screen in px as on the pngs; drags and pinches move in ten steps). A view below the
+ * fold of a list is dragged into sight before the tap.
  * When the app calls System.exit, the run ends there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -237,7 +241,15 @@ public class StartRunner {
 			tap(arg);
 		} else if ("type".equals(op)) {
 			View v = findView(roots(), w[1], false);
-			if (v == null)
+			if (v == null) {
+				// a field without an id: a finger puts the focus in it, found by its hint or its place
+				if (w[1].matches("\\d+,\\d+"))
+					fingers(points(w[1]), points(w[1]));
+				else
+					tap(w[1]);
+				v = focusedDecor().findFocus();
+			}
+			if (!(v instanceof TextView))
 				throw new StepError("no field " + w[1]);
 			v.requestFocus();
 			((TextView) v).setText(w.length > 2 ? w[2] : "");
@@ -245,6 +257,26 @@ public class StartRunner {
 			pick(arg);
 		} else if ("png".equals(op)) {
 			png(arg);
+		} else if ("tapat".equals(op)) {
+			fingers(points(arg), points(arg));
+		} else if ("drag".equals(op)) {
+			fingers(points(w[1]), points(w[2]));
+		} else if ("pinch".equals(op)) {
+			// two fingers either side of the point, FROM px apart moving to TO px apart
+			float[] c = points(w[1]);
+			String[] d = w[2].split("\\s+");
+			float from = Float.parseFloat(d[0]) / 2, to = Float.parseFloat(d[1]) / 2;
+			fingers(new float[] { c[0] - from, c[1], c[0] + from, c[1] }, new float[] { c[0] - to, c[1], c[0] + to, c[1] });
+		} else if ("link".equals(op)) {
+			link(arg);
+		} else if ("shutdown".equals(op)) {
+			for (Object s : servers)
+				if (s instanceof QuoteServer)
+					try {
+						((QuoteServer) s).shutdown(Integer.parseInt(arg));
+					} catch (java.io.IOException e) {
+						throw new StepError("shutdown push: " + e);
+					}
 		} else {
 			throw new StepError("unknown step: " + line);
 		}
@@ -287,6 +319,11 @@ public class StartRunner {
 	private void tap(String what) {
 		List<View> roots = roots();
 		View v = findView(roots, what, true);
+		// below the fold: a finger drags the list up until the view is all in sight
+		android.graphics.Rect r = new android.graphics.Rect();
+		for (int i = 0; i < 10 && (v == null || v.isShown() && v.getHeight() > 0 && !(v.getGlobalVisibleRect(r)
+				&& r.height() == v.getHeight())) && dragUp(roots.get(0)); i++)
+			v = findView(roots, what, true);
 		if (v == null)
 			throw new StepError("nothing to tap: " + what);
 		if (v instanceof Spinner) {
@@ -329,7 +366,111 @@ public class StartRunner {
 		v.performClick();
 	}
 
+	/** Fingers on the front window, in its coordinates: down at from (x,y a finger), moving in ten steps to to, up. */
+	private void fingers(float[] from, float[] to) {
+		View root = roots().get(0);
+		long t0 = SystemClock.uptimeMillis();
+		int n = from.length / 2, steps = java.util.Arrays.equals(from, to) ? 0 : 10;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(root, t0, MotionEvent.ACTION_DOWN, from, 1);
+		if (n > 1)
+			touch(root, t0, MotionEvent.ACTION_POINTER_DOWN | second, from, 2);
+		for (int s = 1; s <= steps; s++) {
+			idle(16);
+			float[] at = new float[from.length];
+			for (int i = 0; i < at.length; i++)
+				at[i] = from[i] + (to[i] - from[i]) * s / steps;
+			touch(root, t0, MotionEvent.ACTION_MOVE, at, n);
+		}
+		idle(steps == 0 ? 100 : 16);
+		if (n > 1)
+			touch(root, t0, MotionEvent.ACTION_POINTER_UP | second, to, 2);
+		touch(root, t0, MotionEvent.ACTION_UP, to, 1);
+		idle(200);
+	}
+
+	private static void touch(View root, long t0, int action, float[] xy, int n) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = coords[i].size = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(t0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** "X,Y" points of the screen (px, as on the pngs) in the front window's coordinates (a dialog's is centred). */
+	private float[] points(String xy) {
+		String[] p = xy.split("[,\\s]+");
+		View front = roots().get(0), screen = roots().get(roots().size() - 1);
+		float[] out = new float[p.length];
+		for (int i = 0; i < p.length; i++)
+			out[i] = Float.parseFloat(p[i]) - (i % 2 == 0 ? screen.getWidth() - front.getWidth() : screen.getHeight() - front.getHeight()) / 2f;
+		return out;
+	}
+
+	/** A finger drags the first list or scroll view with more below up by half its height; false if there is none. */
+	private boolean dragUp(View root) {
+		List<View> views = new ArrayList<View>();
+		all(root, View.class, views);
+		for (View s : views)
+			if (s.canScrollVertically(1) && s.getHeight() > 0) {
+				int[] at = new int[2];
+				s.getLocationInWindow(at);
+				float x = at[0] + s.getWidth() / 2f;
+				fingers(new float[] { x, at[1] + s.getHeight() * 3 / 4f }, new float[] { x, at[1] + s.getHeight() / 4f });
+				return true;
+			}
+		return false;
+	}
+
+	/** A tap on a link of the shown web page: the app's WebViewClient gets the URL first, as from a WebView. */
+	private void link(String href) {
+		List<WebView> webs = new ArrayList<WebView>();
+		all(top().activity.getWindow().getDecorView(), WebView.class, webs);
+		WebView web = null;
+		for (WebView x : webs) // the page, not a banner
+			if (shadowOf(x).getLastLoadedUrl() != null && (web == null || x.getHeight() > web.getHeight()))
+				web = x;
+		if (web == null)
+			throw new StepError("no web page");
+		String url = java.net.URI.create(shadowOf(web).getLastLoadedUrl()).resolve(href).toString();
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url))
+			web.loadUrl(url);
+	}
+
+	private static <T> void all(View v, Class<T> type, List<T> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	/** The drop-down list the app opened (a Spinner's), while it shows. */
+	private static ListPopupWindow popup() {
+		ListPopupWindow p = ShadowListPopupWindow.getLatestListPopupWindow();
+		return p != null && p.isShowing() && p.getListView() != null ? p : null;
+	}
+
 	private void pick(String text) {
+		ListView list = popup() == null ? null : popup().getListView();
+		for (int i = 0; list != null && i < list.getCount(); i++)
+			if (text.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
+				popup().performItemClick(i);
+				return;
+			}
 		if (openSpinner != null) {
 			Adapter a = openSpinner.getAdapter();
 			for (int i = 0; a != null && i < a.getCount(); i++)
@@ -625,6 +766,8 @@ public class StartRunner {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+		if (t.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null)
+			t = ((EditText) v).getHint().toString().trim();
 		if (exact ? t.equals(text) : t.contains(text))
 			return v;
 		if (t.isEmpty() && DrawnTexts.drawsItself(v)) {
@@ -723,8 +866,8 @@ public class StartRunner {
 
 	/** The texts a view of the app draws itself on its canvas, and where (view coordinates). */
 	static class DrawnTexts extends Canvas {
-		final List<String> texts = new ArrayList<String>();
-		final List<float[]> at = new ArrayList<float[]>();
+		final List<String> texts;
+		final List<float[]> at;
 
 		static boolean drawsItself(View v) {
 			return !(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.")
@@ -733,7 +876,32 @@ public class StartRunner {
 
 		DrawnTexts(View v) {
 			super(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
-			v.draw(this);
+			texts = new ArrayList<String>();
+			at = new ArrayList<float[]>();
+			// a view that draws into a bitmap of its own, through a Canvas it keeps, draws its texts there
+			java.lang.reflect.Field own = null;
+			for (java.lang.reflect.Field f : v.getClass().getDeclaredFields())
+				if (f.getType() == Canvas.class)
+					own = f;
+			Object kept = null;
+			try {
+				if (own != null) {
+					own.setAccessible(true);
+					kept = own.get(v);
+					own.set(v, new DrawnTexts(texts, at));
+				}
+				v.draw(this);
+				if (own != null)
+					own.set(v, kept);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** The Canvas a view keeps for its own bitmap, for the time of one draw. */
+		private DrawnTexts(List<String> texts, List<float[]> at) {
+			this.texts = texts;
+			this.at = at;
 		}
 
 		private void add(String t, float x, float y, Paint p) {
@@ -828,6 +996,12 @@ public class StartRunner {
 			for (int i = 0; a != null && i < a.getCount(); i++)
 				items.append(i > 0 ? " | " : "").append(a.getItem(i));
 			System.out.println("list @" + idName(openSpinner) + ": " + items);
+		}
+		if (popup() != null) {
+			StringBuilder items = new StringBuilder();
+			for (int i = 0; i < popup().getListView().getCount(); i++)
+				items.append(i > 0 ? " | " : "").append(popup().getListView().getItemAtPosition(i));
+			System.out.println("list: " + items);
 		}
 		for (WebView w : webs)
 			if (shadowOf(w).getLastLoadedUrl() != null)
