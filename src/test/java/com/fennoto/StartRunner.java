@@ -29,7 +29,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -458,19 +456,7 @@ public class StartRunner {
 				all(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
-	/** The drop-down list the app opened (a Spinner's), while it shows. */
-	private static ListPopupWindow popup() {
-		ListPopupWindow p = ShadowListPopupWindow.getLatestListPopupWindow();
-		return p != null && p.isShowing() && p.getListView() != null ? p : null;
-	}
-
 	private void pick(String text) {
-		ListView list = popup() == null ? null : popup().getListView();
-		for (int i = 0; list != null && i < list.getCount(); i++)
-			if (text.equals(String.valueOf(list.getItemAtPosition(i)).trim())) {
-				popup().performItemClick(i);
-				return;
-			}
 		if (openSpinner != null) {
 			Adapter a = openSpinner.getAdapter();
 			for (int i = 0; a != null && i < a.getCount(); i++)
@@ -996,12 +982,6 @@ public class StartRunner {
 			for (int i = 0; a != null && i < a.getCount(); i++)
 				items.append(i > 0 ? " | " : "").append(a.getItem(i));
 			System.out.println("list @" + idName(openSpinner) + ": " + items);
-		}
-		if (popup() != null) {
-			StringBuilder items = new StringBuilder();
-			for (int i = 0; i < popup().getListView().getCount(); i++)
-				items.append(i > 0 ? " | " : "").append(popup().getListView().getItemAtPosition(i));
-			System.out.println("list: " + items);
 		}
 		for (WebView w : webs)
 			if (shadowOf(w).getLastLoadedUrl() != null)

@@ -265,7 +265,8 @@ public class FundsActivity extends TradeBaseActivity {
 	void initCurrencySpinner() {
 		int i = 0;
 		if (accountSpinner == null) {
-			accountSpinner = new Spinner(this);
+			// its list opens as a dialog: a drop-down anchored to this invisible Spinner closes at the next layout
+			accountSpinner = new Spinner(this, Spinner.MODE_DIALOG);
 			accountSpinner.setVisibility(View.INVISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					-2, -2);
