@@ -85,8 +85,13 @@ public class TradeLoginFundsTest {
 		assertTrue(texts.contains("13487.120")); // P/L 8360 + 4620 + 120.4 x 7.8 - 400 x 1.08
 
 		// USD: its own cash, the holdings at 7.8 HKD per USD
-		assertEquals("USD", funds.accountSpinner.getAdapter().getItem(1));
-		funds.accountSpinner.setSelection(1);
+		// a tap on the currency lists the currencies
+		FundsSummaryView summary = funds.fundsView;
+		summary.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+				(summary.ccyValueStartX + summary.ccyValueEndX) / 2, (summary.rowTop + summary.rowBottom) / 2, 0));
+		AlertDialog currencies = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("USD", currencies.getListView().getAdapter().getItem(1));
+		shadowOf(currencies).clickOnItem(1);
 		waitFor(() -> "USD".equals(funds.currency));
 		texts = drawn(funds);
 		assertTrue(texts.toString(), texts.contains("4000.000"));
