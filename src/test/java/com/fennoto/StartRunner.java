@@ -75,8 +75,8 @@ import com.fennoto.stubs.TradeServer;
  * BACK, MENU, wait MS, png FILE, tapat X,Y, drag X,Y X,Y, pinch X,Y FROM TO, link URL, shutdown N.
  * The device: a 480x800 hdpi phone, locale en-US, a MENU key (options menu panel), fingers
  * (touch down and up in the middle of a view, or where a view of the app draws the text, or at a
- * point of the screen in px as on the pngs; drags and pinches move in ten steps). A view below the
- * fold of a list is dragged into sight before the tap.
+ * point of the screen in px as on the pngs; drags and pinches move in ten steps). A view out of
+ * sight in a list (below the fold) is dragged into sight before the tap.
  * When the app calls System.exit, the run ends there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -317,10 +317,10 @@ public class StartRunner {
 	private void tap(String what) {
 		List<View> roots = roots();
 		View v = findView(roots, what, true);
-		// below the fold: a finger drags the list up until the view is all in sight
+		// out of sight in a list: a finger drags it until the view is all in sight
 		android.graphics.Rect r = new android.graphics.Rect();
 		for (int i = 0; i < 10 && (v == null || v.isShown() && v.getHeight() > 0 && !(v.getGlobalVisibleRect(r)
-				&& r.height() == v.getHeight())) && dragUp(roots.get(0)); i++)
+				&& r.height() == v.getHeight())) && drag(roots.get(0), v); i++)
 			v = findView(roots, what, true);
 		if (v == null)
 			throw new StepError("nothing to tap: " + what);
@@ -415,18 +415,26 @@ public class StartRunner {
 		return out;
 	}
 
-	/** A finger drags the first list or scroll view with more below up by half its height; false if there is none. */
-	private boolean dragUp(View root) {
+	/**
+	 * A finger drags the first list or scroll view that has more towards the view (below, if the view
+	 * is not made yet) by half its height; false if there is none.
+	 */
+	private boolean drag(View root, View v) {
 		List<View> views = new ArrayList<View>();
 		all(root, View.class, views);
-		for (View s : views)
-			if (s.canScrollVertically(1) && s.getHeight() > 0) {
-				int[] at = new int[2];
-				s.getLocationInWindow(at);
-				float x = at[0] + s.getWidth() / 2f;
-				fingers(new float[] { x, at[1] + s.getHeight() * 3 / 4f }, new float[] { x, at[1] + s.getHeight() / 4f });
+		int[] at = new int[2], to = new int[2];
+		if (v != null)
+			v.getLocationInWindow(to);
+		for (View s : views) {
+			s.getLocationInWindow(at);
+			int dir = v != null && to[1] < at[1] ? -1 : 1;
+			if (s.canScrollVertically(dir) && s.getHeight() > 0) {
+				float x = at[0] + s.getWidth() / 2f, low = at[1] + s.getHeight() * 3 / 4f, high = at[1] + s.getHeight() / 4f;
+				fingers(new float[] { x, dir > 0 ? low : high }, new float[] { x, dir > 0 ? high : low });
+				idle(1000); // the list comes to rest before the next touch
 				return true;
 			}
+		}
 		return false;
 	}
 
