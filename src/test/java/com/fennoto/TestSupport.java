@@ -26,18 +26,30 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fennoto.common.common.component.DataTable;
+import com.fennoto.common.market.BaseActivity;
+import com.fennoto.common.market.ExitHandler;
 import com.fennoto.common.market.StartForDetail;
+import com.fennoto.common.market.VersionHandler;
 import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
+import com.fennoto.common.market.service.NetInfoBroadcast;
 import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
 import com.fennoto.stubs.TradeServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -123,8 +135,120 @@ public final class TestSupport {
 		server.stop();
 	}
 
+	/** The classes whose static fields hold what the app keeps for the whole process. */
+	private static final Class<?>[] KEPT = { GlobalUtil.class, BaseActivity.class, DataService.class, ExitHandler.class,
+			VersionHandler.class, NetInfoBroadcast.class };
+
+	/**
+	 * Rule: what the app keeps for the whole process put back after the test as it was before it:
+	 * GlobalUtil's settings and flags, BaseActivity's current activity and stacks, the DataService,
+	 * ExitHandler, VersionHandler and NetInfoBroadcast singletons (the connection closed, the network
+	 * check stopped), the JVM's crash handler, and the threads the app's code started and never ends
+	 * (BaseActivity's LED and task-watch loops, TimerUtil, waiters). Every Robolectric test class has
+	 * it, or a rule built on it.
+	 */
+	public static class Clean extends ExternalResource {
+		private final Map<Field, Object[]> saved = new HashMap<Field, Object[]>();
+		private Set<Thread> threads;
+		private Thread.UncaughtExceptionHandler crashHandler;
+
+		@Override
+		protected void before() throws Throwable {
+			threads = Thread.getAllStackTraces().keySet();
+			crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+			for (Class<?> c : KEPT) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						Object v = f.get(null);
+						saved.put(f, new Object[] { v, copy(v) });
+					}
+				}
+			}
+		}
+
+		@Override
+		protected void after() {
+			// BaseActivity's crash handler (finish, kill the process) is the JVM's: put back first
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!threads.contains(t) && t != Thread.currentThread() && runsAppCode(t)) {
+					end(t);
+				}
+			}
+			DataService ds = DataService.getInstance(0);
+			if (ds.conn != null) {
+				ds.conn.closeAll();
+			}
+			NetInfoBroadcast.getInstance().stopCheckTimer();
+			try {
+				for (Map.Entry<Field, Object[]> e : saved.entrySet()) {
+					e.getKey().set(null, refill(e.getValue()[0], e.getValue()[1]));
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The contents of a list, map or array, to put back later. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object copy(Object v) {
+		if (v instanceof Collection) {
+			return new ArrayList((Collection) v);
+		} else if (v instanceof Map) {
+			return new HashMap((Map) v);
+		} else if (v != null && v.getClass().isArray()) {
+			Object a = Array.newInstance(v.getClass().getComponentType(), Array.getLength(v));
+			System.arraycopy(v, 0, a, 0, Array.getLength(a));
+			return a;
+		}
+		return null;
+	}
+
+	/** The object as it was, its contents put back. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object refill(Object v, Object contents) {
+		if (v instanceof Collection) {
+			((Collection) v).clear();
+			((Collection) v).addAll((Collection) contents);
+		} else if (v instanceof Map) {
+			((Map) v).clear();
+			((Map) v).putAll((Map) contents);
+		} else if (contents != null) {
+			System.arraycopy(contents, 0, v, 0, Array.getLength(contents));
+		}
+		return v;
+	}
+
+	/** Whether the thread runs the app's code (not a test's or a stand-in's). */
+	private static boolean runsAppCode(Thread t) {
+		for (StackTraceElement e : t.getStackTrace()) {
+			String c = e.getClassName();
+			if ((c.startsWith("com.fennoto.common.") || c.startsWith("com.fennoto.css.")) && !c.contains("Test")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Ends a loop of the app that has no way to stop (while (true), interrupts caught). */
+	@SuppressWarnings({ "deprecation", "removal" })
+	private static void end(Thread t) {
+		try {
+			t.stop();
+		} catch (UnsupportedOperationException e) {
+			t.interrupt();
+		}
+		try {
+			t.join(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** Rule: boot(tables), the quote stand-in as the one market server, the demo user logged in; all stopped after the test. */
-	public static class Quotes extends ExternalResource {
+	public static class Quotes extends Clean {
 		private final String[] tables;
 		public QuoteServer server;
 
@@ -134,6 +258,7 @@ public final class TestSupport {
 
 		@Override
 		protected void before() throws Throwable {
+			super.before();
 			boot(tables);
 			server = startQuotes();
 			quoteLogin();
@@ -146,15 +271,17 @@ public final class TestSupport {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
+			super.after();
 		}
 	}
 
 	/** Rule: boot(), the trade stand-in as the one trade server in the table StartActivity creates; logged out and stopped after the test. */
-	public static class Trade extends ExternalResource {
+	public static class Trade extends Clean {
 		public TradeServer server;
 
 		@Override
 		protected void before() throws Throwable {
+			super.before();
 			boot();
 			server = new TradeServer();
 			server.start();
@@ -177,6 +304,7 @@ public final class TestSupport {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
+			super.after();
 		}
 	}
 

@@ -1,34 +1,22 @@
 /*
  * STAND-IN (test scope): a local quote server for the tests and the start runner, in place of the
- * real market data server. It speaks the wire format defined in
- * com.fennoto.common.market.service.DataService and computes every answer from the small data
- * files in stubs/data/quote_*.txt (17 codes, the trading day 2026-12-14): code search, price and
- * book, ranks, multi-stock rows, minute trend, deals, day and week K-lines, teletext message, broker
- * queues, news, F10 sections, version, logins. It pushes on the channels a client subscribes to.
+ * real market data server. It speaks the wire format of the README ("Wire formats", quote server)
+ * with its own encoding, and computes every answer from the small data files in
+ * stubs/data/quote_*.txt (17 codes, the trading day 2026-12-14): code search, price and book,
+ * ranks, multi-stock rows, minute trend, deals, day and week K-lines, teletext message, broker
+ * queues, news, F10 sections, version, logins. Like a server it pushes when a price changes: the
+ * snapshot (or broker queue) of a channel when a client subscribes to it, and a new deal with its
+ * snapshot and queues when push(code) is called; nothing on an unsubscribe, no deal twice.
  * Listens on 127.0.0.1 with a port chosen by the OS: start(), getPort(), stop().
  */
 package com.fennoto.stubs;
 
-import com.fennoto.common.common.util.Const;
-import com.fennoto.common.market.model.Broker;
-import com.fennoto.common.market.model.IndexPriceChildren;
-import com.fennoto.common.market.model.KLineChildren;
-import com.fennoto.common.market.model.MultiStockChildren;
-import com.fennoto.common.market.model.NewsListChildren;
-import com.fennoto.common.market.model.RankChildren;
-import com.fennoto.common.market.model.StockCodeChildren;
-import com.fennoto.common.market.model.StockInfo;
-import com.fennoto.common.market.model.StockPriceChildren;
-import com.fennoto.common.market.model.TimerGraphicsChildren;
-import com.fennoto.common.market.model.TradeChildren;
-import com.fennoto.common.market.service.DataService;
-
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,6 +42,14 @@ public class QuoteServer {
 
 	static final int DATE = 20261214;
 
+	/** Protocol numbers of the README's table: requests, and the pushes. */
+	static final int LOGIN = 10000, PROPERTIES = 10004, CHANNEL = 10006, PING = 10012, CODE = 15004, CODE_EXT = 15037,
+			PRICE = 15063, STOCK_PRICE = 15064, INDEX_PRICE = 15008, TELETEXT = 15014, HISTORY = 15012, DEALS = 15010,
+			RANK = 15016, MULTI_NAMES = 15033, MULTI_DATA = 15035, INFO = 15029, NEWS_CATEGORIES = 15039, NEWS_LIST = 15041,
+			STOCK_NEWS = 15045, NEWS_DETAIL = 15043, F10_LIST = 15055, F10_TEXT = 15057, BROKERS = 15049,
+			BROKER_NAMES = 15051, VERSION = 15053, PUSH_SNAPSHOT = 11011, PUSH_DEAL = 11014, PUSH_QUEUE = 11018,
+			PUSH_SHUTDOWN = 30004;
+
 	/** One code of quote_stocks.txt with its minute series, days, book, deals and queues. */
 	static class Item {
 		String code;
@@ -65,8 +61,10 @@ public class QuoteServer {
 		int[] times;
 		float[] prices, shares;
 		List<String[]> days = new ArrayList<String[]>();
-		List<String[]> book = new ArrayList<String[]>();
-		List<String[]> deals = new ArrayList<String[]>();
+		/** Book rows by side and level ("B1" .. "S10"): price, volume, number of brokers. */
+		Map<String, String[]> book = new HashMap<String, String[]>();
+		/** Deal rows, oldest first; push(code) adds one. */
+		List<String[]> deals = new CopyOnWriteArrayList<String[]>();
 		Map<String, int[]> queues = new HashMap<String, int[]>();
 		String teletext = "";
 		List<String[]> f10 = new ArrayList<String[]>();
@@ -77,6 +75,57 @@ public class QuoteServer {
 
 		float nominal() {
 			return prices[prices.length - 1];
+		}
+
+		int time() {
+			return times[times.length - 1];
+		}
+
+		float high() {
+			float h = prices[0];
+			for (float p : prices) {
+				h = Math.max(h, p);
+			}
+			return h;
+		}
+
+		float low() {
+			float l = prices[0];
+			for (float p : prices) {
+				l = Math.min(l, p);
+			}
+			return l;
+		}
+
+		float share() {
+			float s = 0;
+			for (float v : shares) {
+				s += v;
+			}
+			return s;
+		}
+
+		float turnover() {
+			float t = 0;
+			for (int i = 0; i < prices.length; i++) {
+				t += shares[i] * prices[i];
+			}
+			return t;
+		}
+
+		/** Today's volume over the mean of the last five days'. */
+		float volumeRatio() {
+			float avg5 = 0;
+			for (int i = Math.max(0, days.size() - 5); i < days.size(); i++) {
+				avg5 += Float.parseFloat(days.get(i)[6]) / Math.min(5, days.size());
+			}
+			return avg5 == 0 ? 0 : share() / avg5;
+		}
+
+		/** Price, volume or broker count (column 3, 4 or 5 of quote_book.txt) of a level; 0 when absent. */
+		float book(String side, int level, int column) {
+			String[] b = book.get(side + level);
+			return b == null ? 0 : Float.parseFloat(b[column]);
 		}
 
 		String name(int lan) {
@@ -135,7 +184,7 @@ public class QuoteServer {
 			items.get(r[0]).days.add(r);
 		}
 		for (String[] r : rows(dir, "quote_book.txt")) {
-			items.get(r[0]).book.add(r);
+			items.get(r[0]).book.put(r[1] + r[2], r);
 		}
 		for (String[] r : rows(dir, "quote_deals.txt")) {
 			items.get(r[0]).deals.add(r);
@@ -220,16 +269,51 @@ public class QuoteServer {
 	public void shutdown(int reason) throws IOException {
 		for (Client c : clients) {
 			synchronized (c) {
-				c.frame(Const.MDPType_CmdShutdownGuest).writeInt(reason);
+				c.frame(PUSH_SHUTDOWN).writeInt(reason);
 				c.send();
 			}
 		}
 	}
 
-	/** Pushes the code's current data to every client on the channels it subscribed. */
-	public void push(String code) throws Exception {
+	/**
+	 * A new deal of the code, one lot at its current price a second after the last one: each client
+	 * that subscribed to the code gets it on channels 1 and 8, with the snapshot on 1, 3 and 6 and the
+	 * broker queues on 2. Returns how many clients had the code subscribed.
+	 */
+	public int push(String code) throws Exception {
+		Item it = items.get(code);
+		String[] last = it.deals.isEmpty() ? null : it.deals.get(it.deals.size() - 1);
+		int t = last == null ? it.time() : Integer.parseInt(last[1]);
+		int s = t / 10000 * 3600 + t / 100 % 100 * 60 + t % 100 + 1;
+		it.deals.add(new String[] { code, String.valueOf(s / 3600 * 10000 + s / 60 % 60 * 100 + s % 60),
+				String.valueOf(it.nominal()), String.valueOf(it.lotSize), " " });
+		int n = 0;
 		for (Client c : clients) {
-			c.push(code);
+			synchronized (c) {
+				Set<Integer> on = c.channels.get(code);
+				if (on != null && !on.isEmpty()) {
+					c.push(it, on, true);
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	// ---------------------------------------------------------------- encoding
+
+	/** Writes the values in the wire format: Integer int32, Float float32, String as writeUTF. */
+	static void put(DataOutputStream out, Object... values) throws IOException {
+		for (Object v : values) {
+			if (v instanceof Integer) {
+				out.writeInt((Integer) v);
+			} else if (v instanceof Float) {
+				out.writeFloat((Float) v);
+			} else if (v instanceof String) {
+				out.writeUTF((String) v);
+			} else {
+				throw new IllegalArgumentException("no wire type for " + v);
+			}
 		}
 	}
 
@@ -239,6 +323,11 @@ public class QuoteServer {
 		final Socket socket;
 		final Map<String, Set<Integer>> channels = new HashMap<String, Set<Integer>>();
 		ByteArrayOutputStream bytes;
+		/** The code and channel of a subscription just answered, to push to. */
+		String subscribed;
+		int channel;
+		/** The language of the last price request, for the pushed names. */
+		int lan = 1;
 
 		Client(Socket socket) {
 			this.socket = socket;
@@ -256,7 +345,7 @@ public class QuoteServer {
 					byte[] body = new byte[in.readInt() - 4];
 					in.readFully(body);
 					synchronized (this) {
-						answer(new DataInputStream(new java.io.ByteArrayInputStream(body)));
+						answer(new DataInputStream(new ByteArrayInputStream(body)));
 					}
 				}
 			} catch (Exception e) {
@@ -285,7 +374,7 @@ public class QuoteServer {
 
 		void answer(DataInputStream in) throws Exception {
 			int protocol = in.readInt();
-			if (protocol == DataService.LOGIN) {
+			if (protocol == LOGIN) {
 				login(in);
 				return;
 			}
@@ -304,14 +393,11 @@ public class QuoteServer {
 				out.write(fields.toByteArray());
 			}
 			send();
-			if (protocol == Const.QUERY_ITEM_DATA) {
-				push(lastCode);
+			if (subscribed != null) {
+				push(items.get(subscribed), Collections.singleton(channel), false);
+				subscribed = null;
 			}
 		}
-
-		String lastCode;
-		/** The language of the last price request, for the pushed names. */
-		int lan = 1;
 
 		/** Fills the 86-byte login frame's answer: result at offset 42, session id at 46. */
 		void login(DataInputStream in) throws Exception {
@@ -324,9 +410,8 @@ public class QuoteServer {
 					result = ok ? Integer.parseInt(u[2]) : -4;
 				}
 			}
-			DataOutputStream out = frame(DataService.LOGIN + 1);
-			byte[] idBytes = Arrays.copyOf(id.getBytes(StandardCharsets.UTF_8), 32);
-			out.write(idBytes);
+			DataOutputStream out = frame(LOGIN + 1);
+			out.write(Arrays.copyOf(id.getBytes(StandardCharsets.UTF_8), 32));
 			out.writeInt(type);
 			out.writeShort(0);
 			out.writeInt(result);
@@ -340,27 +425,32 @@ public class QuoteServer {
 		 */
 		int reply(int protocol, DataInputStream in, DataOutputStream out) throws Exception {
 			switch (protocol) {
-			case Const.QUERY_ITEM_DATA: {
-				lastCode = in.readUTF();
+			case CHANNEL: {
+				String code = in.readUTF();
 				int on = in.readInt(), channel = in.readInt();
-				Set<Integer> set = channels.get(lastCode);
+				Set<Integer> set = channels.get(code);
 				if (set == null) {
-					channels.put(lastCode, set = new HashSet<Integer>());
+					channels.put(code, set = new HashSet<Integer>());
+				}
+				if (!items.containsKey(code)) {
+					return -1;
 				}
 				if (on == 1) {
 					set.add(channel);
+					subscribed = code;
+					this.channel = channel;
 				} else {
 					set.remove(channel);
 				}
-				return items.containsKey(lastCode) ? 0 : -1;
-			}
-			case DataService.PROPERTIES:
-			case Const.PING_REQUEST_CODE:
 				return 0;
-			case Const.STOCK_CODE_RES_PROTOCAL - 1:
-			case Const.STOCK_CODE_RES_PROTOCAL_EXT - 1:
+			}
+			case PROPERTIES:
+			case PING:
+				return 0;
+			case CODE:
+			case CODE_EXT:
 				return searchCode(in.readUTF(), in.readInt(), in.readUTF(), in.readInt(), out);
-			case DataService.PRICE: {
+			case PRICE: {
 				Item it = items.get(in.readUTF());
 				in.readInt();
 				lan = in.readInt();
@@ -368,121 +458,109 @@ public class QuoteServer {
 					return -1;
 				}
 				writePrice(it, lan, out);
-				return it.index() ? Const.INDEX_PRICE_RES_PROTOCAL : 0;
+				return it.index() ? INDEX_PRICE : STOCK_PRICE;
 			}
-			case DataService.TELETEXT: {
+			case TELETEXT: {
 				Item it = items.get(in.readUTF());
 				if (it == null) {
 					return -1;
 				}
-				out.writeUTF(it.teletext);
+				put(out, it.teletext);
 				return 0;
 			}
-			case DataService.HISTORY:
+			case HISTORY:
 				return history(items.get(in.readUTF()), in.readInt(), in.readInt(), in.readInt(), out);
-			case DataService.TRADE_DETAIL: {
+			case DEALS: {
 				Item it = items.get(in.readUTF());
 				int max = in.readInt();
 				if (it == null) {
 					return -1;
 				}
-				out.writeFloat(it.prvClose);
-				List<TradeChildren> deals = deals(it);
-				list(out, deals.subList(Math.max(0, deals.size() - max), deals.size()), DataService.TRADE_ROW);
+				put(out, it.prvClose);
+				List<String[]> deals = new ArrayList<String[]>(it.deals);
+				int from = Math.max(0, deals.size() - max);
+				out.writeInt(deals.size() - from);
+				for (int i = from; i < deals.size(); i++) {
+					writeDeal(it, deals, i, out);
+				}
 				return 0;
 			}
-			case Const.STOCK_RANK_RES_PROTOCAL - 1:
+			case RANK:
 				return rank((char) in.readByte(), (char) in.readByte(), in.readInt(), in.readInt(), in.readInt(), out);
-			case Const.MULTI_STOCK_RES_PROTOCAL - 1:
-			case Const.MULTI_DATA_RES_PROTOCAL - 1: {
+			case MULTI_NAMES:
+			case MULTI_DATA: {
 				String[] codes = new String[in.readInt()];
 				for (int i = 0; i < codes.length; i++) {
 					codes[i] = in.readUTF();
 				}
 				int lan = in.readInt();
-				List<MultiStockChildren> rows = new ArrayList<MultiStockChildren>();
+				out.writeInt(codes.length);
 				for (String code : codes) {
-					rows.add(multi(items.get(code), code, lan));
+					multi(items.get(code), code, lan, out);
 				}
-				list(out, rows, DataService.MULTI_ROW);
 				return 0;
 			}
-			case Const.STOCK_INFO_RES_PROTOCAL - 1: {
+			case INFO: {
 				Item it = items.get(in.readUTF());
 				in.readInt();
 				if (it == null) {
 					return -1;
 				}
-				StockPriceChildren p = price(it, in.readInt());
-				StockInfo info = new StockInfo();
-				info.name = p.name;
-				info.accuracy = it.accuracy;
-				info.itemType = it.type;
-				info.currencyCode = it.currency;
-				info.lotSize = it.lotSize;
-				info.nominalPrice = p.nominalPrice;
-				info.buyPrice = p.buyPrice;
-				info.sellPrice = p.sellPrice;
-				DataService.write(out, info, DataService.STOCK_INFO);
+				put(out, it.name(in.readInt()), it.accuracy, (int) it.type, it.currency, it.lotSize, it.nominal(),
+						it.book("B", 1, 3), it.book("S", 1, 3));
 				return 0;
 			}
-			case Const.MDPTPT_RESPONSE_NEWSCLASSIFY - 1: {
+			case NEWS_CATEGORIES: {
 				int lan = in.readInt();
 				out.writeInt(categories.size());
 				for (String[] c : categories) {
-					out.writeInt(Integer.parseInt(c[0]));
-					out.writeUTF(c[lan == 2 ? 2 : 1]);
+					put(out, Integer.parseInt(c[0]), c[lan == 2 ? 2 : 1]);
 				}
 				return 0;
 			}
-			case Const.MDPTPT_RESPONSE_CLASSIFY_NEWS_PAGE - 1: {
+			case NEWS_LIST: {
 				int category = in.readInt();
 				return newsPage(category == -1 ? null : String.valueOf(category), null, in.readInt(), in.readInt(), out);
 			}
-			case Const.MDPTPT_RESPONSEITEMMINES_PAGE - 1: {
+			case STOCK_NEWS: {
 				String code = in.readUTF();
 				in.readInt();
 				return newsPage(null, code, in.readInt(), in.readInt(), out);
 			}
-			case Const.MDPTPT_RESPONSENEWS_CONTEXT - 1: {
+			case NEWS_DETAIL: {
 				String id = String.valueOf(in.readInt());
 				for (String[] n : news) {
 					if (n[0].equals(id)) {
-						out.writeUTF(n[6]);
-						out.writeUTF(n[5]);
-						out.writeInt(Integer.parseInt(n[3]));
-						out.writeUTF(n[7]);
+						put(out, n[6], n[5], Integer.parseInt(n[3]), n[7]);
 						return 0;
 					}
 				}
 				return -1;
 			}
-			case Const.MDPTPT_RESPONSEMOBILEF10_CLASSIFY - 1: {
+			case F10_LIST: {
 				Item it = items.get(in.readUTF());
 				if (it == null) {
 					return -1;
 				}
 				out.writeInt(it.f10.size());
 				for (String[] s : it.f10) {
-					out.writeInt(Integer.parseInt(s[1]));
-					out.writeUTF(s[2]);
+					put(out, Integer.parseInt(s[1]), s[2]);
 				}
 				return 0;
 			}
-			case Const.MDPTPT_RESPONSEMOBILEF10_CONTEXT - 1: {
+			case F10_TEXT: {
 				Item it = items.get(in.readUTF());
 				String section = String.valueOf(in.readInt());
 				int lan = in.readInt();
 				for (String[] s : it == null ? new ArrayList<String[]>() : it.f10) {
 					if (s[1].equals(section)) {
-						out.writeUTF(it.name(lan));
-						out.writeUTF(s[3]);
+						put(out, it.name(lan), s[3]);
 						return 0;
 					}
 				}
 				return -1;
 			}
-			case Const.QUERY_BROKER_LIST: {
+			case BROKERS: {
 				Item it = items.get(in.readUTF());
 				if (it == null || !it.queues.containsKey("B")) {
 					return -1;
@@ -493,7 +571,7 @@ public class QuoteServer {
 				writeBrokers(all, out);
 				return 0;
 			}
-			case Const.QUERY_BROKER_NAMES: {
+			case BROKER_NAMES: {
 				int[] codes = new int[in.readInt()];
 				for (int i = 0; i < codes.length; i++) {
 					codes[i] = in.readInt();
@@ -501,14 +579,14 @@ public class QuoteServer {
 				writeBrokers(codes, out);
 				return 0;
 			}
-			case Const.MDPTPT_RESPONSEAPPLASTVERSIONINFO - 1: {
+			case VERSION: {
 				String type = in.readUTF(), version = null;
 				for (String[] v : versions) {
 					if (v[0].equals(type) || (version == null && v[0].equals("*"))) {
 						version = v[1];
 					}
 				}
-				out.writeUTF(version == null ? "" : version);
+				put(out, version == null ? "" : version);
 				return 0;
 			}
 			default:
@@ -516,31 +594,25 @@ public class QuoteServer {
 			}
 		}
 
-		/** Pushes: snapshot on channels 1, 3 and 6, the last deal on 1 and 8, broker queues on 2. */
-		synchronized void push(String code) throws Exception {
-			Set<Integer> set = channels.get(code);
-			Item it = items.get(code);
-			if (set == null || it == null) {
-				return;
-			}
-			if (set.contains(1) || set.contains(3) || set.contains(6)) {
-				DataOutputStream out = frame(Const.TTFRAME_DATA_LASTSNAPSHOT);
-				out.writeUTF(code);
-				out.writeInt(it.index() ? Const.INDEX_PRICE_RES_PROTOCAL : Const.STOCK_PRICE_RES_PROTOCAL_L10);
+		/** Pushes on the given channels: snapshot on 1, 3 and 6, the newest deal on 1 and 8 (with deal), broker queues on 2. */
+		synchronized void push(Item it, Set<Integer> on, boolean deal) throws Exception {
+			if (on.contains(1) || on.contains(3) || on.contains(6)) {
+				DataOutputStream out = frame(PUSH_SNAPSHOT);
+				put(out, it.code, it.index() ? INDEX_PRICE : STOCK_PRICE);
 				writePrice(it, lan, out);
 				send();
 			}
-			List<TradeChildren> deals = deals(it);
-			if ((set.contains(1) || set.contains(8)) && !deals.isEmpty()) {
-				DataOutputStream out = frame(Const.TTFRAME_DATA_TRADETICK);
-				out.writeUTF(code);
-				DataService.write(out, deals.get(deals.size() - 1), DataService.TRADE_ROW);
+			if (deal && (on.contains(1) || on.contains(8))) {
+				DataOutputStream out = frame(PUSH_DEAL);
+				put(out, it.code);
+				List<String[]> deals = new ArrayList<String[]>(it.deals);
+				writeDeal(it, deals, deals.size() - 1, out);
 				send();
 			}
-			if (set.contains(2) && it.queues.containsKey("B")) {
+			if (on.contains(2) && it.queues.containsKey("B")) {
 				for (String side : new String[] { "B", "S" }) {
-					DataOutputStream out = frame(Const.PUSH_RESPONSE_BROKER_LIST);
-					out.writeUTF(code);
+					DataOutputStream out = frame(PUSH_QUEUE);
+					put(out, it.code);
 					out.writeByte(side.equals("B") ? 1 : 0);
 					int[] q = it.queues.get(side);
 					out.writeInt(q.length);
@@ -573,17 +645,10 @@ public class QuoteServer {
 		return hex.toString();
 	}
 
-	static void list(DataOutputStream out, List<?> rows, String fields) throws Exception {
-		out.writeInt(rows.size());
-		for (Object o : rows) {
-			DataService.write(out, o, fields);
-		}
-	}
-
 	/** Code, code without its market letter (leading zeros optional), or name prefix in any language. */
 	int searchCode(String key, int max, String markets, int lan, DataOutputStream out) throws Exception {
 		String k = key.trim().toUpperCase();
-		List<StockCodeChildren> rows = new ArrayList<StockCodeChildren>();
+		List<Item> hits = new ArrayList<Item>();
 		for (Item it : items.values()) {
 			String digits = it.code.substring(1);
 			boolean match = it.code.startsWith(k) || digits.startsWith(k)
@@ -591,106 +656,67 @@ public class QuoteServer {
 			for (String n : it.names) {
 				match |= k.length() > 0 && n.toUpperCase().startsWith(k);
 			}
-			if (k.length() > 0 && match && (markets.length() == 0 || markets.indexOf(it.code.charAt(0)) >= 0) && rows.size() < max) {
-				StockCodeChildren c = new StockCodeChildren();
-				c.code = it.code;
-				c.name = it.name(lan);
-				c.accuracy = it.accuracy;
-				c.type = it.type;
-				rows.add(c);
+			if (k.length() > 0 && match && (markets.length() == 0 || markets.indexOf(it.code.charAt(0)) >= 0) && hits.size() < max) {
+				hits.add(it);
 			}
 		}
-		list(out, rows, DataService.CODE_ROW);
+		out.writeInt(hits.size());
+		for (Item it : hits) {
+			put(out, it.code, it.name(lan), it.accuracy, (int) it.type);
+		}
 		return 0;
 	}
 
-	/** Today's figures from the minute series; the book from quote_book.txt. */
-	StockPriceChildren price(Item it, int lan) throws Exception {
-		StockPriceChildren p = new StockPriceChildren();
-		fillBase(it, lan, p);
-		p.itemType = it.type;
-		p.lotSize = it.lotSize;
-		p.pe = it.pe;
-		float avg5 = 0;
-		for (int i = Math.max(0, it.days.size() - 5); i < it.days.size(); i++) {
-			avg5 += Float.parseFloat(it.days.get(i)[6]) / Math.min(5, it.days.size());
-		}
-		p.liangBi = avg5 == 0 ? 0 : p.share / avg5;
-		for (TradeChildren d : deals(it)) {
-			p.tickCount++;
-			if (d.direction == 1) {
-				p.neiPan += (int) d.share;
-			} else if (d.direction == 2) {
-				p.waiPan += (int) d.share;
-			}
-		}
-		for (String[] b : it.book) {
-			String n = b[2].equals("1") ? "" : b[2];
-			String side = b[1].equals("B") ? "buy" : "sell";
-			StockPriceChildren.class.getField(side + "Price" + n).setFloat(p, Float.parseFloat(b[3]));
-			StockPriceChildren.class.getField(side + "Volume" + n).setFloat(p, Float.parseFloat(b[4]));
-			StockPriceChildren.class.getField(side + "Brokers" + n).setInt(p, Integer.parseInt(b[5]));
-		}
-		// a US quote carries its US Eastern time HHMMSS in buyVolume5 (the market state)
-		if (it.code.charAt(0) == 'N') {
-			p.buyVolume5 = p.time;
-		}
-		return p;
-	}
-
-	void fillBase(Item it, int lan, com.fennoto.common.market.model.BasePriceModel p) {
-		p.code = it.code;
-		p.name = it.name(lan);
-		p.accuracy = it.accuracy;
-		p.date = DATE;
-		p.time = it.times[it.times.length - 1];
-		p.prvClosePrice = it.prvClose;
-		p.openPrice = it.prices[0];
-		p.nominalPrice = it.nominal();
-		p.highPrice = p.lowPrice = it.prices[0];
-		for (int i = 0; i < it.prices.length; i++) {
-			p.highPrice = Math.max(p.highPrice, it.prices[i]);
-			p.lowPrice = Math.min(p.lowPrice, it.prices[i]);
-			p.share += it.shares[i];
-			p.turnover += it.shares[i] * it.prices[i];
-		}
-	}
-
-	/** An index counts the stocks of its market that rose, were unchanged and fell. */
+	/**
+	 * A stock's price fields, today's from the minute series, the book from quote_book.txt (ten
+	 * levels, buy then sell); an index's with the counts of its market's stocks that rose, were
+	 * unchanged and fell.
+	 */
 	void writePrice(Item it, int lan, DataOutputStream out) throws Exception {
+		put(out, it.code, it.name(lan), it.accuracy);
 		if (it.index()) {
-			IndexPriceChildren p = new IndexPriceChildren();
-			fillBase(it, lan, p);
+			int rise = 0, unchg = 0, down = 0;
 			for (Item s : items.values()) {
 				if (!s.index() && s.code.charAt(0) == it.code.charAt(0)) {
 					int c = Float.compare(s.nominal(), s.prvClose);
-					p.rise += c > 0 ? 1 : 0;
-					p.unchg += c == 0 ? 1 : 0;
-					p.down += c < 0 ? 1 : 0;
+					rise += c > 0 ? 1 : 0;
+					unchg += c == 0 ? 1 : 0;
+					down += c < 0 ? 1 : 0;
 				}
 			}
-			DataService.write(out, p, DataService.INDEX_PRICE);
-		} else {
-			DataService.write(out, price(it, lan), DataService.STOCK_PRICE);
+			put(out, DATE, it.time(), it.nominal(), it.prvClose, it.prices[0], it.high(), it.low(), it.share(), it.turnover(),
+					rise, unchg, down);
+			return;
+		}
+		int nei = 0, wai = 0;
+		List<String[]> deals = new ArrayList<String[]>(it.deals);
+		for (int i = 0; i < deals.size(); i++) {
+			int direction = direction(it, deals, i);
+			nei += direction == 1 ? (int) Float.parseFloat(deals.get(i)[3]) : 0;
+			wai += direction == 2 ? (int) Float.parseFloat(deals.get(i)[3]) : 0;
+		}
+		put(out, (int) it.type, it.lotSize, DATE, it.time(), it.nominal(), it.prvClose, it.prices[0], it.high(), it.low(),
+				it.share(), it.turnover(), it.volumeRatio(), it.pe, nei, wai, deals.size());
+		for (int level = 1; level <= 10; level++) {
+			// a US quote carries its US Eastern time HHMMSS in the fifth buy volume (the market state)
+			float buyVolume = level == 5 && it.code.charAt(0) == 'N' ? it.time() : it.book("B", level, 4);
+			put(out, it.book("B", level, 3), buyVolume, (int) it.book("B", level, 5), it.book("S", level, 3),
+					it.book("S", level, 4), (int) it.book("S", level, 5));
 		}
 	}
 
-	/** Deals oldest first; direction 2 above the previous deal, 1 below, 0 the same. */
-	static List<TradeChildren> deals(Item it) {
-		List<TradeChildren> rows = new ArrayList<TradeChildren>();
-		float prev = it.prvClose;
-		for (String[] d : it.deals) {
-			TradeChildren t = new TradeChildren();
-			t.time = Integer.parseInt(d[1]);
-			t.price = Float.parseFloat(d[2]);
-			t.share = Float.parseFloat(d[3]);
-			t.turnover = t.price * t.share;
-			t.type = d[4].charAt(0);
-			t.direction = t.price > prev ? 2 : t.price < prev ? 1 : 0;
-			prev = t.price;
-			rows.add(t);
-		}
-		return rows;
+	/** 2 above the deal before (the previous close for the first), 1 below, 0 the same. */
+	static int direction(Item it, List<String[]> deals, int i) {
+		float price = Float.parseFloat(deals.get(i)[2]);
+		float before = i == 0 ? it.prvClose : Float.parseFloat(deals.get(i - 1)[2]);
+		return price > before ? 2 : price < before ? 1 : 0;
+	}
+
+	/** A deal row: time price share turnover direction type brokerNo. */
+	static void writeDeal(Item it, List<String[]> deals, int i, DataOutputStream out) throws Exception {
+		String[] d = deals.get(i);
+		float price = Float.parseFloat(d[2]), share = Float.parseFloat(d[3]);
+		put(out, Integer.parseInt(d[1]), price, share, price * share, direction(it, deals, i), (int) d[4].charAt(0), 0);
 	}
 
 	/** reqType 7 minute trend; 3 day bars (the days plus today); 4 weeks made from those days. */
@@ -699,77 +725,57 @@ public class QuoteServer {
 			return -1;
 		}
 		if (type == 7) {
-			out.writeFloat(it.prvClose);
-			out.writeInt(DATE);
-			out.writeInt(it.times[it.times.length - 1]);
+			put(out, it.prvClose, DATE, it.time());
 			int[] range = timeRange(it.code);
 			out.writeInt(range.length);
 			for (int r : range) {
 				out.writeInt(r);
 			}
-			List<TimerGraphicsChildren> rows = new ArrayList<TimerGraphicsChildren>();
+			out.writeInt(it.times.length);
 			for (int i = 0; i < it.times.length; i++) {
-				TimerGraphicsChildren c = new TimerGraphicsChildren();
-				c.time = it.times[i];
-				c.price = it.prices[i];
-				c.share = it.shares[i];
-				c.turnover = it.prices[i] * it.shares[i];
 				float before = i == 0 ? it.prvClose : it.prices[i - 1];
-				c.direction = c.price > before ? 2 : c.price < before ? 1 : 0;
-				rows.add(c);
+				int direction = it.prices[i] > before ? 2 : it.prices[i] < before ? 1 : 0;
+				put(out, it.times[i], it.prices[i], it.shares[i], it.prices[i] * it.shares[i], direction);
 			}
-			list(out, rows, DataService.TIMER_ROW);
 			return 0;
 		}
 		if (type != 3 && type != 4) {
 			return -1;
 		}
-		List<KLineChildren> bars = new ArrayList<KLineChildren>();
+		// a bar: date open high low close share turnover
+		List<double[]> bars = new ArrayList<double[]>();
 		for (String[] d : it.days) {
-			KLineChildren k = new KLineChildren();
-			k.date = Integer.parseInt(d[1]);
-			k.openPrice = Float.parseFloat(d[2]);
-			k.highPrice = Float.parseFloat(d[3]);
-			k.lowPrice = Float.parseFloat(d[4]);
-			k.closePrice = Float.parseFloat(d[5]);
-			k.share = Float.parseFloat(d[6]);
-			k.turnover = Float.parseFloat(d[7]);
-			bars.add(k);
+			double[] bar = { Integer.parseInt(d[1]), 0, 0, 0, 0, 0, 0 };
+			for (int i = 1; i < 7; i++) {
+				bar[i] = Float.parseFloat(d[i + 1]);
+			}
+			bars.add(bar);
 		}
-		StockPriceChildren today = new StockPriceChildren();
-		fillBase(it, 1, today);
-		KLineChildren t = new KLineChildren();
-		t.date = DATE;
-		t.openPrice = today.openPrice;
-		t.highPrice = today.highPrice;
-		t.lowPrice = today.lowPrice;
-		t.closePrice = today.nominalPrice;
-		t.share = today.share;
-		t.turnover = today.turnover;
-		bars.add(t);
+		bars.add(new double[] { DATE, it.prices[0], it.high(), it.low(), it.nominal(), it.share(), it.turnover() });
 		if (type == 4) {
-			List<KLineChildren> weeks = new ArrayList<KLineChildren>();
-			KLineChildren w = null;
+			List<double[]> weeks = new ArrayList<double[]>();
+			double[] w = null;
 			int week = -1;
-			for (KLineChildren d : bars) {
-				int wk = weekOf(d.date);
+			for (double[] d : bars) {
+				int wk = weekOf((int) d[0]);
 				if (w == null || wk != week) {
-					weeks.add(w = new KLineChildren());
+					weeks.add(w = new double[] { 0, d[1], d[2], d[3], 0, 0, 0 });
 					week = wk;
-					w.openPrice = d.openPrice;
-					w.highPrice = d.highPrice;
-					w.lowPrice = d.lowPrice;
 				}
-				w.date = d.date;
-				w.closePrice = d.closePrice;
-				w.highPrice = Math.max(w.highPrice, d.highPrice);
-				w.lowPrice = Math.min(w.lowPrice, d.lowPrice);
-				w.share += d.share;
-				w.turnover += d.turnover;
+				w[0] = d[0];
+				w[2] = Math.max(w[2], d[2]);
+				w[3] = Math.min(w[3], d[3]);
+				w[4] = d[4];
+				w[5] += d[5];
+				w[6] += d[6];
 			}
 			bars = weeks;
 		}
-		list(out, bars.subList(Math.max(0, bars.size() - max), bars.size()), DataService.KLINE_ROW);
+		bars = bars.subList(Math.max(0, bars.size() - max), bars.size());
+		out.writeInt(bars.size());
+		for (double[] b : bars) {
+			put(out, (int) b[0], (float) b[1], (float) b[2], (float) b[3], (float) b[4], (float) b[5], (float) b[6]);
+		}
 		return 0;
 	}
 
@@ -787,72 +793,49 @@ public class QuoteServer {
 	 * change % (bottom), 4 change (bottom), 5 bid/ask ratio (bottom), 6 amplitude, 7 volume ratio,
 	 * 8 turnover. The stand-in has one group per market.
 	 */
-	int rank(char market, char group, final int sort, int max, int lan, DataOutputStream out) throws Exception {
-		List<RankChildren> rows = new ArrayList<RankChildren>();
+	int rank(char market, char group, final int sort, int max, final int lan, DataOutputStream out) throws Exception {
+		final Map<Item, Float> by = new HashMap<Item, Float>();
+		List<Item> rows = new ArrayList<Item>();
 		for (Item it : items.values()) {
 			if (it.index() || it.code.charAt(0) != market) {
 				continue;
 			}
-			StockPriceChildren p = price(it, lan);
-			RankChildren r = new RankChildren();
-			r.code = it.code;
-			r.name = p.name;
-			r.type = it.type;
-			r.accuracy = it.accuracy;
-			r.nominalPrice = p.nominalPrice;
-			r.prvClosePrice = p.prvClosePrice;
-			float change = p.nominalPrice - p.prvClosePrice;
+			float change = it.nominal() - it.prvClose;
 			float buy = 0, sell = 0;
 			for (int i = 1; i <= 10; i++) {
-				buy += StockPriceChildren.class.getField("buyVolume" + (i == 1 ? "" : i)).getFloat(p);
-				sell += StockPriceChildren.class.getField("sellVolume" + (i == 1 ? "" : i)).getFloat(p);
+				buy += it.book("B", i, 4);
+				sell += it.book("S", i, 4);
 			}
-			float[] by = { change * 100 / p.prvClosePrice, change, (buy - sell) * 100 / (buy + sell),
-					change * 100 / p.prvClosePrice, change, (buy - sell) * 100 / (buy + sell),
-					(p.highPrice - p.lowPrice) * 100 / p.prvClosePrice, p.liangBi, p.turnover };
-			r.indicator = by[sort];
-			rows.add(r);
+			float[] indicators = { change * 100 / it.prvClose, change, (buy - sell) * 100 / (buy + sell),
+					change * 100 / it.prvClose, change, (buy - sell) * 100 / (buy + sell),
+					(it.high() - it.low()) * 100 / it.prvClose, it.volumeRatio(), it.turnover() };
+			by.put(it, indicators[sort]);
+			rows.add(it);
 		}
-		Collections.sort(rows, new Comparator<RankChildren>() {
-			public int compare(RankChildren a, RankChildren b) {
-				return sort == 3 || sort == 4 || sort == 5 ? Float.compare(a.indicator, b.indicator)
-						: Float.compare(b.indicator, a.indicator);
+		Collections.sort(rows, new Comparator<Item>() {
+			public int compare(Item a, Item b) {
+				return sort == 3 || sort == 4 || sort == 5 ? Float.compare(by.get(a), by.get(b))
+						: Float.compare(by.get(b), by.get(a));
 			}
 		});
-		list(out, rows.subList(0, Math.min(max, rows.size())), DataService.RANK_ROW);
+		rows = rows.subList(0, Math.min(max, rows.size()));
+		out.writeInt(rows.size());
+		for (Item it : rows) {
+			put(out, it.code, it.name(lan), (int) it.type, it.accuracy, it.nominal(), it.prvClose, by.get(it));
+		}
 		return 0;
 	}
 
-	MultiStockChildren multi(Item it, String code, int lan) throws Exception {
-		MultiStockChildren m = new MultiStockChildren();
-		m.code = code;
+	/** A multi-stock row; an unknown code has only its code, the rest empty. */
+	void multi(Item it, String code, int lan, DataOutputStream out) throws Exception {
 		if (it == null) {
-			return m;
+			put(out, code, "", 0, 0, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, "");
+			return;
 		}
-		StockPriceChildren p = it.index() ? null : price(it, lan);
-		com.fennoto.common.market.model.BasePriceModel b = p;
-		if (p == null) {
-			fillBase(it, lan, b = new IndexPriceChildren());
-		} else {
-			m.buyPrice = p.buyPrice;
-			m.sellPrice = p.sellPrice;
-			m.buyVolumn = p.buyVolume;
-			m.sellVolumn = p.sellVolume;
-			m.pe = p.pe;
-		}
-		m.name = b.name;
-		m.accuracy = it.accuracy;
-		m.type = it.type;
-		m.nominalPrice = b.nominalPrice;
-		m.prvClosePrice = b.prvClosePrice;
-		m.openPrice = b.openPrice;
-		m.highPrice = b.highPrice;
-		m.lowPrice = b.lowPrice;
-		m.share = b.share;
-		m.turnover = b.turnover;
-		m.liangBi = b.liangBi;
-		m.currency = it.currency;
-		return m;
+		boolean stock = !it.index();
+		put(out, code, it.name(lan), it.accuracy, (int) it.type, it.nominal(), it.prvClose, it.prices[0], it.high(),
+				it.low(), it.share(), it.turnover(), it.book("B", 1, 3), it.book("S", 1, 3), it.book("B", 1, 4),
+				it.book("S", 1, 4), stock ? it.volumeRatio() : 0f, stock ? it.pe : 0f, it.currency);
 	}
 
 	/** News newest first, of a category or naming a code, from fromPos. */
@@ -869,34 +852,22 @@ public class QuoteServer {
 				return (b[3] + b[4]).compareTo(a[3] + a[4]);
 			}
 		});
-		List<NewsListChildren> rows = new ArrayList<NewsListChildren>();
-		for (int i = Math.max(0, from); i < hits.size() && rows.size() < num; i++) {
-			String[] n = hits.get(i);
-			NewsListChildren c = new NewsListChildren();
-			c.newsId = Integer.parseInt(n[0]);
-			c.title = n[6];
-			c.source = n[5];
-			c.issueDate = Integer.parseInt(n[3]);
-			c.issueDateStr = n[3].substring(0, 4) + "-" + n[3].substring(4, 6) + "-" + n[3].substring(6);
-			c.issueTimeStr = n[4].substring(0, 2) + ":" + n[4].substring(2);
-			rows.add(c);
+		List<String[]> page = hits.subList(Math.min(Math.max(0, from), hits.size()), Math.min(Math.max(0, from) + num, hits.size()));
+		put(out, from, page.size(), hits.size());
+		out.writeInt(page.size());
+		for (String[] n : page) {
+			put(out, Integer.parseInt(n[0]), n[6], n[5], Integer.parseInt(n[3]),
+					n[3].substring(0, 4) + "-" + n[3].substring(4, 6) + "-" + n[3].substring(6),
+					n[4].substring(0, 2) + ":" + n[4].substring(2));
 		}
-		out.writeInt(from);
-		out.writeInt(rows.size());
-		out.writeInt(hits.size());
-		list(out, rows, DataService.NEWS_ROW);
 		return 0;
 	}
 
 	/** Broker code and name (simplified Chinese) for each code; 0 is an empty place. */
 	void writeBrokers(int[] codes, DataOutputStream out) throws Exception {
-		List<Broker> rows = new ArrayList<Broker>();
+		out.writeInt(codes.length);
 		for (int code : codes) {
-			Broker b = new Broker();
-			b.brokerCode = code;
-			b.brokerName = brokers.containsKey(code) ? brokers.get(code)[1] : "";
-			rows.add(b);
+			put(out, code, brokers.containsKey(code) ? brokers.get(code)[1] : "");
 		}
-		list(out, rows, DataService.BROKER_ROW);
 	}
 }

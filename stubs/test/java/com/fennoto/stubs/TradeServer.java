@@ -671,7 +671,7 @@ public class TradeServer {
 	// ---------------------------------------------------------------- bodies
 
 	/** TradeMessage: int32 len | type 0 | name 0 | mark | int32 n | n x (key 0 value 0) | mark. GBK, CN in UTF-8. */
-	public static byte[] message(String type, String... keyValues) {
+	static byte[] message(String type, String... keyValues) {
 		ByteArrayOutputStream p = new ByteArrayOutputStream();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			z(p, keyValues[i].getBytes(GBK));
@@ -688,7 +688,7 @@ public class TradeServer {
 	}
 
 	/** ResultTable: int32 len | type 0 | mark | int32 ncol | names 0 | int32 ncell | cells 0 | mark. GBK. */
-	public static byte[] table(String type, String[] columns, List<String> cells) {
+	static byte[] table(String type, String[] columns, List<String> cells) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		z(b, type.getBytes(GBK));
 		b.write(0);

@@ -18,6 +18,7 @@ import com.fennoto.stubs.TradeServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginActivityTest {
+
+	@Rule
+	public final Clean clean = new Clean();
 
 	QuoteServer quote;
 	ConfigServer config;

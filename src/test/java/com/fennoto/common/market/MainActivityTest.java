@@ -25,6 +25,7 @@ import com.fennoto.stubs.QuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest {
+
+	@Rule
+	public final Clean clean = new Clean();
 
 	QuoteServer quote;
 	ConfigServer config;

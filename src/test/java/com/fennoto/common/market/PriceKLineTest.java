@@ -18,6 +18,7 @@ import com.fennoto.common.market.model.KLine;
 import com.fennoto.common.market.model.KLineChildren;
 import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.model.StockPriceChildren;
+import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 
 import org.junit.Rule;
@@ -41,13 +42,21 @@ public class PriceKLineTest {
 	public final Quotes quotes = new Quotes();
 	ActivityController<PriceDetail> pdController;
 
-	/** PriceDetail as the price tabs open it (StartForDetail: price, then minutes). */
+	/** PriceDetail as the price tabs open it (StartForDetail: price, then minutes), once it is idle. */
 	PriceDetail openPriceDetail(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Intent intent = forward(host, code, IDS, PriceDetail.class);
+		final Intent intent = forward(host, code, IDS, PriceDetail.class);
 		assertEquals(PriceDetail.class.getName(), intent.getComponent().getClassName());
 		pdController = Robolectric.buildActivity(PriceDetail.class, intent).setup();
-		return pdController.get();
+		final PriceDetail pd = pdController.get();
+		// the snapshot pushed on subscribing has replaced the price it opened with; no query pending
+		waitFor(() -> pd.stockPrice != intent.getSerializableExtra("stockprice") && quiet(pd));
+		return pd;
+	}
+
+	/** No query of the screen holds DataService.model, as a user's next tap finds it. */
+	static boolean quiet(PriceDetail pd) {
+		return DataService.getInstance(0).model == null && pd.klineHandler == null && !pd.progressDialog.isShowing();
 	}
 
 	/** The texts the price panel draws. */
@@ -91,13 +100,13 @@ public class PriceKLineTest {
 
 		// a pushed snapshot of the code on screen (channel 3) reaches it
 		final StockPrice shown = pd.stockPrice;
-		quotes.server.push("E00005");
-		waitFor(() -> pd.stockPrice != shown);
+		assertEquals(1, quotes.server.push("E00005"));
+		waitFor(() -> pd.stockPrice != shown && quiet(pd));
 		assertEquals("E00005", pd.stockPrice.reqCode);
 
 		// next: the following code of ids, without the layout or extras being reset
 		pd.next();
-		waitFor(() -> "E00700".equals(pd.timerGraphics.reqCode) && pd.timerGraphics.state == 1 && !pd.progressDialog.isShowing());
+		waitFor(() -> "E00700".equals(pd.timerGraphics.reqCode) && pd.timerGraphics.state == 1 && quiet(pd));
 		assertTrue(pd.title.startsWith("腾讯控股"));
 		idle();
 		drawn(pd);
@@ -107,7 +116,7 @@ public class PriceKLineTest {
 		assertEquals("E00700", pd.stockPrice.reqCode);
 		// the code now shown pushes here
 		final StockPrice moved = pd.stockPrice;
-		quotes.server.push("E00700");
+		assertEquals(1, quotes.server.push("E00700"));
 		waitFor(() -> pd.stockPrice != moved);
 		assertEquals("E00700", pd.stockPrice.reqCode);
 	}

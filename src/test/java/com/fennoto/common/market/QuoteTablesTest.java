@@ -24,10 +24,8 @@ import android.widget.TextView;
 
 import com.fennoto.common.common.component.DataTable;
 import com.fennoto.common.common.util.Tools;
-import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,11 +59,6 @@ public class QuoteTablesTest {
 		// no timed refresh unless a test asks for it (the thread would outlive the test)
 		GlobalUtil.interval_time = 0;
 		res = RuntimeEnvironment.getApplication().getResources();
-	}
-
-	@After
-	public void tearDown() {
-		DataService.getInstance(0).model = null;
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -245,40 +238,36 @@ public class QuoteTablesTest {
 		GlobalUtil.setAllValue("tsci_"); // the class names StartActivity reads
 		GlobalUtil.tradeBuyClassName = res.getString(id(GlobalUtil.tradeBuyClassName, "string"));
 		GlobalUtil.tradeLoginClassName = res.getString(id(GlobalUtil.tradeLoginClassName, "string"));
-		try {
-			RankList rank = Robolectric.buildActivity(RankList.class, rankIntentFromSpinner(0)).setup().get();
-			waitForRows(rank);
-			String top = rank.getSelectedItemStock()[0];
+		RankList rank = Robolectric.buildActivity(RankList.class, rankIntentFromSpinner(0)).setup().get();
+		waitForRows(rank);
+		String top = rank.getSelectedItemStock()[0];
 
-			pickMenuItem(rank, "menu_buy");
-			Intent trade = nextStarted(rank);
-			assertEquals(GlobalUtil.tradeLoginClassName, trade.getComponent().getClassName());
-			assertEquals(GlobalUtil.tradeBuyClassName, ((Class<?>) trade.getSerializableExtra("nextactivity")).getName());
-			assertEquals(top.substring(1), trade.getStringExtra("code"));
-			assertEquals("B", trade.getStringExtra("type"));
+		pickMenuItem(rank, "menu_buy");
+		Intent trade = nextStarted(rank);
+		assertEquals(GlobalUtil.tradeLoginClassName, trade.getComponent().getClassName());
+		assertEquals(GlobalUtil.tradeBuyClassName, ((Class<?>) trade.getSerializableExtra("nextactivity")).getName());
+		assertEquals(top.substring(1), trade.getStringExtra("code"));
+		assertEquals("B", trade.getStringExtra("type"));
 
-			pickMenuItem(rank, "menu_trend");
-			Intent trend = nextStarted(rank);
-			assertEquals(DetailTrend.class.getName(), trend.getComponent().getClassName());
-			assertEquals(6, trend.getStringArrayExtra("ids").length);
+		pickMenuItem(rank, "menu_trend");
+		Intent trend = nextStarted(rank);
+		assertEquals(DetailTrend.class.getName(), trend.getComponent().getClassName());
+		assertEquals(6, trend.getStringArrayExtra("ids").length);
 
-			pickMenuItem(rank, "menu_kline");
-			Intent kline = nextStarted(rank);
-			assertEquals(KLineActivity.class.getName(), kline.getComponent().getClassName());
-			assertEquals(top, ((com.fennoto.common.market.model.KLine) kline.getSerializableExtra("kline")).reqCode);
+		pickMenuItem(rank, "menu_kline");
+		Intent kline = nextStarted(rank);
+		assertEquals(KLineActivity.class.getName(), kline.getComponent().getClassName());
+		assertEquals(top, ((com.fennoto.common.market.model.KLine) kline.getSerializableExtra("kline")).reqCode);
 
-			pickMenuItem(rank, "menu_detail");
-			assertEquals(DetailList.class.getName(), nextStarted(rank).getComponent().getClassName());
+		pickMenuItem(rank, "menu_detail");
+		assertEquals(DetailList.class.getName(), nextStarted(rank).getComponent().getClassName());
 
-			pickMenuItem(rank, "menu_add");
-			assertEquals(top, Tools.getMyChoiceCodes(rank)[0]);
+		pickMenuItem(rank, "menu_add");
+		assertEquals(top, Tools.getMyChoiceCodes(rank)[0]);
 
-			pickMenuItem(rank, "system_label");
-			android.app.AlertDialog system = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(res.getStringArray(id("systemlist", "array")).length, system.getListView().getCount());
-		} finally {
-			GlobalUtil.isTrade = false;
-		}
+		pickMenuItem(rank, "system_label");
+		android.app.AlertDialog system = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(res.getStringArray(id("systemlist", "array")).length, system.getListView().getCount());
 	}
 
 	// ------------------------------------------------------------------ rules
@@ -301,27 +290,23 @@ public class QuoteTablesTest {
 	@Test
 	public void usIndexTabHasNineColumnsAndColouredChangeCells() throws Exception {
 		GlobalUtil.ISSHOWUSSTOCKMARKET = true;
-		try {
-			IndexList list = Robolectric.buildActivity(IndexList.class).setup().get();
-			waitForRows(list);
-			list.indexSortLinearLayout.findViewById(3).performClick();
-			waitFor(() -> list.getDataModel() != null && list.getDataTable().getCellValues() != null
-					&& "道琼斯".contentEquals(list.getDataTable().getCellValues()[0][0]));
-			List<String[]> rows = waitForRows(list);
-			String[] titles = res.getStringArray(id("global_index_stock_titles", "array"));
-			assertEquals(9, titles.length);
-			assertEquals(titles[8], header(list, 7));
-			assertEquals("DJI.US", rows.get(0)[8]);
-			assertFalse(rows.get(0)[2].contains("%"));
-			// the change % cell (column 2) takes the red or green button background
-			DataTable.CellStyle style = (DataTable.CellStyle) list.getDataTable().getCellStyleMap()
-					.get(new DataTable.Cell(0, 2));
-			int red = id("redbutton", "drawable");
-			int green = id("greenbutton", "drawable");
-			assertEquals(rows.get(0)[2].startsWith("-") ? green : red, style.getUnselectedBgResId());
-		} finally {
-			GlobalUtil.ISSHOWUSSTOCKMARKET = false;
-		}
+		IndexList list = Robolectric.buildActivity(IndexList.class).setup().get();
+		waitForRows(list);
+		list.indexSortLinearLayout.findViewById(3).performClick();
+		waitFor(() -> list.getDataModel() != null && list.getDataTable().getCellValues() != null
+				&& "道琼斯".contentEquals(list.getDataTable().getCellValues()[0][0]));
+		List<String[]> rows = waitForRows(list);
+		String[] titles = res.getStringArray(id("global_index_stock_titles", "array"));
+		assertEquals(9, titles.length);
+		assertEquals(titles[8], header(list, 7));
+		assertEquals("DJI.US", rows.get(0)[8]);
+		assertFalse(rows.get(0)[2].contains("%"));
+		// the change % cell (column 2) takes the red or green button background
+		DataTable.CellStyle style = (DataTable.CellStyle) list.getDataTable().getCellStyleMap()
+				.get(new DataTable.Cell(0, 2));
+		int red = id("redbutton", "drawable");
+		int green = id("greenbutton", "drawable");
+		assertEquals(rows.get(0)[2].startsWith("-") ? green : red, style.getUnselectedBgResId());
 	}
 
 	// ------------------------------------------------------------------ helpers

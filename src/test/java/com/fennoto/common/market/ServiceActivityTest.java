@@ -27,6 +27,7 @@ import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.ConfigServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceActivityTest {
+
+	@Rule
+	public final Clean clean = new Clean();
 	private DBProvider db;
 
 	@Before

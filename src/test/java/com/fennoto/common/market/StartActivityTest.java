@@ -16,10 +16,12 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.fennoto.TestSupport.Clean;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartActivityTest {
+
+	@Rule
+	public final Clean clean = new Clean();
 
 	@Before
 	public void setUp() {
@@ -161,6 +166,5 @@ public class StartActivityTest {
 		new DBProvider(a).execSQL("insert into userinfo(language) values(?)", new Object[] { 1 });
 		Robolectric.buildActivity(StartActivity.class).create();
 		assertEquals(1, GlobalUtil.language);
-		await(3500, () -> false); // lets the splash threads of these starts end within this test
 	}
 }

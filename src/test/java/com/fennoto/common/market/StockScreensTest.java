@@ -3,7 +3,6 @@ package com.fennoto.common.market;
 import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 
 /** Trend, deals and teletext screens against the stand-in quote server, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +37,17 @@ public class StockScreensTest {
 
 	DetailTrend openTrend(String code) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, forward(host, code, IDS, DetailTrend.class)).setup().get();
+		final DetailTrend trend = Robolectric.buildActivity(DetailTrend.class, forward(host, code, IDS, DetailTrend.class)).setup().get();
+		// idle: the snapshot pushed on subscribing has replaced the price the screen opened with
+		final Object opened = trend.getIntent().getSerializableExtra("stockprice");
+		waitFor(() -> trend.stockPrice != opened && DataService.getInstance(0).model == null);
 		draw(trend);
 		return trend;
+	}
+
+	/** The trend screen idle on the code: its price and minutes answered (with the push of its subscription). */
+	static void waitIdle(final DetailTrend trend, final String code) throws Exception {
+		waitFor(() -> !trend.isNewLock && trend.timerGraphics.reqCode.equals(code) && DataService.getInstance(0).model == null);
 	}
 
 	static void draw(DetailTrend trend) {
@@ -59,25 +68,23 @@ public class StockScreensTest {
 
 		// next: the following code of ids, with its own minute line
 		trend.next();
-		waitFor(() -> !trend.isNewLock && trend.timerGraphics.reqCode.equals("E00700"));
+		waitIdle(trend, "E00700");
 		draw(trend);
 		assertEquals("腾讯控股", trend.stockName);
 		assertEquals(trend.timerGraphics.subList.size(), trend.price.length);
 
-		// pushes of the code on screen reach it; the code left behind no longer pushes here
-		StockPrice shown = trend.stockPrice;
-		quotes.server.push("E00005");
-		Thread.sleep(300);
-		assertSame(shown, trend.stockPrice);
-		quotes.server.push("E00700");
+		// the code left behind is unsubscribed; pushes of the code on screen reach it
+		assertEquals(0, quotes.server.push("E00005"));
+		final StockPrice shown = trend.stockPrice;
+		assertEquals(1, quotes.server.push("E00700"));
 		waitFor(() -> trend.stockPrice != shown);
 		assertEquals("E00700", trend.stockPrice.reqCode);
 
 		// prev twice wraps round to the first code
 		trend.prev();
-		waitFor(() -> !trend.isNewLock);
+		waitIdle(trend, "E00005");
 		trend.prev();
-		waitFor(() -> !trend.isNewLock && trend.timerGraphics.reqCode.equals("E00001"));
+		waitIdle(trend, "E00001");
 		assertEquals("长和", trend.stockName);
 	}
 
@@ -100,9 +107,11 @@ public class StockScreensTest {
 		last = (TradeChildren) list.trade.subList.lastElement();
 		assertEquals(72.82, last.price, 0.001);
 
+		// the market trades on: the first deal after the list has subscribed is added to it, once
 		final int size = list.trade.subList.size();
-		quotes.server.push("E00005");
+		waitFor(() -> quotes.server.push("E00005") == 1);
 		waitFor(() -> list.trade.subList.size() == size + 1);
+		assertTrue(((TradeChildren) list.trade.subList.lastElement()).time > last.time);
 	}
 
 	@Test
@@ -117,7 +126,10 @@ public class StockScreensTest {
 		assertEquals("↑ 72.81", text(teletext, "teletext_current_price"));
 		assertEquals("68.90", text(teletext, "teletext_closing_price"));
 		assertEquals(child.highPrice, Double.parseDouble(text(teletext, "teletext_high_price")), 0.001);
-		assertEquals(3, teletext.priceView.getTrade().subList.size());
+		List<?> deals = teletext.priceView.getTrade().subList;
+		assertEquals(3, deals.size());
+		assertTrue(((TradeChildren) deals.get(0)).time < ((TradeChildren) deals.get(1)).time
+				&& ((TradeChildren) deals.get(1)).time < ((TradeChildren) deals.get(2)).time);
 		assertEquals(40, teletext.buyBrokerList.brokers.size());
 		assertEquals(40, teletext.sellBrokerList.brokers.size());
 		assertEquals(1010, teletext.buyBrokerList.brokers.get(0).brokerCode);
@@ -127,13 +139,12 @@ public class StockScreensTest {
 		assertNotNull(teletext.sellBrokersView.getParent());
 		teletext.buyBrokersView.draw(new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)));
 
-		// a pushed snapshot, deal and broker queue reach the open screen
+		// the market trades on: a pushed snapshot, deal and broker queue reach the open screen
 		final StockPrice shown = teletext.stockPrice;
 		final Object lastDeal = teletext.trade.subList.lastElement();
 		final Object queried = teletext.buyBrokerList;
-		quotes.server.push("E00005");
-		waitFor(() -> teletext.stockPrice != shown && teletext.trade.subList.lastElement() != lastDeal
-				&& teletext.buyBrokerList != queried);
+		waitFor(() -> quotes.server.push("E00005") == 1 && teletext.stockPrice != shown
+				&& teletext.trade.subList.lastElement() != lastDeal && teletext.buyBrokerList != queried);
 		assertEquals(40, teletext.buyBrokerList.brokers.size());
 		assertEquals(3, teletext.trade.subList.size());
 	}

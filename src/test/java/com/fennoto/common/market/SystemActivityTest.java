@@ -17,9 +17,12 @@ import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SystemActivityTest {
 
+	@Rule
+	public final Clean clean = new Clean();
 	private final Locale locale = Locale.getDefault();
 
 	@Before
@@ -43,12 +48,6 @@ public class SystemActivityTest {
 
 	@After
 	public void tearDown() {
-		// the settings the parameters test changes are shared by the other test classes
-		GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
-		GlobalUtil.usage = 0;
-		GlobalUtil.max_items = 30;
-		GlobalUtil.interval_time = 30;
-		GlobalUtil.pushFlag = 1;
 		Locale.setDefault(locale);
 	}
 
@@ -111,11 +110,16 @@ public class SystemActivityTest {
 	public void flowShowsTheCountersAndClearResetsThem() {
 		GlobalUtil.totalSendFlow = 12345;
 		GlobalUtil.totalReceiveFlow = 2048;
-		GlobalUtil.beginSystemTime = System.currentTimeMillis() - 3725 * 1000L;
+		long now = System.currentTimeMillis();
+		GlobalUtil.beginSystemTime = now - 3725 * 1000L;
 		FlowActivity flow = start(FlowActivity.class, null);
+		long passed = (System.currentTimeMillis() - now) / 1000;
 		assertEquals("1.23万B", text(flow, "Flow_Send"));
 		assertEquals("2048B", text(flow, "Flow_Receive"));
-		assertEquals("1小时2分5秒", text(flow, "Online_Time"));
+		// 1 h 2 min 5 s, and any second the start took
+		Matcher online = Pattern.compile("1小时2分(\\d+)秒").matcher(text(flow, "Online_Time"));
+		int seconds = online.matches() ? Integer.parseInt(online.group(1)) : -1;
+		assertTrue(text(flow, "Online_Time"), seconds >= 5 && seconds <= 5 + passed);
 
 		flow.findViewById(GlobalUtil.getResourcesID(flow.getResources(), "ButtonClear", "id")).performClick();
 		assertEquals(0, GlobalUtil.totalSendFlow + GlobalUtil.totalReceiveFlow);

@@ -109,14 +109,14 @@ public class DataService implements Runnable {
 	public static final int SUCCESS = 1;
 	public static final int FAIL = 2;
 	public static final int TIMEOUT = 3;
-	public static final int SERVERFAIL = 4;
+	private static final int SERVERFAIL = 4;
 
-	public static final int LOGIN = 10000;
-	public static final int PROPERTIES = 10004;
-	public static final int TRADE_DETAIL = Const.TRADE_DETAIL_RES_PROTOCAL - 1;
-	public static final int HISTORY = Const.STOCK_TIMER_RES_PROTOCAL - 1;
-	public static final int TELETEXT = Const.STOCK_DETAIL_RES_PROTOCAL - 1;
-	public static final int PRICE = Const.STOCK_PRICE_RES_PROTOCAL_L10 - 1;
+	private static final int LOGIN = 10000;
+	private static final int PROPERTIES = 10004;
+	private static final int TRADE_DETAIL = Const.TRADE_DETAIL_RES_PROTOCAL - 1;
+	private static final int HISTORY = Const.STOCK_TIMER_RES_PROTOCAL - 1;
+	private static final int TELETEXT = Const.STOCK_DETAIL_RES_PROTOCAL - 1;
+	private static final int PRICE = Const.STOCK_PRICE_RES_PROTOCAL_L10 - 1;
 
 	public static final String CODE_ROW = "code name accuracy type";
 	public static final String STOCK_PRICE = "code name accuracy itemType lotSize date time nominalPrice prvClosePrice"
@@ -465,24 +465,6 @@ public class DataService implements Runnable {
 				f.setChar(o, (char) in.readByte());
 			} else {
 				f.set(o, in.readUTF());
-			}
-		}
-	}
-
-	/** Writes the named fields of o in the order read() reads them. */
-	public static void write(DataOutputStream out, Object o, String fields) throws Exception {
-		for (String name : fields.split(" ")) {
-			Field f = o.getClass().getField(name);
-			Class<?> t = f.getType();
-			if (t == int.class) {
-				out.writeInt(f.getInt(o));
-			} else if (t == float.class) {
-				out.writeFloat(f.getFloat(o));
-			} else if (t == char.class) {
-				out.writeByte(f.getChar(o));
-			} else {
-				Object v = f.get(o);
-				out.writeUTF(v == null ? "" : v.toString());
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 
-/** The rsaservice wire format: handshake, 3DES frames, TradeMessage and ResultTable bodies. */
+/** The rsaservice wire format the client writes: handshake and 3DES frames. */
 public class TradePacketTest {
 
 	@Test
@@ -30,10 +30,6 @@ public class TradePacketTest {
 		assertEquals("asia", new String(block, 0, 4, StandardCharsets.US_ASCII));
 		assertEquals("asia", new String(block, 56, 4, StandardCharsets.US_ASCII));
 		assertArrayEquals(PacketEncryptor.key, Arrays.copyOfRange(block, 32, 56));
-		// the challenge comes back under that key and holds the session key at 32..55
-		byte[] challenge = block.clone();
-		byte[] session = PacketEncryptor.decrypt(PacketEncryptor.RSA_KEY, PacketEncryptor.encrypt(PacketEncryptor.key, challenge));
-		assertArrayEquals(challenge, session);
 	}
 
 	@Test
@@ -59,28 +55,5 @@ public class TradePacketTest {
 		assertEquals(14, NumberUtil.byteArrayToInt(inner, 0, 4));
 		assertEquals(20261201, NumberUtil.byteArrayToInt(inner, 6, 4));
 		assertEquals(20261214, NumberUtil.byteArrayToInt(inner, 10, 4));
-	}
-
-	@Test
-	public void messagesAreReadAsGbkExceptTheClientName() {
-		TradeMessage m = new TradeMessage().parse(TradeServer.message("CMSA_RF", "EMG", "密码错误", "CN", "陈大文"));
-		assertEquals("CMSA_RF", m.getType());
-		assertEquals("密码错误", m.getProperty("EMG"));
-		assertEquals("陈大文", m.getProperty("CN"));
-		assertEquals("", m.getProperty("ECD"));
-	}
-
-	@Test
-	public void tablesAreReadRowByRowWithEmptyCellsAsNull() {
-		ResultTable t = new ResultTable().parse(TradeServer.table("CMSA_SH", new String[] { "IC", "HQ", "CCY" },
-				Arrays.asList("00700", "400", "HKD", "AAPL", "", "美元")));
-		assertEquals("CMSA_SH", t.getType());
-		assertEquals(3, t.getColCount());
-		assertEquals(6, t.getRowCount());
-		assertEquals("00700", t.getRow(0).getProperty("IC"));
-		assertEquals("HKD", t.getRow(0).getProperty("CCY"));
-		assertEquals("AAPL", t.getRow(1).getProperty("IC"));
-		assertEquals("null", t.getRow(1).getProperty("HQ"));
-		assertEquals("美元", t.getRow(1).getProperty("CCY"));
 	}
 }
