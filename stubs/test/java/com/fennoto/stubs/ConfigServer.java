@@ -15,7 +15,7 @@
  * - mobile/mob_Nav.aspx?Code=C&Lan=CN|Big: the F10 page of code C, a link per document of C in
  *   f10.txt (code|title sc|title tc|PDF file under mobile/pdf/, served as a file);
  * - any other path: the file of that path under stubs/data/config/ (client services, banner,
- *   F10 pages, PDFs, icons), else 404.
+ *   F10 pages, PDFs, icons, news pages), else 404.
  * Requests naming another host (the app's placeholder hosts) reach it when the client's
  * http.proxyHost/http.proxyPort point here; the path decides the answer.
  */

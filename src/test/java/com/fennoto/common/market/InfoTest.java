@@ -68,7 +68,6 @@ public class InfoTest {
 	public final Quotes quotes = new Quotes();
 
 	ConfigServer config;
-	int interval = GlobalUtil.interval_time;
 
 	/** The config stand-in, with the HTTP client's proxy pointed at it: it serves the web pages and PDFs. */
 	@Before
@@ -85,8 +84,6 @@ public class InfoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		GlobalUtil.interval_time = interval;
-		GlobalUtil.language = 1;
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		config.stop();
@@ -197,7 +194,7 @@ public class InfoTest {
 		reorder(c, next(detail));
 		assertEquals("中国平安公布保费收入", ((TextView) view(detail, "News_Title")).getText().toString());
 		WebView web = (WebView) view(detail, "webview");
-		assertEquals("http://127.0.0.1/news/108.htm", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://news.quotes.example/news/108.htm", shadowOf(web).getLastLoadedUrl());
 
 		tab(detail, "prev_news");
 		reorder(c, next(detail));
@@ -391,6 +388,11 @@ public class InfoTest {
 		}
 		// without extras: the industry money flow
 		assertEquals(urls[1], pageUrl(Robolectric.buildActivity(ADRWebView.class).setup().get()));
+
+		// a US stock's button shows the note on US quotes instead
+		trend = openTrend("NAAPL");
+		trend.getADRImageView().performClick();
+		assertEquals(str(trend, "us_duty_text"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** Opens the trend screen as the app's searcher does. */
