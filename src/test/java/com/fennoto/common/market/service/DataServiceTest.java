@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fennoto.TestSupport.Clean;
+import com.fennoto.common.common.util.Const;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.model.KLine;
 import com.fennoto.common.market.model.StockPrice;
@@ -58,7 +59,8 @@ public class DataServiceTest {
 		Tools.waittingForResponse(price);
 		assertEquals(4, price.state);
 
-		// no reply: run() gives up after 10 s, marks TIMEOUT and still sends what=0
+		// no reply: run() gives up after 10 s (here the last 100 ms of them), marks TIMEOUT and
+		// still sends what=0
 		final List<Integer> what = new ArrayList<Integer>();
 		ds.setHandler(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -70,6 +72,7 @@ public class DataServiceTest {
 		k.reqCode = "E00700";
 		k.reqType = 3;
 		ds.searchKLine(k);
+		ds.timer = Const.TIME_OUT - 100;
 		ds.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DataService.TIMEOUT, k.state);
