@@ -101,6 +101,7 @@ public class StockScreensTest {
 		assertEquals(7000, last.share, 0.1);
 		assertEquals('P', last.type);
 
+		waitFor(() -> DataService.getInstance(0).model == null && !list.progressDialog.isShowing());
 		list.next();
 		waitFor(() -> "E00005".equals(list.trade.reqKey) && list.trade.state == 1 && !list.progressDialog.isShowing());
 		assertTrue(list.title.startsWith("汇丰控股"));
