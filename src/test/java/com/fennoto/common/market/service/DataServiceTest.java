@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +81,8 @@ public class DataServiceTest {
 		assertTrue(ds.timer >= 10000);
 		assertEquals(0, (int) what.get(0));
 
-		// server gone: the connection drops, requests fail at once and login reports -100
+		// server gone: the connection drops, requests fail at once, and a login where nothing
+		// listens reports -100 (a port held, not listening, that no other process can take)
 		server.stop();
 		waitFor(() -> GlobalUtil.loginSucc == -1);
 		price = new StockPrice();
@@ -87,6 +90,10 @@ public class DataServiceTest {
 		ds.searchPrice(price);
 		assertEquals(DataService.FAIL, price.state);
 		assertFalse(ds.conn.isConnected());
-		assertEquals(-100, ds.login("demo", "demo123", ""));
+		try (Socket held = new Socket()) {
+			held.bind(new InetSocketAddress("127.0.0.1", 0));
+			GlobalUtil.serverList.get(0).serverPort = held.getLocalPort();
+			assertEquals(-100, ds.login("demo", "demo123", ""));
+		}
 	}
 }
