@@ -222,6 +222,7 @@ public class OrdersTest {
 		ActivityController<OrderList> controller = Robolectric.buildActivity(OrderList.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", 7)).setup();
 		final OrderList list = controller.get();
+		waitFor(() -> !list.progressDialog.isShowing()); // its first list in, as a user's tap finds it
 		tapTab(tabs(list), 2);
 		assertEquals(4, list.queryType);
 		rows(list, 3); // H0003 to H0005
