@@ -388,19 +388,7 @@ public class StartRunner {
 	}
 
 	private static void touch(View root, long t0, int action, float[] xy, int n) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = coords[i].size = 1;
-		}
-		MotionEvent e = MotionEvent.obtain(t0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
-				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		MotionEvent e = TestSupport.touch(t0, action, java.util.Arrays.copyOf(xy, 2 * n));
 		root.dispatchTouchEvent(e);
 		e.recycle();
 	}

@@ -191,6 +191,24 @@ public final class TestSupport {
 		}
 	}
 
+	/** A touch screen's event of xy.length / 2 fingers at the points xy, the gesture begun at downTime. */
+	public static MotionEvent touch(long downTime, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = coords[i].size = 1;
+		}
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
 	/** The contents of a list, map or array, to put back later. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Object copy(Object v) {

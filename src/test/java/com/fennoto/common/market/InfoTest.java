@@ -2,6 +2,7 @@ package com.fennoto.common.market;
 
 import static com.fennoto.TestSupport.IDS;
 import static com.fennoto.TestSupport.forward;
+import static com.fennoto.TestSupport.touch;
 import static com.fennoto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -275,8 +276,8 @@ public class InfoTest {
 		// pinch out to twice the size; dragging and pinching in stop at the page's edges and size
 		pinch(viewer, 100, 200);
 		assertEquals(2f, matrix(viewer, android.graphics.Matrix.MSCALE_X), 0.01f);
-		viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 400, 400));
+		viewer.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100, 100));
+		viewer.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 400, 400));
 		assertEquals(0f, matrix(viewer, android.graphics.Matrix.MTRANS_X), 0.01f);
 		pinch(viewer, 100, 20);
 		assertEquals(1f, matrix(viewer, android.graphics.Matrix.MSCALE_X), 0.01f);
@@ -293,26 +294,11 @@ public class InfoTest {
 
 	/** Two fingers about (160, 300), from one distance apart to another. */
 	static void pinch(PDFActivity a, int from, int to) {
-		a.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 160 - from / 2, 300));
-		a.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+		a.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 160 - from / 2, 300));
+		a.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
 				160 - from / 2, 300, 160 + from / 2, 300));
-		a.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 160 - to / 2, 300, 160 + to / 2, 300));
-		a.onTouchEvent(touch(MotionEvent.ACTION_UP, 160 - to / 2, 300));
-	}
-
-	static MotionEvent touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		long t = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		a.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 160 - to / 2, 300, 160 + to / 2, 300));
+		a.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160 - to / 2, 300));
 	}
 
 	static float matrix(PDFActivity a, int index) {
