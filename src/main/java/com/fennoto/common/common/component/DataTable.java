@@ -489,10 +489,11 @@ public class DataTable extends LinearLayout {
 			// These functions will judge whether fontSize is set.
 			// If true, these functions define row height, otherwise depend on
 			// system's default font size.
-			setHeaderFontSize(headerFontSize);
+			setHeaderFontSize(headerFontSize
+					/ res.getDisplayMetrics().scaledDensity);
 			// Must run after the attributes are read, because the cell height depends on
 			// isRowCompact and the font size.
-			setDataFontSize(dataFontSize);
+			setDataFontSize(dataFontSize / res.getDisplayMetrics().scaledDensity);
 
 			// Both horizontal scroll views get listeners, so dragging either one moves the other.
 			h_scrollView.setOnTouchListener(new HScrollOnTouchListener(
@@ -925,11 +926,10 @@ public class DataTable extends LinearLayout {
 							if (firstHeaderTitles != null) {
 								firstHeaderLen = firstHeaderTitles.length;
 							}
-							// Computes a color column that differs from the Cell index above by
-							// one whenever base columns exist. Example: with 2 base columns, j=0
-							// gives 1.
+							// Computes a color column that matches the Cell index above.
+							// Example: with 2 base columns, j=0 gives 2.
 							int colIndex = firstHeaderLen == 0 ? j
-									: (firstHeaderLen - 1 + j);
+									: (firstHeaderLen + j);
 							textView.setTextColor(getCellTextColor(i, colIndex));
 						} else {
 							textView.setTextColor(getSecondTableTextColorByRowId(i));
