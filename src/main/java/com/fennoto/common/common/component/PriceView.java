@@ -189,6 +189,8 @@ public class PriceView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Read the trade once so the whole draw uses the same instance.
+		final Trade trade = this.trade;
 		// Width and height are cached from the first draw that sees a non-zero measure and are not
 		// refreshed afterwards.
 		if (width == 0) {
