@@ -131,7 +131,7 @@ public class StringUtil {
 	 * @param start 显示长度
 	 */
 	public static String subNumber(String str, int start) {
-		if (str == null) {
+		if (str == null || str.length() == 0) {
 			str = "";
 		} else {
 			char chLast = str.charAt(str.length() - 1);
