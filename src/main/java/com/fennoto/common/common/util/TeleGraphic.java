@@ -26,11 +26,11 @@ public class TeleGraphic {
 		// Steps pix along the longer axis and scales the other; (0,0) to (10,5) with pix 2 steps
 		// by (2,1).
 		if (Math.abs(deltaX) > Math.abs(deltaY)) {
-			xPix = pix;
-			yPix = deltaY / (deltaX / pix);
+			xPix = deltaX < 0 ? -pix : pix;
+			yPix = deltaY / (Math.abs(deltaX) / pix);
 		} else {
-			xPix = deltaX / (deltaY / pix);
-			yPix = pix;
+			xPix = deltaX / (Math.abs(deltaY) / pix);
+			yPix = deltaY < 0 ? -pix : pix;
 		}
 		// Stops once either coordinate passes its endpoint in the direction of travel; the
 		// endpoint is drawn only when a step lands exactly on it.
