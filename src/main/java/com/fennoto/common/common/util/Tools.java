@@ -117,9 +117,11 @@ public class Tools {
 						+ "');");
 				result = true;
 			}
-			// When query returns null the insert branch still runs, but this close call then
-			// throws NullPointerException.
-			cursor.close();
+			// When query returns null the insert branch still runs, and the close call is
+			// skipped.
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		String msg = "add_info";
 		if (result == false) {
@@ -139,7 +141,9 @@ public class Tools {
 		if (cursor == null || cursor.getCount() == 0) {
 			db.execSQL("insert into userchoice(code) values('E00001');");
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -439,8 +443,10 @@ public class Tools {
 	public static int getAdapterTextSize(float maxWidth, float maxHeight,
 			String text) {
 		int size = 0;
-		// With both limits zero the loop would never end, so size 0 is returned instead.
-		if (!(maxWidth == 0 && maxHeight == 0)) {
+		// With both limits zero, or with empty text and no height limit, the loop would never
+		// end, so size 0 is returned instead.
+		if (!(maxWidth == 0 && maxHeight == 0)
+				&& !(maxHeight == 0 && text.length() == 0)) {
 			// The size grows by 1 until the text is taller or wider than the limit, then backs off
 			// one step, giving the largest size that still fits. A zero limit is ignored for its
 			// side.
@@ -518,7 +524,9 @@ public class Tools {
 				i++;
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return codes;
 	}
 
