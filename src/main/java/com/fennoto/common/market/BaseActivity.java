@@ -732,13 +732,34 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                             } else {
                                 url = "http://ads.example/smx/mobile/banner/android/tsci.htm";
                             }
-                            URL requestUrl = new URL(url);
-                            HttpURLConnection urlCon = (HttpURLConnection) requestUrl.openConnection();
-                            if (urlCon.getResponseCode() == 200) {//资源存在
-                                webView.setVisibility(View.VISIBLE);
-                            } else {
-                                webView.setVisibility(View.GONE);
-                            }
+                            final String bannerUrl = url;
+                            final WebView bannerView = webView;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean exists = false;
+                                    HttpURLConnection urlCon = null;
+                                    try {
+                                        URL requestUrl = new URL(bannerUrl);
+                                        urlCon = (HttpURLConnection) requestUrl.openConnection();
+                                        exists = urlCon.getResponseCode() == 200;//资源存在
+                                    } catch (Exception e) {
+                                        exists = false;
+                                    } finally {
+                                        if (urlCon != null) {
+                                            urlCon.disconnect();
+                                        }
+                                    }
+                                    if (!exists) {
+                                        basehHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                bannerView.setVisibility(View.GONE);
+                                            }
+                                        });
+                                    }
+                                }
+                            }).start();
                         } catch (Exception e) {
                             webView.setVisibility(View.GONE);
                         }
@@ -881,35 +902,45 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                     }
                     dataService.searchMultiStockData(lEDMultiStock);
                     what = 1;
-                    try {
-                        Tools.waittingForResponse(lEDMultiStock, 20000L);
-                        if (lEDMultiStock.state == 1) {
-                            GlobalUtil.LEDMultiStock = lEDMultiStock;
-                            basehHandler.sendEmptyMessage(LED);
-                        }
-                    } catch (QueryTimeoutException e) {
+                    final MultiStock multiStock = lEDMultiStock;
+                    final DataService service = dataService;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Tools.waittingForResponse(multiStock, 20000L);
+                                if (multiStock.state == 1) {
+                                    GlobalUtil.LEDMultiStock = multiStock;
+                                    basehHandler.sendEmptyMessage(LED);
+                                }
+                            } catch (QueryTimeoutException e) {
 
-                        e.printStackTrace();
-                    } finally {
-                        dataService.model = null;
-                    }
-                    listenerFlipper();
+                                e.printStackTrace();
+                            } finally {
+                                if (service.model == multiStock) {
+                                    service.model = null;
+                                }
+                            }
+                            listenerFlipper();
+                        }
+                    }).start();
                 }
                 if (flipper) {
                     Thread thread = new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            while (true) {
+                            while (!Thread.currentThread().isInterrupted()) {
                                 basehHandler.sendEmptyMessage(LED);
                                 try {
                                     Thread.sleep(refurbish);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
                     });
+                    ledThread = thread;
                     thread.start();
                 }
             }
@@ -1449,6 +1480,11 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
             adrBitmap.recycle();
             adrBitmap = null;
         }
+        if (ledThread != null) {
+            ledThread.interrupt();
+            ledThread = null;
+        }
+        basehHandler.removeMessages(LED);
         removeNetInfoListener();
         super.onDestroy();
         System.gc();
@@ -1682,6 +1718,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
     private final static int ADV = 0;
     private final static int LED = 1;
     private int what;
+    private Thread ledThread;
     private Handler netHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

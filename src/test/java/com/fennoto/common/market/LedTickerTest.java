@@ -38,8 +38,9 @@ public class LedTickerTest {
 	}
 
 	@Test
-	public void tickerShowsTheIndexesOnceLoggedIn() {
+	public void tickerShowsTheIndexesOnceLoggedIn() throws Exception {
 		SystemActivity system = start(SystemActivity.class, null);
+		waitFor(() -> GlobalUtil.LEDMultiStock != null);
 
 		ViewGroup holder = (ViewGroup) view(system, "Flipper_LinearLayout");
 		ViewFlipper flipper = (ViewFlipper) holder.getChildAt(0);
