@@ -376,11 +376,16 @@ public class DetailList extends BaseActivity {
 				if (dataService.model != null
 						&& dataService.model.state == 1) {
 					// modelLock is set before the type check. If the model is not a KLine, the
-					// early return leaves the lock set, the model uncleared and klineHandler
-					// non-null.
+					// lock is released, the model cleared, klineHandler reset and the dialog
+					// closed before returning.
 					GlobalUtil.modelLock = true;
-					if (!(dataService.model instanceof KLine))
+					if (!(dataService.model instanceof KLine)) {
+						dataService.model = null;
+						GlobalUtil.modelLock = false;
+						klineHandler = null;
+						progressDialog.dismiss();
 						return;
+					}
 					kline = (KLine) dataService.model;
 					dataService.model = null;
 					GlobalUtil.modelLock = false;
@@ -429,6 +434,7 @@ public class DetailList extends BaseActivity {
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					klineHandler = null;
 				}
 			}
 
