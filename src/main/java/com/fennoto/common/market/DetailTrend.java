@@ -377,7 +377,9 @@ public class DetailTrend extends BaseActivity {
 
 		// The refresh timer is created in onResume and cancelled here. A cancelled Timer cannot be
 		// reused, so onResume builds a new one each time.
-		this.timer.cancel();
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		isLoop = false;
 
 		// In push mode (pushFlag 1) the push channel for this code is closed and the current
