@@ -155,10 +155,14 @@ class DetailView extends View implements Runnable { // 实时明细控件(deal)
 				if (y > detailList.touchY) {
 					detailList.diffY = detailList.diffY + detailList.rowHeight
 							* distY;
+					detailList.touchY = detailList.touchY + detailList.rowHeight
+							* distY;
 					if (detailList.diffY > 0)
 						detailList.diffY = 0;
 				} else if (detailList.maxDiffY < 0) {
 					detailList.diffY = detailList.diffY - detailList.rowHeight
+							* distY;
+					detailList.touchY = detailList.touchY - detailList.rowHeight
 							* distY;
 					if (detailList.diffY < detailList.maxDiffY)
 						detailList.diffY = detailList.maxDiffY;
