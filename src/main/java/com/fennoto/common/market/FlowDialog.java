@@ -23,7 +23,7 @@ import java.util.Date;
 public class FlowDialog extends Dialog implements View.OnClickListener, Runnable {
 	private TextView clearTextView;
 	private Context context;
-	private boolean isLoop;
+	private volatile boolean isLoop;
 	private Handler handler;
 	TextView sendTextView;
 	TextView receiveTextView;
@@ -150,6 +150,19 @@ public class FlowDialog extends Dialog implements View.OnClickListener, Runnable
 		isLoop = true;
 		this.setBackgroundDim(0.001f); // 设置背景灰度, 1为完全黑暗, 0完全透明
 		refresh();
+	}
+
+	protected void onStart() {
+		super.onStart();
+		if (!isLoop && handler != null) {
+			isLoop = true;
+			new Thread(this).start();
+		}
+	}
+
+	protected void onStop() {
+		isLoop = false;
+		super.onStop();
 	}
 
 	/**
