@@ -366,6 +366,9 @@ public class KLineActivity extends BaseActivity {
 						initialData();
 						klineView.postInvalidate();
 
+					} else {
+						GlobalUtil.modelLock = false;
+						klineHandler = null;
 					}
 					// The dialog closes for any completed model, even one that is not a K-line.
 					progressDialog.dismiss();
@@ -395,6 +398,7 @@ public class KLineActivity extends BaseActivity {
 					handleQueryTimeout(e.getModel());
 					// Clearing the shared model on timeout lets later requests proceed.
 					dataService.model = null;
+					klineHandler = null;
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -1228,6 +1232,9 @@ public class KLineActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		isLoop = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (GlobalUtil.pushFlag == 1) {
 			dataService.currActivity = null;
 			dataService.requestItemChannel(kline.reqCode, 0, 1);
@@ -1441,6 +1448,10 @@ public class KLineActivity extends BaseActivity {
 						dataService.model = null;
 						marketStatusHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
+						if (e instanceof QueryTimeoutException) {
+							handleQueryTimeout(((QueryTimeoutException) e).getModel());
+						}
+						dataService.model = null;
 					}
 				}
 			}).start();
