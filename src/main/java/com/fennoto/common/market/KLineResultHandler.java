@@ -47,6 +47,11 @@ class KLineResultHandler extends Handler {
 				trend.progressDialog.dismiss();
 				trend.klineHandler = null;
 			}
+			else {
+				GlobalUtil.modelLock = false;
+				trend.progressDialog.dismiss();
+				trend.klineHandler = null;
+			}
 		}
 		else {
 			try {
