@@ -232,8 +232,8 @@ class KLineView extends View implements Runnable {
 			kLineActivity.minShareLabel = (kLineActivity.minShareLabel > kLineActivity.shareList[i] ? kLineActivity.shareList[i]
 					: kLineActivity.minShareLabel);
 
-			kLineActivity.maxPriceLabel = kLineActivity.highPrice;
-			kLineActivity.minPriceLabel = kLineActivity.lowPrice;
+			kLineActivity.maxPriceLabel = (i == dataStart ? kLineActivity.highPrice : Math.max(kLineActivity.maxPriceLabel, kLineActivity.highPrice));
+			kLineActivity.minPriceLabel = (i == dataStart ? kLineActivity.lowPrice : Math.min(kLineActivity.minPriceLabel, kLineActivity.lowPrice));
 			// 5日
 			if (i >= 4) {
 				kLineActivity.maxPriceLabel = (kLineActivity.maxPriceLabel < kLineActivity.average5[i - 4] ? kLineActivity.average5[i - 4]
