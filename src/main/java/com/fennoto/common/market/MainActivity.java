@@ -410,12 +410,12 @@ public class MainActivity extends BaseActivity {
 					{	
 						try {
 							GlobalUtil.isLoginFromMainActivity=true;
-							// If the class is not found, the intent has no target, yet it is still
-							// started below.
+							// If the class is not found, nothing is started.
 							intent.setClass(MainActivity.this,
 									Class.forName(GlobalUtil.tradeLoginClassName));
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}	
 					}
 					else 
@@ -434,6 +434,7 @@ public class MainActivity extends BaseActivity {
 							}
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				} else {
