@@ -34,15 +34,17 @@ public class MenuClickListener implements View.OnClickListener {
 			intent.setClass(activity, RankList.class);
 		} else if (id == GlobalUtil.getResourcesID(res, "Menu_Inquiry", "id")) {
 			// Inquiry opens the index trend detail directly and leaves the intent without a
-			// target, yet the intent is still started below.
+			// target, so the intent is not started below.
 			String sCode = "EHSI";// 恒生沪深走向；
 			String sName = null;
 			new StartForDetail().foward(activity, sCode, null,DetailTrend.class,false);
 		} else if (id == GlobalUtil.getResourcesID(res, "Menu_Index", "id")) {
 			intent.setClass(activity, IndexList.class);
 		}
-		// Every branch, and an ID that matches none of them, reaches this startActivity.
-		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		activity.startActivity(intent);
+		// Only an intent that a branch gave a target reaches this startActivity.
+		if (intent.getComponent() != null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			activity.startActivity(intent);
+		}
 	}
 }
