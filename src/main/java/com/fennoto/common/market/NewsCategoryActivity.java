@@ -160,6 +160,8 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
     private void initProgressDialog() {
         Resources res = this.getResources();
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(res.getString(GlobalUtil.getResourcesID(res, "progress_msg","string")));
         // Indeterminate, so the max and increment calls below do not show visible progress.
@@ -188,10 +190,12 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Moves the selection down and wraps from the last row to row 0. row_length must be non-zero,
-     * or % divides by zero; it is set only by showList once ids is non-empty.
+     * Moves the selection down and wraps from the last row to row 0. Nothing moves while
+     * row_length is 0; it is set only by showList once ids is non-empty.
      */
     private void keyDown() {
+        if (row_length == 0)
+            return;
         row_selected = (row_selected + 1) % row_length;
         showList();
     }
@@ -201,6 +205,8 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
      * % 5 = 4.
      */
     private void keyUp() {
+        if (row_length == 0)
+            return;
         row_selected = (row_selected - 1 + row_length) % row_length;
         showList();
     }
@@ -457,13 +463,20 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_CENTER:
-            // Uses row_selected directly as the ids index, without the "GTJ" offset that onClick
-            // applies.
-            currId = ids[row_selected];
+            // Subtracts the "GTJ" link rows from row_selected, as onClick does, to get the ids
+            // index.
+            if (ids == null)
+                break;
+            int index = row_selected;
+            if (GTJ.equalsIgnoreCase(brokerKey))
+                index = row_selected - res.getStringArray(GlobalUtil.getResourcesID(res, "news_additem","array")).length;
+            if (index < 0)
+                break;
+            currId = ids[index];
             Intent intent = new Intent();
             intent.setClass(this, NewsListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("title", names[row_selected]);
+            bundle.putString("title", names[index]);
             bundle.putInt("categoryid", currId);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -492,8 +505,8 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        // Adds a top bar on every resume. setMenuClickListener adds one only when the layout is
-        // empty, so it will not add a second bar here.
+        // Adds a top bar only when the layout is empty, as setMenuClickListener does, so repeated
+        // resumes do not stack bars.
         ToolBar topBar = new ToolBar(this, 0, null);
         topBar.setTitle(GlobalUtil.getResourcesID(res, "news_label","string"));
         topBar.setButtonText(GlobalUtil.getResourcesID(res, "inquiry_text","string"));
@@ -509,7 +522,8 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
             }
         });
         LinearLayout topLayout = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "topLinearLayout","id"));
-        topLayout.addView(topBar);
+        if (topLayout.getChildCount() == 0)
+            topLayout.addView(topBar);
 
         // Separator rows are 2px high with 5px margins above and below.
         viewParams = new TableRow.LayoutParams(FP, 2);
@@ -546,7 +560,7 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void run() {
         try {
-            while (isLoop) {
+            while (isLoop && thread == Thread.currentThread()) {
                 if (isLoop) {
                     if (currId < 0) {
                         category.state = 0;
@@ -577,8 +591,10 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
             }
             // Clears the thread reference on a normal exit so connectServer and onResume can start
             // a new worker.
-            isLoop = false;
-            thread = null;
+            if (thread == Thread.currentThread()) {
+                isLoop = false;
+                thread = null;
+            }
         } catch (Exception e) {
             Log.e("NewsCategoryActivity", "e:" + e);
         }
