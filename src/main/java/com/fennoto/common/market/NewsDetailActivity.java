@@ -102,7 +102,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					}
 					// Clears a finished model only while modelLock is not held, so this handler
 					// does not discard a result another screen is consuming.
-					if(!GlobalUtil.modelLock && dataService.model != null && dataService.model.state == 1) {
+					if(!GlobalUtil.modelLock && dataService.model != null && dataService.model.state != 0) {
 						dataService.model = null;
 					}
 				} else {
