@@ -285,8 +285,10 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void keyDown(){
-		// The selection wraps at both ends. row_length must be above 0, or the modulo throws
-		// ArithmeticException; it stays 0 until showList has drawn a non-empty list.
+		// The selection wraps at both ends. Nothing moves while row_length is 0, which it stays
+		// until showList has drawn a non-empty list.
+		if( row_length == 0 )
+			return;
 		row_selected = (row_selected + 1)%row_length;
 		showList();
 	}
@@ -294,6 +296,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	private void keyUp(){
 		// Adding row_length before the modulo keeps the result non-negative. For example, with
 		// row_length 5, (0 - 1 + 5) % 5 = 4.
+		if( row_length == 0 )
+			return;
 		row_selected = (row_selected - 1 + row_length)%row_length;
 		showList();
 	}
@@ -573,10 +577,11 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				keyUp();
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
+				// With no list or an empty subList there is nothing to open.
+				if( newsList == null || newsList.subList.size() == 0 )
+					break;
 				progressDialog.show();
 				setBackgroundDim((float)0.001);				
-				// This assumes the list is loaded; with no list or an empty subList, the get call
-				// fails.
 				currId = ((NewsListChildren)newsList.subList.get(row_selected)).newsId;
 				connectServer();
 				break;
@@ -683,6 +688,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					 * 定时刷新新闻列表
 					 */
                     tempnewsList.state = 0;
+                    tempnewsList.fromPos = 0;
                     //更新数据模型
         			GlobalUtil.modelLock = false;
         			dataService.searchNewsList(tempnewsList);
