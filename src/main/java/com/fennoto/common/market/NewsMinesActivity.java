@@ -252,6 +252,10 @@ public class NewsMinesActivity extends BaseActivity implements
 	private void initProgressDialog() {
 		Resources resources = getResources();
 
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(resources.getString(GlobalUtil.getResourcesID(resources,
 				"progress_msg", "string")));
@@ -432,6 +436,9 @@ public class NewsMinesActivity extends BaseActivity implements
 		if (newsMine != null && newsMine.subList.size() > 0) {
 
 			row_length = newsMine.subList.size();
+			if (row_selected >= row_length) {
+				row_selected = 0;
+			}
 			TableLayout tableLayout = (TableLayout) this
 					.findViewById(GlobalUtil.getResourcesID(res,
 							"News_TableLayout", "id"));
@@ -536,6 +543,10 @@ public class NewsMinesActivity extends BaseActivity implements
 			keyDown();
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
+			if (newsMine == null || newsMine.subList == null
+					|| row_selected >= newsMine.subList.size()) {
+				break;
+			}
 
 			progressDialog.show();
 			setBackgroundDim(0.001f);
@@ -625,11 +636,12 @@ public class NewsMinesActivity extends BaseActivity implements
 		try {
 			// The interval is in seconds, e.g. 30 gives a 30000 ms sleep.
 			int i = GlobalUtil.interval_time * 1000;
-			while (isLoop) {
+			Thread current = Thread.currentThread();
+			while (isLoop && thread == current) {
 				Thread.sleep(i);
-				// Checked again after the sleep, because onPause may have stopped the loop while
-				// it slept.
-				if (!isLoop) {
+				// Checked again after the sleep, because onPause may have stopped the loop, or a
+				// newer thread may have replaced this one, while it slept.
+				if (!isLoop || thread != current) {
 					break;
 				}
 
@@ -660,7 +672,9 @@ public class NewsMinesActivity extends BaseActivity implements
 					&& dataService.model.state == 1) {
 				dataService.model = null;
 			}
-			thread = null;
+			if (thread == current) {
+				thread = null;
+			}
 		} catch (Exception e) {
 			Log.e("NewsListActivity", "e:" + e);
 		}
