@@ -398,7 +398,7 @@ public class PriceDetail extends BaseActivity {
 
 		double minPrice = Double.MAX_VALUE;
 		min_share = Double.MAX_VALUE;
-		total_share = 0;
+		double timer_share = 0;
 
 		// Bounds for checking the average line are built from the high and low set by
 		// initStockPrice or initIndexPrice, so one of those must run before this method.
@@ -431,13 +431,13 @@ public class PriceDetail extends BaseActivity {
 				min_share = child.share;
 			}
 
-			total_share += child.share;
+			timer_share += child.share;
 
 			to += child.turnover;
 			// Running volume-weighted average: cumulative turnover over cumulative share. If every
 			// share so far is zero this divides 0 by 0 and gives NaN, which fails both range
 			// tests, so the loop leaves flag true and the NaN stays.
-			average_price[i] = to / total_share;
+			average_price[i] = to / timer_share;
 
 			// 均价大于价格振幅
 			if (average_price[i] > rise || average_price[i] < different) {
@@ -707,6 +707,7 @@ public class PriceDetail extends BaseActivity {
 					// Clearing the shared model marks the data service idle, so refresh and other requests can
 					// start again.
 					dataService.model = null;
+					klineHandler = null;
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -2066,7 +2067,6 @@ public class PriceDetail extends BaseActivity {
 	    // The height is read from the layout on every draw, so the row cut-offs and scroll limits
 	    // follow the current layout size.
 	    priceDetail.height = priceDetail.layout.getHeight();
-	    priceDetail.initTimerPrice();
 	    // Protocols 15007 and 15064 draw the stock layout. 15008 draws the index layout. Any other
 	    // protocol draws nothing.
 	    if ((priceDetail.stockPrice.resProtocal == 15007) || (priceDetail.stockPrice.resProtocal == 15064))
@@ -2080,6 +2080,7 @@ public class PriceDetail extends BaseActivity {
 	      if (priceDetail.switchMenulayout.getChildCount() == 0)
 	        priceDetail.switchMenulayout.addView(priceDetail.switchButtonMenu);
 	      priceDetail.initStockPrice();
+	      priceDetail.initTimerPrice();
 	      drawStockPriceDetail(canvas);
 	      priceDetail.switchButtonMenu.postInvalidate();
 	    }
@@ -2089,6 +2090,7 @@ public class PriceDetail extends BaseActivity {
 	      if (priceDetail.switchMenulayout.getChildCount() == 0)
 	        priceDetail.switchMenulayout.addView(priceDetail.switchButtonMenu);
 	      priceDetail.initIndexPrice();
+	      priceDetail.initTimerPrice();
 	      drawIndexPriceDetail(canvas);
 	    }
 	  }
@@ -2170,7 +2172,7 @@ public class PriceDetail extends BaseActivity {
 	      while (priceDetail.isLoop)
 	      {
 	        Thread.sleep(interval);
-	        if (!priceDetail.isLoop)
+	        if (!priceDetail.isLoop || priceDetail.priceView != this)
 	          break;
 	        // A search is only issued when no model and no kline handler are active, which keeps this
 	        // poll from overlapping other requests on dataService.
