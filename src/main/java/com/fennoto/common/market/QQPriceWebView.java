@@ -184,6 +184,10 @@ public class QQPriceWebView extends BaseActivity {
 						// Clearing the handler after use lets a later K-line tap build a fresh
 						// one; process() always replaces it before sending the request.
 						klineHandler = null;
+					} else {
+						GlobalUtil.modelLock = false;
+						progressDialog.dismiss();
+						klineHandler = null;
 					} // if instanceof KLine
 				}else{
 					try {
