@@ -88,6 +88,7 @@ public class SearchDetailList implements DialogInterface.OnKeyListener {
         progressDialog.getWindow().setAttributes(params);
         progressDialog.getWindow().addFlags(
                 android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        trade = null;
         stockCode = new StockCode();
         stockCode.reqKey = reqKey;
         stockCode.reqMax = GlobalUtil.max_items;
