@@ -148,6 +148,9 @@ public class SectionDetailActivity extends BaseActivity {
     //初始化等待提示
     private void initProgressDialog() {
         Resources res = getResources();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(res.getString(GlobalUtil.getResourcesID(res, "progress_msg", "string")));
         progressDialog.setIndeterminate(true);
