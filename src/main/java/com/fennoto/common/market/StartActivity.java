@@ -458,9 +458,11 @@ public class StartActivity extends Activity implements Runnable {
 		// If the other-markets flag is off, it is still switched on when the IP lookup reports
 		// country CN. Any network or parse failure leaves it off.
 		if (!GlobalUtil.ISSHOWOTHERMARKET) {
+			new Thread(new Runnable() {
+			public void run() {
 			try {
 				String uriAPI="http://ip.taobao.com/service/getIpInfo.php?ip=myip";
-				String json = this.sendURLPost(uriAPI);
+				String json = StartActivity.this.sendURLPost(uriAPI);
 				JSONObject jo = new JSONObject(json);
 				int result = jo.getInt("code");
 				if (result == 0)// 返回码为0代表有效。
@@ -475,6 +477,8 @@ public class StartActivity extends Activity implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			}
+			}).start();
 		}
 
 		GlobalUtil.currBrokerKey = brokerKey;// 设置当前券商参数
