@@ -139,7 +139,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 
 				break;
 			case 1:
-				Log.i("info_file.length()", file.length() + "");
+				Log.i("info_file.length()", (file != null ? file.length() : 0) + "");
 				if (isFinish) {
 					Intent intent = new Intent(StockSectionActivity.this, PDFActivity.class);
 					intent.putExtra("pdf", pdfname);
@@ -270,7 +270,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 		currId = -1;
 		initProgressDialog();
 
-		if (!stockCode.equals(laststockCode))//判断是否为同一个code 
+		if (stockCode != null && !stockCode.equals(laststockCode))//判断是否为同一个code 
 		{
 			setWebview();
 			laststockCode = stockCode;
@@ -438,12 +438,18 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void keyUp() {
+		if (row_length == 0) {
+			return;
+		}
 		row_selected = (row_selected - 1 + row_length) % row_length;
 		setContentView(GlobalUtil.getResourcesID(res, "market_stocksection", "layout"));
 		showList();
 	}
 
 	private void keyDown() {
+		if (row_length == 0) {
+			return;
+		}
 		row_selected = (row_selected + 1) % row_length;
 		setContentView(GlobalUtil.getResourcesID(res, "market_stocksection", "layout"));
 		showList();
@@ -577,6 +583,8 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			file.delete();
+			showToast("文件下载失败，请重试！");
 			e.printStackTrace();
 		}
 	}
