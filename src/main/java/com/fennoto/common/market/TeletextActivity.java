@@ -460,6 +460,7 @@ public class TeletextActivity extends BaseActivity {
 			// Stops at the last entry and never wraps. Resetting state lets the wait in
 			// requestData start over for the new code.
 			stockPrice.reqCode = ids[++curIndex];
+			initPriceType(stockPrice);
 			refresh();
 		}
 	}
@@ -470,6 +471,7 @@ public class TeletextActivity extends BaseActivity {
 			closeChannel();
 			stockPrice.state = 0;
 			stockPrice.reqCode = ids[--curIndex];
+			initPriceType(stockPrice);
 			refresh();
 		}
 	}
@@ -714,6 +716,7 @@ public class TeletextActivity extends BaseActivity {
 						dataService.searchPrice(stockPrice);
 						
 						Tools.waittingForResponse(stockPrice);
+						initPriceType(stockPrice);
 						uiEventHandler.sendEmptyMessage(MSG_UPDATE_TITLE);
 						if(GlobalUtil.isDelayedService){
 							// 停牌
@@ -1168,7 +1171,7 @@ public class TeletextActivity extends BaseActivity {
 		}
 		
 		ids = getIntent().getExtras().getStringArray("ids");
-		if (ids!=null) {
+		if (ids!=null && stockPrice!=null) {
 			for (int i=0; i < ids.length; i++) {
 				if (ids[i].equals(stockPrice.reqCode)) {
 					curIndex = i;
@@ -1177,7 +1180,7 @@ public class TeletextActivity extends BaseActivity {
 			}
 		}
 		initPriceType(stockPrice);
-		Tools.addHistory(stockPrice.reqCode);
+		if (stockPrice!=null)	Tools.addHistory(stockPrice.reqCode);
 		initTitleBar();
 		// In landscape, process(true) is the only request made, and the bottom area is left as it
 		// was.
