@@ -404,7 +404,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public String[] getContact(){
 		Cursor cursor = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-	    String str = "";
+	    List<String> entries = new ArrayList<String>();
 	    String[] contact = new String[0];
 	    if (cursor.moveToFirst()) {
 	        int idIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
@@ -423,20 +423,18 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 	                if (phones.moveToFirst()) {
 	                    int k=phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	                    String strPhoneNumber =phones.getString(k);
-	                    // Every entry gets a leading comma, and the first one is stripped after
-	                    // the loop. Two contacts give ",A:1,B:2", which becomes {"A:1","B:2"}.
-	                    str=str+","+disPlayName+":"+strPhoneNumber;
+	                    // Each entry is kept whole, so two contacts give {"A:1","B:2"}.
+	                    entries.add(disPlayName+":"+strPhoneNumber);
 	                }
 	                phones.close();
 	            }
 	        } while (cursor.moveToNext());
 	    }
 	    cursor.close();
-	    // With no entries str stays empty and the zero-length array is returned, so callers never
+	    // With no entries the zero-length array is returned, so callers never
 	    // get null.
-	    if(!"".equals(str)){
-	    	str=str.substring(1);
-	    	contact=str.split(",");
+	    if(!entries.isEmpty()){
+	    	contact=entries.toArray(new String[0]);
 	    }
 	    return contact;
 	}
