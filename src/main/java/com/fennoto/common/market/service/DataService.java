@@ -609,7 +609,9 @@ public class DataService implements Runnable {
 			sp.child = price(sp.resProtocal, in);
 			sp.state = SUCCESS;
 			pushLed(code, (BasePriceModel) sp.child);
-			if (!invoke(a, "pushStockPrice", StockPrice.class, sp) && handler != null && !GlobalUtil.modelLock) {
+			MainModel pending = model;
+			if (!invoke(a, "pushStockPrice", StockPrice.class, sp) && handler != null && !GlobalUtil.modelLock
+					&& (pending == null || pending.state != 0)) {
 				model = sp;
 				handler.sendEmptyMessage(0);
 			}
