@@ -236,6 +236,10 @@ public class SocketConn implements Runnable {
 			socket.setSoTimeout(readTimeout);
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
+			threadAlive = true;
+			if (netThread != null && !netThread.isAlive()) {
+				netThread = null;
+			}
 
 			if (isConnected()) {
 				networkChecker.setNetStatus(NetInfoBroadcast.NET_STATUS_CONNECT_SUCCESS);
@@ -300,6 +304,7 @@ public class SocketConn implements Runnable {
 		if (checkSocket()) {
 			// Only the send that finds the queue empty starts the async sender thread, which
 			// drains the queue.
+			synchronized (dataVector) {
 			if (!dataVector.isEmpty()) {// 如果目前队列不为空，仅放入队列
 				dataVector.add(bytes);// 放入队列
 			} else {// 队列为空，放入第一个包时需要启动相应的发送线程
@@ -308,12 +313,18 @@ public class SocketConn implements Runnable {
 					new Thread() {
 						@Override
 						public void run() {
-							while (!dataVector.isEmpty()) {
+							while (true) {
+								synchronized (dataVector) {
+									if (dataVector.isEmpty()) {
+										break;
+									}
+								}
 								send();
 							}
 						}
 					}.start();
 				}
+			}
 			}
 
 			if (netThread == null) {// 开启收发线程
