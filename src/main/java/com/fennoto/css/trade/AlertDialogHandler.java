@@ -30,6 +30,7 @@ public final class AlertDialogHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
+		this.message = message.obj != null ? message.obj.toString() : null;
 		if (this.activity != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 			builder.setTitle(GlobalUtil.getResourcesID(
