@@ -352,7 +352,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         // For a non-zero price, the volume sent for the charge query is the largest whole number
         // of lots that the buying power covers. Example: reference 10,000 at price 3.2 gives 3,125
         // shares; with lot size 500 this becomes 3,000.
-        if (NumberUtil.getDouble(this.price, 0.0d) != 0.0d) {
+        if (NumberUtil.getDouble(this.price, 0.0d) != 0.0d && this.stockInfo.lotSize > 0) {
             Double price3 = NumberUtil.getDouble(this.price, 0.0d);
             this.volume = String.valueOf((((int) (NumberUtil.getDouble(reference, 0.0d) / price3.doubleValue())) / this.stockInfo.lotSize) * this.stockInfo.lotSize);
         }
@@ -1497,7 +1497,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
      * background.
      */
     protected void onPause() {
-        if (this.dataService.currActivity != null && this.stockInfo != null) {
+        if (this.dataService != null && this.dataService.currActivity != null && this.stockInfo != null) {
             this.dataService.requestItemChannel(this.stockInfo.reqCode, 0, 3);
         }
         super.onPause();
