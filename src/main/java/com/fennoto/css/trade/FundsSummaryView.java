@@ -40,12 +40,12 @@ final class FundsSummaryView extends View {
     }
 
     /**
-     * Returns the longest prefix of text whose measured width is at most maxWidth; null yields ""
-     * and empty text yields null.
+     * Returns the longest prefix of text whose measured width is at most maxWidth; null and empty
+     * text yield "".
      */
     private String truncateToWidth(float maxWidth, String text) {
         if (text != null) {
-            String mTestText = null;
+            String mTestText = "";
             // Measures each growing prefix, so cost is quadratic in length; fine for short names
             // only.
             for (int i = 0; i < text.length(); i++) {
