@@ -99,10 +99,12 @@ public final class MessageUtil {
 		}
 
 		// Only a purely numeric message is looked up as an error code; if it has no entry, the
-		// message becomes null.
+		// code itself is shown.
 		try {
 			Integer.parseInt(tipMsg);
-			tipMsg = (String) ErrorMessages.errorMessages.get(tipMsg);
+			String mapped = (String) ErrorMessages.errorMessages.get(tipMsg);
+			if (mapped != null)
+				tipMsg = mapped;
 		} catch (Exception ignored) {
 
 		}
