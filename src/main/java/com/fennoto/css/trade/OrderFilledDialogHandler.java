@@ -30,6 +30,10 @@ public final class OrderFilledDialogHandler extends Handler {
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
 
+		if (message.obj instanceof OrderDetail) {
+			this.pendingCallback = (OrderDetail) message.obj;
+		}
+
 		if (this.activity != null && this.pendingCallback != null) {
 			OrderFilledDialog sellDialog = new OrderFilledDialog(this.activity,
 					this.pendingCallback);
