@@ -738,7 +738,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (dataService.model == null || dataService.model.state != 0) {
+				if (dataService.model != null && dataService.model.state != 0) {
 					MultiStock model = (MultiStock) dataService.model;
 					for (int i = 0; i < model.subList.size(); i++) {
 						names[i] = ((MultiStockChildren) model.subList.get(i)).name;
@@ -1158,7 +1158,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (dataService.model != null && dataService.model.state == 0) {
+			if (dataService.model == null || dataService.model.state == 0) {
 				stockList.code = ErrorMessages.errorMessages.get("-64");
 			} else {
 				MultiStock model = (MultiStock) dataService.model;
@@ -1173,7 +1173,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (dataService.model != null && dataService.model.state == 0) {
+				if (dataService.model == null || dataService.model.state == 0) {
 					stockList.code = ErrorMessages.errorMessages.get("-64");
 				} else {
 					MultiStock dataModel = (MultiStock) dataService.model;
