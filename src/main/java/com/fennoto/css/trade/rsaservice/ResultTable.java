@@ -156,7 +156,7 @@ public final class ResultTable {
         sb.append("\n");
         sb.append("vals:");
 
-        for (int i = 0; i < this.rowCount / this.colCount; i++) {
+        for (int i = 0; this.colCount > 0 && i < this.rowCount / this.colCount; i++) {
             for (int j = 0; j < this.colCount; j++) {
                 sb.append(this.values.get(this.colCount * i + j) + "\t");
             }
