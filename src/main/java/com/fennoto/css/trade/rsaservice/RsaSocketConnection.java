@@ -62,7 +62,9 @@ public final class RsaSocketConnection implements Runnable {
             outputStream.write(msg);
             outputStream.flush();
             GlobalUtil.totalSendFlow += msg.length;
-            sendQueue.removeElementAt(0);
+            synchronized (sendQueue) {
+                sendQueue.removeElementAt(0);
+            }
         } catch (Exception ex) {
             closeAll();
             netStatus.setNetStatus(NetStatusManager.NO_RESPONSE);
@@ -209,6 +211,7 @@ public final class RsaSocketConnection implements Runnable {
             return;
         }
 
+        synchronized (sendQueue) {
         if (!sendQueue.isEmpty()) {
             sendQueue.add(msgBuffer);
         } else {
@@ -217,6 +220,7 @@ public final class RsaSocketConnection implements Runnable {
             if (this.mode == 1) {
                 new RsaSendThread(this).start();
             }
+        }
         }
 
         if (this.thread == null) {
