@@ -713,7 +713,7 @@ public class TradeServer {
 		return ByteBuffer.allocate(4 + b.size()).putInt(4 + b.size()).put(b.toByteArray()).array();
 	}
 
-	/** The properties of a TradeMessage body (sent as UTF-8); an empty map for other bodies. */
+	/** The properties of a TradeMessage body (sent as GBK); an empty map for other bodies. */
 	public static Map<String, String> parseMessage(byte[] body) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		if (body.length < 4 || ByteBuffer.wrap(body).getInt() != body.length) {
@@ -737,7 +737,7 @@ public class TradeServer {
 		while (b[end] != 0) {
 			end++;
 		}
-		String s = new String(b, pos[0], end - pos[0], StandardCharsets.UTF_8);
+		String s = new String(b, pos[0], end - pos[0], GBK);
 		pos[0] = end + 1;
 		return s;
 	}

@@ -2,6 +2,8 @@ package com.fennoto.css.trade.rsaservice;
 
 import com.fennoto.common.common.util.NumberUtil;
 
+import java.nio.charset.Charset;
+
 public final class TradeMessage {
 
     private String type;
@@ -196,18 +198,18 @@ public final class TradeMessage {
         if (type == null || "".equals(type)) {
             throw new NullPointerException("type or name  is null!");
         }
-        byte[] typeByte = type.getBytes();
+        byte[] typeByte = type.getBytes(Charset.forName(charset));
         byte[] nameByte = {};
         if (name != null && !"".equals(name)) {
-            nameByte = name.getBytes();
+            nameByte = name.getBytes(Charset.forName(charset));
         }
         byte mark = this.mark;
         int countProp = this.count;
         byte[] propByte = null;
         byte[] zeroByte = new byte[1];
         for (int i = 0; i < countProp; i++) {
-            byte[] keyByte = keys[i].getBytes();
-            byte[] valueByte = values[i].getBytes();
+            byte[] keyByte = keys[i].getBytes(Charset.forName(charset));
+            byte[] valueByte = values[i].getBytes(Charset.forName(charset));
             byte[] temp = new byte[keyByte.length + valueByte.length + 2];
             NumberUtil.arrayCopy(keyByte, temp, 0);
             NumberUtil.arrayCopy(zeroByte, temp, keyByte.length);
