@@ -410,7 +410,7 @@ public class DetailList extends BaseActivity {
 					toast.show();
 					// A finished model is discarded only when no one holds the lock.
 					if (!GlobalUtil.modelLock && dataService.model != null
-							&& dataService.model.state == 1) {
+							&& dataService.model.state != 0) {
 						dataService.model = null;
 					}
 				}

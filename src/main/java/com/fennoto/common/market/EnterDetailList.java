@@ -149,7 +149,7 @@ public class EnterDetailList implements DialogInterface.OnKeyListener {
 						// A finished result that was not taken above is cleared, unless another
 						// caller holds modelLock.
 						if (!GlobalUtil.modelLock && dataService.model != null
-								&& dataService.model.state == 1) {
+								&& dataService.model.state != 0) {
 							dataService.model = null;
 						}
 					}

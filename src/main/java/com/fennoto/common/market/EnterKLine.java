@@ -138,7 +138,7 @@ public class EnterKLine implements DialogInterface.OnKeyListener {
 						}
 
 						if (!GlobalUtil.modelLock && dataService.model != null
-								&& dataService.model.state == 1) {
+								&& dataService.model.state != 0) {
 							dataService.model = null;
 						}
 

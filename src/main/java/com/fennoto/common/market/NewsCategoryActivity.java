@@ -70,12 +70,11 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
             if (dataService.model == null || dataService.model.state != 1) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // Clears the shared slot only when no other screen holds GlobalUtil.modelLock.
-                // This inner test can never pass, because the outer test already excludes a model
-                // with state 1.
+                // Clears a finished shared slot only when no other screen holds
+                // GlobalUtil.modelLock.
                 if (!GlobalUtil.modelLock) {
                     if (dataService.model != null
-                            && dataService.model.state == 1)
+                            && dataService.model.state != 0)
                         dataService.model = null;
                 }
                 return;

@@ -185,7 +185,7 @@ public class NewsMinesActivity extends BaseActivity implements
 					// Drops a finished model nobody consumed, unless another handler holds the
 					// lock, so the next request is not blocked by the null check.
 					if (!GlobalUtil.modelLock && dataService.model != null
-							&& dataService.model.state == 1) {
+							&& dataService.model.state != 0) {
 						dataService.model = null;
 					}
 				}

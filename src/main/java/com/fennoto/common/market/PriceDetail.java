@@ -670,7 +670,7 @@ public class PriceDetail extends BaseActivity {
 					}
 					// A finished reply is thrown away only when it is not locked, so it cannot block later
 					// requests.
-					if (!GlobalUtil.modelLock && dataService.model != null && dataService.model.state == 1) {
+					if (!GlobalUtil.modelLock && dataService.model != null && dataService.model.state != 0) {
 						dataService.model = null;
 					}
 					klineHandler = null;

@@ -196,7 +196,7 @@ public class QQPriceWebView extends BaseActivity {
 						if(QQPriceWebView.this == BaseActivity.getCurrentActivity()){
 							progressDialog.dismiss();
 							//这个加锁过程只是在跳转的时候做一个瞬间的锁
-							if(!GlobalUtil.modelLock && dataService.model != null && dataService.model.state == 1){
+							if(!GlobalUtil.modelLock && dataService.model != null && dataService.model.state != 0){
 								dataService.model = null;
 							}
 							klineHandler = null;

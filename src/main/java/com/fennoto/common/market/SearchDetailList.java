@@ -127,12 +127,11 @@ public class SearchDetailList implements DialogInterface.OnKeyListener {
                                             }
                                         }).create().show();
                     }
-                    // This clears the shared model only when no other reader holds modelLock.
-                    // Inside this branch the model is already null or not in state 1, so the
-                    // condition cannot be true here.
+                    // This clears a finished shared model only when no other reader holds
+                    // modelLock.
                     if (GlobalUtil.modelLock == false
                             && dataService.model != null
-                            && dataService.model.state == 1) {
+                            && dataService.model.state != 0) {
                         dataService.model = null;
                     }
                     return;

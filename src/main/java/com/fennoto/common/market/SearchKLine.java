@@ -218,7 +218,7 @@ public class SearchKLine implements DialogInterface.OnKeyListener {
 				            }).create().show();
 					}
 					if (!GlobalUtil.modelLock && dataService.model != null
-							&& dataService.model.state == 1)
+							&& dataService.model.state != 0)
 						dataService.model = null;
 				}
 			}
