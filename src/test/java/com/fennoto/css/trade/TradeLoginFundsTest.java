@@ -118,9 +118,13 @@ public class TradeLoginFundsTest {
 
 	@Test
 	public void wrongPasswordShowsItsErrorAndStaysOnLogin() throws Exception {
-		assertNull(login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "T1001", "nope"));
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertNull(login(activity, "T1001", "nope"));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, GlobalUtil.tradeLoginState);
+		// a numeric code that the error table lacks is shown as it came
+		MessageUtil.showMessage(activity, "12345");
+		assertEquals("12345", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

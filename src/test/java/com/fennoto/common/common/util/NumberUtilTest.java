@@ -46,6 +46,7 @@ public class NumberUtilTest {
 		// the price screens cut a figure to its display width; a point at the cut goes, no digit moves
 		assertEquals("65401億", StringUtil.subNumber(NumberUtil.volumeFormat(6540191e6, GlobalUtil.TRADITIONAL_CHINESE, true), 7));
 		assertEquals("123.4", StringUtil.subNumber("123.456", 5));
+		assertEquals("", StringUtil.subNumber("", 7));
 	}
 
 	@Test
