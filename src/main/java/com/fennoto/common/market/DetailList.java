@@ -676,9 +676,8 @@ public class DetailList extends BaseActivity {
 																	// JoinTrade
 																	intent = new Intent();
 																	intent.setClass(DetailList.this, TradeTelActivity.class);
-																	// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
-																	// which reuses an existing instance of the screen.
-																	intent.addFlags(131072);
+																	// Reuses an existing instance of the screen.
+																	intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 																	startActivity(intent);
 																	break;
 																case 1:
@@ -756,7 +755,7 @@ public class DetailList extends BaseActivity {
 												graphics);
 										qqData.putStringArray("ids", ids);
 										intent.putExtras(qqData);
-										intent.addFlags(131072);
+										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										startActivity(intent);
 									}
 								

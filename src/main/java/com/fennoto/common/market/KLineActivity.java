@@ -615,8 +615,8 @@ public class KLineActivity extends BaseActivity {
 			public void onTabClick(int resouceId) {
 				if (resouceId == GlobalUtil.getResourcesID(res, "inquiry_text", "string")) {
 					Intent intent = new Intent();
-					// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance forward.
-					intent.addFlags(131072);
+					// Brings an existing instance forward.
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.setClass(KLineActivity.this, InquiryActivity.class);
 					Bundle bundle = new Bundle();
 					// InquiryActivity gets the current period and the name of the screen to return to.
@@ -1084,7 +1084,7 @@ public class KLineActivity extends BaseActivity {
 					bundle.putString("title", title);
 					bundle.putString("code", kline.reqCode);
 					intent.putExtras(bundle);
-					intent.addFlags(131072);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 				} else if (resouceId == GlobalUtil.getResourcesID(res, "system_label", "string")) {
 					// Items are taken from the systemlist array resource, in the order of that array.
@@ -1096,7 +1096,7 @@ public class KLineActivity extends BaseActivity {
 									case 0:
 										Intent intent = new Intent();
 										intent.setClass(KLineActivity.this, ParameterActivity.class);
-										intent.addFlags(131072);
+										intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										KLineActivity.this.startActivity(intent);
 										break;
 									// Indexes 1 to 3 open the flow, version and help dialogs.
@@ -1113,20 +1113,20 @@ public class KLineActivity extends BaseActivity {
 									case 4:
 										Intent intent1 = new Intent();
 										intent1.setClass(KLineActivity.this, ServiceActivity.class);
-										intent1.addFlags(131072);
+										intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										KLineActivity.this.startActivity(intent1);
 										break;
 									case 5:
 										Intent intent2 = new Intent();
 										intent2.setClass(KLineActivity.this, DutyActivity.class);
-										intent2.addFlags(131072);
+										intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										KLineActivity.this.startActivity(intent2);
 										break;
 									// Any other index does nothing.
 									case 6:
 										Intent intent3 = new Intent();
 										intent3.setClass(KLineActivity.this, TradeTelActivity.class);
-										intent3.addFlags(131072);
+										intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										KLineActivity.this.startActivity(intent3);
 										break;
 									}
@@ -1145,7 +1145,7 @@ public class KLineActivity extends BaseActivity {
 					bundle.putString("name", stockName);
 					bundle.putInt("accuracy", accuracy);
 					intent.putExtras(bundle);
-					intent.addFlags(131072);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 
 				} else if (resouceId == GlobalUtil.getResourcesID(res, "menu_qq_price", "string")) {
@@ -1161,7 +1161,7 @@ public class KLineActivity extends BaseActivity {
 					bundle.putSerializable("timergraphics", timer);
 					bundle.putStringArray("ids", ids);
 					intent.putExtras(bundle);
-					intent.addFlags(131072);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 				}
 			}

@@ -514,9 +514,8 @@ public class PriceDetail extends BaseActivity {
 				if (paramInt == GlobalUtil.getResourcesID(res, "inquiry_text", "string")) {
 					Intent localIntent = new Intent();
 					localIntent.setClass(PriceDetail.this, InquiryActivity.class);
-					// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance forward
-					// instead of stacking a new one.
-					localIntent.addFlags(131072);
+					// Brings an existing instance forward instead of stacking a new one.
+					localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(localIntent);
 				} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_prev", "string")) {
 					prev();
@@ -647,7 +646,7 @@ public class PriceDetail extends BaseActivity {
 						bundle.putSerializable("kline", kline);
 						bundle.putInt("accuracy", accuracy);
 						intent.putExtras(bundle);
-						intent.addFlags(131072);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 						// Stopping the loop and clearing klineHandler lets price updates and refresh run again.
 						isLoop = false;
@@ -663,7 +662,7 @@ public class PriceDetail extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
 								intent.setClass(PriceDetail.this, LoginActivity.class);
-								intent.addFlags(131072);
+								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								startActivity(intent);
 							}
 						}).create().show();
@@ -856,7 +855,7 @@ public class PriceDetail extends BaseActivity {
 					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_choice", "string")) {
 						Intent localIntent = new Intent();
 						localIntent.setClass(PriceDetail.this, ChoiceList.class);
-						localIntent.addFlags(131072);
+						localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(localIntent);
 						return;
 					}
@@ -878,7 +877,7 @@ public class PriceDetail extends BaseActivity {
 						localBundle.putSerializable("timergraphics", timerGraphics);
 						localBundle.putStringArray("ids", ids);
 						localIntent.putExtras(localBundle);
-						localIntent.addFlags(131072);
+						localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(localIntent);
 						return;
 					}
@@ -991,7 +990,7 @@ public class PriceDetail extends BaseActivity {
 						bundle.putString("title", title);
 						bundle.putString("code", stockPrice.reqCode);
 						intent.putExtras(bundle);
-						intent.addFlags(131072);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 					} else if (paramInt == GlobalUtil.getResourcesID(res, "system_label", "string")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(PriceDetail.this).setItems(GlobalUtil.getResourcesID(res, "systemlist", "array"), new DialogInterface.OnClickListener() {
@@ -1004,7 +1003,7 @@ public class PriceDetail extends BaseActivity {
 								{
 									Intent localIntent2 = new Intent();
 									localIntent2.setClass(PriceDetail.this, ParameterActivity.class);
-									localIntent2.addFlags(131072);
+									localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									PriceDetail.this.startActivity(localIntent2);
 									break;
 								}
@@ -1021,7 +1020,7 @@ public class PriceDetail extends BaseActivity {
 								{
 									Intent localIntent1 = new Intent();
 									localIntent1.setClass(PriceDetail.this, ServiceActivity.class);
-									localIntent1.addFlags(131072);
+									localIntent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									PriceDetail.this.startActivity(localIntent1);
 									break;
 								}
@@ -1029,7 +1028,7 @@ public class PriceDetail extends BaseActivity {
 								{
 									Intent localIntent3 = new Intent();
 									localIntent3.setClass(PriceDetail.this, DutyActivity.class);
-									localIntent3.addFlags(131072);
+									localIntent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									PriceDetail.this.startActivity(localIntent3);
 									break;
 								}
@@ -1037,7 +1036,7 @@ public class PriceDetail extends BaseActivity {
 								{
 									Intent localIntent4 = new Intent();
 									localIntent4.setClass(PriceDetail.this, TradeTelActivity.class);
-									localIntent4.addFlags(131072);
+									localIntent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									PriceDetail.this.startActivity(localIntent4);
 									break;
 								}
@@ -1061,7 +1060,7 @@ public class PriceDetail extends BaseActivity {
 						bundle.putString("name", stockName);
 						bundle.putInt("accuracy", accuracy);
 						intent.putExtras(bundle);
-						intent.addFlags(131072);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 					} else if (paramInt == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
 						backToPrevActivity(false);
@@ -1073,7 +1072,7 @@ public class PriceDetail extends BaseActivity {
 						bundle.putSerializable("timergraphics", timerGraphics);
 						bundle.putStringArray("ids", ids);
 						intent.putExtras(bundle);
-						intent.addFlags(131072);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 					}
 				}

@@ -89,8 +89,7 @@ final class LoginHandler extends Handler {
                             bundle.putSerializable("stockinfo", owner.stockInfo);
                             intent.putExtras(bundle);
                         }
-                        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         owner.startActivity(intent);
                         owner.finish();
                     }

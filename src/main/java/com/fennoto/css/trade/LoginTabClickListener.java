@@ -20,9 +20,8 @@ final class LoginTabClickListener implements ToolBarMember.OnTabClickListener {
         if (tabViewId == GlobalUtil.getResourcesID(owner.resources, "prev_back", "string")) {
             Intent intent = new Intent();
             intent.setClass(owner, MainActivity.class);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, reusing an existing main screen instead of
-            // stacking a new one.
-            intent.addFlags(131072);
+            // Reuses an existing main screen instead of stacking a new one.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             owner.startActivity(intent);
         }
     }

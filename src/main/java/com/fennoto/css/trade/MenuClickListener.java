@@ -54,8 +54,8 @@ public final class MenuClickListener implements View.OnClickListener {
         } else if (id == GlobalUtil.getResourcesID(resources, "Menu_Back", "id")) {
             intent.setClass(activity, MainActivity.class);
         }
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, bringing an open instance forward.
-        intent.setFlags(131072);
+        // Brings an open instance forward.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
 }

@@ -20,8 +20,7 @@ final class PwdAlterDialogListener implements DialogInterface.OnClickListener {
         final Bundle args =  new Bundle();
         args.putInt("type", 0);
         intent.putExtras(args);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         owner.owner.startActivity(intent);
         owner.owner.finish();
     }
