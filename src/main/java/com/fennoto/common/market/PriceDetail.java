@@ -1047,11 +1047,11 @@ public class PriceDetail extends BaseActivity {
 							}
 						}).show();
 						WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
-						// A near-zero dim, and flag 2 (FLAG_DIM_BEHIND), keep the screen behind the menu almost
+						// A near-zero dim, and the dim-behind flag, keep the screen behind the menu almost
 						// fully visible.
 						params.dimAmount = 0.001F;
 						alertDialog.getWindow().setAttributes(params);
-						alertDialog.getWindow().addFlags(2);
+						alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_stock", "string")) {
 						Intent intent = new Intent();
 						intent.setClass(PriceDetail.this, StockSectionActivity.class);

@@ -1276,7 +1276,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         WindowManager.LayoutParams layoutParams = this.progressDialog.getWindow().getAttributes();
         layoutParams.dimAmount = 0.001f;
         this.progressDialog.getWindow().setAttributes(layoutParams);
-        this.progressDialog.getWindow().addFlags(2);
+        this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.progressDialog.setOnKeyListener(new BackKeyListener2(this));
 
         this.marketCodes = TradeLabels.getMarketCodes(this.resources);

@@ -86,8 +86,8 @@ public final class DateRangeDialog extends Dialog
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
         layoutparams.dimAmount = 0.001F;
         getWindow().setAttributes(layoutparams);
-        // The value 2 is the dim-behind window flag, which makes the dim amount above take effect.
-        getWindow().addFlags(2);
+        // The dim-behind flag makes the dim amount above take effect.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
 }
