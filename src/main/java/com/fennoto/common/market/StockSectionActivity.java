@@ -664,7 +664,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 	private void showToast(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(StockSectionActivity.this, text, 1).show();
+				Toast.makeText(StockSectionActivity.this, text, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -695,7 +695,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		// Every touch is consumed here and shows a toast.
-		Toast.makeText(this, "Touch ! ", 0).show();
+		Toast.makeText(this, "Touch ! ", Toast.LENGTH_SHORT).show();
 		return true;
 	}
 }

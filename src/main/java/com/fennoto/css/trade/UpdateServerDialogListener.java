@@ -17,7 +17,6 @@ final class UpdateServerDialogListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         owner.initInfo.updateTradeServers(owner.db, owner.resources);
         owner.refreshServerList(owner.db, owner.resources, owner.getApplicationContext());
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, "更新服务器成功!", 1).show();
+        Toast.makeText(owner, "更新服务器成功!", Toast.LENGTH_LONG).show();
     }
 }

@@ -573,7 +573,7 @@ public class GlobalUtil {
 					}
 
 					Resources resources = BaseActivity.getCurrentActivity().getResources();
-					Toast.makeText(BaseActivity.getCurrentActivity(),getResourcesID(resources, trade_lockscreen_password_error_info, "string"), 0).show();
+					Toast.makeText(BaseActivity.getCurrentActivity(),getResourcesID(resources, trade_lockscreen_password_error_info, "string"), Toast.LENGTH_SHORT).show();
 				}
 			})
 			.setNegativeButton(getResourcesID(resour, "key_cancel", "string"), new DialogInterface.OnClickListener() {
