@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -406,7 +407,7 @@ public class DetailList extends BaseActivity {
 							GlobalUtil.getResourcesID(res, "net_busy",
 									"string"),
 							Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					// A finished model is discarded only when no one holds the lock.
 					if (!GlobalUtil.modelLock && dataService.model != null

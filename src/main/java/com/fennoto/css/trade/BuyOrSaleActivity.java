@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -329,7 +330,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     errorMessage = summary.code;
                 }
                 Toast toast2 = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-                toast2.setGravity(17, 0, 0);
+                toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
             }
         }
@@ -653,7 +654,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             dismissConfirm();
             Toast toast3 = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_invalid_volumn", "string"),
                     Toast.LENGTH_SHORT);
-            toast3.setGravity(17, 0, 0);
+            toast3.setGravity(Gravity.CENTER, 0, 0);
             toast3.show();
         }
     }
@@ -751,12 +752,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             double v = NumberUtil.getDouble(volume, 0.0d);
             if (p == NumberUtil.getDouble(this.orderInfo.orderPrice, 0.0d) && v == NumberUtil.getDouble(this.orderInfo.orderQty, 0.0d) - NumberUtil.getDouble(this.orderInfo.filledQty, 0.0d)) {
                 Toast toast = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_nochangeorder_alter", "string"), Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             } else if (v > NumberUtil.getDouble(this.orderInfo.orderQty, 0.0d)) {
                 Toast toast2 = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_changestock_number_errorinfo", "string"), Toast.LENGTH_SHORT);
-                toast2.setGravity(17, 0, 0);
+                toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
                 return;
             }
@@ -764,17 +765,17 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         if (this.stockInfo == null || "".equals(this.stockCode) || "".equals(price) || "".equals(volume) || num <= 0) {
             dismissConfirm();
             Toast toast = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_input_alert", "string"), Toast.LENGTH_SHORT);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (this.stockInfo == null) {
             dismissConfirm();
             Toast toast = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_no_volumn", "string"), Toast.LENGTH_SHORT);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (this.stockInfo.state == -1 || this.stockInfo.lotSize <= 0) {
             dismissConfirm();
             Toast toast = Toast.makeText(this, GlobalUtil.getResourcesID(this.resources, "trade_input_code_err", "string"), Toast.LENGTH_LONG);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
             double minUnit;
