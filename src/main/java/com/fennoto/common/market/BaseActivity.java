@@ -1506,7 +1506,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
         boolean flag = true;
 
-        if (paramInt == 4) {
+        if (paramInt == KeyEvent.KEYCODE_BACK) {
             try {
                 Thread.sleep(50);
 

@@ -267,8 +267,7 @@ public class PriceDetail extends BaseActivity {
 
 					return true;
 				}
-				// 4 is the back key
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					progressDialog.dismiss();
 				}
 				// Returning false lets the back key also run its default handling.
@@ -2105,15 +2104,15 @@ public class PriceDetail extends BaseActivity {
 	      handled = super.onKeyDown(keyCode, event);
 	      switch (keyCode)
 	      {
-	      // Key code 19 (DPAD_UP) scrolls content up by one row, clamped at maxDiffY. Key code 20
-	      // (DPAD_DOWN) scrolls it down, clamped at 0.
-	      case 19:
+	      // DPAD_UP scrolls content up by one row, clamped at maxDiffY. DPAD_DOWN scrolls it
+	      // down, clamped at 0.
+	      case KeyEvent.KEYCODE_DPAD_UP:
 	        priceDetail.diffY = priceDetail.diffY - priceDetail.rowHeight;
 	        if (priceDetail.diffY < priceDetail.maxDiffY)
 	          priceDetail.diffY = priceDetail.maxDiffY;
 	        postInvalidate();
 	        break;
-	      case 20:
+	      case KeyEvent.KEYCODE_DPAD_DOWN:
 	        priceDetail.diffY = priceDetail.diffY + priceDetail.rowHeight;
 	        if (priceDetail.diffY > 0)
 	          priceDetail.diffY = 0;

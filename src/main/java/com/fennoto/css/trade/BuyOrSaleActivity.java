@@ -1461,9 +1461,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         TableLayout keyTableLayout;
-        // Back (keycode 4) first closes the keypad if it is open. In amend mode it goes through
+        // Back first closes the keypad if it is open. In amend mode it goes through
         // backKeyHandler instead of finishing the activity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             keyTableLayout = (TableLayout) findViewById(GlobalUtil.getResourcesID(this.resources, "keyTableLayout", "id"));
             if (keyTableLayout.getVisibility() == View.VISIBLE) {
                 keyTableLayout.setVisibility(View.GONE);
@@ -1477,9 +1477,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Enter (keycode 66) moves focus to the next field. For at-market orders, which have no
+        // Enter moves focus to the next field. For at-market orders, which have no
         // price, it skips from the code field straight to the volume field.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (this.stockCodeEdit.isFocused()) {
                 if (!this.isAoMarket(this.tradeTypeSpinner.getSelectedItemPosition())) {
                     this.stockPriceEdit.requestFocus();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back key (code 4) closes the login progress dialog; returning false still lets default key
+ * Back key closes the login progress dialog; returning false still lets default key
  * handling run.
  */
 final class LoginBackKeyListener implements DialogInterface.OnKeyListener {
@@ -15,7 +15,7 @@ final class LoginBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             owner.loginProgress.dismiss();
         }
         return false;
