@@ -253,15 +253,14 @@ class DetailView extends View implements Runnable { // 实时明细控件(deal)
 		if (!GlobalUtil.modelLock) {
 			int actionId = event.getAction();
 			int y = (int) event.getY();
-			// Touches below the drawn height are passed on. Action 0 is DOWN and starts a drag,
-			// and action 2 is MOVE.
+			// Touches below the drawn height are passed on. DOWN starts a drag.
 			if (y <= detailList.height) {
 				switch (actionId) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					detailList.touchY = y;
 					break;
 					
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					move(y);
 					break;
 				default:

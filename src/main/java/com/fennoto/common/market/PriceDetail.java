@@ -2139,12 +2139,12 @@ public class PriceDetail extends BaseActivity {
 	      {
 	        switch (action)
 	        {
-	        // Action 0 (ACTION_DOWN) stores the anchor Y position. Action 2 (ACTION_MOVE) scrolls
-	        // relative to that anchor, and the anchor is not updated after each move.
-	        case 0:
+	        // DOWN stores the anchor Y position. MOVE scrolls relative to that anchor, and the
+	        // anchor is not updated after each move.
+	        case MotionEvent.ACTION_DOWN:
 	          priceDetail.touchY = touchPosition;
 	          break;
-	        case 2:
+	        case MotionEvent.ACTION_MOVE:
 	          move(touchPosition);
 	          break;
 	        default:
