@@ -2038,7 +2038,7 @@ public class PriceDetail extends BaseActivity {
 	            {
 	              ImageView localImageView = priceDetail.getADRImageView();
 	              if (localImageView != null) {
-	                localImageView.setVisibility(8);
+	                localImageView.setVisibility(View.GONE);
 	              }
 	            }
 	            priceDetail.progressDialog.dismiss();
