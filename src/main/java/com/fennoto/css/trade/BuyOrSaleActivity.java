@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -1250,7 +1251,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1); // 1 = Window.FEATURE_NO_TITLE
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Text widths of sample strings are measured once with the default text paint, for the
         // subclasses that lay out columns.
         Paint paint = new TextView(this).getPaint();
