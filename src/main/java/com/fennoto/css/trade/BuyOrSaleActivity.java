@@ -1312,7 +1312,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             for (Method method : methods) {
                 String name = method.getName();
                 if ("setShowSoftInputOnFocus".equalsIgnoreCase(name) || "setSoftInputShownOnFocus".equalsIgnoreCase(name)) {
-                    getWindow().setSoftInputMode(3);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     Method setSoftInputOnFocus = EditText.class.getMethod(name, Boolean.TYPE);
                     setSoftInputOnFocus.setAccessible(true);
                     setSoftInputOnFocus.invoke(this.stockCodeEdit, Boolean.valueOf(false));
