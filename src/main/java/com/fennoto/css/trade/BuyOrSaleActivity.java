@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1324,9 +1325,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         } catch (Exception e) {
         }
         if (!flag) {
-            this.stockCodeEdit.setInputType(0);
-            this.stockPriceEdit.setInputType(0);
-            this.stockNumberEdit.setInputType(0);
+            this.stockCodeEdit.setInputType(InputType.TYPE_NULL);
+            this.stockPriceEdit.setInputType(InputType.TYPE_NULL);
+            this.stockNumberEdit.setInputType(InputType.TYPE_NULL);
         }
 
         this.stockCodeEdit.setOnFocusChangeListener(this);
