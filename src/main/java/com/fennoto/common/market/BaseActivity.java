@@ -773,7 +773,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                         } else {
                             bottomHeight = Relative_height;
                         }
-                        webView.setBackgroundColor(0);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                         wbLayoutParams.setMargins(0, 0, 0, bottomHeight);
                         advRelativeLayout.addView(webView, wbLayoutParams);
                         what = 0;

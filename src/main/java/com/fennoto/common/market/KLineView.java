@@ -30,7 +30,7 @@ class KLineView extends View implements Runnable {
 
 	final KLineActivity kLineActivity;
 	
-	private final int[] avgColors = { -256, -65025, -16711936 };
+	private final int[] avgColors = { Color.YELLOW, -65025, Color.GREEN };
 
 	private Canvas mCanvas = null;
 	

@@ -1293,7 +1293,7 @@ public class PriceDetail extends BaseActivity {
 	    priceDetail.p.setColor(color);
 	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "prv_close", "string")), priceDetail.adjust_slight + halfWidth, row1Y, priceDetail.p);
 	    String prvCloseText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.prvClose, priceDetail.accuracy), 7);
-	    priceDetail.p.setColor(-256);
+	    priceDetail.p.setColor(Color.YELLOW);
 	    canvas.drawText(prvCloseText, priceDetail.width - priceDetail.p.measureText(prvCloseText), row1Y, priceDetail.p);
 	    int row2Y = priceDetail.rowHeight + row1Y;
 	    // Each further index row is drawn only while it still fits within the height, so short views
@@ -1367,12 +1367,12 @@ public class PriceDetail extends BaseActivity {
 	            canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_share", "string")), priceDetail.adjust_slight, row4Y, priceDetail.p);
 	          }
 	          String totalShareText = NumberUtil.volumeFormat(priceDetail.total_share, GlobalUtil.language, true);
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          canvas.drawText(totalShareText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(totalShareText), row4Y, priceDetail.p);
 	          priceDetail.p.setColor(color);
 	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_money", "string")), priceDetail.adjust_slight + halfWidth, row4Y, priceDetail.p);
 	          String totalMoneyText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.total_money, GlobalUtil.language, true), 7);
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          canvas.drawText(totalMoneyText, priceDetail.width - priceDetail.p.measureText(totalMoneyText), row4Y, priceDetail.p);
 	          int row5Y = row4Y + priceDetail.rowHeight;
 	          if (row5Y <= priceDetail.height)
@@ -1395,7 +1395,7 @@ public class PriceDetail extends BaseActivity {
 	              priceDetail.p.setColor(color);
 	              canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "unchg_text", "string")), priceDetail.adjust_slight, row6Y, priceDetail.p);
 	              String unchgText = NumberUtil.decimalFormat(priceDetail.unchg, 0);
-	              priceDetail.p.setColor(-256);
+	              priceDetail.p.setColor(Color.YELLOW);
 	              canvas.drawText(unchgText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(unchgText), row6Y, priceDetail.p);
 	              priceDetail.p.setColor(priceDetail.res.getColor(GlobalUtil.getResourcesID(priceDetail.res, "line_color", "color")));
 	              canvas.drawLine(0.0F, priceDetail.adjust_slight + row6Y, priceDetail.width, row6Y + priceDetail.adjust_slight, priceDetail.p);
@@ -1494,7 +1494,7 @@ public class PriceDetail extends BaseActivity {
 	          {
 	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
 	          }
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          if (!GlobalUtil.isDelayedService)
 	          {
 	            if (priceDetail.itemType != 70)
@@ -1563,7 +1563,7 @@ public class PriceDetail extends BaseActivity {
 	          {
 	            canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1) - priceOffset, y, priceDetail.p);
 	          }
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          if (!GlobalUtil.isDelayedService)
 	          {
 	            if (priceDetail.itemType != 70)
@@ -1633,7 +1633,7 @@ public class PriceDetail extends BaseActivity {
 	        {
 	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
 	        }
-	        priceDetail.p.setColor(-256);
+	        priceDetail.p.setColor(Color.YELLOW);
 	        canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
 	        y = priceDetail.rowHeight + y;
 	        if (y > priceDetail.height)
@@ -1685,7 +1685,7 @@ public class PriceDetail extends BaseActivity {
 	        {
 	          canvas.drawText(priceText, halfWidth - ((int)priceDetail.p.measureText(priceText) >> 1), y, priceDetail.p);
 	        }
-	        priceDetail.p.setColor(-256);
+	        priceDetail.p.setColor(Color.YELLOW);
 	        canvas.drawText(volumeText, priceDetail.width - priceDetail.p.measureText(volumeText), y, priceDetail.p);
 	        y += priceDetail.rowHeight;
 	        if (y > priceDetail.height)
@@ -1717,7 +1717,7 @@ public class PriceDetail extends BaseActivity {
 	    priceDetail.p.setColor(color);
 	    canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "prv_close", "string")), priceDetail.adjust_slight + halfWidth, row1Y, priceDetail.p);
 	    String prvCloseText = StringUtil.subNumber(NumberUtil.decimalFormat(priceDetail.prvClose, priceDetail.accuracy), 7);
-	    priceDetail.p.setColor(-256);
+	    priceDetail.p.setColor(Color.YELLOW);
 	    canvas.drawText(prvCloseText, priceDetail.width - priceDetail.p.measureText(prvCloseText), row1Y, priceDetail.p);
 	    int row2Y = row1Y + priceDetail.rowHeight;
 	    if (row2Y > priceDetail.height)
@@ -1795,12 +1795,12 @@ public class PriceDetail extends BaseActivity {
 	          priceDetail.p.setColor(color);
 	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_share", "string")), priceDetail.adjust_slight, row4Y, priceDetail.p);
 	          String totalShareText = NumberUtil.volumeFormat(priceDetail.total_share, GlobalUtil.language, true);
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          canvas.drawText(totalShareText, halfWidth - priceDetail.adjust_slight - priceDetail.p.measureText(totalShareText), row4Y, priceDetail.p);
 	          priceDetail.p.setColor(color);
 	          canvas.drawText(priceDetail.res.getString(GlobalUtil.getResourcesID(priceDetail.res, "total_money", "string")), priceDetail.adjust_slight + halfWidth, row4Y, priceDetail.p);
 	          String totalMoneyText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.total_money, GlobalUtil.language, true), 7);
-	          priceDetail.p.setColor(-256);
+	          priceDetail.p.setColor(Color.YELLOW);
 	          canvas.drawText(totalMoneyText, priceDetail.width - priceDetail.p.measureText(totalMoneyText), row4Y, priceDetail.p);
 	          int row5Y = priceDetail.rowHeight + row4Y;
 	          if (row5Y > priceDetail.height)
@@ -1894,14 +1894,14 @@ public class PriceDetail extends BaseActivity {
 	                  priceDetail.p.setColor(-13447217);
 	                  canvas.drawRect(halfWidth, row6Y - priceDetail.fontHeight, halfWidth + buyWidth, row6Y - priceDetail.fontHeight + priceDetail.rowHeight, priceDetail.p);
 	                  String buyPercentText = StringUtil.subNumber(NumberUtil.decimalFormat(100.0D * buyRatio, 2) + "%", 8);
-	                  priceDetail.p.setColor(-16777216);
+	                  priceDetail.p.setColor(Color.BLACK);
 	                  canvas.drawText(buyPercentText, halfWidth + 2, row6Y, priceDetail.p);
 	                  priceDetail.p.setColor(-1810286);
 	                  // The sell segment runs from the end of the buy segment to the full bar width,
 	                  // so the two segments always fill the bar.
 	                  canvas.drawRect(halfWidth + buyWidth, row6Y - priceDetail.fontHeight, halfWidth + buyWidth + (barWidth - buyWidth), row6Y - priceDetail.fontHeight + priceDetail.rowHeight, priceDetail.p);
 	                  String sellPercentText = StringUtil.subNumber(NumberUtil.decimalFormat((1.0D - buyRatio) * 100.0D, 2) + "%", 8);
-	                  priceDetail.p.setColor(-16777216);
+	                  priceDetail.p.setColor(Color.BLACK);
 	                  canvas.drawText(sellPercentText, priceDetail.width - priceDetail.p.measureText(sellPercentText), row6Y, priceDetail.p);
 	                }
 	              }

@@ -466,7 +466,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                         stockColor = GlobalUtil.getStockColor(activity.resources, GlobalUtil.usage, 2);
                     }
                 } else {
-                    stockColor = -1;
+                    stockColor = Color.WHITE;
                 }
                 if (stockColor == activity.resources.getColor(GlobalUtil.getResourcesID(activity.resources, "green", "color"))) {
                     stockColor = Color.parseColor("#00cc00");

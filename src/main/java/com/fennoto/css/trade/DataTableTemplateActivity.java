@@ -1,5 +1,6 @@
 package com.fennoto.css.trade;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 	}
 
 	/**
-	 * 每条记录都使用同一种颜色（-256）
+	 * 每条记录都使用同一种颜色
 	 */
 	static int[] buildDefaultColors(ListRecord model) {
 		int[] colors;
@@ -58,7 +59,7 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 			colors = new int[size];
 			for (int i = 0; i < size; i++) {
 				model.getItems().get(i);
-				colors[i] = -256;
+				colors[i] = Color.YELLOW;
 			}
 		}
 		return colors;

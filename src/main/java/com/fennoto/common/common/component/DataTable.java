@@ -122,10 +122,9 @@ public class DataTable extends LinearLayout {
 	private int headerBgResouceId;
 
 	/**
-	 * A value of -1 means the header text is drawn opaque white until an attribute or setter
-	 * replaces it.
+	 * The header text is drawn opaque white until an attribute or setter replaces it.
 	 */
-	private int headerFgColor = -1;
+	private int headerFgColor = Color.WHITE;
 
 	// HScrollView(HSV) Operations.
 	HorizontalScrollView h_scrollView;
@@ -2143,12 +2142,11 @@ public class DataTable extends LinearLayout {
 		private int selectedBgResId = -1;
 
 		/**
-		 * The default -1 is opaque white as an ARGB int. It is used only when isSupportFgColorChange
-		 * is true.
+		 * It is used only when isSupportFgColorChange is true.
 		 */
-		private int unselectedFgColor = -1;
+		private int unselectedFgColor = Color.WHITE;
 
-		private int selectedFgColor = -1;
+		private int selectedFgColor = Color.WHITE;
 
 		/**
 		 * When set, a drawable takes precedence over the resource id for the same state.
