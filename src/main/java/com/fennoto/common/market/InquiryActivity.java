@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -82,8 +83,8 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
   DataService dataService;
   Handler handler;
 
-  private final int FP = -1;
-  private final int WC = -2;
+  private final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
+  private final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 
   /**
    * Caret position written back after each edit, so typing or deleting in the middle of the text

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -46,8 +47,8 @@ public class NewsMinesActivity extends BaseActivity implements
 	NewsDetail newsDetail;
 	NewsMine newsMine;
 
-	private static final int WC = -2;
-	private static final int FP = -1;
+	private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
+	private static final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
 
 	int row_selected = 0;// 记住点击在哪行
 	private int row_length = 0;// 总行数

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -53,9 +54,9 @@ import org.vudroid.pdfdroid.codec.a;
 
 public class StockSectionActivity extends BaseActivity implements View.OnClickListener {
 	//START【自选股】
-	private static final int WC = -2;
+	private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-	private static final int FP = -1;
+	private static final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
 
 	private Dialog menuDialog;
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TradeTelActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener  {
-	private static final int FP = -1;
-	private static final int WC = -2;
+	private static final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
+	private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 	Resources mResources;
 	private TableLayout mTableLayout;
 	private TableLayout mTitleTableLayout;

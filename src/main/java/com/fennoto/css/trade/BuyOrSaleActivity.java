@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -146,7 +147,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         this.refreshHandler = new BuyOrSaleHandler2(this);
         this.orderHandler = new OrderResultHandler(this);
         this.quoteHandler = new MaxAmountHandler(this);
-        this.weightParams = new LinearLayout.LayoutParams(-1, -2);
+        this.weightParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.priceSearchHandler = new PriceRefreshHandler(this);
         this.progressHandler = new BuyOrSaleHandler(this);
     }

@@ -269,7 +269,7 @@ public class FundsActivity extends TradeBaseActivity {
 			accountSpinner = new Spinner(this, Spinner.MODE_DIALOG);
 			accountSpinner.setVisibility(View.INVISIBLE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-2, -2);
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.topMargin = (lineHeight >> 1) + lineHeight * 2 - 5;
 			params.leftMargin = 0;
 			((LinearLayout) this.findViewById(GlobalUtil.getResourcesID(res,
