@@ -742,7 +742,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                                     try {
                                         URL requestUrl = new URL(bannerUrl);
                                         urlCon = (HttpURLConnection) requestUrl.openConnection();
-                                        exists = urlCon.getResponseCode() == 200;//资源存在
+                                        exists = urlCon.getResponseCode() == HttpURLConnection.HTTP_OK;//资源存在
                                     } catch (Exception e) {
                                         exists = false;
                                     } finally {

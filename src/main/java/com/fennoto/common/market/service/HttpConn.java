@@ -14,6 +14,7 @@ import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -73,7 +74,7 @@ public class HttpConn {
 			HttpGet request = new HttpGet(strAddr);// 打开http的get请求实例
 			HttpResponse response = httpclient.execute(request);// 执行请求实例,得到响应
 			// Any status other than 200, or any exception, yields null.
-			if (response.getStatusLine().getStatusCode() == 200) {// 判断是否响应成功,由状态码决定:状态码有:200成功/500异常
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 判断是否响应成功,由状态码决定:状态码有:200成功/500异常
 				return EntityUtils.toByteArray(response.getEntity());
 			}
 			return null;
@@ -169,7 +170,7 @@ public class HttpConn {
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 3000);// 设置socket等待数据超时时间
 			HttpGet request = new HttpGet(strAddr);
 			HttpResponse response = httpclient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {// 判断是否响应成功,由状态码决定
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 判断是否响应成功,由状态码决定
 
 				//打印响应头
 				for(Header header : response.getAllHeaders()) {
