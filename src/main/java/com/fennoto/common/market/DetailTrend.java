@@ -421,13 +421,13 @@ public class DetailTrend extends BaseActivity {
 			boolean isSensorResume = this.getIntent().getExtras().getBoolean("isSensorResume");
 			Class<?> prevClass = (Class<?>) this.getIntent().getExtras().getSerializable("prevClass");
 			// A resume after rotation drops the top entry of the activity stack. If the
-			// orientation is then 1, control returns to prevClass with the same data and stops
+			// orientation is then portrait, control returns to prevClass with the same data and stops
 			// here.
 			if (isSensorResume) {
 				List<?> list = BaseActivity.getActivityStackList();
 				list.remove(list.size() - 1);
 			}
-			if (isSensorResume && Tools.getScreenOrientation(this) == 1) {
+			if (isSensorResume && Tools.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
 				Intent intent = new Intent();
 				intent.setClass(this, prevClass);
 				Bundle b = new Bundle();
