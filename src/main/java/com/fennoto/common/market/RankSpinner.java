@@ -147,19 +147,18 @@ public class RankSpinner extends BaseActivity implements View.OnClickListener {
         System.out.println("~~~~~~~~~~~~~~~~~~~~~~~　marketCode:" + code);
         // Market codes are character values; each market has its own group list
         switch (code) {
-            // 65, 66, 69 and 78 are the char values 'A', 'B', 'E' and 'N'; -1 shares the group1
-            // list.
+            // -1 shares the group1 list.
             case -1:
-            case 65:
-            case 66:
+            case 'A':
+            case 'B':
             	groupKeys = res.getTextArray(GlobalUtil.getResourcesID(res, "group1_type_keys", "array"));
                 initGroupSpinner(GlobalUtil.getResourcesID(res, "group1_type_values", "array"), groupIndex);
                 break;
-            case 69:
+            case 'E':
                 groupKeys = res.getTextArray(GlobalUtil.getResourcesID(res, "group_type_keys", "array"));
                 initGroupSpinner(GlobalUtil.getResourcesID(res, "group_type_values", "array"), groupIndex);
                 break;
-            case 78:
+            case 'N':
                 groupKeys = res.getTextArray(GlobalUtil.getResourcesID(res, "group2_type_keys", "array"));
                 initGroupSpinner(GlobalUtil.getResourcesID(res, "group2_type_values", "array"), groupIndex);
                 break;
