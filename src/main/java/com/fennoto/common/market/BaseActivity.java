@@ -1724,25 +1724,25 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
             super.handleMessage(msg);
             if (!(netInfoListener == null))
                 switch (msg.what) {
-                    case -1:
+                    case NetInfoBroadcast.NET_STATUS_NO_AVAILABLE_NETWORK:
                         netInfoListener.onNetworkDisabled();
                         break;
-                    case 1:
+                    case NetInfoBroadcast.NET_STATUS_CONNECTING:
                         netInfoListener.onConnecting();
                         break;
-                    case 2:
+                    case NetInfoBroadcast.NET_STATUS_CONNECT_SUCCESS:
                         netInfoListener.onConnected();
                         break;
-                    case 3:
+                    case NetInfoBroadcast.NET_STATUS_CONNECT_FAILED:
                         netInfoListener.onConnectFailed();
                         break;
-                    case 4:
+                    case NetInfoBroadcast.NET_STATUS_CONNECT_INTERRUPTED:
                         netInfoListener.onInterrupted();
                         break;
-                    case 5:
+                    case NetInfoBroadcast.NET_STATUS_CONNECT_TIMEOUT:
                         netInfoListener.onConnectTimeout();
                         break;
-                    case -2:
+                    case NetInfoBroadcast.NET_STATUS_NETWORK_RESUMED:
                         netInfoListener.onNetworkResumed();
                         break;
                 }
