@@ -52,8 +52,7 @@ public class DataTable extends LinearLayout {
 	public static final String LOG_TAG = DataTable.class.getSimpleName();
 
 	/**
-	 * Message codes for uiHandler. The checker thread sends code 5 as a literal, so
-	 * MSG_SYNCHRONIZE_HSCROLLVIEWS must stay 5.
+	 * Message codes for uiHandler.
 	 */
 	private static final int MSG_INIT_FIRST_TABLE_HEADER = 1;
 
@@ -2525,8 +2524,7 @@ public class DataTable extends LinearLayout {
 					if (h_scrollView.getScrollX() != header_hscrollView.getScrollX()) {
 						Message m = new Message();
 						m.obj = scrollView;
-						// Synchronize the horizontal scroll views.
-						m.what = 5;
+						m.what = MSG_SYNCHRONIZE_HSCROLLVIEWS;
 						uiHandler.sendMessage(m);
 					}
 				} else {
