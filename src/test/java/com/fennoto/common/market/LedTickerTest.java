@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Job 13: the LED index ticker of a screen with Flipper_LinearLayout, fed on channel 6 (InfoTest
+ * The LED index ticker of a screen with Flipper_LinearLayout, fed on channel 6 (InfoTest
  * taps the ADR/US button).
  */
 @RunWith(RobolectricTestRunner.class)

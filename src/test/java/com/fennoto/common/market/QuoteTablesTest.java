@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Index list, rank list by sort, watch list and stock search (jobs 14-18, 24) against the quote
+ * Index list, rank list by sort, watch list and stock search against the quote
  * stand-in, started the way MainActivity, RankSpinner and the table menus start them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class QuoteTablesTest {
 		res = RuntimeEnvironment.getApplication().getResources();
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ screens
 
 	@Test
 	public void indexListShowsTheHongKongIndexesWithPriceAndChange() throws Exception {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Jobs 6-10: the system list and its screens (parameters, data flow, version, help). */
+/** The system list and its screens (parameters, data flow, version, help). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SystemActivityTest {
