@@ -43,7 +43,6 @@ import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.MainModel;
 import com.fennoto.common.market.model.MultiStock;
 import com.fennoto.common.market.model.MultiStockChildren;
-import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -526,8 +525,8 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                             Random random = new Random();
                             area = String.valueOf(random.nextInt(GlobalUtil.serverList.size()));
 
-                        } while (GlobalUtil.isDelayedService ? ((ServerInfo) GlobalUtil.serverList.get(Integer.parseInt(area))).realTime != 0
-                                : ((ServerInfo) GlobalUtil.serverList.get(Integer.parseInt(area))).realTime == 0);
+                        } while (GlobalUtil.isDelayedService ? GlobalUtil.serverList.get(Integer.parseInt(area)).realTime != 0
+                                : GlobalUtil.serverList.get(Integer.parseInt(area)).realTime == 0);
 
                         resultCode = DataService.getInstance(Integer.parseInt(area)).login(GlobalUtil.userLoginInfo);
                         currTimes++;
@@ -1238,7 +1237,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                 if ('E' == stockCode.charAt(0)) {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            String[] temp = (String[]) res
+                            String[] temp = res
                                     .getStringArray(GlobalUtil.getResourcesID(res, "market_adr_list", "array"));
                             if (!isAdrStock) {
                                 String[] temp2 = new String[4];
@@ -1373,7 +1372,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                     String tmp;
                     try {
 
-                        tmp = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity
+                        tmp = am.getRunningTasks(1).get(0).topActivity
                                 .getPackageName();
 
                         if ((!packageName.equals(tmp)) && isExec) {

@@ -29,7 +29,6 @@ import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.StockCode;
-import com.fennoto.common.market.model.StockCodeChildren;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -778,8 +777,8 @@ public class ChoiceInput extends BaseActivity implements OnClickListener {
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
 							toast.show();
 						} else if (stockCode.subList.size() == 1) {
-							currCode = ((StockCodeChildren) stockCode.subList
-									.get(0)).code;
+							currCode = stockCode.subList
+									.get(0).code;
 							Tools.addChoice(ChoiceInput.this, currCode);
 						} else {
 							Intent intent = new Intent();

@@ -135,7 +135,7 @@ public class HistoryList extends MarketDataTableUITemplate {
 		// GlobalUtil.stockHistory show up on the next refresh.
 		historyCodes = new String[GlobalUtil.stockHistory.size()];
 		for(int i= 0; i < GlobalUtil.stockHistory.size(); i++ ){
-			historyCodes[i] = (String)GlobalUtil.stockHistory.get(i);
+			historyCodes[i] = GlobalUtil.stockHistory.get(i);
 		}
 		
 		// An empty history clears multiStock, so the table and getSelectedItem see a null model.
@@ -197,7 +197,7 @@ public class HistoryList extends MarketDataTableUITemplate {
 			// 2 for unchanged.
 			retVal = new int[stock.subList.size()];
 			for (; j < retVal.length; j++) {
-				MultiStockChildren stockData = (MultiStockChildren) stock.subList
+				MultiStockChildren stockData = stock.subList
 						.get(j);
 				// 计算涨跌
 				double change = BizCalculator.getUpDown(stockData.nominalPrice,
@@ -230,7 +230,7 @@ public class HistoryList extends MarketDataTableUITemplate {
 		// Eleven columns per row; column 10 holds the display form of the stock code.
 		retValue = new CharSequence[stock.subList.size()][11];
 		for (int i = 0; i < stock.subList.size(); i++) {
-			MultiStockChildren multiStockChildren = (MultiStockChildren) stock.subList
+			MultiStockChildren multiStockChildren = stock.subList
 					.get(i);
 			retValue[i][0] = multiStockChildren.name;
 			retValue[i][1] = NumberUtil.decimalFormat(
@@ -304,7 +304,7 @@ public class HistoryList extends MarketDataTableUITemplate {
 			}
 			Object model = this.getDataModel() ;
 			if( model != null && model instanceof MultiStock ){
-				selectedItem = (MultiStockChildren)((MultiStock)model).subList.get(rowId) ;
+				selectedItem = ((MultiStock)model).subList.get(rowId) ;
 			}
 		}catch( Exception e ){
 			Log.e(LOG_TAG, "getSelectedItem():" + e ) ;

@@ -122,7 +122,7 @@ public class IconAdapter extends ArrayAdapter {
 			// to resource id 0.
 			byte[] data = (byte[])images.get(i);
 			Bitmap bitmapImage = BitmapFactory.decodeStream(new ByteArrayInputStream(
-					(byte[]) data));
+					data));
 			list.add(new IconListItem(items[i], bitmapImage));
 		}
 

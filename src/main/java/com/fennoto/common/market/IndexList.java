@@ -277,7 +277,7 @@ public class IndexList extends MarketDataTableUITemplate {
 			// close. Colour index 0 is up, 1 is down and 2 is unchanged.
 			arr = new int[multiStock.subList.size()];
 			for(int i = 0; i < arr.length; i++){
-				MultiStockChildren sc = (MultiStockChildren)multiStock.subList.get(i);
+				MultiStockChildren sc = multiStock.subList.get(i);
 				double updown = BizCalculator.getUpDown(sc.nominalPrice, sc.prvClosePrice);
 				if(updown > 0){
 					arr[i] = GlobalUtil.getStockColor(res, GlobalUtil.usage, 0);
@@ -304,7 +304,7 @@ public class IndexList extends MarketDataTableUITemplate {
 			Object dataModel = getDataModel();
 			if(dataModel != null && dataModel instanceof MultiStock){
 				MultiStock m = (MultiStock)dataModel;
-				dc = (MultiStockChildren)m.subList.get(index);
+				dc = m.subList.get(index);
 			}
 		}catch(Exception e){
 			Log.e(LOG_TAG, "getSelectedItem():" + e);
@@ -382,7 +382,7 @@ public class IndexList extends MarketDataTableUITemplate {
 			// 10 stay null.
 			rowTitles = new CharSequence[multiStock.subList.size()][11];
 			for(int i = 0; i < multiStock.subList.size(); i++){
-				MultiStockChildren sc = (MultiStockChildren)multiStock.subList.get(i);
+				MultiStockChildren sc = multiStock.subList.get(i);
 				rowTitles[i][0] = sc.name;
 				rowTitles[i][1] = NumberUtil.decimalFormat(sc.nominalPrice, sc.accuracy);
 				// The percent sign is removed for display. The text keeps any leading "-", which

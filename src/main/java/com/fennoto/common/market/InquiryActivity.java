@@ -30,7 +30,6 @@ import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.StockCode;
-import com.fennoto.common.market.model.StockCodeChildren;
 import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -310,7 +309,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                 }
                 else if (stockCode.subList.size() == 1)
                 {
-                  currCode = ((StockCodeChildren) stockCode.subList.get(0)).code;
+                  currCode = stockCode.subList.get(0).code;
                   Tools.addChoice(InquiryActivity.this, currCode);
                 }
                 else

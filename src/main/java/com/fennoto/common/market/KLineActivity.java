@@ -301,7 +301,7 @@ public class KLineActivity extends BaseActivity {
 			trueRange = temp1;
 			// Wilder-style smoothing: with window 7, ATR 0.5 and true range 1.2 the new ATR is
 			// (6*0.5+1.2)/7 = 0.6.
-			ATR = (double) ((kSTCSARVNUMDAY - 1) * ATR + trueRange) / kSTCSARVNUMDAY;
+			ATR = ((kSTCSARVNUMDAY - 1) * ATR + trueRange) / kSTCSARVNUMDAY;
 
 			sar = kSTCSARVKONST * ATR;
 		}
@@ -469,7 +469,7 @@ public class KLineActivity extends BaseActivity {
 		int lastPosition = 0;
 		for (int k = 0; k < length; k++) {
 			DealMsgList[k] = "";
-			int buySellFlagV = (int) buySellFlag[k];
+			int buySellFlagV = buySellFlag[k];
 
 			// Zero flags (before the seed window ends) keep the last known direction, so no signal
 			// is emitted at the first flagged bar.
@@ -545,7 +545,7 @@ public class KLineActivity extends BaseActivity {
 					sum = sum + closeList[i - sumIndex];
 				}
 				// For numDays 4 and closes 10,11,12,13,14 the entry is 60/5 = 12.
-				averageList[i - numDays - startIndex] = (double) (sum / (numDays + 1));
+				averageList[i - numDays - startIndex] = sum / (numDays + 1);
 
 				// Get the max price
 				maxPrice[0] = maxPrice[0] < averageList[i - numDays - startIndex] ? averageList[i - numDays
@@ -922,9 +922,9 @@ public class KLineActivity extends BaseActivity {
 					// Only the first button currently labelled week is changed, so the tab toggles between
 					// the two states.
 					for (int i = 0; i < toolBarMemberList.size(); i++) {
-						if (((ToolBarMember) toolBarMemberList.get(i)).getStringResourceID() == GlobalUtil
+						if (toolBarMemberList.get(i).getStringResourceID() == GlobalUtil
 								.getResourcesID(res, "bottom_week", "string")) {
-							btn = (ToolBarMember) toolBarMemberList.get(i);
+							btn = toolBarMemberList.get(i);
 							btn.setIconResourceId(GlobalUtil.getResourcesID(res, "menu_rixian1", "drawable"));
 							btn.setmSelectedIconResourceId(GlobalUtil.getResourcesID(res, "menu_rixian2", "drawable"));
 							btn.setStringResouceId(GlobalUtil.getResourcesID(res, "bottom_day", "string"));
@@ -943,9 +943,9 @@ public class KLineActivity extends BaseActivity {
 					ArrayList<ToolBarMember> toolBarMemberList = bottomToolBar.getmTabMembers();
 					// Looks up the button by its current label, which the week branch set to day.
 					for (int i = 0; i < toolBarMemberList.size(); i++) {
-						if (((ToolBarMember) toolBarMemberList.get(i)).getStringResourceID() == GlobalUtil
+						if (toolBarMemberList.get(i).getStringResourceID() == GlobalUtil
 								.getResourcesID(res, "bottom_day", "string")) {
-							btn = (ToolBarMember) toolBarMemberList.get(i);
+							btn = toolBarMemberList.get(i);
 							btn.setIconResourceId(GlobalUtil.getResourcesID(res, "menu_zhouxian1", "drawable"));
 							btn.setmSelectedIconResourceId(GlobalUtil.getResourcesID(res, "menu_zhouxian2", "drawable"));
 							btn.setStringResouceId(GlobalUtil.getResourcesID(res, "bottom_week", "string"));

@@ -564,7 +564,7 @@ class KLineView extends View implements Runnable {
 				highLineY = openY;
 				lowLineY = closeY;
 			}
-			kLineActivity.positionList[avgIndex] = (float) (x + avgIndex * kLineActivity.lineSpan + kLineActivity.pixelWidth / 2f + 1);
+			kLineActivity.positionList[avgIndex] = x + avgIndex * kLineActivity.lineSpan + kLineActivity.pixelWidth / 2f + 1;
 			if (kLineActivity.highList[i] == kLineActivity.highPrice && !isDrawHigh) {
 				paintHighLow(canvas, kLineActivity.positionList[avgIndex], y + priceAreaHeight - highY, priceAreaHeight, true, kLineActivity.highPrice);
 				isDrawHigh = true;

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
 	   								// and the int argument 0.
 	   								Object handler = m.invoke((Object)null,new Object[]{0});
 	   								m = tradeHandler.getMethod("logout");
-	   								m.invoke((Object)handler);	   								
+	   								m.invoke(handler);	   								
 	   								
 	   							} catch (Exception e) {
 	   								e.printStackTrace();

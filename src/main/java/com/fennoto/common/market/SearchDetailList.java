@@ -176,7 +176,7 @@ public class SearchDetailList implements DialogInterface.OnKeyListener {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else if (stockCode.subList.size() == 1) {
-                        StockCodeChildren code = (StockCodeChildren) stockCode.subList
+                        StockCodeChildren code = stockCode.subList
                                 .get(0);
                         String outCode = Tools.getStockCodeDisplayString(code.code);
                         // Title format is name[displayCode].

@@ -89,7 +89,7 @@ public class TeletextPriceSearcher {
 								} else if (stockCode.subList.size() == 1) {
 									// 搜索到1个证券信息，则查询其价格并调用TeletextActivity界面
 									if (progressDialog.isShowing()) {
-										StockCodeChildren stockCodeChildren = (StockCodeChildren) stockCode.subList
+										StockCodeChildren stockCodeChildren = stockCode.subList
 										.get(0);
 										stockPrice = new StockPrice();
 										stockPrice.reqCode = stockCodeChildren.code;

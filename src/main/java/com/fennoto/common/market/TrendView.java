@@ -1607,7 +1607,7 @@ class TrendView extends View implements Runnable
 		if (detailTrend.stockPrice.reqCode.charAt(0) == 'E')
 		{
 			CharSequence[] stock_prices = detailTrend.res.getTextArray(GlobalUtil.getResourcesID(detailTrend.res, "stock_money", "array"));
-			detailTrend.p.setTextSize((float) detailTrend.fontSize * 3 / 4);
+			detailTrend.p.setTextSize(detailTrend.fontSize * 3 / 4);
 			Paint.FontMetrics fm = detailTrend.p.getFontMetrics();
 			int handDetailDis = (int) Math.ceil(fm.descent - fm.top) - 3;
 			int disV = 3;

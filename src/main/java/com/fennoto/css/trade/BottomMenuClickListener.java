@@ -23,12 +23,12 @@ final class BottomMenuClickListener implements ToolBarMember.OnTabClickListener 
 	public final void onTabClick(int tab) {
 		// Each tab is matched by its string resource id; the menu reopens screens with
 		// REORDER_TO_FRONT where possible.
-		if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_position", "string")) {
+		if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_position", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(this.activity, FundsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_order", "string")) {
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_order", "string")) {
 			Intent intent = new Intent();
 			// "B" opens the order screen in buy mode.
 			intent.putExtra("type", "B");
@@ -36,7 +36,7 @@ final class BottomMenuClickListener implements ToolBarMember.OnTabClickListener 
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
 		}
-		else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_query", "string")) {
+		else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_query", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(this.activity, OrderList.class);
 			Bundle mBundle = new Bundle();
@@ -46,14 +46,14 @@ final class BottomMenuClickListener implements ToolBarMember.OnTabClickListener 
 			intent.putExtras(mBundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.activity.startActivity(intent);
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_setting", "string")) {
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_setting", "string")) {
 			Intent intent = new Intent();
 			// The settings and back entries start their screens without REORDER_TO_FRONT.
 			intent.setClass(this.activity, SystemActivity.class);
 			this.activity.startActivity(intent);
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_refresh", "string")) {
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_refresh", "string")) {
 			this.activity.refresh3();
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "bottom_menu_back", "string")) {
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_back", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(this.activity, MainActivity.class);
 			this.activity.startActivity(intent);

@@ -1342,9 +1342,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         this.modeToolBar = new ToolBar(this, 2, new BuyOrSaleTabClickListener(this));
         this.modeToolBar.setBackgroundColor(Color.parseColor("#DCDCDC"));
         switchMenu.addView(this.modeToolBar);
-        this.modeToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "trade_buy_alert_ok", "string"), 0, 0));
-        this.modeToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "trade_sale_alert_ok", "string"), 0, 0));
-        this.modeToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "trade_bottom_change", "string"), 0, 0));
+        this.modeToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "trade_buy_alert_ok", "string"), 0, 0));
+        this.modeToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "trade_sale_alert_ok", "string"), 0, 0));
+        this.modeToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "trade_bottom_change", "string"), 0, 0));
         this.modeToolBar.setSelectResourceID(GlobalUtil.getResourcesID(this.resources, "trade_buy_alert_ok", "string"));
 
     }
@@ -1561,7 +1561,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 title = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_bottom_change", "string"));
                 ToolBar toolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
                 toolBar.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
-                toolBar.setButtonText((int) GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
+                toolBar.setButtonText(GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 toolBar.setmOnTabClickListener(new BuyOrSaleInquiryTabListener(this));
                 showProgress();
             } else {
@@ -1632,16 +1632,16 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 }
                 ToolBar tool = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
                 tool.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
-                tool.setButtonText((int) GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
+                tool.setButtonText(GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 tool.setmOnTabClickListener(new BuyOrSaleInquiryClickListener(this));
                 ToolBar bottomToolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "bottomToolBar", "id"));
                 if (bottomToolBar.getmTabMembers().size() == 0) {
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_position", "string"), GlobalUtil.getResourcesID(this.resources, "menu_chicang1", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_chicang2", "drawable")));
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_order", "string"), GlobalUtil.getResourcesID(this.resources, "menu_xiadan2", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_xiadan2", "drawable")));
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_query", "string"), GlobalUtil.getResourcesID(this.resources, "menu_chaxun1", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_chaxun2", "drawable")));
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_setting", "string"), GlobalUtil.getResourcesID(this.resources, "menu_shezhi1", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_shezhi2", "drawable")));
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_refresh", "string"), GlobalUtil.getResourcesID(this.resources, "menu_shuanxin1", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_shuanxin2", "drawable")));
-                    bottomToolBar.addToolBarMember(new ToolBarMember((int) GlobalUtil.getResourcesID(this.resources, "bottom_menu_back", "string"), GlobalUtil.getResourcesID(this.resources, "menu_fanhui1", "drawable"), (int) GlobalUtil.getResourcesID(this.resources, "menu_fanhui2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_position", "string"), GlobalUtil.getResourcesID(this.resources, "menu_chicang1", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_chicang2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_order", "string"), GlobalUtil.getResourcesID(this.resources, "menu_xiadan2", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_xiadan2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_query", "string"), GlobalUtil.getResourcesID(this.resources, "menu_chaxun1", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_chaxun2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_setting", "string"), GlobalUtil.getResourcesID(this.resources, "menu_shezhi1", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_shezhi2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_refresh", "string"), GlobalUtil.getResourcesID(this.resources, "menu_shuanxin1", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_shuanxin2", "drawable")));
+                    bottomToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(this.resources, "bottom_menu_back", "string"), GlobalUtil.getResourcesID(this.resources, "menu_fanhui1", "drawable"), GlobalUtil.getResourcesID(this.resources, "menu_fanhui2", "drawable")));
                     bottomToolBar.setmOnTabClickListener(new BuyOrSaleMenuTabListener(this));
                 }
                 this.weightParams.weight = 1.0f;
@@ -1677,47 +1677,47 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     buyButton.setVisibility(View.VISIBLE);
                     buyButton.setTextColor(Color.parseColor("#FF0000"));
                     if (this.buyType.equals(this.orderType)) {
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_buy", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_buy", "string"));
                     } else if (this.saleType.equals(this.orderType)) {
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_sale", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_sale", "string"));
                     } else if (this.updateType.equals(this.orderType)) {
                         if (this.market.equals("CNY")) {
                             buyButton.setTextColor(Color.parseColor("#9C999C"));
                         }
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_changeorcancel_order_handle_changeorder", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_changeorcancel_order_handle_changeorder", "string"));
                     }
                     buyButton.setOnClickListener(this);
                     Button clearButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "clearButton", "id"));
                     if (this.updateType.equals(this.orderType)) {
-                        clearButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_cancelorder_alert_ok", "string"));
+                        clearButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_cancelorder_alert_ok", "string"));
                     } else {
-                        clearButton.setText((int) GlobalUtil.getResourcesID(this.resources, "clear_input", "string"));
+                        clearButton.setText(GlobalUtil.getResourcesID(this.resources, "clear_input", "string"));
                     }
                     clearButton.setOnClickListener(this);
                     Button button3 = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "webPriceButton", "id"));
                     button3.setVisibility(View.VISIBLE);
-                    button3.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_web_price", "string"));
+                    button3.setText(GlobalUtil.getResourcesID(this.resources, "trade_web_price", "string"));
                     button3.setOnClickListener(this);
                 } else {
                     Button buyButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "buyButton", "id"));
                     buyButton.setVisibility(View.VISIBLE);
                     buyButton.setTextColor(Color.parseColor("#FF0000"));
                     if (this.buyType.equals(this.orderType)) {
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_buy", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_buy", "string"));
                     } else if (this.saleType.equals(this.orderType)) {
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_sale", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_sale", "string"));
                     } else if (this.updateType.equals(this.orderType)) {
                         if (this.market.equals("CNY")) {
                             buyButton.setTextColor(Color.parseColor("#9C999C"));
                         }
-                        buyButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_changeorcancel_order_handle_changeorder", "string"));
+                        buyButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_changeorcancel_order_handle_changeorder", "string"));
                     }
                     buyButton.setOnClickListener(this);
                     Button clearButton = (Button) this.findViewById(GlobalUtil.getResourcesID(this.resources, "clearButton", "id"));
                     if (this.updateType.equals(this.orderType)) {
-                        clearButton.setText((int) GlobalUtil.getResourcesID(this.resources, "trade_cancelorder_alert_ok", "string"));
+                        clearButton.setText(GlobalUtil.getResourcesID(this.resources, "trade_cancelorder_alert_ok", "string"));
                     } else {
-                        clearButton.setText((int) GlobalUtil.getResourcesID(this.resources, "clear_input", "string"));
+                        clearButton.setText(GlobalUtil.getResourcesID(this.resources, "clear_input", "string"));
                     }
                     clearButton.setOnClickListener(this);
                     this.findViewById(GlobalUtil.getResourcesID(this.resources, "webPriceButton", "id")).setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class ChangeActivity extends Dialog implements View.OnClickListener, Runn
 		clewView = (TextView) findViewById(GlobalUtil.getResourcesID(resources, "clewTextView", "id"));
 		TableRow tableRow = (TableRow) findViewById(GlobalUtil.getResourcesID(resources, "changeTableRow", "id"));
 		TableRow tableRow2 = (TableRow) findViewById(GlobalUtil.getResourcesID(resources, "changeTableRow2", "id"));
-		View view = (View) findViewById(GlobalUtil.getResourcesID(resources, "spiltView", "id"));
+		View view = findViewById(GlobalUtil.getResourcesID(resources, "spiltView", "id"));
 		String changeStr = "";
 		// For a cancel, the edit rows stay hidden and newPriceEdit/newNumberEdit are never looked
 		// up, so they stay null. Only the action 0 path may touch them.

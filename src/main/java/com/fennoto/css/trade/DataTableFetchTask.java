@@ -14,10 +14,10 @@ final class DataTableFetchTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			((DataTableTemplateActivity) handler.activity).rows = handler.activity.buildRows(((DataTableTemplateActivity) handler.activity).dataModel);
+			handler.activity.rows = handler.activity.buildRows(handler.activity.dataModel);
 		} catch (Exception e) {
 			e.printStackTrace();
-			((DataTableTemplateActivity) handler.activity).rows = null;
+			handler.activity.rows = null;
 		}
 		handler.activity.handler.sendEmptyMessage(1);
 	}

@@ -16,10 +16,10 @@ final class DataTableServiceInitTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			((DataTableTemplateActivity) activity).tradeService = TradeDataService.getInstance(
+			activity.tradeService = TradeDataService.getInstance(
 					0);
-			((DataTableTemplateActivity) activity).dataModel = activity.queryData(((
-					DataTableTemplateActivity) activity).tradeService);
+			activity.dataModel = activity.queryData(
+					activity.tradeService);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -15,7 +15,7 @@ final class DetailLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// 子线程获取数据，通知主线程显示
-		((AbstractDetailTemplate) this.template).data = template.getCurrentItem();
+		this.template.data = template.getCurrentItem();
 		template.handler.sendEmptyMessage(1);
 	}
 

@@ -60,7 +60,7 @@ final class FundsHandler extends Handler {
 							dataTemp[i][1] = marketCode;
 							
 							// 交易所
-							dataTemp[i][2] = TradeLabels.getMarketLabel(((FundsActivity) this.activity).res, info.exchangeCode, info.exchangeCode);
+							dataTemp[i][2] = TradeLabels.getMarketLabel(this.activity.res, info.exchangeCode, info.exchangeCode);
 
 							dataTemp[i][4] = NumberUtil.volumeFormat(info.profitLoss, GlobalUtil.language, true);
 							dataTemp[i][5] = NumberUtil.volumeFormat(info.positionPrice, GlobalUtil.language, true);

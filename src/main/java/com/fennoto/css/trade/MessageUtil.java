@@ -34,7 +34,7 @@ public final class MessageUtil {
 			// A non-blank name takes priority, then the table entry for the code, then the raw
 			// code itself; blank results show nothing.
 			if (msg == null || "".equals(msg.trim()))
-				msg = (String) ErrorMessages.errorMessages.get(error.code);
+				msg = ErrorMessages.errorMessages.get(error.code);
 			if (msg == null)
 				msg = error.code;
 			if (msg == null || "".equals(msg.trim()))
@@ -102,7 +102,7 @@ public final class MessageUtil {
 		// code itself is shown.
 		try {
 			Integer.parseInt(tipMsg);
-			String mapped = (String) ErrorMessages.errorMessages.get(tipMsg);
+			String mapped = ErrorMessages.errorMessages.get(tipMsg);
 			if (mapped != null)
 				tipMsg = mapped;
 		} catch (Exception ignored) {

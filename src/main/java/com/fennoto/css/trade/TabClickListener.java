@@ -18,10 +18,10 @@ final class TabClickListener implements ToolBarMember.OnTabClickListener {
 	public final void onTabClick(int tab) {
 		// Tab ids are compared against string resource ids. Only the exit tab has an action;
 		// previous and next do nothing.
-		if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "trade_exit", "string")) {
-			((FundsActivity) this.activity).showExitDialog();
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "menu_prev", "string")) {
-		} else if (tab == GlobalUtil.getResourcesID(((FundsActivity) this.activity).res, "menu_next", "string")) {
+		if (tab == GlobalUtil.getResourcesID(this.activity.res, "trade_exit", "string")) {
+			this.activity.showExitDialog();
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "menu_prev", "string")) {
+		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "menu_next", "string")) {
 		}
 	}
 

@@ -47,7 +47,7 @@ public class LedTickerTest {
 		assertEquals(7, flipper.getChildCount()); // HSI, HSI futures, H shares, red chips, Dow, Nasdaq, S&P
 		LinearLayout hsi = (LinearLayout) flipper.getChildAt(0);
 		assertEquals("恒生指数", ((TextView) hsi.getChildAt(0)).getText().toString());
-		MultiStockChildren row = (MultiStockChildren) GlobalUtil.LEDMultiStock.subList.get(0);
+		MultiStockChildren row = GlobalUtil.LEDMultiStock.subList.get(0);
 		assertEquals("EHSI", row.code);
 		TextView price = (TextView) ((LinearLayout) hsi.getChildAt(1)).getChildAt(0);
 		assertNotEquals("~~", price.getText().toString());

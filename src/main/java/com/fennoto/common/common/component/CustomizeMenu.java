@@ -44,7 +44,7 @@ public class CustomizeMenu
 		menu_image_array = new int[size];
 		for (int i=0; i<size; i++)
 		{
-			ToolBarMember tBM = (ToolBarMember) toolBarMembers.get(i);
+			ToolBarMember tBM = toolBarMembers.get(i);
 			menu_name_array[i] = tBM.getStringResourceID();
 			menu_image_array[i] = tBM.getIconResourceId();
 		}

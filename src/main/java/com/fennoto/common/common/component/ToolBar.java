@@ -209,7 +209,7 @@ public class ToolBar extends View implements OnTouchListener {
                     // The tip is fitted into the gap between the logo zone and the button zone, at
                     // half of the half height. It is centered horizontally with its baseline near
                     // the top edge.
-                    float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX, (float) (height / 2), res.getString(GlobalUtil.getResourcesID(res, "delay_tips", "string")));
+                    float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX, height / 2, res.getString(GlobalUtil.getResourcesID(res, "delay_tips", "string")));
                     mPaint.setTextSize(fontSize2);
                     int font2Size = getTextRect(res.getString(GlobalUtil.getResourcesID(res, "delay_tips", "string")), fontSize2).width() >> 1;
                     canvas.drawText(res.getString(GlobalUtil.getResourcesID(res, "delay_tips", "string")), (drawingRect.right >> 1) - font2Size, rect.height() / 2, mPaint);
@@ -226,7 +226,7 @@ public class ToolBar extends View implements OnTouchListener {
                 paint.getTextBounds(bottomTips, 0, bottomTips.length(), rect);
                 // The bottom tip uses the same width budget as the delay tip but sits near the
                 // bottom edge. An empty string draws nothing.
-                float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX, (float) (height / 2), bottomTips);
+                float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX, height / 2, bottomTips);
                 mPaint.setTextSize(fontSize2);
                 mPaint.getTextBounds(bottomTips, 0, bottomTips.length(), rect);
                 int font2Size = getTextRect(bottomTips, fontSize2).width() >> 1;
@@ -250,7 +250,7 @@ public class ToolBar extends View implements OnTouchListener {
                 Rect rect = new Rect();
                 paint.getTextBounds(drawString, 0, drawString.length(), rect);
                 int drawY = (int) height + (rect.height() >> 1);
-                float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX - marginHeight, (float) (height), drawString);
+                float fontSize2 = getAdapterTextSize(drawingRect.right - titleButtonX - titleImageX - marginHeight, height, drawString);
                 mPaint.setTextSize(fontSize2);
                 int font2Size = getTextRect(drawString, fontSize2).width() >> 1;
                 // The title is centered on the bar, then shifted left by two margins.

@@ -231,7 +231,7 @@ public class SocketConn implements Runnable {
 			}
 
 			// 创建socket，并设置读超时
-			ServerInfo mx = (ServerInfo) GlobalUtil.serverList.get(serverIndex);
+			ServerInfo mx = GlobalUtil.serverList.get(serverIndex);
 			socket = new Socket(mx.serverIp, mx.serverPort);
 			socket.setSoTimeout(readTimeout);
 			outputStream = socket.getOutputStream();

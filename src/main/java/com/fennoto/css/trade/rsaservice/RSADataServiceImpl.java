@@ -741,7 +741,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				if (dataService.model != null && dataService.model.state != 0) {
 					MultiStock model = (MultiStock) dataService.model;
 					for (int i = 0; i < model.subList.size(); i++) {
-						names[i] = ((MultiStockChildren) model.subList.get(i)).name;
+						names[i] = model.subList.get(i).name;
 					}
 				}
 			}
@@ -1178,7 +1178,7 @@ public class RSADataServiceImpl extends TradeDataService {
 				} else {
 					MultiStock dataModel = (MultiStock) dataService.model;
 					for (int i = 0; i < dataModel.subList.size(); i++) {
-						MultiStockChildren children = (MultiStockChildren) dataModel.subList.get(i);
+						MultiStockChildren children = dataModel.subList.get(i);
 						lstStock.get(i).marketCode = children.name;
 						lstStock.get(i).decimalPlaces = children.accuracy;
 						lstStock.get(i).positionPrice = String.valueOf(children.nominalPrice);
