@@ -33,10 +33,10 @@ final class BrokerSelectionListener implements AdapterView.OnItemSelectedListene
         // Update when a row exists, insert on first choice; the update rewrites the code only, so
         // the stored index stays from the insert.
         if ((cursor != null) && (cursor.getCount() > 0)) {
-            Object[] params =  {"" + String.valueOf(owner.brokerNames[position])};
+            Object[] params =  {String.valueOf(owner.brokerNames[position])};
             dbProvider.execSQL("update trade_brokers_selection set brokercode=?", params);
         } else {
-            Object[] params =  {"" + String.valueOf(owner.brokerNames[position]), position};
+            Object[] params =  {String.valueOf(owner.brokerNames[position]), position};
             dbProvider.execSQL("insert into trade_brokers_selection(brokercode, borkerindex) values(?, ?)", params);
         }
         // Cursor is closed after the write in both branches.

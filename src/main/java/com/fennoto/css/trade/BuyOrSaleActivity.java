@@ -309,14 +309,14 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     summary.summaryType = summary.summaryValue;
                 }
                 if (this.orderInfo != null) {
-                    summary.summaryType = new StringBuilder(String.valueOf(NumberUtil.getDouble(summary.summaryType, 0.0d) + NumberUtil.getDouble(this.orderInfo.orderQty, 0.0d) - NumberUtil.getDouble(this.orderInfo.filledQty, 0.0d))).toString();
+                    summary.summaryType = String.valueOf(NumberUtil.getDouble(summary.summaryType, 0.0d) + NumberUtil.getDouble(this.orderInfo.orderQty, 0.0d) - NumberUtil.getDouble(this.orderInfo.filledQty, 0.0d));
                 }
             }
             if (summary != null) {
                 // Grouping is switched off in onCreate, so the text has no separators. Anything
                 // after the decimal point is cut off, which truncates toward zero. The comma
                 // removal still strips commas that a locale might use.
-                String formatted = new StringBuilder(String.valueOf(this.amountFormat.format(NumberUtil.getDouble(summary.summaryType, 0.0d)))).toString();
+                String formatted = this.amountFormat.format(NumberUtil.getDouble(summary.summaryType, 0.0d));
                 summary.summaryType = formatted.indexOf(".") != -1 ? formatted.substring(0, formatted.indexOf(".")) : formatted;
                 summary.summaryType = summary.summaryType.replaceAll(",", "");
                 if (convertToLots) {
@@ -396,7 +396,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     int mode = compareWithTolerance(str2, price);
                     if (mode == 0) {
                         if (i1 < 11) {
-                            str1 = new StringBuilder(String.valueOf(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_sale_text", "string")))).append(i1).toString();
+                            str1 = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_sale_text", "string"))).append(i1).toString();
                         }
                         break;
                     } else if (mode == 1) {
@@ -413,7 +413,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     int comparisonResult = compareWithTolerance(priceDifference, price);
                     if (comparisonResult == 0) {
                         if (i < 11) {
-                            str1 = new StringBuilder(String.valueOf(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_buy_text", "string")))).append(i).toString();
+                            str1 = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_buy_text", "string"))).append(i).toString();
                         }
                         break;
                     } else if (comparisonResult == -1) {
@@ -427,7 +427,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             // rewritten as a Chinese numeral. With the default "...", this turns into "." followed
             // by "..", because toChineseNumeral returns text it cannot parse unchanged.
             String sb = str1.substring(0, 1);
-            str1 = new StringBuilder(String.valueOf(sb)).append(toChineseNumeral(str1.substring(1, str1.length()))).toString();
+            str1 = new StringBuilder(sb).append(toChineseNumeral(str1.substring(1, str1.length()))).toString();
             this.priceButton.setText(str1);
         }
     }
@@ -558,34 +558,34 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 if (this.priceDepth != null) {
                     int identifier = GlobalUtil.getResourcesID(this.resources, "trade_price_selection_delay", "array");
                     this.priceOptions = this.resources.getStringArray(identifier);
-                    this.priceOptions[0] = String.valueOf(this.priceOptions[0]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume, 0, true) + ")";
-                    this.priceOptions[1] = String.valueOf(this.priceOptions[1]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume, 0, true) + ")";
+                    this.priceOptions[0] = this.priceOptions[0] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume, 0, true) + ")";
+                    this.priceOptions[1] = this.priceOptions[1] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume, 0, true) + ")";
                     return;
                 }
                 return;
             } else if (this.priceDepth != null) {
                 int i = GlobalUtil.getResourcesID(this.resources, "trade_price_selection", "array");
                 this.priceOptions = this.resources.getStringArray(i);
-                this.priceOptions[0] = String.valueOf(this.priceOptions[0]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice10, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume10, 0, true) + ")";
-                this.priceOptions[1] = String.valueOf(this.priceOptions[1]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice9, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume9, 0, true) + ")";
-                this.priceOptions[2] = String.valueOf(this.priceOptions[2]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice8, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume8, 0, true) + ")";
-                this.priceOptions[3] = String.valueOf(this.priceOptions[3]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice7, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume7, 0, true) + ")";
-                this.priceOptions[4] = String.valueOf(this.priceOptions[4]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice6, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume6, 0, true) + ")";
-                this.priceOptions[5] = String.valueOf(this.priceOptions[5]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice5, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume5, 0, true) + ")";
-                this.priceOptions[6] = String.valueOf(this.priceOptions[6]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice4, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume4, 0, true) + ")";
-                this.priceOptions[7] = String.valueOf(this.priceOptions[7]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice3, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume3, 0, true) + ")";
-                this.priceOptions[8] = String.valueOf(this.priceOptions[8]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice2, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume2, 0, true) + ")";
-                this.priceOptions[9] = String.valueOf(this.priceOptions[9]) + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume, 0, true) + ")";
-                this.priceOptions[10] = String.valueOf(this.priceOptions[10]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume, 0, true) + ")";
-                this.priceOptions[11] = String.valueOf(this.priceOptions[11]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice2, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume2, 0, true) + ")";
-                this.priceOptions[12] = String.valueOf(this.priceOptions[12]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice3, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume3, 0, true) + ")";
-                this.priceOptions[13] = String.valueOf(this.priceOptions[13]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice4, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume4, 0, true) + ")";
-                this.priceOptions[14] = String.valueOf(this.priceOptions[14]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice5, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume5, 0, true) + ")";
-                this.priceOptions[15] = String.valueOf(this.priceOptions[15]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice6, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume6, 0, true) + ")";
-                this.priceOptions[16] = String.valueOf(this.priceOptions[16]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice7, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume7, 0, true) + ")";
-                this.priceOptions[17] = String.valueOf(this.priceOptions[17]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice8, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume8, 0, true) + ")";
-                this.priceOptions[18] = String.valueOf(this.priceOptions[18]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice9, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume9, 0, true) + ")";
-                this.priceOptions[19] = String.valueOf(this.priceOptions[19]) + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice10, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume10, 0, true) + ")";
+                this.priceOptions[0] = this.priceOptions[0] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice10, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume10, 0, true) + ")";
+                this.priceOptions[1] = this.priceOptions[1] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice9, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume9, 0, true) + ")";
+                this.priceOptions[2] = this.priceOptions[2] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice8, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume8, 0, true) + ")";
+                this.priceOptions[3] = this.priceOptions[3] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice7, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume7, 0, true) + ")";
+                this.priceOptions[4] = this.priceOptions[4] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice6, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume6, 0, true) + ")";
+                this.priceOptions[5] = this.priceOptions[5] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice5, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume5, 0, true) + ")";
+                this.priceOptions[6] = this.priceOptions[6] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice4, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume4, 0, true) + ")";
+                this.priceOptions[7] = this.priceOptions[7] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice3, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume3, 0, true) + ")";
+                this.priceOptions[8] = this.priceOptions[8] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice2, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume2, 0, true) + ")";
+                this.priceOptions[9] = this.priceOptions[9] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume, 0, true) + ")";
+                this.priceOptions[10] = this.priceOptions[10] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume, 0, true) + ")";
+                this.priceOptions[11] = this.priceOptions[11] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice2, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume2, 0, true) + ")";
+                this.priceOptions[12] = this.priceOptions[12] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice3, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume3, 0, true) + ")";
+                this.priceOptions[13] = this.priceOptions[13] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice4, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume4, 0, true) + ")";
+                this.priceOptions[14] = this.priceOptions[14] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice5, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume5, 0, true) + ")";
+                this.priceOptions[15] = this.priceOptions[15] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice6, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume6, 0, true) + ")";
+                this.priceOptions[16] = this.priceOptions[16] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice7, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume7, 0, true) + ")";
+                this.priceOptions[17] = this.priceOptions[17] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice8, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume8, 0, true) + ")";
+                this.priceOptions[18] = this.priceOptions[18] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice9, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume9, 0, true) + ")";
+                this.priceOptions[19] = this.priceOptions[19] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice10, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume10, 0, true) + ")";
                 return;
             } else {
                 return;
@@ -793,7 +793,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     // down tick 0.01 gives 10000 % 10 = 0 and passes, while 10.005 gives 10005 %
                     // 10 = 5 and is rejected. A tick of 0 also fails.
                     if (minUnit == 0.0d || new BigDecimal(Double.toString(p)).multiply(new BigDecimal(Double.toString(1000.0d))).doubleValue() % (minUnit * 1000.0d) != 0.0d) {
-                        showErrorDialog(new StringBuilder(String.valueOf(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_price_diff_error", "string")))).append("，").append(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_continue_order", "string"))).toString());
+                        showErrorDialog(new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_price_diff_error", "string"))).append("，").append(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_continue_order", "string"))).toString());
                         return;
                     }
                     // For a buy, the accepted range runs from 10 up-ticks above the best ask down
@@ -820,7 +820,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     // ask and 10 down-ticks below the bid.
                     minUnit = getUpTick(p);
                     if (minUnit == 0.0d || (p * 1000.0d) % (1000.0d * minUnit) != 0.0d) {
-                        showErrorDialog(new StringBuilder(String.valueOf(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_price_diff_error", "string")))).append("，").append(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_continue_order", "string"))).toString());
+                        showErrorDialog(new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_price_diff_error", "string"))).append("，").append(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_continue_order", "string"))).toString());
                         return;
                     }
                     maxLimit = this.stockInfo.sellPrice;
@@ -896,15 +896,15 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         }
         double price = NumberUtil.getDouble(this.stockPriceEdit.getText().toString().replaceAll(",", "").trim(), 0.0d);
         if (isAoMarket(this.tradeTypeSpinner.getSelectedItemPosition()) || price == 0.0d) {
-            diff = new StringBuilder(String.valueOf(diff)).append("-.---/-.---").toString();
+            diff = new StringBuilder(diff).append("-.---/-.---").toString();
         } else {
-            StringBuilder sb = new StringBuilder(String.valueOf(diff));
+            StringBuilder sb = new StringBuilder(diff);
             sb = sb.append(NumberUtil.decimalFormat(getDownTick(price), accuracy)).append("/");
             diff = sb.append(NumberUtil.decimalFormat(getUpTick(price), accuracy)).toString();
         }
         this.diffView.setText(diff);
         if (str == null || str.trim().equals("")) {
-            str = new StringBuilder(String.valueOf(str)).append("--").toString();
+            str = new StringBuilder(str).append("--").toString();
         }
         if (this.market.equals("CNY")) {
             this.lotView.setText("100");
@@ -990,7 +990,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                             if (count > this.lastTextLength) {
                                 editable.delete(start, end);
                                 editable.insert(start, "000");
-                                int value = NumberUtil.getInt(new StringBuilder(String.valueOf(editable.toString())).toString().replaceAll(",", ""), 0, 10);
+                                int value = NumberUtil.getInt(editable.toString().replaceAll(",", ""), 0, 10);
                                 editable.delete(0, editable.length());
                                 editable.append(NumberUtil.volumeFormat(value, GlobalUtil.language, false));
                             } else if (count < this.lastTextLength && start > 0) {
@@ -1000,7 +1000,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                             if (count > this.lastTextLength) {
                                 editable.delete(start, end);
                                 editable.insert(start, "000000");
-                                int value = NumberUtil.getInt(new StringBuilder(String.valueOf(editable.toString())).toString().replaceAll(",", ""), 0, 10);
+                                int value = NumberUtil.getInt(editable.toString().replaceAll(",", ""), 0, 10);
                                 editable.delete(0, editable.length());
                                 editable.append(NumberUtil.volumeFormat(value, GlobalUtil.language, false));
                             } else if (count < this.lastTextLength && start > 0) {
@@ -1417,7 +1417,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     if (this.stockInfo != null) {
                         this.dataService.requestItemChannel(this.stockInfo.reqCode, 0, 3);
                     }
-                    searchStock(new StringBuilder(String.valueOf(getCurrencyCode(this.market))).append(stockCode).toString());
+                    searchStock(new StringBuilder(getCurrencyCode(this.market)).append(stockCode).toString());
                 } else {
                     if (this.stockInfo != null) {
                         this.dataService.requestItemChannel(this.stockInfo.reqCode, 0, 3);
@@ -1560,7 +1560,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 downOrderLayout.setVisibility(View.GONE);
                 title = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_bottom_change", "string"));
                 ToolBar toolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
-                toolBar.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
+                toolBar.setTitleText(new StringBuilder(title).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
                 toolBar.setButtonText(GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 toolBar.setmOnTabClickListener(new BuyOrSaleInquiryTabListener(this));
                 showProgress();
@@ -1631,7 +1631,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     }
                 }
                 ToolBar tool = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "topToolBar", "id"));
-                tool.setTitleText(new StringBuilder(String.valueOf(title)).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
+                tool.setTitleText(new StringBuilder(title).append("[").append(ErrorMessages.userInfo.accountId).append("]").toString());
                 tool.setButtonText(GlobalUtil.getResourcesID(this.resources, "inquiry_text", "string"));
                 tool.setmOnTabClickListener(new BuyOrSaleInquiryClickListener(this));
                 ToolBar bottomToolBar = (ToolBar) findViewById(GlobalUtil.getResourcesID(this.resources, "bottomToolBar", "id"));
