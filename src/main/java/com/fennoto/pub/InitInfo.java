@@ -59,11 +59,9 @@ public class InitInfo extends BaseActivity{
 		}
 		
 		//登录类
-		String className_ID = GlobalUtil.currBrokerPrefix + "trade_loginclassname";
 		// This assumes the "<prefix>trade_loginclassname" string resource exists for the chosen
 		// broker.
-		int _className_ID = GlobalUtil.getResourcesID(res, className_ID, "string");
-		GlobalUtil.tradeLoginClassName = res.getString(_className_ID);
+		GlobalUtil.tradeLoginClassName = res.getString(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_loginclassname", "string"));
 		return GlobalUtil.tradeLoginClassName;
 	}
 
@@ -81,8 +79,7 @@ public class InitInfo extends BaseActivity{
 				currBrokerKey = "TSCI";
 			
 			currBrokerKey = currBrokerKey.toLowerCase();
-			String brokerImgId = currBrokerKey;
-			broker_ID_List[i] = GlobalUtil.getResourcesID(res, brokerImgId, "drawable");
+			broker_ID_List[i] = GlobalUtil.getResourcesID(res, currBrokerKey, "drawable");
 		}
 		return broker_ID_List;
 	}
@@ -123,13 +120,9 @@ public class InitInfo extends BaseActivity{
 			//加载默认的交易服务器列表
 			String[] defaultTradeServerList;
 			if(GlobalUtil.ISUAT){
-				String tradeServerList_ID = GlobalUtil.currBrokerPrefix + "trade_serverlist_uat";
-				int _tradeServerList_ID = GlobalUtil.getResourcesID(res, tradeServerList_ID, "array");
-				defaultTradeServerList = res.getStringArray(_tradeServerList_ID);
+				defaultTradeServerList = res.getStringArray(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_serverlist_uat", "array"));
 			}else{
-				String tradeServerList_ID = GlobalUtil.currBrokerPrefix + "trade_serverlist";
-				int _tradeServerList_ID = GlobalUtil.getResourcesID(res, tradeServerList_ID, "array");
-				defaultTradeServerList = res.getStringArray(_tradeServerList_ID);
+				defaultTradeServerList = res.getStringArray(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_serverlist", "array"));
 			}
 			
 			for(int i = 0; i < defaultTradeServerList.length; i++){
@@ -165,13 +158,9 @@ public class InitInfo extends BaseActivity{
 	public final void updateTradeServers(DBProvider dbProvider, Resources res){
 		String tradeServerUpdateUrl;
 		if(GlobalUtil.ISUAT){
-			String tradeServerUpdateUrl_ID = GlobalUtil.currBrokerPrefix + "trade_server_update_url_uat";
-			int _tradeServerUpdateUrl_ID = GlobalUtil.getResourcesID(res, tradeServerUpdateUrl_ID, "string");
-			tradeServerUpdateUrl = res.getString(_tradeServerUpdateUrl_ID);
+			tradeServerUpdateUrl = res.getString(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_server_update_url_uat", "string"));
 		}else{
-			String tradeServerUpdateUrl_ID = GlobalUtil.currBrokerPrefix + "trade_server_update_url";
-			int _tradeServerUpdateUrl_ID = GlobalUtil.getResourcesID(res, tradeServerUpdateUrl_ID, "string");
-			tradeServerUpdateUrl = res.getString(_tradeServerUpdateUrl_ID);
+			tradeServerUpdateUrl = res.getString(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_server_update_url", "string"));
 		}
 		HttpConn con=new HttpConn();
 		String serverList = con.getInput(tradeServerUpdateUrl);
@@ -227,13 +216,9 @@ public class InitInfo extends BaseActivity{
 			//加载默认的交易服务器列表
 			String[] defaultTradeServerList;
 			if(GlobalUtil.ISUAT){
-				String tradeServerList_ID = GlobalUtil.currBrokerPrefix + "trade_serverlist_uat";
-				int _tradeServerList_ID = GlobalUtil.getResourcesID(res, tradeServerList_ID, "array");
-				defaultTradeServerList = res.getStringArray(_tradeServerList_ID);
+				defaultTradeServerList = res.getStringArray(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_serverlist_uat", "array"));
 			}else{
-				String tradeServerList_ID = GlobalUtil.currBrokerPrefix + "trade_serverlist";
-				int _tradeServerList_ID = GlobalUtil.getResourcesID(res, tradeServerList_ID, "array");
-				defaultTradeServerList = res.getStringArray(_tradeServerList_ID);
+				defaultTradeServerList = res.getStringArray(GlobalUtil.getResourcesID(res, GlobalUtil.currBrokerPrefix + "trade_serverlist", "array"));
 			}
 			
 			GlobalUtil.tradeServerList.clear();

@@ -1679,8 +1679,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
                             View view = mFlipper.getChildAt(index);
                             if (view != null) {
-                                LinearLayout linearLayout = ((LinearLayout) view);
-                                updateLinearLayout(linearLayout, multiStockChildren);
+                                updateLinearLayout((LinearLayout) view, multiStockChildren);
                                 index++;
                             }
                         }

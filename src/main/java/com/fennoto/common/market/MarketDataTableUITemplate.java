@@ -57,8 +57,7 @@ public abstract class MarketDataTableUITemplate extends BaseActivity{
 		return defaultStocks;
 	}	
 	protected int[] getBaseColIndexArray(){
-		int[] baseColIndexArray = new int[1];
-		return baseColIndexArray;
+		return new int[1];
 	}	
 	
 	public static final String TABLE_ITEM_NULL = "--";

@@ -603,8 +603,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
 		tm = new TreeMap();
 		File[] files = dir.listFiles();
 		for (File file : files) {
-			Long key = new Long(file.lastModified());
-			tm.put(key, file);
+			tm.put(file.lastModified(), file);
 		}
 		for (Object k : tm.keySet()) {
 			File tt = (File) tm.get(k);

@@ -365,8 +365,7 @@ class TrendView extends View implements Runnable
 		if (detailTrend.current_line_location >= 0)
 		{
 			detailTrend.p.setTextSize(detailTrend.fontSize);
-			int resource_id_time_text = GlobalUtil.getResourcesID(detailTrend.res, "time_text", "string");
-			String time_text = detailTrend.res.getString(resource_id_time_text);
+			String time_text = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "time_text", "string"));
 			// The detail box width is the widest label plus room for nine w1 units of value text.
 			// Its height is four text lines plus 4 px, matching the four rows drawn below it.
 			int textWidth = (int) detailTrend.p.measureText(time_text) + detailTrend.w1 * 9;
@@ -413,8 +412,7 @@ class TrendView extends View implements Runnable
 				float textLength = detailTrend.p.measureText(str1);
 
 				canvas.drawText(NumberUtil.getTimeFromStr(detailTrend.times[adjustIndex]), length2 - textLength, detailTrend.top_margin, detailTrend.p);
-				int resource_id_nominal_price = GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string");
-				String current_price = detailTrend.res.getString(resource_id_nominal_price);
+				String current_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string"));
 				canvas.drawText(current_price, length1, detailTrend.top_margin + detailTrend.fontHeight, detailTrend.p);
 
 				// Colour index 0 is used above the reference price, 2 when equal and 1 below.
@@ -439,8 +437,7 @@ class TrendView extends View implements Runnable
 				canvas.drawText(strdata, length2 - detailTrend.p.measureText(strdata), detailTrend.top_margin + detailTrend.fontHeight, detailTrend.p);
 
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-				int resource_id_rise_rate = GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string");
-				String rise_rate = detailTrend.res.getString(resource_id_rise_rate);
+				String rise_rate = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string"));
 				canvas.drawText(rise_rate, length1, detailTrend.top_margin + 2 * detailTrend.fontHeight, detailTrend.p);
 				if (detailTrend.price[adjustIndex] > prvClose)
 				{
@@ -461,8 +458,7 @@ class TrendView extends View implements Runnable
 
 				// detail_volume
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-				int resource_id_cur_volume = GlobalUtil.getResourcesID(detailTrend.res, "current_volume", "string");
-				String cur_volume = detailTrend.res.getString(resource_id_cur_volume);
+				String cur_volume = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "current_volume", "string"));
 				canvas.drawText(cur_volume, length1, detailTrend.top_margin + 3 * detailTrend.fontHeight, detailTrend.p);
 
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "yellow", "color")));
@@ -494,8 +490,7 @@ class TrendView extends View implements Runnable
 				float timeLength = detailTrend.p.measureText(time);
 
 				canvas.drawText(time, length2 - timeLength, detailTrend.top_margin, detailTrend.p);
-				int resource_id_current_price = GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string");
-				String current_price = detailTrend.res.getString(resource_id_current_price);
+				String current_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string"));
 				canvas.drawText(current_price, length1, detailTrend.top_margin + detailTrend.fontHeight, detailTrend.p);
 
 				if (detailTrend.price[adjustIndex] > prvClose)
@@ -515,8 +510,7 @@ class TrendView extends View implements Runnable
 				canvas.drawText(strdata, length2 - detailTrend.p.measureText(strdata), detailTrend.top_margin + detailTrend.fontHeight, detailTrend.p);
 
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-				int resource_id_rise_rate = GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string");
-				String rise_rate = detailTrend.res.getString(resource_id_rise_rate);
+				String rise_rate = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string"));
 				canvas.drawText(rise_rate, length1, detailTrend.top_margin + 2 * detailTrend.fontHeight, detailTrend.p);
 
 				if (detailTrend.price[adjustIndex] > prvClose)
@@ -540,8 +534,7 @@ class TrendView extends View implements Runnable
 
 				// detail_volume
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-				int resource_id_cur_volume = GlobalUtil.getResourcesID(detailTrend.res, "current_volume", "string");
-				String cur_volume = detailTrend.res.getString(resource_id_cur_volume);
+				String cur_volume = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "current_volume", "string"));
 				canvas.drawText(cur_volume, length1, detailTrend.top_margin + 3 * detailTrend.fontHeight, detailTrend.p);
 
 				detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "yellow", "color")));
@@ -1258,8 +1251,7 @@ class TrendView extends View implements Runnable
 		{
 			detailTrend.p.setColor(GlobalUtil.getStockColor(detailTrend.res, GlobalUtil.usage, 2));
 		}
-		int resource_id_nominal_price_short = GlobalUtil.getResourcesID(detailTrend.res, "nominal_price_short", "string");
-		String nominal_price_short = detailTrend.res.getString(resource_id_nominal_price_short);
+		String nominal_price_short = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nominal_price_short", "string"));
 		String str = nominal_price_short + StringUtil.subNumber(NumberUtil.decimalFormat(detailTrend.current_price, detailTrend.accuracy), 7);
 		canvas.drawText(str, 0, crossPoint, detailTrend.p);
 
@@ -1284,8 +1276,7 @@ class TrendView extends View implements Runnable
 		// A rate of "-" shows only the label, without appending the placeholder.
 		if ("-".equals(detailTrend.rate))
 		{
-			int resource_id_rise_rate = GlobalUtil.getResourcesID(detailTrend.res, "rise_short", "string");
-			rate_str = detailTrend.res.getString(resource_id_rise_rate);
+			rate_str = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_short", "string"));
 		}
 		else
 		{
@@ -1336,8 +1327,7 @@ class TrendView extends View implements Runnable
 			color = GlobalUtil.getStockColor(detailTrend.res, GlobalUtil.usage, 2);
 		}
 
-		int resource_id_nominal_price = GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string");
-		String nominal_price = detailTrend.res.getString(resource_id_nominal_price);
+		String nominal_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string"));
 		detailTrend.p.setColor(textColor);
 		canvas.drawText(nominal_price, x, detailTrend.top_margin, detailTrend.p);
 
@@ -1347,8 +1337,7 @@ class TrendView extends View implements Runnable
 
 		// 平均价格
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_average_price = GlobalUtil.getResourcesID(detailTrend.res, "average_price", "string");
-		String average_price = detailTrend.res.getString(resource_id_average_price);
+		String average_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "average_price", "string"));
 		canvas.drawText(average_price, x, detailTrend.top_margin + h, detailTrend.p);
 		if (detailTrend.average_price.length > 0)
 		{
@@ -1363,8 +1352,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(average_price, detailTrend.width - detailTrend.p.measureText(average_price) - marginSapce, detailTrend.top_margin + h, detailTrend.p);
 		// 涨/跌
 		detailTrend.p.setColor(textColor);
-		int resource_id_rise_down = GlobalUtil.getResourcesID(detailTrend.res, "rise_down", "string");
-		String rise_down = detailTrend.res.getString(resource_id_rise_down);
+		String rise_down = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_down", "string"));
 		canvas.drawText(rise_down, x, detailTrend.top_margin + 2 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1373,8 +1361,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(difference, detailTrend.width - detailTrend.p.measureText(difference) - marginSapce, detailTrend.top_margin + 2 * h, detailTrend.p);
 		// 涨幅
 		detailTrend.p.setColor(textColor);
-		int resource_id_rise_rate = GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string");
-		String rise_rate = detailTrend.res.getString(resource_id_rise_rate);
+		String rise_rate = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string"));
 		canvas.drawText(rise_rate, x, detailTrend.top_margin + 3 * h, detailTrend.p);
 		// 设置颜色
 		detailTrend.p.setColor(color);
@@ -1383,8 +1370,7 @@ class TrendView extends View implements Runnable
 
 		// 总手
 		detailTrend.p.setColor(textColor);
-		int resource_id_total_share = GlobalUtil.getResourcesID(detailTrend.res, "total_share", "string");
-		String total_share = detailTrend.res.getString(resource_id_total_share);
+		String total_share = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "total_share", "string"));
 		canvas.drawText(total_share, x, detailTrend.top_margin + 4 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1393,8 +1379,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(total_share, detailTrend.width - detailTrend.p.measureText(total_share) - marginSapce, detailTrend.top_margin + 4 * h, detailTrend.p);
 		// 总金额
 		detailTrend.p.setColor(textColor);
-		int resource_id_total_money = GlobalUtil.getResourcesID(detailTrend.res, "total_money", "string");
-		String total_money = detailTrend.res.getString(resource_id_total_money);
+		String total_money = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "total_money", "string"));
 		canvas.drawText(total_money, x, detailTrend.top_margin + 5 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1404,8 +1389,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(total_money, detailTrend.width - detailTrend.p.measureText(total_money) - marginSapce, detailTrend.top_margin + 5 * h, detailTrend.p);
 		// 量比
 		detailTrend.p.setColor(textColor);
-		int resource_id_volume_ratio = GlobalUtil.getResourcesID(detailTrend.res, "volume_ratio", "string");
-		String volume_ratio = detailTrend.res.getString(resource_id_volume_ratio);
+		String volume_ratio = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "volume_ratio", "string"));
 		canvas.drawText(volume_ratio, x, detailTrend.top_margin + 6 * h, detailTrend.p);
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
 		volume_ratio = "";
@@ -1426,8 +1410,7 @@ class TrendView extends View implements Runnable
 
 		// 内盘
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_nei_pan = GlobalUtil.getResourcesID(detailTrend.res, "nei_pan", "string");
-		String nei_pan = detailTrend.res.getString(resource_id_nei_pan);
+		String nei_pan = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nei_pan", "string"));
 		canvas.drawText(nei_pan, x, detailTrend.top_margin + 7 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1437,8 +1420,7 @@ class TrendView extends View implements Runnable
 
 		// 外盘
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_wai_pan = GlobalUtil.getResourcesID(detailTrend.res, "wai_pan", "string");
-		String wai_pan = detailTrend.res.getString(resource_id_wai_pan);
+		String wai_pan = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "wai_pan", "string"));
 		canvas.drawText(wai_pan, x, detailTrend.top_margin + 8 * h, detailTrend.p);
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
@@ -1451,8 +1433,7 @@ class TrendView extends View implements Runnable
 
 		// 最高
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_high_price = GlobalUtil.getResourcesID(detailTrend.res, "high_price", "string");
-		String high_price = detailTrend.res.getString(resource_id_high_price);
+		String high_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "high_price", "string"));
 		canvas.drawText(high_price, x, detailTrend.top_margin + 9 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1461,8 +1442,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(high_price, detailTrend.width - detailTrend.p.measureText(high_price) - marginSapce, detailTrend.top_margin + 9 * h, detailTrend.p);
 		// 最低
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_low_price = GlobalUtil.getResourcesID(detailTrend.res, "low_price", "string");
-		String low_price = detailTrend.res.getString(resource_id_low_price);
+		String low_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "low_price", "string"));
 		canvas.drawText(low_price, x, detailTrend.top_margin + 10 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1472,8 +1452,7 @@ class TrendView extends View implements Runnable
 
 		// 前收
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_prv_close = GlobalUtil.getResourcesID(detailTrend.res, "prv_close", "string");
-		String prv_close = detailTrend.res.getString(resource_id_prv_close);
+		String prv_close = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "prv_close", "string"));
 		canvas.drawText(prv_close, x, detailTrend.top_margin + 11 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1483,8 +1462,7 @@ class TrendView extends View implements Runnable
 
 		// 市盈
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_pe = GlobalUtil.getResourcesID(detailTrend.res, "price_earning", "string");
-		String pe = detailTrend.res.getString(resource_id_pe);
+		String pe = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "price_earning", "string"));
 		canvas.drawText(pe, x, detailTrend.top_margin + 12 * h, detailTrend.p);
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
 
@@ -1535,8 +1513,7 @@ class TrendView extends View implements Runnable
 
 		// 最新价
 		detailTrend.p.setColor(textColor);
-		int resource_id_nominal_price = GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string");
-		String nominal_price = detailTrend.res.getString(resource_id_nominal_price);
+		String nominal_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "nominal_price", "string"));
 		canvas.drawText(nominal_price, x, detailTrend.top_margin, detailTrend.p);
 
 		String current_price = StringUtil.subNumber(NumberUtil.decimalFormat(detailTrend.current_price, detailTrend.accuracy), 7);
@@ -1545,8 +1522,7 @@ class TrendView extends View implements Runnable
 
 		// 平均价格
 		detailTrend.p.setColor(textColor);
-		int resource_id_average_price = GlobalUtil.getResourcesID(detailTrend.res, "average_price", "string");
-		String average_price = detailTrend.res.getString(resource_id_average_price);
+		String average_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "average_price", "string"));
 		canvas.drawText(average_price, x, detailTrend.top_margin + h, detailTrend.p);
 		if (detailTrend.average_price.length > 0)
 		{
@@ -1561,8 +1537,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(average_price, detailTrend.width - detailTrend.p.measureText(average_price) - marginSpace, detailTrend.top_margin + h, detailTrend.p);
 		// 涨/跌
 		detailTrend.p.setColor(textColor);
-		int resource_id_rise_down = GlobalUtil.getResourcesID(detailTrend.res, "rise_down", "string");
-		String rise_down = detailTrend.res.getString(resource_id_rise_down);
+		String rise_down = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_down", "string"));
 		canvas.drawText(rise_down, x, detailTrend.top_margin + 2 * h, detailTrend.p);
 		// 设置颜色
 		detailTrend.p.setColor(color);
@@ -1570,8 +1545,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(difference, detailTrend.width - detailTrend.p.measureText(difference) - marginSpace, detailTrend.top_margin + 2 * h, detailTrend.p);
 		// 涨幅
 		detailTrend.p.setColor(textColor);
-		int resource_id_rise_rate = GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string");
-		String rise_rate = detailTrend.res.getString(resource_id_rise_rate);
+		String rise_rate = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_rate", "string"));
 		canvas.drawText(rise_rate, x, detailTrend.top_margin + 3 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1580,8 +1554,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(rate, detailTrend.width - detailTrend.p.measureText(rate) - marginSpace, detailTrend.top_margin + 3 * h, detailTrend.p);
 		// 最高
 		detailTrend.p.setColor(textColor);
-		int resource_id_high_price = GlobalUtil.getResourcesID(detailTrend.res, "high_price", "string");
-		String high_price = detailTrend.res.getString(resource_id_high_price);
+		String high_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "high_price", "string"));
 		canvas.drawText(high_price, x, detailTrend.top_margin + 4 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1590,8 +1563,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(high_price, detailTrend.width - detailTrend.p.measureText(high_price) - marginSpace, detailTrend.top_margin + 4 * h, detailTrend.p);
 		// 最低
 		detailTrend.p.setColor(textColor);
-		int resource_id_low_price = GlobalUtil.getResourcesID(detailTrend.res, "low_price", "string");
-		String low_price = detailTrend.res.getString(resource_id_low_price);
+		String low_price = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "low_price", "string"));
 		canvas.drawText(low_price, x, detailTrend.top_margin + 5 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1619,8 +1591,7 @@ class TrendView extends View implements Runnable
 		}
 		else
 		{
-			int resource_id_total_share = GlobalUtil.getResourcesID(detailTrend.res, "total_share", "string");
-			String total_share = detailTrend.res.getString(resource_id_total_share);
+			String total_share = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "total_share", "string"));
 			canvas.drawText(total_share, x, detailTrend.top_margin + 6 * h, detailTrend.p);
 		}
 
@@ -1632,8 +1603,7 @@ class TrendView extends View implements Runnable
 
 		// 总金额
 		detailTrend.p.setColor(textColor);
-		int resource_id_total_money = GlobalUtil.getResourcesID(detailTrend.res, "total_money", "string");
-		String total_money = detailTrend.res.getString(resource_id_total_money);
+		String total_money = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "total_money", "string"));
 		canvas.drawText(total_money, x, detailTrend.top_margin + 7 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1643,8 +1613,7 @@ class TrendView extends View implements Runnable
 		canvas.drawText(total_money, detailTrend.width - detailTrend.p.measureText(total_money) - marginSpace, detailTrend.top_margin + 7 * h, detailTrend.p);
 		// 量比
 		detailTrend.p.setColor(textColor);
-		int resource_id_volume_ratio = GlobalUtil.getResourcesID(detailTrend.res, "volume_ratio", "string");
-		String volume_ratio = detailTrend.res.getString(resource_id_volume_ratio);
+		String volume_ratio = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "volume_ratio", "string"));
 		canvas.drawText(volume_ratio, x, detailTrend.top_margin + 8 * h, detailTrend.p);
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
 		volume_ratio = "";
@@ -1664,8 +1633,7 @@ class TrendView extends View implements Runnable
 				+ detailTrend.right_margin, detailTrend.top_margin + 9 * h, detailTrend.p);
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_prv_close = GlobalUtil.getResourcesID(detailTrend.res, "rise_text", "string");
-		String prv_close = detailTrend.res.getString(resource_id_prv_close);
+		String prv_close = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "rise_text", "string"));
 		canvas.drawText(prv_close, x, detailTrend.top_margin + 10 * h, detailTrend.p);
 
 		// 设置颜色
@@ -1676,8 +1644,7 @@ class TrendView extends View implements Runnable
 
 		// 设置颜色
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_pe = GlobalUtil.getResourcesID(detailTrend.res, "unchg_text", "string");
-		String pe = detailTrend.res.getString(resource_id_pe);
+		String pe = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "unchg_text", "string"));
 		canvas.drawText(pe, x, detailTrend.top_margin + 11 * h, detailTrend.p);
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "yellow", "color")));
@@ -1687,8 +1654,7 @@ class TrendView extends View implements Runnable
 
 		// 设置颜色
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color")));
-		int resource_id_total_ = GlobalUtil.getResourcesID(detailTrend.res, "down_text", "string");
-		string_121 = detailTrend.res.getString(resource_id_total_);
+		string_121 = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "down_text", "string"));
 		canvas.drawText(string_121, x, detailTrend.top_margin + 12 * h, detailTrend.p);
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "yellow", "color")));

@@ -357,8 +357,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         // of lots that the buying power covers. Example: reference 10,000 at price 3.2 gives 3,125
         // shares; with lot size 500 this becomes 3,000.
         if (NumberUtil.getDouble(this.price, 0.0d) != 0.0d && this.stockInfo.lotSize > 0) {
-            Double price3 = NumberUtil.getDouble(this.price, 0.0d);
-            this.volume = String.valueOf((((int) (NumberUtil.getDouble(reference, 0.0d) / price3.doubleValue())) / this.stockInfo.lotSize) * this.stockInfo.lotSize);
+            this.volume = String.valueOf((((int) (NumberUtil.getDouble(reference, 0.0d) / NumberUtil.getDouble(this.price, 0.0d))) / this.stockInfo.lotSize) * this.stockInfo.lotSize);
         }
         this.chargeInfo = this.tradeService.getChargeInfo("", "1", "1", this.stockCode, this.price, this.tradeType, this.volume, this.market, getCurrencyCode2(this.market));
         double charge = NumberUtil.getDouble(this.chargeInfo.status, 0.0d);
@@ -556,16 +555,14 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             }
             if (GlobalUtil.isDelayedService) {
                 if (this.priceDepth != null) {
-                    int identifier = GlobalUtil.getResourcesID(this.resources, "trade_price_selection_delay", "array");
-                    this.priceOptions = this.resources.getStringArray(identifier);
+                    this.priceOptions = this.resources.getStringArray(GlobalUtil.getResourcesID(this.resources, "trade_price_selection_delay", "array"));
                     this.priceOptions[0] = this.priceOptions[0] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume, 0, true) + ")";
                     this.priceOptions[1] = this.priceOptions[1] + "/" + NumberUtil.decimalFormat(this.priceDepth.buyPrice, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.buyVolume, 0, true) + ")";
                     return;
                 }
                 return;
             } else if (this.priceDepth != null) {
-                int i = GlobalUtil.getResourcesID(this.resources, "trade_price_selection", "array");
-                this.priceOptions = this.resources.getStringArray(i);
+                this.priceOptions = this.resources.getStringArray(GlobalUtil.getResourcesID(this.resources, "trade_price_selection", "array"));
                 this.priceOptions[0] = this.priceOptions[0] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice10, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume10, 0, true) + ")";
                 this.priceOptions[1] = this.priceOptions[1] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice9, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume9, 0, true) + ")";
                 this.priceOptions[2] = this.priceOptions[2] + "/" + NumberUtil.decimalFormat(this.priceDepth.sellPrice8, accuracy) + "(" + NumberUtil.volumeFormat(this.priceDepth.sellVolume8, 0, true) + ")";

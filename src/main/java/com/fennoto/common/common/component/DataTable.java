@@ -661,8 +661,7 @@ public class DataTable extends LinearLayout {
 		TextView textView = new TextView(getContext());
 		textView.setTextSize(fontSize);
 		Paint.FontMetrics fontMetrics = textView.getPaint().getFontMetrics();
-		int height = (int) Math.ceil(fontMetrics.descent - fontMetrics.top);
-		return height;
+		return (int) Math.ceil(fontMetrics.descent - fontMetrics.top);
 	}
 
 	private int getSecondTableTextColorByRowId(int rowId) {

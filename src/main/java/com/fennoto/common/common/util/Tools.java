@@ -177,8 +177,7 @@ public class Tools {
 	 * @return
 	 */
 	public static Drawable bitmap2Drawable(Bitmap bitmap) {
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

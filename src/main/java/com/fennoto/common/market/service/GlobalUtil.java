@@ -143,8 +143,7 @@ public class GlobalUtil {
 
 	public static int getResStringID(ContextWrapper contextss, String attr) {
 		Resources res = contextss.getResources();
-		int curid = res.getIdentifier(attr, "string", applicationPackageName);
-		return curid;
+		return res.getIdentifier(attr, "string", applicationPackageName);
 	}
 
 	/**
@@ -155,8 +154,7 @@ public class GlobalUtil {
 	 * @return
 	 */
 	public static int getResourcesID(Resources res, String attr, String type) {
-		int curid = res.getIdentifier(attr, type, applicationPackageName);
-		return curid;
+		return res.getIdentifier(attr, type, applicationPackageName);
 	}
 
 	public static int getStockColor(Resources resources,int tabIndex,int value){

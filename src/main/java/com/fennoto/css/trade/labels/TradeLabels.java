@@ -267,9 +267,7 @@ public final class TradeLabels {
 			String[] marketArray = res.getStringArray(GlobalUtil.getResourcesID(res, "css_trade_market_list", "array"));
 			marketCodes = new String[marketArray.length];
 			for (int i = 0; i < marketArray.length; i++) {
-				String[] marketSplit = marketArray[i].split(":");
-				String marketCode = marketSplit[0];
-				marketCodes[i] = marketCode;
+				marketCodes[i] = marketArray[i].split(":")[0];
 			}
 		}
 		return marketCodes;
@@ -299,9 +297,7 @@ public final class TradeLabels {
 			}
 		}
 		for (int i = 0; i < marketArray.length; i++) {
-			String[] oneLine = marketArray[i].split(":");
-			String marketName = oneLine[1];
-			names[i] = marketName;
+			names[i] = marketArray[i].split(":")[1];
 		}
 		return names;
 	}

@@ -447,8 +447,7 @@ public class RSADataServiceImpl extends TradeDataService {
 		switch (reqId) {
 		case 2:
 			NumberUtil.byteToString(body, 0, 10, this.encode);
-			byte[] assets1 = TradeMessage.subBytes(body, 10, 8);
-			buyingPower = NumberUtil.byteToDouble(assets1, 0);
+			buyingPower = NumberUtil.byteToDouble(TradeMessage.subBytes(body, 10, 8), 0);
 			ISRECEIVEDATAOVER = true;
 			break;
 
@@ -1445,8 +1444,7 @@ public class RSADataServiceImpl extends TradeDataService {
 		 
 		switch (num) {
 		case 31806:
-			byte[] data1 = TradeMessage.subBytes(temp, length + 0, temp.length - length + 0);
-			execbyte(data1, 1);
+			execbyte(TradeMessage.subBytes(temp, length + 0, temp.length - length + 0), 1);
 			break;
 		case 31808:
 		case 31811:{
@@ -1497,8 +1495,7 @@ public class RSADataServiceImpl extends TradeDataService {
 			break;
 			
 		case 31821:
-			Double assets2 = NumberUtil.byteToDouble(TradeMessage.subBytes(temp, 6, 8), 0);
-			buyingPower = assets2;
+			buyingPower = NumberUtil.byteToDouble(TradeMessage.subBytes(temp, 6, 8), 0);
 			// 继续按表格数据解析
 		case 31842:
 		case 31851:
