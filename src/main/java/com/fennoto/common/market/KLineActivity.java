@@ -493,7 +493,6 @@ public class KLineActivity extends BaseActivity {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(fontSize);
 		int textLenght = text.length();
-		paint.measureText(text, 0, textLenght);
 		FontMetrics mFontMetricsInt = paint.getFontMetrics();
 		double textH = Math.ceil(mFontMetricsInt.descent - mFontMetricsInt.ascent);
 

@@ -2132,7 +2132,6 @@ public class PriceDetail extends BaseActivity {
 	    if (!GlobalUtil.modelLock)
 	    {
 	      int action = event.getAction();
-	      event.getX();
 	      int touchPosition = (int)event.getY();
 	      // Touches below the current height are ignored and reported as not handled.
 	      if (touchPosition <= priceDetail.height)
