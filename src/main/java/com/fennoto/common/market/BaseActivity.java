@@ -91,8 +91,8 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
     private boolean isStyleChanged = false;
     private boolean isLocaleChanged = false;
     NetInfoListener netInfoListener;
-    private static boolean addActivity(Activity paramActivity) {
-        return activityList.add(paramActivity);
+    private static boolean addActivity(Activity activity) {
+        return activityList.add(activity);
     }
 
     final void execFlipper(int state) {
@@ -201,10 +201,10 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    public static BaseActivity getInstance(BaseActivity paramBaseActivity) {
+    public static BaseActivity getInstance(BaseActivity instance) {
 
-        if (paramBaseActivity != null)
-            baseActivity = paramBaseActivity;
+        if (instance != null)
+            baseActivity = instance;
 
         if (baseActivity == null)
             baseActivity = new BaseActivity();
@@ -277,11 +277,11 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
         boolean b = false;
         GlobalUtil.setLocale(res);
-        Locale localLocale = res.getConfiguration().locale;
+        Locale locale = res.getConfiguration().locale;
 
-        if (!localLocale.equals(this.lastLocale)) {
+        if (!locale.equals(this.lastLocale)) {
             b = true;
-            this.lastLocale = localLocale;
+            this.lastLocale = locale;
 
         }
 
@@ -289,8 +289,8 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    private static boolean removeActivity(Activity paramActivity) {
-        return activityList.remove(paramActivity);
+    private static boolean removeActivity(Activity activity) {
+        return activityList.remove(activity);
 
     }
 
@@ -313,36 +313,36 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    private static Activity setCurrentActivity(Activity paramActivity) {
-        if (paramActivity != null) {
-            Log.i("BaseActivity", "currentActivity=" + paramActivity.getClass());
+    private static Activity setCurrentActivity(Activity activity) {
+        if (activity != null) {
+            Log.i("BaseActivity", "currentActivity=" + activity.getClass());
 
         }
 
-        currentActivity = paramActivity;
+        currentActivity = activity;
 
-        return paramActivity;
+        return activity;
 
     }
 
 
 
-    final void showNetBusyDialog(Context paramContext, boolean paramBoolean) {
+    final void showNetBusyDialog(Context context, boolean showRetry) {
 
         if ((GlobalUtil.isShutdownGuestDialogShow) || (this.netBusyDialog != null && this.netBusyDialog.isShowing()))
             return;
 
         /** 只在当前显示的Activity上弹出 **/
-        if (getCurrentActivity() != paramContext)
+        if (getCurrentActivity() != context)
             return;
 
-        Log.w(LOG_TAG, this + ">>>>>showNetBusyDialog(" + paramBoolean + ")");
+        Log.w(LOG_TAG, this + ">>>>>showNetBusyDialog(" + showRetry + ")");
 
         cancelNetBusyDialog();
 
-        if (paramBoolean) {
+        if (showRetry) {
 
-            this.netBusyDialog = new AlertDialog.Builder(paramContext)
+            this.netBusyDialog = new AlertDialog.Builder(context)
                     .setTitle(
                             GlobalUtil.getResourcesID(this.res,
                                                       "net_busy_refresh", "string"))
@@ -372,12 +372,12 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
         } else {
 
-            this.netBusyDialog = new AlertDialog.Builder(paramContext)
+            this.netBusyDialog = new AlertDialog.Builder(context)
                     .setTitle(
-                            GlobalUtil.getResourcesID(paramContext.getResources(),
+                            GlobalUtil.getResourcesID(context.getResources(),
                                                       "net_busy_confirm", "string"))
                     .setPositiveButton(
-                            GlobalUtil.getResourcesID(paramContext.getResources(),
+                            GlobalUtil.getResourcesID(context.getResources(),
                                                       "dialog_ok", "string"),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
@@ -495,7 +495,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     double hsiPrice;
 
-    public void autoConnect(final long paramLong, final int paramInt) {
+    public void autoConnect(final long intervalMs, final int times) {
 
         // 当前网络状态是否连接成功，是否已经重连，须未超过次数
         if ((GlobalUtil.autoConnectFaildTimes >= 3) || (GlobalUtil.isNetErrDialogShow)
@@ -505,7 +505,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
         if (!Tools.checkNetWorkStatus(this) || GlobalUtil.loginSucc == 0)
             return;
 
-        Log.e(LOG_TAG, "autoConnect() interval=" + paramLong + ", times=" + paramInt);
+        Log.e(LOG_TAG, "autoConnect() interval=" + intervalMs + ", times=" + times);
 
         new Thread() {
             public void run() {
@@ -517,7 +517,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                     // 当前网络状态是否连接成功，是否已经重连，须未超过次数
                     while ((GlobalUtil.autoConnectFaildTimes < 3) && (!GlobalUtil.isNetErrDialogShow)
                             && (!GlobalUtil.isShutdownGuestDialogShow) && (GlobalUtil.loginSucc != 0)
-                            && resultCode != 0 && currTimes < paramInt
+                            && resultCode != 0 && currTimes < times
                             && Tools.checkNetWorkStatus(BaseActivity.this)) {
                         String area = "";
 
@@ -537,11 +537,11 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                         GlobalUtil.autoConnectFaildTimes++;
                         Log.e(LOG_TAG, "autoConnectFaildTimes=" + GlobalUtil.autoConnectFaildTimes);
 
-                        if (currTimes >= paramInt)
+                        if (currTimes >= times)
                             break;
 
                         try {// 休眠一段时间
-                            TimeUnit.MILLISECONDS.sleep(paramLong);
+                            TimeUnit.MILLISECONDS.sleep(intervalMs);
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1167,15 +1167,15 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
         return tradeImageView;
     }
 
-    public void handlePush(Serializable paramSerializable) {
+    public void handlePush(Serializable model) {
 
     }
 
-    public void handleQueryTimeout(MainModel paramMainModel) {
+    public void handleQueryTimeout(MainModel model) {
         dataService = DataService.getInstance(0);
 
         if (Tools.checkNetWorkStatus(this)) {
-            if ((dataService.model != null) && (dataService.model == paramMainModel))
+            if ((dataService.model != null) && (dataService.model == model))
                 if (GlobalUtil.loginSucc == 0) {
                     showNetBusyDialog(true);
 
@@ -1419,7 +1419,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
@@ -1442,19 +1442,19 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
         System.err.println(getClass().getName() + " onCreate()>>>>>");
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setCurrentActivity(this);
         addActivity(this);
         registerNetInfoListener(this);
 
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
 
     {
-        super.onCreateOptionsMenu(paramMenu);
+        super.onCreateOptionsMenu(menu);
 
-        paramMenu.add(0, Menu.FIRST, 0, this.res.getString(GlobalUtil.getResourcesID(this.res, "menu_exit", "string")))
+        menu.add(0, Menu.FIRST, 0, this.res.getString(GlobalUtil.getResourcesID(this.res, "menu_exit", "string")))
                 .setIcon(android.R.drawable.ic_delete);
 
         return true;
@@ -1502,10 +1502,10 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
 
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 Thread.sleep(50);
 
@@ -1517,7 +1517,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
             System.gc();
 
         } else {
-            flag = super.onKeyDown(paramInt, paramKeyEvent);
+            flag = super.onKeyDown(keyCode, event);
 
         }
 
@@ -1537,13 +1537,13 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
     }
 
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == Menu.FIRST) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
 
             if ("GTJ".equals(res.getString(GlobalUtil.getResourcesID(res, "broker_key", "string")))
                     && GlobalUtil.tradeLoginState == 0)
@@ -1560,7 +1560,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
 
         }
 
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
 
     }
 
