@@ -86,7 +86,7 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
     static Activity currentActivity;
     static DBProvider provider;
     static final Object autoConnectLock = new Object();
-    private static String localClassName;
+    private static String bannerOwnerClassName;
     static String[] Tels;
     private boolean isStyleChanged = false;
     private boolean isLocaleChanged = false;
@@ -718,8 +718,8 @@ public class BaseActivity extends Activity implements NetInfoListener, NetInfoRe
                 String nameA = baseActivity.getClass().getName();
 
                 if (nameA.indexOf("trade") == -1 && "".equals(res.getString(GlobalUtil.getResourcesID(res, "broker_key", "string")))) {
-                    if (localClassName == null || !localClassName.equals(nameA)) {
-                        localClassName = nameA;
+                    if (bannerOwnerClassName == null || !bannerOwnerClassName.equals(nameA)) {
+                        bannerOwnerClassName = nameA;
                         advRelativeLayout = new RelativeLayout(baseActivity);
                         webView = new WebView(baseActivity);
 
