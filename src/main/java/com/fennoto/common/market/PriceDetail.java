@@ -508,17 +508,17 @@ public class PriceDetail extends BaseActivity {
 		toolBar.setButtonText(GlobalUtil.getResourcesID(res, "inquiry_text", "string"));
 		toolBar.setmOnTabClickListener(new ToolBarMember.OnTabClickListener() {
 			@Override
-			public void onTabClick(int paramInt) {
+			public void onTabClick(int tabId) {
 				// Tabs are told apart by resource ID, so renaming these string resources breaks the matching.
-				if (paramInt == GlobalUtil.getResourcesID(res, "inquiry_text", "string")) {
-					Intent localIntent = new Intent();
-					localIntent.setClass(PriceDetail.this, InquiryActivity.class);
+				if (tabId == GlobalUtil.getResourcesID(res, "inquiry_text", "string")) {
+					Intent intent = new Intent();
+					intent.setClass(PriceDetail.this, InquiryActivity.class);
 					// Brings an existing instance forward instead of stacking a new one.
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					startActivity(localIntent);
-				} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_prev", "string")) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					startActivity(intent);
+				} else if (tabId == GlobalUtil.getResourcesID(res, "menu_prev", "string")) {
 					prev();
-				} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_next", "string")) {
+				} else if (tabId == GlobalUtil.getResourcesID(res, "menu_next", "string")) {
 					next();
 				}
 			}
@@ -850,37 +850,37 @@ public class PriceDetail extends BaseActivity {
 
 			toolBar.setmOnTabClickListener(new ToolBarMember.OnTabClickListener() {
 				@Override
-				public void onTabClick(int paramInt) {
-					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_choice", "string")) {
-						Intent localIntent = new Intent();
-						localIntent.setClass(PriceDetail.this, ChoiceList.class);
-						localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(localIntent);
+				public void onTabClick(int tabId) {
+					if (tabId == GlobalUtil.getResourcesID(res, "bottom_choice", "string")) {
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, ChoiceList.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(intent);
 						return;
 					}
-					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_trend", "string")) {
+					if (tabId == GlobalUtil.getResourcesID(res, "bottom_trend", "string")) {
 						// The trend screen is keyed by the time-graph request code, not the price code.
 						new StartForDetail().foward(PriceDetail.this, timerGraphics.reqCode, ids, DetailTrend.class, true);
 						return;
 					}
-					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_detail", "string")) {
+					if (tabId == GlobalUtil.getResourcesID(res, "bottom_detail", "string")) {
 						new EnterDetailList().search(PriceDetail.this, stockPrice.reqCode, title, accuracy, ids, true);
 						return;
 					}
-					if (paramInt == GlobalUtil.getResourcesID(res, "teletext_price_style", "string")) {
-						Intent localIntent = new Intent();
-						localIntent.setClass(PriceDetail.this, TeletextActivity.class);
-						Bundle localBundle = new Bundle();
+					if (tabId == GlobalUtil.getResourcesID(res, "teletext_price_style", "string")) {
+						Intent intent = new Intent();
+						intent.setClass(PriceDetail.this, TeletextActivity.class);
+						Bundle bundle = new Bundle();
 						// The price and time-graph objects are passed whole, so they must stay Serializable.
-						localBundle.putSerializable("stockprice", stockPrice);
-						localBundle.putSerializable("timergraphics", timerGraphics);
-						localBundle.putStringArray("ids", ids);
-						localIntent.putExtras(localBundle);
-						localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(localIntent);
+						bundle.putSerializable("stockprice", stockPrice);
+						bundle.putSerializable("timergraphics", timerGraphics);
+						bundle.putStringArray("ids", ids);
+						intent.putExtras(bundle);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(intent);
 						return;
 					}
-					if (paramInt == GlobalUtil.getResourcesID(res, "bottom_refresh", "string")) {
+					if (tabId == GlobalUtil.getResourcesID(res, "bottom_refresh", "string")) {
 						// Only refresh when no other query or K-line request is pending
 						if (dataService.model == null && klineHandler == null) {
 							progressDialog.show();
@@ -909,7 +909,7 @@ public class PriceDetail extends BaseActivity {
 								}
 							}).start();
 						}
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
 						backToPrevActivity(false);
 					}
 				}
@@ -946,8 +946,8 @@ public class PriceDetail extends BaseActivity {
 			}
 			CustomizeMenu menu = new CustomizeMenu(this, list, new ToolBarMember.OnTabClickListener() {
 				@Override
-				public void onTabClick(int paramInt) {
-					if (paramInt == GlobalUtil.getResourcesID(res, "menu_buy", "string")) {
+				public void onTabClick(int tabId) {
+					if (tabId == GlobalUtil.getResourcesID(res, "menu_buy", "string")) {
 						// For the CTS broker with an expired session, the timeout dialog is shown and the trade
 						// screen is not opened.
 						if ("CTS".equals(GlobalUtil.currBrokerKey) && GlobalUtil.actionIsBooleanOutTime) {
@@ -961,7 +961,7 @@ public class PriceDetail extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_sell", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "menu_sell", "string")) {
 						if ("CTS".equals(GlobalUtil.currBrokerKey) && GlobalUtil.actionIsBooleanOutTime) {
 							GlobalUtil.showScreenOutTimeDialog();
 						} else {
@@ -972,17 +972,17 @@ public class PriceDetail extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_kline", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "menu_kline", "string")) {
 						// The dialog is shown before process() so the user sees progress while the K-line is
 						// loading.
 						progressDialog.show();
 						setBackgroundDim(0.001F);
 						process();
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_add", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "menu_add", "string")) {
 						// Adds the code of the current price object, which can differ from what the title shows
 						// until the price reply comes back.
 						Tools.addChoice(PriceDetail.this, stockPrice.reqCode);
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "stock_news", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "stock_news", "string")) {
 						Intent intent = new Intent();
 						intent.setClass(PriceDetail.this, NewsMinesActivity.class);
 						Bundle bundle = new Bundle();
@@ -991,19 +991,19 @@ public class PriceDetail extends BaseActivity {
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "system_label", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "system_label", "string")) {
 						AlertDialog alertDialog = new AlertDialog.Builder(PriceDetail.this).setItems(GlobalUtil.getResourcesID(res, "systemlist", "array"), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Reordering "systemlist" changes which screen each entry opens, so the array and these
 								// cases must change together.
-								switch (paramInt)
+								switch (which)
 								{
 								case 0:
 								{
-									Intent localIntent2 = new Intent();
-									localIntent2.setClass(PriceDetail.this, ParameterActivity.class);
-									localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									PriceDetail.this.startActivity(localIntent2);
+									Intent intent = new Intent();
+									intent.setClass(PriceDetail.this, ParameterActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									PriceDetail.this.startActivity(intent);
 									break;
 								}
 								case 1:
@@ -1017,26 +1017,26 @@ public class PriceDetail extends BaseActivity {
 									break;
 								case 4:
 								{
-									Intent localIntent1 = new Intent();
-									localIntent1.setClass(PriceDetail.this, ServiceActivity.class);
-									localIntent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									PriceDetail.this.startActivity(localIntent1);
+									Intent intent = new Intent();
+									intent.setClass(PriceDetail.this, ServiceActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									PriceDetail.this.startActivity(intent);
 									break;
 								}
 								case 5:
 								{
-									Intent localIntent3 = new Intent();
-									localIntent3.setClass(PriceDetail.this, DutyActivity.class);
-									localIntent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									PriceDetail.this.startActivity(localIntent3);
+									Intent intent = new Intent();
+									intent.setClass(PriceDetail.this, DutyActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									PriceDetail.this.startActivity(intent);
 									break;
 								}
 								case 6:
 								{
-									Intent localIntent4 = new Intent();
-									localIntent4.setClass(PriceDetail.this, TradeTelActivity.class);
-									localIntent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									PriceDetail.this.startActivity(localIntent4);
+									Intent intent = new Intent();
+									intent.setClass(PriceDetail.this, TradeTelActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+									PriceDetail.this.startActivity(intent);
 									break;
 								}
 								// Indexes past 6 do nothing.
@@ -1051,7 +1051,7 @@ public class PriceDetail extends BaseActivity {
 						params.dimAmount = 0.001F;
 						alertDialog.getWindow().setAttributes(params);
 						alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_stock", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "menu_stock", "string")) {
 						Intent intent = new Intent();
 						intent.setClass(PriceDetail.this, StockSectionActivity.class);
 						Bundle bundle = new Bundle();
@@ -1061,9 +1061,9 @@ public class PriceDetail extends BaseActivity {
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "bottom_back", "string")) {
 						backToPrevActivity(false);
-					} else if (paramInt == GlobalUtil.getResourcesID(res, "menu_qq_price", "string")) {
+					} else if (tabId == GlobalUtil.getResourcesID(res, "menu_qq_price", "string")) {
 						Intent intent = new Intent();
 						intent.setClass(PriceDetail.this, QQPriceWebView.class);
 						Bundle bundle = new Bundle();
@@ -1981,9 +1981,9 @@ public class PriceDetail extends BaseActivity {
 	    priceDetail.handler = new Handler()
 	    {
 	      @Override
-	      public void handleMessage(Message paramMessage)
+	      public void handleMessage(Message msg)
 	      {
-	        super.handleMessage(paramMessage);
+	        super.handleMessage(msg);
 	        // Replies are dropped while a K-line request is pending or looping is off, so the K-line
 	        // result is not taken over.
 	        if ((priceDetail.dataService.model != null) && (priceDetail.dataService.model.state == 1) && (priceDetail.isLoop) && (priceDetail.klineHandler == null))
@@ -2011,9 +2011,9 @@ public class PriceDetail extends BaseActivity {
 	                  Tools.waittingForResponse(priceDetail.timerGraphics);
 	                  priceDetail.handler.sendEmptyMessage(0);
 	                }
-	                catch (QueryTimeoutException localQueryTimeoutException)
+	                catch (QueryTimeoutException e)
 	                {
-	                  priceDetail.handleQueryTimeout(localQueryTimeoutException.getModel());
+	                  priceDetail.handleQueryTimeout(e.getModel());
 	                  priceDetail.dataService.model = null;
 	                  if (priceDetail.progressDialog != null) {
 	                    priceDetail.progressDialog.dismiss();
@@ -2036,9 +2036,9 @@ public class PriceDetail extends BaseActivity {
 	            }
 	            else
 	            {
-	              ImageView localImageView = priceDetail.getADRImageView();
-	              if (localImageView != null) {
-	                localImageView.setVisibility(View.GONE);
+	              ImageView adrImage = priceDetail.getADRImageView();
+	              if (adrImage != null) {
+	                adrImage.setVisibility(View.GONE);
 	              }
 	            }
 	            priceDetail.progressDialog.dismiss();
@@ -2188,9 +2188,9 @@ public class PriceDetail extends BaseActivity {
 	                Tools.waittingForResponse(priceDetail.stockPrice);
 	                priceDetail.handler.sendEmptyMessage(0);
 	              }
-	              catch (QueryTimeoutException localQueryTimeoutException)
+	              catch (QueryTimeoutException e)
 	              {
-	                priceDetail.handleQueryTimeout(localQueryTimeoutException.getModel());
+	                priceDetail.handleQueryTimeout(e.getModel());
 	                priceDetail.dataService.model = null;
 	                if (priceDetail.progressDialog != null) {
 	                  priceDetail.progressDialog.dismiss();
