@@ -396,21 +396,21 @@ public class DetailTrend extends BaseActivity {
 		super.onResume();
 		resetParams();
 		dataService = DataService.getInstance(0);
-		LinearLayout l1 = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "topLinearLayout", "id"));
-		LinearLayout l2 = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "bodyLinearLayout", "id"));
-		LinearLayout l3 = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "bottomLinearLayout", "id"));
+		LinearLayout topLayout = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "topLinearLayout", "id"));
+		LinearLayout bodyLayout = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "bodyLinearLayout", "id"));
+		LinearLayout bottomLayout = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "bottomLinearLayout", "id"));
 		// Landscape gives the body a larger share of the height (weights 4.3/1.6/4.3 against
 		// 4.5/1/4.5).
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			((LinearLayout.LayoutParams) l1.getLayoutParams()).weight = 4.3f;
-			((LinearLayout.LayoutParams) l2.getLayoutParams()).weight = 1.6f;
-			((LinearLayout.LayoutParams) l3.getLayoutParams()).weight = 4.3f;
+			((LinearLayout.LayoutParams) topLayout.getLayoutParams()).weight = 4.3f;
+			((LinearLayout.LayoutParams) bodyLayout.getLayoutParams()).weight = 1.6f;
+			((LinearLayout.LayoutParams) bottomLayout.getLayoutParams()).weight = 4.3f;
 
 		} else {
-			((LinearLayout.LayoutParams) l1.getLayoutParams()).weight = 4.5f;
-			((LinearLayout.LayoutParams) l2.getLayoutParams()).weight = 1;
-			((LinearLayout.LayoutParams) l3.getLayoutParams()).weight = 4.5f;
+			((LinearLayout.LayoutParams) topLayout.getLayoutParams()).weight = 4.5f;
+			((LinearLayout.LayoutParams) bodyLayout.getLayoutParams()).weight = 1;
+			((LinearLayout.LayoutParams) bottomLayout.getLayoutParams()).weight = 4.5f;
 		}
 
 		if (this.getIntent().getExtras() != null) {
