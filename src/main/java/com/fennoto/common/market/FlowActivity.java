@@ -72,10 +72,10 @@ public class FlowActivity extends BaseActivity {
 								t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								startActivity(t);
 							} else if (title == GlobalUtil.getResourcesID(res,"bottom_index","string")) {
-								Intent t1 = new Intent();
-								t1.setClass(FlowActivity.this, IndexList.class);
-								t1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(t1);
+								Intent intent = new Intent();
+								intent.setClass(FlowActivity.this, IndexList.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								startActivity(intent);
 							} else if (title == GlobalUtil.getResourcesID(res,"bottom_inquiry",
 									"string")) {
 								// The inquiry tab always opens the detail trend for the fixed code

@@ -86,10 +86,10 @@ public class HelpActivity extends BaseActivity {
 								t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								startActivity(t);
 							} else if (title == GlobalUtil.getResourcesID(res,"bottom_index","string")) {
-								Intent t1 = new Intent();
-								t1.setClass(HelpActivity.this, IndexList.class);
-								t1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(t1);
+								Intent intent = new Intent();
+								intent.setClass(HelpActivity.this, IndexList.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								startActivity(intent);
 							} else if (title == GlobalUtil.getResourcesID(res,"bottom_inquiry",
 									"string")) {
 								// The inquiry tab always opens the detail trend for the fixed code
