@@ -388,31 +388,31 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
      */
     private void updatePriceButton(boolean priceFocused, double price) {
         if (priceFocused && this.priceDepth != null) {
-            String str1 = "...";
+            String label = "...";
             if (compareWithTolerance(price, this.priceDepth.sellPrice) != -1) {
-                double str2 = this.priceDepth.sellPrice;
-                for (int i1 = 1; i1 <= 20; i1++) {
-                    int mode = compareWithTolerance(str2, price);
+                double askLevelPrice = this.priceDepth.sellPrice;
+                for (int level = 1; level <= 20; level++) {
+                    int mode = compareWithTolerance(askLevelPrice, price);
                     if (mode == 0) {
-                        if (i1 < 11) {
-                            str1 = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_sale_text", "string"))).append(i1).toString();
+                        if (level < 11) {
+                            label = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_sale_text", "string"))).append(level).toString();
                         }
                         break;
                     } else if (mode == 1) {
                         break;
                     } else {
-                        str2 += getUpTick(str2);
+                        askLevelPrice += getUpTick(askLevelPrice);
                     }
                 }
             } else if (compareWithTolerance(price, this.priceDepth.nominalPrice) == 0) {
-                str1 = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_nominal_text", "string"));
+                label = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_nominal_text", "string"));
             } else if (compareWithTolerance(price, this.priceDepth.buyPrice) != 1) {
                 double priceDifference = this.priceDepth.buyPrice;
                 for (int i = 1; i <= 20; i++) {
                     int comparisonResult = compareWithTolerance(priceDifference, price);
                     if (comparisonResult == 0) {
                         if (i < 11) {
-                            str1 = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_buy_text", "string"))).append(i).toString();
+                            label = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_buy_text", "string"))).append(i).toString();
                         }
                         break;
                     } else if (comparisonResult == -1) {
@@ -425,9 +425,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             // The first character of the resource label is kept, and the level number after it is
             // rewritten as a Chinese numeral. With the default "...", this turns into "." followed
             // by "..", because toChineseNumeral returns text it cannot parse unchanged.
-            String sb = str1.substring(0, 1);
-            str1 = new StringBuilder(sb).append(toChineseNumeral(str1.substring(1, str1.length()))).toString();
-            this.priceButton.setText(str1);
+            String sidePrefix = label.substring(0, 1);
+            label = new StringBuilder(sidePrefix).append(toChineseNumeral(label.substring(1, label.length()))).toString();
+            this.priceButton.setText(label);
         }
     }
 
@@ -1144,7 +1144,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                 validateAndSubmit();
             }
             if (this.stockInfo != null) {
-                String sb;
+                String priceText;
                 if (view.getId() == GlobalUtil.getResourcesID(this.resources, "ButtonPrice", "id")) {
                     if (this.stockInfo != null && this.priceDepth != null) {
                         new AlertDialog.Builder(this).setItems(this.priceOptions, new PriceChoiceListener(this)).show();
@@ -1156,8 +1156,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     if (this.market.equals("CNY")) {
                         accuracy = 3;
                     }
-                    sb = NumberUtil.decimalFormat(p, accuracy);
-                    this.stockPriceEdit.setText(sb);
+                    priceText = NumberUtil.decimalFormat(p, accuracy);
+                    this.stockPriceEdit.setText(priceText);
                     this.stockPriceEdit.requestFocus();
                 } else if (view.getId() == GlobalUtil.getResourcesID(this.resources, "ButtonSubtract", "id")) {
                     p = NumberUtil.getDouble(this.stockPriceEdit.getText().toString().replaceAll(",", "").trim(), 0.0d);
@@ -1170,8 +1170,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     if (!this.market.equals("CNY")) {
                         accuracy = this.stockInfo.accuracy;
                     }
-                    sb = NumberUtil.decimalFormat(p, accuracy);
-                    this.stockPriceEdit.setText(sb);
+                    priceText = NumberUtil.decimalFormat(p, accuracy);
+                    this.stockPriceEdit.setText(priceText);
                     this.stockPriceEdit.requestFocus();
                 } else if (view.getId() == GlobalUtil.getResourcesID(this.resources, "ButtonMore", "id")) {
                     if (this.buyType.equals(this.orderType)) {
