@@ -407,9 +407,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
             } else if (compareWithTolerance(price, this.priceDepth.nominalPrice) == 0) {
                 label = this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_nominal_text", "string"));
             } else if (compareWithTolerance(price, this.priceDepth.buyPrice) != 1) {
-                double priceDifference = this.priceDepth.buyPrice;
+                double bidLevelPrice = this.priceDepth.buyPrice;
                 for (int i = 1; i <= 20; i++) {
-                    int comparisonResult = compareWithTolerance(priceDifference, price);
+                    int comparisonResult = compareWithTolerance(bidLevelPrice, price);
                     if (comparisonResult == 0) {
                         if (i < 11) {
                             label = new StringBuilder(this.resources.getString(GlobalUtil.getResourcesID(this.resources, "trade_buy_text", "string"))).append(i).toString();
@@ -418,7 +418,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
                     } else if (comparisonResult == -1) {
                         break;
                     } else {
-                        priceDifference -= getDownTick(priceDifference);
+                        bidLevelPrice -= getDownTick(bidLevelPrice);
                     }
                 }
             }
