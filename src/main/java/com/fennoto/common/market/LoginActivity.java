@@ -289,26 +289,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 	/**
 	 * 在字符串里获得指定键对应的值
-	 * @param sb
+	 * @param source
 	 * @param name
 	 * @return
 	 */
-	private String getProperty(String sb, String name) {
+	private String getProperty(String source, String name) {
 		String rets = "";
 		String key = name + "=";
 		int alen = "\r\n".length();
-		int p = sb.indexOf("\r\n");
+		int p = source.indexOf("\r\n");
 
-		if (sb.length() > 1 && sb.endsWith("\r\n") == false) {
-			sb += "\r\n";
+		if (source.length() > 1 && source.endsWith("\r\n") == false) {
+			source += "\r\n";
 		}
 		while (p >= 0) {
 			// 解析当前行, 并查找关键字
-			String s = sb.substring(0, p);
+			String s = source.substring(0, p);
 			if (s.indexOf(key) < 0) {
 				// 没有找到
-				sb = sb.substring(p + alen);
-				p = sb.indexOf("\r\n");
+				source = source.substring(p + alen);
+				p = source.indexOf("\r\n");
 				continue;
 			} else {
 				rets = s.substring(key.length());
@@ -883,21 +883,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		}
 		String webPageStr = contentNew;
-		String sb;
+		String pageText;
 		int p=0;
 		int ck=0;
 
-		sb = webPageStr.toLowerCase();
+		pageText = webPageStr.toLowerCase();
 		provider.execSQL("delete from trade_servers");
-		p=sb.indexOf("cms_server_");
+		p=pageText.indexOf("cms_server_");
 		while(p>=0){
 			int s=p+"cms_server_".length();
-			int e=sb.indexOf("cms_server_",s);
+			int e=pageText.indexOf("cms_server_",s);
 			String section;
 			if(e>s){
-				section=sb.substring(s,e);
+				section=pageText.substring(s,e);
 			}else{
-				section=sb.substring(s);
+				section=pageText.substring(s);
 				e=-1;
 			}
 			section=StringUtil.delBlank(section);//删除空格
