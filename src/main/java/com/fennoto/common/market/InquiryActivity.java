@@ -878,7 +878,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
     return super.onKeyDown(keyCode, event);
   }
 
-  Handler handler2 = new Handler()
+  Handler caretBlinkHandler = new Handler()
   {
     @Override
     public void handleMessage(Message msg)
@@ -895,12 +895,12 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
       }
     }
   };
-  boolean isboolRef = true;
+  boolean caretBlinking = true;
 
   protected void onPause()
   {
     // Stops the blink loop started in onResume once the screen is no longer shown.
-    isboolRef = false;
+    caretBlinking = false;
     super.onPause();
   }
 
@@ -953,20 +953,20 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         "id"));
     tableLayout.removeAllViews();
 
-    isboolRef = true;
+    caretBlinking = true;
 
-    // Posts a blink tick every 500 ms until onPause clears isboolRef. Each resume starts a new
+    // Posts a blink tick every 500 ms until onPause clears caretBlinking. Each resume starts a new
     // thread.
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        while (isboolRef)
+        while (caretBlinking)
         {
           try
           {
-            handler2.sendEmptyMessage(0);
+            caretBlinkHandler.sendEmptyMessage(0);
             Thread.sleep(500);
           }
           catch (InterruptedException e)
