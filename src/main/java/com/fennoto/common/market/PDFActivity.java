@@ -53,7 +53,7 @@ public class PDFActivity extends Activity{
 	Button btn1;
 	Button btn2;
 	TextView tv;
-	private b pdf_conext;
+	private b pdfContext;
 	private Resources res;
 	//一个打开PDF的Intent
 	public static Intent getPdfFileIntent(String fileName) {
@@ -193,7 +193,7 @@ public class PDFActivity extends Activity{
 		btn2=(Button)findViewById(GlobalUtil.getResourcesID(res, "btn2", "id"));								//下一页
 		tv=(TextView)findViewById(GlobalUtil.getResourcesID(res, "text", "id"));																
 		//定义PDF文档对象，Bitmap图片对象，PDF页面对象，
-		pdf_conext=new b();
+		pdfContext=new b();
 		PdfPage page;
 		Bitmap bitmap;   
 		try
@@ -204,7 +204,7 @@ public class PDFActivity extends Activity{
 				Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			document = pdf_conext.a(fileDir+"/"+name);//读取PDF文档
+			document = pdfContext.a(fileDir+"/"+name);//读取PDF文档
 			page=document.a(currentPage);     //读取PDF的当前页的对象
 			
 		}
