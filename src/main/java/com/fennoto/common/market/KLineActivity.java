@@ -159,8 +159,8 @@ public class KLineActivity extends BaseActivity {
 	int ArrowRed;
 	int ArrowGreen;
 
-	int[] mx = new int[2];
-	int[] my = new int[2];
+	int[] pointerX = new int[2];
+	int[] pointerY = new int[2];
 
 	// touch event
 	float lastSpan;

@@ -1071,25 +1071,25 @@ class KLineView extends View implements Runnable {
 			GlobalUtil.modelLock = true;
 			int action = event.getAction(); 
 			
-			kLineActivity.mx[0] = (int) (event.getX(0));
-			kLineActivity.my[0] = (int) (event.getY(0));
+			kLineActivity.pointerX[0] = (int) (event.getX(0));
+			kLineActivity.pointerY[0] = (int) (event.getY(0));
 			if (pointerCount > 1) {
-				kLineActivity.mx[1] = (int) (event.getX(1));
-				kLineActivity.my[1] = (int) (event.getY(1));
+				kLineActivity.pointerX[1] = (int) (event.getX(1));
+				kLineActivity.pointerY[1] = (int) (event.getY(1));
 			} else {
-				kLineActivity.mx[1] = 0;
-				kLineActivity.my[1] = 0;
+				kLineActivity.pointerX[1] = 0;
+				kLineActivity.pointerY[1] = 0;
 			}
 			// 图表底部以下的触摸不处理
-			if (kLineActivity.my[0] > kLineActivity.bottomY){
+			if (kLineActivity.pointerY[0] > kLineActivity.bottomY){
 				GlobalUtil.modelLock = false;
 				return result;
 			}
 			switch (action) { 
 			case MotionEvent.ACTION_DOWN: {
 				// 单点触摸屏幕
-				kLineActivity.touchX = kLineActivity.mx[0];
-				kLineActivity.touchY = kLineActivity.my[0];
+				kLineActivity.touchX = kLineActivity.pointerX[0];
+				kLineActivity.touchY = kLineActivity.pointerY[0];
 				kLineActivity.touchMove = false;
 				kLineActivity.isMultiTouch = false;
 				kLineActivity.isZoom = false;
@@ -1099,8 +1099,8 @@ class KLineView extends View implements Runnable {
 				if (kLineActivity.isMultiTouch) {
 					double beforeDistance = Math.sqrt(Math.pow(kLineActivity.touchX2 - kLineActivity.touchX, 2)
 							+ Math.pow(kLineActivity.touchY2 - kLineActivity.touchY, 2));
-					double afterDistance = Math.sqrt(Math.pow(kLineActivity.mx[1] - kLineActivity.mx[0], 2)
-							+ Math.pow(kLineActivity.my[1] - kLineActivity.my[0], 2));
+					double afterDistance = Math.sqrt(Math.pow(kLineActivity.pointerX[1] - kLineActivity.pointerX[0], 2)
+							+ Math.pow(kLineActivity.pointerY[1] - kLineActivity.pointerY[0], 2));
 					// A pinch zooms once per gesture step when the finger distance changes by more
 					// than one bar width. The start points are then reset so the next step is
 					// measured from here.
@@ -1113,38 +1113,38 @@ class KLineView extends View implements Runnable {
 					kLineActivity.isDrawLine = false;
 					kLineActivity.touchMove = true;
 					kLineActivity.isZoom = true;
-					kLineActivity.touchX = kLineActivity.mx[0];
-					kLineActivity.touchY = kLineActivity.my[0];
-					kLineActivity.touchX2 = kLineActivity.mx[1];
-					kLineActivity.touchY2 = kLineActivity.my[1];
+					kLineActivity.touchX = kLineActivity.pointerX[0];
+					kLineActivity.touchY = kLineActivity.pointerY[0];
+					kLineActivity.touchX2 = kLineActivity.pointerX[1];
+					kLineActivity.touchY2 = kLineActivity.pointerY[1];
 				} else {
 					// A single-finger vertical drag of more than 1/8 of the view height zooms.
 					// Dragging up widens the bars and dragging down narrows them.
-					if ((kLineActivity.touchY - kLineActivity.my[0]) > (kLineActivity.height >> 3)) {
+					if ((kLineActivity.touchY - kLineActivity.pointerY[0]) > (kLineActivity.height >> 3)) {
 						zoomOut();
 						kLineActivity.linePosition = 0;
 						kLineActivity.isDrawLine = false;
 						kLineActivity.touchMove = true;
 						kLineActivity.isZoom = true;
-						kLineActivity.touchX = kLineActivity.mx[0];
-						kLineActivity.touchY = kLineActivity.my[0];
-					} else if ((kLineActivity.my[0] - kLineActivity.touchY) > (kLineActivity.height >> 3)) {
+						kLineActivity.touchX = kLineActivity.pointerX[0];
+						kLineActivity.touchY = kLineActivity.pointerY[0];
+					} else if ((kLineActivity.pointerY[0] - kLineActivity.touchY) > (kLineActivity.height >> 3)) {
 						zoomIn();
 						kLineActivity.linePosition = 0;
 						kLineActivity.isDrawLine = false;
 						kLineActivity.touchMove = true;
 						kLineActivity.isZoom = true;
-						kLineActivity.touchX = kLineActivity.mx[0];
-						kLineActivity.touchY = kLineActivity.my[0];
+						kLineActivity.touchX = kLineActivity.pointerX[0];
+						kLineActivity.touchY = kLineActivity.pointerY[0];
 					} else if (kLineActivity.isDrawLine) {
-						if (kLineActivity.my[0] > kLineActivity.frameY){
+						if (kLineActivity.pointerY[0] > kLineActivity.frameY){
 							kLineActivity.touchMove = false;
-							moveLine(kLineActivity.mx[0]);
+							moveLine(kLineActivity.pointerX[0]);
 						}
 					} else {
 						// 移动屏幕
-						if (kLineActivity.my[0] > kLineActivity.frameY) 
-							kLineActivity.touchMove = moveScreen(kLineActivity.mx[0]);
+						if (kLineActivity.pointerY[0] > kLineActivity.frameY) 
+							kLineActivity.touchMove = moveScreen(kLineActivity.pointerX[0]);
 					}
 				}
 				break;
@@ -1158,8 +1158,8 @@ class KLineView extends View implements Runnable {
 					kLineActivity.isDrawLine = false;
 				} else { 
 					// 画线
-					if (kLineActivity.my[0] > kLineActivity.frameY){ 
-						moveLine(kLineActivity.mx[0]);
+					if (kLineActivity.pointerY[0] > kLineActivity.frameY){ 
+						moveLine(kLineActivity.pointerX[0]);
 					}
 				}
 				// touchX is reset to -1 to mark that no gesture is in progress.
@@ -1170,8 +1170,8 @@ class KLineView extends View implements Runnable {
 			}
 			case MotionEvent.ACTION_POINTER_2_DOWN: {
 				// 多点触摸屏幕
-				kLineActivity.touchX2 = kLineActivity.mx[1];
-				kLineActivity.touchY2 = kLineActivity.my[1];
+				kLineActivity.touchX2 = kLineActivity.pointerX[1];
+				kLineActivity.touchY2 = kLineActivity.pointerY[1];
 				kLineActivity.isMultiTouch = true;
 				kLineActivity.isZoom = true;
 				break;
