@@ -510,9 +510,9 @@ public class DetailTrend extends BaseActivity {
 		}
 		p.setTextSize(fontSize);
 
-		// w1 is the width of one digit and ws the width of the first character of the sale label,
+		// digitWidth is the width of one digit and ws the width of the first character of the sale label,
 		// at the current font size. Both are used for placing labels.
-		w1 = (int) p.measureText("2");
+		digitWidth = (int) p.measureText("2");
 		ws = (int) p.measureText(res.getString(GlobalUtil.getResourcesID(res, "sale_text", "string")).substring(0, 1));
 
 		Paint.FontMetrics fm = p.getFontMetrics();
@@ -521,7 +521,7 @@ public class DetailTrend extends BaseActivity {
 		fontHeight = (int) Math.ceil(fm.descent - fm.top);
 
 		// Half a digit width, used to close the gap described in the class comment.
-		adjust_slight = w1 >> 1;
+		adjust_slight = digitWidth >> 1;
 
 		// Both shared chart slots are cleared before the new view is built.
 		GlobalUtil.timerGraphicsArray[0] = 0;
@@ -660,7 +660,7 @@ public class DetailTrend extends BaseActivity {
 		volumeRatio = vo2.liangBi;
 	}
 
-	int w1;
+	int digitWidth;
 	int ws; // 用来标注买一卖一的坐标
 	int adjust_slight;
 

@@ -146,7 +146,7 @@ public class KLineActivity extends BaseActivity {
 	boolean isLock = false;
 
 	// for resolution
-	int w1;
+	int digitWidth;
 	private boolean arrowdirection = false;
 
 	private static final int DAY_LINE_ID = 1;
@@ -1393,10 +1393,10 @@ public class KLineActivity extends BaseActivity {
 		marketUSTimeTextView.setPadding(50, 0, 0, fontHeight >> 1);
 		marketStatusTextView.setPadding(5, 0, 0, fontHeight + (fontHeight >> 1));
 
-		w1 = (int) p.measureText("2");
+		digitWidth = (int) p.measureText("2");
 
 		// Seven digit widths are reserved on the left for the Y-axis labels.
-		frameX = w1 * 7;
+		frameX = digitWidth * 7;
 
 		// 除掉Y轴刻度之后剩余的宽度
 		frameWidth = width - frameX;

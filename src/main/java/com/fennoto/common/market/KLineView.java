@@ -706,11 +706,11 @@ class KLineView extends View implements Runnable {
 				String endDate = StringUtil.formatDate(String.valueOf(lastModel.date), false);
 				float endXX = 0;
 				// The end date goes at the right end of the drawn bars, but never past the frame's
-				// right edge. It is also kept at least w1 to the right of the begin date, so the
+				// right edge. It is also kept at least digitWidth to the right of the begin date, so the
 				// two never overlap.
 				endXX = (x + kLineActivity.lineSpan * (kLineActivity.endIndex - kLineActivity.startIndex) < (x + width - kLineActivity.p.measureText(endDate) - 1) ? x
 						+ kLineActivity.lineSpan * (kLineActivity.endIndex - kLineActivity.startIndex) : (x + width - kLineActivity.p.measureText(endDate) - 1));
-				endXX = (!(endXX > x + kLineActivity.p.measureText(beginDate) + kLineActivity.w1) ? x + kLineActivity.p.measureText(beginDate) + kLineActivity.w1 : endXX);
+				endXX = (!(endXX > x + kLineActivity.p.measureText(beginDate) + kLineActivity.digitWidth) ? x + kLineActivity.p.measureText(beginDate) + kLineActivity.digitWidth : endXX);
 				canvas.drawText(endDate, endXX, y + h + height - 2, kLineActivity.p);
 			}
 		}
@@ -771,7 +771,7 @@ class KLineView extends View implements Runnable {
 		CharSequence[] titles = kLineActivity.res.getTextArray(GlobalUtil.getResourcesID(kLineActivity.res, "kline_notes", "array"));
 		
 		int len = (int) kLineActivity.p.measureText(titles[0].toString());
-		int w = 4 + len + 8 * kLineActivity.w1;
+		int w = 4 + len + 8 * kLineActivity.digitWidth;
 		int h = 4 + titles.length * kLineActivity.fontHeight;
 		// 提示框位置：side = 1 在左边，side = 2在右边
 		int side = (kLineActivity.linePosition < (kLineActivity.ITEMS_PER_PAGE >> 1) ? 2 : 1);
@@ -782,7 +782,7 @@ class KLineView extends View implements Runnable {
 		int m = y + kLineActivity.fontHeight;
 		int n = GlobalUtil.getStockColor(kLineActivity.res, GlobalUtil.usage, 0);
 		int p = GlobalUtil.getStockColor(kLineActivity.res, GlobalUtil.usage, 1);
-		int q = x + 2 + len + kLineActivity.w1; // x for drawing price
+		int q = x + 2 + len + kLineActivity.digitWidth; // x for drawing price
 		kLineActivity.p.setStyle(Style.FILL);// 实心
 		kLineActivity.p.setColor(Color.BLACK);
 		kLineActivity.p.setAlpha(180);

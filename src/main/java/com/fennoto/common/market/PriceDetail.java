@@ -93,7 +93,7 @@ public class PriceDetail extends BaseActivity {
 	double[] buy_volume = new double[10];
 	double[] buy_brokers = new double[10];
 
-	int w1;
+	int digitWidth;
 
 	int adjust_slight;
 
@@ -1151,14 +1151,14 @@ public class PriceDetail extends BaseActivity {
 		p.setTextSize(fontSize);
 		// The width of the digit "2" is the base unit. Half of it pads each row, so with a width
 		// of 8 and a font height of 20, the row height is 24.
-		w1 = (int) p.measureText("2");
+		digitWidth = (int) p.measureText("2");
 
 		Paint.FontMetrics fm = p.getFontMetrics();
 
 		fontHeight = (int) Math.ceil(fm.descent - fm.top);
 
 		// Right-shift by one halves the value, rounding down.
-		adjust_slight = w1 >> 1;
+		adjust_slight = digitWidth >> 1;
 
 		rowHeight = fontHeight + adjust_slight;
 
@@ -1447,10 +1447,10 @@ public class PriceDetail extends BaseActivity {
 	      // 'E' codes also show the broker count next to each volume
 	      int priceOffset;
 	      // Item type 70 has no broker column, so prices are centered. Otherwise prices move left by
-	      // 2*w1 to make room for the volume and broker pair.
+	      // 2*digitWidth to make room for the volume and broker pair.
 	      if (priceDetail.itemType != 70)
 	      {
-	        priceOffset = priceDetail.w1 << 1;
+	        priceOffset = priceDetail.digitWidth << 1;
 	      }
 	      else
 	      {
@@ -1502,7 +1502,7 @@ public class PriceDetail extends BaseActivity {
 	              String brokersText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.sell_brokers[level], GlobalUtil.language, true), 7);
 	              String volumeLabel = volumeText + " (";
 	              String brokersLabel = brokersText + ")";
-	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.w1 << 2), y, priceDetail.p);
+	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.digitWidth << 2), y, priceDetail.p);
 	              canvas.drawText(brokersLabel, priceDetail.width - priceDetail.p.measureText(brokersLabel), y, priceDetail.p);
 	            }
 	            else
@@ -1571,7 +1571,7 @@ public class PriceDetail extends BaseActivity {
 	              String brokersText = StringUtil.subNumber(NumberUtil.volumeFormat(priceDetail.buy_brokers[level], GlobalUtil.language, true), 7);
 	              String volumeLabel = volumeText + " (";
 	              String brokersLabel = brokersText + ")";
-	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.w1 << 2), y, priceDetail.p);
+	              canvas.drawText(volumeLabel, priceDetail.width - priceDetail.p.measureText(volumeLabel) - priceDetail.adjust_slight - (priceDetail.digitWidth << 2), y, priceDetail.p);
 	              canvas.drawText(brokersLabel, priceDetail.width - priceDetail.p.measureText(brokersLabel), y, priceDetail.p);
 	            }
 	            else

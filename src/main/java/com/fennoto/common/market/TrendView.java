@@ -106,29 +106,29 @@ class TrendView extends View implements Runnable
 		{
 			detailTrend.left_margin = 0;
 			// Protocol 15008 is handled as an index throughout this class. Its right panel is 14
-			// w1 units wide, narrower than the 18 or 20 units used for stocks.
+			// digitWidth units wide, narrower than the 18 or 20 units used for stocks.
 			if (detailTrend.stockPrice.resProtocal == 15008)
 			{
 				// 指数
-				detailTrend.right_margin = 14 * detailTrend.w1;
+				detailTrend.right_margin = 14 * detailTrend.digitWidth;
 			}
 			else
 			{
 				if (detailTrend.is_first_screen || detailTrend.is_second_screen)
 				{
-					detailTrend.right_margin = 18 * detailTrend.w1;
+					detailTrend.right_margin = 18 * detailTrend.digitWidth;
 				}
 				else
 				{
-					detailTrend.right_margin = 20 * detailTrend.w1;
+					detailTrend.right_margin = 20 * detailTrend.digitWidth;
 				}
 			}
 		}
 		else
 		{
-			// Special mode puts value labels in an 8 w1 left column and gives the chart the full
+			// Special mode puts value labels in an 8 digitWidth left column and gives the chart the full
 			// right side.
-			detailTrend.left_margin = 8 * detailTrend.w1;
+			detailTrend.left_margin = 8 * detailTrend.digitWidth;
 			detailTrend.right_margin = 0;
 		}
 		detailTrend.price_width = detailTrend.width - detailTrend.left_margin - detailTrend.right_margin;
@@ -366,9 +366,9 @@ class TrendView extends View implements Runnable
 		{
 			detailTrend.p.setTextSize(detailTrend.fontSize);
 			String time_text = detailTrend.res.getString(GlobalUtil.getResourcesID(detailTrend.res, "time_text", "string"));
-			// The detail box width is the widest label plus room for nine w1 units of value text.
+			// The detail box width is the widest label plus room for nine digitWidth units of value text.
 			// Its height is four text lines plus 4 px, matching the four rows drawn below it.
-			int textWidth = (int) detailTrend.p.measureText(time_text) + detailTrend.w1 * 9;
+			int textWidth = (int) detailTrend.p.measureText(time_text) + detailTrend.digitWidth * 9;
 			int height = (detailTrend.fontHeight << 2) + 4;
 			int crossPoint = detailTrend.top_margin - detailTrend.fontHeight;
 
@@ -1299,9 +1299,9 @@ class TrendView extends View implements Runnable
 	private void drawRightMarginData(Canvas canvas)
 	{
 		int h = detailTrend.fontHeight;
-		// Panel text is inset by half a w1 on both sides: labels from the left edge and values
+		// Panel text is inset by half a digitWidth on both sides: labels from the left edge and values
 		// right-aligned to the view edge.
-		int marginSapce = detailTrend.w1 >> 1;
+		int marginSapce = detailTrend.digitWidth >> 1;
 		int x = detailTrend.left_margin + detailTrend.price_width + marginSapce;
 		int crossPoint = detailTrend.top_margin - detailTrend.fontHeight;
 
@@ -1486,7 +1486,7 @@ class TrendView extends View implements Runnable
 	private void drawRightIndexDetail(Canvas canvas)
 	{
 		int h = detailTrend.fontHeight;
-		int marginSpace = detailTrend.w1 >> 1;
+		int marginSpace = detailTrend.digitWidth >> 1;
 		int crossPoint = detailTrend.top_margin - detailTrend.fontHeight;
 		int x = detailTrend.left_margin + detailTrend.price_width + marginSpace;
 		int textColor = detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "white", "color"));
@@ -1671,9 +1671,9 @@ class TrendView extends View implements Runnable
 	private void drawRightMarginBuySellData(Canvas canvas)
 	{
 		int step_a = detailTrend.price_height + detailTrend.share_height;
-		// ws + w1 is the width of the "buy/sell" character column. Level numbers start after it,
-		// and prices start two further w1 units in.
-		int start_x_loc = detailTrend.ws + detailTrend.w1;
+		// ws + digitWidth is the width of the "buy/sell" character column. Level numbers start after it,
+		// and prices start two further digitWidth units in.
+		int start_x_loc = detailTrend.ws + detailTrend.digitWidth;
 		int crossPoint = detailTrend.top_margin - detailTrend.fontHeight;
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
@@ -1695,7 +1695,7 @@ class TrendView extends View implements Runnable
 		int fontH = detailTrend.fontHeight;
 		int buySellText_start_x = detailTrend.left_margin + detailTrend.price_width;
 
-		int two_col_width = detailTrend.w1 << 1;
+		int two_col_width = detailTrend.digitWidth << 1;
 		// 价格列起点
 		int buy_sell_number_point = buySellText_start_x + start_x_loc + two_col_width + detailTrend.adjust_slight;
 		// “买”“卖”文字起点
