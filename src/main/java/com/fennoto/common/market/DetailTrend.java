@@ -510,10 +510,10 @@ public class DetailTrend extends BaseActivity {
 		}
 		p.setTextSize(fontSize);
 
-		// digitWidth is the width of one digit and ws the width of the first character of the sale label,
+		// digitWidth is the width of one digit and sellLabelCharWidth the width of the first character of the sale label,
 		// at the current font size. Both are used for placing labels.
 		digitWidth = (int) p.measureText("2");
-		ws = (int) p.measureText(res.getString(GlobalUtil.getResourcesID(res, "sale_text", "string")).substring(0, 1));
+		sellLabelCharWidth = (int) p.measureText(res.getString(GlobalUtil.getResourcesID(res, "sale_text", "string")).substring(0, 1));
 
 		Paint.FontMetrics fm = p.getFontMetrics();
 		// Measured from top rather than ascent, so the line height includes the font's extra top
@@ -661,7 +661,7 @@ public class DetailTrend extends BaseActivity {
 	}
 
 	int digitWidth;
-	int ws; // 用来标注买一卖一的坐标
+	int sellLabelCharWidth; // 用来标注买一卖一的坐标
 	int adjust_slight;
 
 	// 初始化分时图数据

@@ -1671,9 +1671,9 @@ class TrendView extends View implements Runnable
 	private void drawRightMarginBuySellData(Canvas canvas)
 	{
 		int step_a = detailTrend.price_height + detailTrend.share_height;
-		// ws + digitWidth is the width of the "buy/sell" character column. Level numbers start after it,
+		// sellLabelCharWidth + digitWidth is the width of the "buy/sell" character column. Level numbers start after it,
 		// and prices start two further digitWidth units in.
-		int start_x_loc = detailTrend.ws + detailTrend.digitWidth;
+		int start_x_loc = detailTrend.sellLabelCharWidth + detailTrend.digitWidth;
 		int crossPoint = detailTrend.top_margin - detailTrend.fontHeight;
 
 		detailTrend.p.setColor(detailTrend.res.getColor(GlobalUtil.getResourcesID(detailTrend.res, "red", "color")));
