@@ -37,7 +37,7 @@ final class DataTableMenuClickListener implements ToolBarMember.OnTabClickListen
 				it.setClass(activity, SystemActivity.class);
 				activity.startActivity(it);
 			} else if (index == GlobalUtil.getResourcesID(activity.res, "bottom_menu_refresh", "string")) {
-				activity.refresh2();
+				activity.reload();
 			} else if (index == GlobalUtil.getResourcesID(activity.res, "bottom_menu_back", "string")) {
 				Intent it = new Intent();
 				it.setClass(activity, MainActivity.class);

@@ -195,7 +195,7 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 	/**
 	 * 清空数据并重新加载
 	 */
-	public final void refresh2() {
+	public final void reload() {
 		// Clearing model and rows first means the table can't redraw stale rows while the reload
 		// is in progress.
 		dataModel = null;
