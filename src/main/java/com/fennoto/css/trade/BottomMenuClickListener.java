@@ -52,7 +52,7 @@ final class BottomMenuClickListener implements ToolBarMember.OnTabClickListener 
 			intent.setClass(this.activity, SystemActivity.class);
 			this.activity.startActivity(intent);
 		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_refresh", "string")) {
-			this.activity.refresh3();
+			this.activity.reload();
 		} else if (tab == GlobalUtil.getResourcesID(this.activity.res, "bottom_menu_back", "string")) {
 			Intent intent = new Intent();
 			intent.setClass(this.activity, MainActivity.class);

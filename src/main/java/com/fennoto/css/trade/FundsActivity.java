@@ -324,7 +324,7 @@ public class FundsActivity extends TradeBaseActivity {
 		startActivity(intent);
 	}
 
-	public final void refresh3() {
+	public final void reload() {
 		accountInfo = null;
 		selectedItem = null;
 		progressDialog.show();
