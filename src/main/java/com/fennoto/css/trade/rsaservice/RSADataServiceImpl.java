@@ -697,14 +697,14 @@ public class RSADataServiceImpl extends TradeDataService {
 					for (int i = 0; i < batchCodes.length; i++) {
 						batchCodes[i] = codes[batch * 50 + i];
 					}
-					String[] batchNames = getStockNames1(batchCodes);
+					String[] batchNames = queryStockNamesBatch(batchCodes);
 					for (int i = 0; i < batchNames.length; i++) {
 						names[batch * 50 + i] = batchNames[i];
 					}
 				}
 				return names;
 			}
-			names = getStockNames1(codes);
+			names = queryStockNamesBatch(codes);
 		} else {
 			names = null;
 		}
@@ -717,7 +717,7 @@ public class RSADataServiceImpl extends TradeDataService {
 	 * @param codes 股票代码
 	 * @return 股票名称
 	 */
-	public String[] getStockNames1(String[] codes) {
+	public String[] queryStockNamesBatch(String[] codes) {
 		String[] names;
 		if (codes != null && codes.length != 0) {
 			names = new String[codes.length];
