@@ -271,7 +271,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
     /**
      * Only "HKG" and "CNY" map to a currency; any other market gives an empty string.
      */
-    protected static String getCurrencyCode2(String market) {
+    protected static String currencyOfMarket(String market) {
         String currencyCode = "";
         if (market.equals("HKG")) {
             currencyCode = "HKD";
@@ -359,7 +359,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         if (NumberUtil.getDouble(this.price, 0.0d) != 0.0d && this.stockInfo.lotSize > 0) {
             this.volume = String.valueOf((((int) (NumberUtil.getDouble(reference, 0.0d) / NumberUtil.getDouble(this.price, 0.0d))) / this.stockInfo.lotSize) * this.stockInfo.lotSize);
         }
-        this.chargeInfo = this.tradeService.getChargeInfo("", "1", "1", this.stockCode, this.price, this.tradeType, this.volume, this.market, getCurrencyCode2(this.market));
+        this.chargeInfo = this.tradeService.getChargeInfo("", "1", "1", this.stockCode, this.price, this.tradeType, this.volume, this.market, currencyOfMarket(this.market));
         double charge = NumberUtil.getDouble(this.chargeInfo.status, 0.0d);
         double ref = NumberUtil.getDouble(reference, 0.0d);
         if (this.buyType.equals(this.orderType) || (this.updateType.equals(this.orderType) && this.buyType.equals(this.orderInfo.side))) {

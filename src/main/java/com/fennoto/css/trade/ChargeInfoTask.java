@@ -30,7 +30,7 @@ final class ChargeInfoTask implements Runnable {
 							this.activity.orderInfo.stockCode, this.activity.price,
 							this.activity.orderInfo.orderType, this.activity.volume,
 							this.activity.orderInfo.remarks,
-							BuyOrSaleActivity.getCurrencyCode2(this.activity.orderInfo.remarks));
+							BuyOrSaleActivity.currencyOfMarket(this.activity.orderInfo.remarks));
 		} else {
 			String buyOrSale = "";
 			if (this.activity.buyType.equals(this.activity.orderType)) {
@@ -44,7 +44,7 @@ final class ChargeInfoTask implements Runnable {
 							this.activity.stockCode, this.activity.price,
 							this.activity.tradeType, this.activity.volume,
 							this.activity.market,
-							BuyOrSaleActivity.getCurrencyCode2(this.activity.market));
+							BuyOrSaleActivity.currencyOfMarket(this.activity.market));
 		}
 		// The handler reads chargeInfo, so it must be set before this message is sent.
 		this.activity.submitHandler.sendEmptyMessage(0);
