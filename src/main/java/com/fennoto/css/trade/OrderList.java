@@ -32,11 +32,11 @@ import java.util.Vector;
 public class OrderList extends DataTableTemplateActivity {
 	
 	private LinearLayout topSwitchMenu;
-	private ToolBar topToolBar2;
+	private ToolBar orderKindToolBar;
 	private OnTabClickListener topTabListener;
 	
 	LinearLayout bottomSwitchMenu;
-	ToolBar bottomToolBar2;
+	ToolBar orderFilterToolBar;
 	private OnTabClickListener bottomTabListener;
 	
 	protected Calendar startDate;
@@ -404,27 +404,27 @@ public class OrderList extends DataTableTemplateActivity {
 		super.onCreate(savedInstanceState);
 		
 		topSwitchMenu = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "switchmenu", "id"));
-        topToolBar2 = new ToolBar(this, 2, null);
-        topToolBar2.setBackgroundColor(Color.parseColor("#303030"));
+        orderKindToolBar = new ToolBar(this, 2, null);
+        orderKindToolBar.setBackgroundColor(Color.parseColor("#303030"));
         // The four top tabs and three filter tabs are added in this order, so the listeners' tab
         // positions depend on it.
-        topToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_today_order", "string"), 0, 0));
-        topToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_today_tradeorder", "string"), 0, 0));
-        topToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_history_order", "string"), 0, 0));
-        topToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_history_tradeorder", "string"), 0, 0));
-        topSwitchMenu.addView(topToolBar2);
+        orderKindToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_today_order", "string"), 0, 0));
+        orderKindToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_today_tradeorder", "string"), 0, 0));
+        orderKindToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_history_order", "string"), 0, 0));
+        orderKindToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_history_tradeorder", "string"), 0, 0));
+        topSwitchMenu.addView(orderKindToolBar);
         this.topTabListener = new OrderListTabListener(this);
-        topToolBar2.setmOnTabClickListener(this.topTabListener);
+        orderKindToolBar.setmOnTabClickListener(this.topTabListener);
         
         bottomSwitchMenu = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "switchmenu2", "id"));
-        bottomToolBar2 = new ToolBar(this, 2, null);
-        bottomToolBar2.setBackgroundColor(Color.parseColor("#303030"));
-        bottomToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_all_orders", "string"), 0, 0));
-        bottomToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_finished_orders", "string"), 0, 0));
-        bottomToolBar2.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_unfinished_orders", "string"), 0, 0));
+        orderFilterToolBar = new ToolBar(this, 2, null);
+        orderFilterToolBar.setBackgroundColor(Color.parseColor("#303030"));
+        orderFilterToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_all_orders", "string"), 0, 0));
+        orderFilterToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_finished_orders", "string"), 0, 0));
+        orderFilterToolBar.addToolBarMember(new ToolBarMember(GlobalUtil.getResourcesID(res, "trade_unfinished_orders", "string"), 0, 0));
         this.bottomTabListener = new OrderListFilterTabListener(this);
-        bottomToolBar2.setmOnTabClickListener(this.bottomTabListener);
-        bottomSwitchMenu.addView(bottomToolBar2);
+        orderFilterToolBar.setmOnTabClickListener(this.bottomTabListener);
+        bottomSwitchMenu.addView(orderFilterToolBar);
 	}
 
 }

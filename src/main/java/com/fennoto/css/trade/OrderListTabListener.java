@@ -21,17 +21,17 @@ final class OrderListTabListener implements OnTabClickListener {
                 this.orderList.queryType = 1;
             switch (this.orderList.queryType) {
                 case 1:
-                    this.orderList.bottomToolBar2.setSelectResourceID(GlobalUtil
+                    this.orderList.orderFilterToolBar.setSelectResourceID(GlobalUtil
                             .getResourcesID(this.orderList.res,
                                     "trade_all_orders", "string"));
                     break;
                 case 2:
-                    this.orderList.bottomToolBar2.setSelectResourceID(GlobalUtil
+                    this.orderList.orderFilterToolBar.setSelectResourceID(GlobalUtil
                             .getResourcesID(this.orderList.res,
                                     "trade_finished_orders", "string"));
                     break;
                 case 3:
-                    this.orderList.bottomToolBar2.setSelectResourceID(GlobalUtil
+                    this.orderList.orderFilterToolBar.setSelectResourceID(GlobalUtil
                             .getResourcesID(this.orderList.res,
                                     "trade_unfinished_orders", "string"));
                     break;

@@ -210,9 +210,9 @@ public class OrdersTest {
 		rows(list, 1);
 		assertTrue(list.getPageTitle(), list.getPageTitle().endsWith("[C0001001]"));
 		assertEquals("已撤单", list.dataTable.getCellValues()[0][1].toString());
-		tapTab(list.bottomToolBar2, 2);
+		tapTab(list.orderFilterToolBar, 2);
 		rows(list, 0);
-		tapTab(list.bottomToolBar2, 1);
+		tapTab(list.orderFilterToolBar, 1);
 		rows(list, 1);
 	}
 
