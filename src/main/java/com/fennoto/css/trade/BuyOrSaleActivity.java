@@ -144,7 +144,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         this.amountFormat = NumberFormat.getInstance();
         this.marketIndex = 0;
         this.market = "HKG";
-        this.refreshHandler = new BuyOrSaleHandler2(this);
+        this.refreshHandler = new TradeTypeSelectHandler(this);
         this.orderHandler = new OrderResultHandler(this);
         this.quoteHandler = new MaxAmountHandler(this);
         this.weightParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -3,10 +3,10 @@ package com.fennoto.css.trade;
 import android.os.Handler;
 import android.os.Message;
 
-final class BuyOrSaleHandler2 extends Handler {
+final class TradeTypeSelectHandler extends Handler {
     final BuyOrSaleActivity activity;
 
-    BuyOrSaleHandler2(BuyOrSaleActivity activity) {
+    TradeTypeSelectHandler(BuyOrSaleActivity activity) {
         this.activity = activity;
     }
 
