@@ -1278,7 +1278,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements TextWatcher,
         layoutParams.dimAmount = 0.001f;
         this.progressDialog.getWindow().setAttributes(layoutParams);
         this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        this.progressDialog.setOnKeyListener(new BackKeyListener2(this));
+        this.progressDialog.setOnKeyListener(new DismissProgressOnBackListener(this));
 
         this.marketCodes = TradeLabels.getMarketCodes(this.resources);
         this.marketNames = TradeLabels.getMarketNames(this.resources);

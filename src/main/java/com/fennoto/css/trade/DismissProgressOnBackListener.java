@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 /**
  * 返回按钮监听
  */
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+final class DismissProgressOnBackListener implements DialogInterface.OnKeyListener {
 
 	final BuyOrSaleActivity activity;
 
-	BackKeyListener2(BuyOrSaleActivity activity) {
+	DismissProgressOnBackListener(BuyOrSaleActivity activity) {
 		this.activity = activity;
 	}
 
