@@ -274,8 +274,8 @@ public class GlobalUtil {
 		if (contentStr == null || "".equals(contentStr.trim())) {
 			return bool;
 		}
-		contentStr = contentStr.substring(contentStr.indexOf("<"), contentStr.length());
 		try {
+			contentStr = contentStr.substring(contentStr.indexOf("<"), contentStr.length());
 			XmlPullParser xmlPullParser = Xml.newPullParser();
 			contentStr = new String(contentStr.getBytes("ISO-8859-1"), "UTF-8");
 			xmlPullParser.setInput(new StringReader(contentStr));
