@@ -876,6 +876,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		HttpConn http = new HttpConn();
 		String result = http.getInput(updateUrl);
+		if (result == null) {
+			return;
+		}
 		String contentNew = result;
 		try {
 			contentNew = new String(result.getBytes("ISO-8859-1"), "GBK");
@@ -888,8 +891,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		int ck=0;
 
 		pageText = webPageStr.toLowerCase();
-		provider.execSQL("delete from trade_servers");
 		p=pageText.indexOf("cms_server_");
+		if(p>=0){
+			provider.execSQL("delete from trade_servers");
+		}
 		while(p>=0){
 			int s=p+"cms_server_".length();
 			int e=pageText.indexOf("cms_server_",s);
