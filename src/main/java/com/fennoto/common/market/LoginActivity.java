@@ -332,7 +332,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									if(which==0){
 										updateMarketServer();
 									}else{
-										updateTradeServer(GlobalUtil.currBrokerPrefix);
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												updateTradeServer(GlobalUtil.currBrokerPrefix);
+											}
+										}).start();
 									}
 								}
 			}).setNeutralButton(GlobalUtil.getResourcesID(res,"dialog_cancel","string"), new DialogInterface.OnClickListener() {
@@ -919,7 +924,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					ck++;
 					provider.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?, ?, ?, ?);",
 							new Object[]{front, name, ip, port});
-					Toast.makeText(LoginActivity.this, "更新交易服务器成功", Toast.LENGTH_SHORT).show();  
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(LoginActivity.this, "更新交易服务器成功", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				cursor.close();
 			}
@@ -930,7 +940,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if(index!=0){
 				tradeServerIndex=index;	
 			}
-			initTradeServerInfo();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					initTradeServerInfo();
+				}
+			});
 		}
 	}
 	
