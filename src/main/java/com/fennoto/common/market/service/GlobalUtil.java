@@ -413,6 +413,13 @@ public class GlobalUtil {
 	}
 
 	public static void initStockMap() {
+		// The flag is read from the settings after this class has loaded, so the mainland keys
+		// that the static block leaves out are added here once it is on.
+		if (ISSHOWOTHERMARKET && !defaultStockKey.contains("B1A0001")) {
+			defaultStockKey.add("B1A0001");
+			defaultStockKey.add("A399001");
+			defaultStockKey.add("A399300");
+		}
 		switch (language) {
 		case ENGLISH:
 			if (ISSHOWOTHERMARKET) {
