@@ -38,9 +38,11 @@ final class AutoConnectThread extends Thread {
 					&& (retryCounter < this.maxRetries)
 					&& Tools.checkNetWorkStatus(this.activity)) {
 
+				// the service is built again for the server that the user logged in to
+				int serverIndex = TradeDataService.dataService == null ? 0 : TradeDataService.dataService.index;
 				TradeDataService.dataService = null;
 				RSADataServiceImpl service = (RSADataServiceImpl) TradeDataService
-						.getInstance(0);
+						.getInstance(serverIndex);
 				if (service != null) {
 					OrderRecord result = service.login(
 							ErrorMessages.sessionKey,

@@ -17,7 +17,7 @@ import com.fennoto.css.trade.rsaservice.RSADataServiceImpl;
  */
 public abstract class TradeDataService {
     protected NetStatusManager conn = null;
-    protected int index;
+    public int index;
     public int timer;
     /**
      * Process-wide singleton created lazily by getInstance.
