@@ -657,9 +657,9 @@ public class StartActivity extends Activity implements Runnable {
 			conn.setRequestMethod("GET");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
-			// Read timeout of 100 ms: a slower response becomes an exception, and the method
-			// returns null.
-			conn.setReadTimeout(100);
+			// Read timeout of 3 s, as HttpConn's: a slower response becomes an exception, and the
+			// method returns null.
+			conn.setReadTimeout(3000);
 			inputStream = conn.getInputStream();
 			byte[] data = readInputStream(inputStream);
 			pathString = new String(data, "utf-8");
