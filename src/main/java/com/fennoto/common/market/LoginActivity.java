@@ -179,6 +179,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					button1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// with no delayed server in the list, the draw below would never end
+							boolean hasDelayedServer=false;
+							for(ServerInfo si:GlobalUtil.serverList){
+								if(si.realTime==0){
+									hasDelayedServer=true;
+								}
+							}
+							if(!hasDelayedServer){
+								return;
+							}
 							Random r=new Random();
 							do {
 								marketServerIndex=r.nextInt(GlobalUtil.serverList.size());
