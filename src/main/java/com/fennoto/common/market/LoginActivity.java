@@ -829,7 +829,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			String currentLang = Locale.getDefault().toLanguageTag();
 			if (currentLang != null) {
-				if ("zh-CN".indexOf(currentLang) >= 0) {
+				if ("zh".equals(Locale.getDefault().getLanguage()) && "CN".equals(Locale.getDefault().getCountry())) {
 					GlobalUtil.language = 1;
 				} else {
 					GlobalUtil.language = 2;
