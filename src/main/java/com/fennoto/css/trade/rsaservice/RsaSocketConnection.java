@@ -57,7 +57,14 @@ public final class RsaSocketConnection implements Runnable {
         if (!isReady()) {
             return;
         }
-        byte[] msg = (byte[]) sendQueue.elementAt(0);
+        byte[] msg;
+        // closeAll may clear the queue from the receive thread after the sender saw it non-empty
+        synchronized (sendQueue) {
+            if (sendQueue.isEmpty()) {
+                return;
+            }
+            msg = (byte[]) sendQueue.elementAt(0);
+        }
         try {
             outputStream.write(msg);
             outputStream.flush();
