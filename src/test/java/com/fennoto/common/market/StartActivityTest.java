@@ -30,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /** Boot, disclaimer, set-up wizard and first-use marker of StartActivity. */
@@ -166,5 +171,36 @@ public class StartActivityTest {
 		new DBProvider(a).execSQL("insert into userinfo(language) values(?)", new Object[] { 1 });
 		Robolectric.buildActivity(StartActivity.class).create();
 		assertEquals(1, GlobalUtil.language);
+	}
+
+	@Test
+	public void hgtListFromAReplyOfAFewHundredMsIsStored() throws Exception {
+		final String hgt = "{\"result\":0,\"msg\":\"\",\"data\":{\"ver\":\"24010101080000\",\"hgt\":[\"B688001\"],\"ggt\":[\"E00001\"]}}";
+		// the list's host, answering as a mobile network does, in about 400 ms
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				Thread.sleep(400);
+				byte[] body = hgt.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				ex.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		try {
+			Robolectric.buildActivity(StartActivity.class).setup();
+			assertTrue(await(8000, () -> hgt.equals(GlobalUtil.mSharePreferenceUtil.getHGT())));
+			assertTrue(GlobalUtil.mSharePreferenceUtil.isHGTCode("B688001"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop(0);
+		}
 	}
 }
