@@ -2,6 +2,7 @@ package com.fennoto.common.market;
 
 import static com.fennoto.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,17 @@ public class StockScreensTest {
 		trend.prev();
 		waitIdle(trend, "E00001");
 		assertEquals("长和", trend.stockName);
+	}
+
+	@Test
+	public void mainlandIndexTrendWithOtherMarketsOnKeepsItOutOfTheCachedNames() throws Exception {
+		// other markets on, as StartActivity reads them, then the login screen's initStockMap
+		GlobalUtil.ISSHOWOTHERMARKET = true;
+		GlobalUtil.initStockMap();
+		DetailTrend trend = openTrend("B1A0001");
+		assertEquals("上证指数", trend.stockName);
+		// a default index, listed by defaultStockMap: not cached again among the names of opened codes
+		assertFalse(GlobalUtil.allStockMap.containsKey("B1A0001"));
 	}
 
 	@Test
