@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.widget.Spinner;
 
 import com.fennoto.common.market.MainActivity;
+import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.css.trade.service.ErrorMessages;
 import com.fennoto.stubs.QuoteServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -137,6 +141,33 @@ public class TradeLoginFundsTest {
 	}
 
 	@Test
+	public void aReconnectLogsInAgainOnTheServerChosenAtLogin() throws Exception {
+		// two servers: the first is not listening, the second is the stand-in
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
+		db.execSQL("delete from trade_servers");
+		db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
+				new Object[] { "down", "停用交易", "127.0.0.1", closedPort });
+		db.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?,?,?,?)",
+				new Object[] { "local", "本机交易", "127.0.0.1", trade.server.getPort() });
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((Spinner) view(activity, "ServerList")).setSelection(1); // the user picks the second server
+		frame();
+		loginToFunds(activity, "T1002", "pass888");
+		waitFor(() -> trade.server.pings > 0);
+
+		// the lost connection is logged in again on that server, not on the first one
+		trade.server.dropSessions();
+		waitFor(() -> GlobalUtil.tradeLoginState == 0 && trade.server.openSessions() == 1 || ErrorMessages.counter > 0);
+		assertEquals("failed reconnects", 0, ErrorMessages.counter);
+		assertEquals(0, GlobalUtil.tradeLoginState);
+		assertEquals("T1002", ErrorMessages.userInfo.userId);
+	}
+
+	@Test
 	public void logoutClosesTheSessionAndReturnsToTheMainMenu() throws Exception {
 		FundsActivity funds = loginToFunds("T1001", "trade123");
 		funds.showExitDialog();
@@ -152,7 +183,11 @@ public class TradeLoginFundsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private FundsActivity loginToFunds(String user, String password) throws Exception {
-		Intent next = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
+		return loginToFunds(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
+	}
+
+	private FundsActivity loginToFunds(LoginActivity activity, String user, String password) throws Exception {
+		Intent next = login(activity, user, password);
 		assertEquals(FundsActivity.class.getName(), next.getComponent().getClassName());
 		final FundsActivity funds = Robolectric.buildActivity(FundsActivity.class, next).setup().get();
 		waitFor(() -> funds.accountInfo != null && !funds.progressDialog.isShowing());

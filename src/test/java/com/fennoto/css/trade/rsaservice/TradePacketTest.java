@@ -2,8 +2,12 @@ package com.fennoto.css.trade.rsaservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.fennoto.TestSupport.Clean;
 import com.fennoto.common.common.util.NumberUtil;
+import com.fennoto.common.market.model.ServerInfo;
+import com.fennoto.common.market.service.GlobalUtil;
 import com.fennoto.stubs.TradeServer;
 
 import java.nio.charset.StandardCharsets;
@@ -12,10 +16,17 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The rsaservice wire format the client writes: handshake and 3DES frames. */
+/** The rsaservice wire format the client writes: handshake and 3DES frames; the socket's send queue. */
+@RunWith(RobolectricTestRunner.class)
 public class TradePacketTest {
+
+	@Rule
+	public final Clean clean = new Clean();
 
 	@Test
 	public void handshakeCarriesTheClientKeyUnderTheServersRsaKey() throws Exception {
@@ -55,5 +66,27 @@ public class TradePacketTest {
 		assertEquals(14, NumberUtil.byteArrayToInt(inner, 0, 4));
 		assertEquals(20261201, NumberUtil.byteArrayToInt(inner, 6, 4));
 		assertEquals(20261214, NumberUtil.byteArrayToInt(inner, 10, 4));
+	}
+
+	@Test
+	public void aQueueClearedBeforeTheSenderTakesItsFrameEndsTheSend() throws Exception {
+		TradeServer server = new TradeServer();
+		server.start();
+		ServerInfo info = new ServerInfo();
+		info.serverIp = "127.0.0.1";
+		info.serverPort = server.getPort();
+		GlobalUtil.tradeServerList.clear();
+		GlobalUtil.tradeServerList.add(info);
+		RsaSocketConnection connection = new RsaSocketConnection(0, null);
+		try {
+			assertTrue(connection.isConnected());
+			// closeAll on the receive thread emptied the queue after the sender saw a frame in it
+			connection.sendQueue.clear();
+			connection.sendNext();
+			assertTrue(connection.isConnected());
+		} finally {
+			connection.closeAll();
+			server.stop();
+		}
 	}
 }
