@@ -28,7 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Market login against the stand-in quote and config servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +168,101 @@ public class LoginActivityTest {
 		StartActivityTest.ok();
 		assertEquals(str("market_server_update_success"), ShadowToast.getTextOfLatestToast());
 		assertEquals(quote.getPort(), GlobalUtil.serverList.get(0).serverPort);
+	}
+
+	/** A host of the test's own on the loopback: every request gets the handler's answer. */
+	static HttpServer host(HttpHandler handler) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				handler.handle(ex);
+			} finally {
+				ex.close();
+			}
+		});
+		s.start();
+		return s;
+	}
+
+	static void reply(HttpExchange ex, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain");
+		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
+	}
+
+	/** The login screen of a brand whose login also logs in to trading: its trade servers come from the config's page. */
+	static LoginActivity openCombinedLogin() throws Exception {
+		Intent intent = StartActivityTest.startToLogin();
+		GlobalUtil.marketortradelogin = true;
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void busyServerListFailsTheRefresh() throws Exception {
+		HttpServer busy = host(ex -> reply(ex, "server busy"));
+		try {
+			GlobalUtil.ServerAddress = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+			LoginActivity a = openLogin(); // its start updates the market servers from the busy host
+			assertEquals(7709, GlobalUtil.serverList.get(0).serverPort);
+			view(a, "RefreshServer").performClick();
+			StartActivityTest.ok();
+			assertEquals(str("market_server_update_fail"), ShadowToast.getTextOfLatestToast());
+			assertEquals(7709, GlobalUtil.serverList.get(0).serverPort);
+		} finally {
+			busy.stop(0);
+		}
+	}
+
+	@Test
+	public void tradeServerPageWithoutServersKeepsTheStoredOnes() throws Exception {
+		LoginActivity a = openCombinedLogin();
+		assertEquals(1, StartActivityTest.count(a, "select * from trade_servers"));
+		HttpServer busy = host(ex -> reply(ex, "server busy"));
+		System.setProperty("http.proxyPort", "" + busy.getAddress().getPort());
+		try {
+			a.updateTradeServer(GlobalUtil.currBrokerPrefix);
+			idle();
+			assertEquals(1, StartActivityTest.count(a, "select * from trade_servers"));
+			assertEquals(1, GlobalUtil.tradeServerList.size());
+		} finally {
+			System.setProperty("http.proxyPort", "" + config.getPort());
+			busy.stop(0);
+		}
+	}
+
+	@Test
+	public void tradeServerRefreshFetchesOffTheUiThread() throws Exception {
+		LoginActivity a = openCombinedLogin();
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = host(ex -> {
+			if (ex.getRequestURI().getPath().contains("tradeServers")) {
+				asked.countDown();
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			reply(ex, "cms_server_1\r\nkey=\"backup\"\r\nservername=\"backup\"\r\nserverip=\"127.0.0.1\"\r\nserverport=\"7720\"\r\n");
+		});
+		System.setProperty("http.proxyPort", "" + slow.getAddress().getPort());
+		try {
+			ShadowToast.reset();
+			view(a, "RefreshServer").performClick();
+			StartActivityTest.pick(1); // trade servers
+			// the tap is over while the page is still held
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			answer.countDown();
+			waitFor(() -> ((ServerInfo) GlobalUtil.tradeServerList.get(0)).serverPort == 7720);
+			assertEquals(1, StartActivityTest.count(a, "select * from trade_servers where servername='backup' and serverport=7720"));
+			assertEquals("更新交易服务器成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			answer.countDown();
+			System.setProperty("http.proxyPort", "" + config.getPort());
+			slow.stop(0);
+		}
 	}
 
 	@Test
