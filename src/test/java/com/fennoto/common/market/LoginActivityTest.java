@@ -5,10 +5,15 @@ import static com.fennoto.common.market.StartActivityTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fennoto.common.market.model.ServerInfo;
 import com.fennoto.common.market.service.GlobalUtil;
@@ -123,6 +128,27 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void firstLoginInSimplifiedChineseWithScriptStoresSimplifiedChinese() throws Exception {
+		java.util.Locale.setDefault(java.util.Locale.forLanguageTag("zh-Hans-CN"));
+		LoginActivity a = openLogin();
+		view(a, "InstantRadio").performClick();
+		Intent next = login(a, "demo", "demo123");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, StartActivityTest.count(a, "select * from userinfo where userid='demo' and language=1"));
+	}
+
+	@Test
+	public void keptMarketPasswordStaysOutOfUserinfo() throws Exception {
+		LoginActivity a = openLogin();
+		view(a, "InstantRadio").performClick();
+		view(a, "KeepPwd").performClick();
+		assertTrue(((CheckBox) view(a, "KeepPwd")).isChecked());
+		Intent next = login(a, "demo", "demo123");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, StartActivityTest.count(a, "select * from userinfo where userid='demo' and password=''"));
+	}
+
+	@Test
 	public void combinedMarketAndTradeLogin() throws Exception {
 		TradeServer trade = new TradeServer();
 		trade.start();
@@ -136,6 +162,35 @@ public class LoginActivityTest {
 			Intent next = login(a, "T1001", "trade123");
 			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(0, GlobalUtil.loginSucc);
+		} finally {
+			GlobalUtil.marketortradelogin = false;
+			trade.stop();
+		}
+	}
+
+	@Test
+	public void delayButtonWithOnlyRealTimeServersReturns() throws Exception {
+		TradeServer trade = new TradeServer();
+		trade.start();
+		config.setTradePort(trade.getPort());
+		try {
+			Intent intent = StartActivityTest.startToLogin();
+			GlobalUtil.marketortradelogin = true;
+			final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+			GlobalUtil.serverList.removeIf(s -> s.realTime == 0); // no delayed server listed
+			a.marketServerIndex = 0;
+			quote.stop(); // the real-time market server is down: the market leg fails
+			((EditText) view(a, "LoginIdText")).setText("T1001");
+			((EditText) view(a, "LoginPwdText")).setText("trade123");
+			view(a, "LoginOk").performClick();
+			waitFor(() -> a.loginAlertDialog != null && a.loginAlertDialog.isShowing());
+			Button delay = (Button) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+			assertEquals(str("login_delay_btntext"), delay.getText().toString());
+			Thread click = new Thread(delay::performClick);
+			click.setDaemon(true);
+			click.start();
+			click.join(5000);
+			assertTrue("the delay button never returned", !click.isAlive());
 		} finally {
 			GlobalUtil.marketortradelogin = false;
 			trade.stop();
