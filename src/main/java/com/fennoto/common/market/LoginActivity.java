@@ -814,13 +814,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}else{
 				if (GlobalUtil.isDelayedService == false) {
-					if (pwdCheckBox.isChecked()) {
-						provider.execSQL("update userinfo set userid=?,password='',servertype=" + serverType + ",serverindex=" + marketServerIndex+",int1="+brokerIndex,
-								new Object[]{loginId});
-					} else {
-						provider.execSQL("update userinfo set userid=?,password='',servertype=" + serverType + ",serverindex=" + marketServerIndex+",int1="+brokerIndex,
-								new Object[]{loginId});
-					}
+					provider.execSQL("update userinfo set userid=?,password='',servertype=" + serverType + ",serverindex=" + marketServerIndex+",int1="+brokerIndex,
+							new Object[]{loginId});
 				}else{
 					provider.execSQL("update userinfo set userid='',password='',servertype=" + serverType + ",serverindex=" + marketServerIndex);
 				}
@@ -847,13 +842,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 			   
 				if (GlobalUtil.isDelayedService == false) {
-					if (pwdCheckBox.isChecked()) {
-						provider.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values(?, '',0," + serverType + "," + marketServerIndex + "," +
-								GlobalUtil.language + ",30,30,1,"+brokerIndex+");", new Object[]{loginId});
-					} else {
-						provider.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values(?, '',0," + serverType + "," + marketServerIndex + "," +
-								GlobalUtil.language + ",30,30,1,"+brokerIndex+");", new Object[]{loginId});
-					}
+					provider.execSQL("insert into userinfo(userid,password,autologin,servertype,serverindex,language,maxitems,interval,pushflag,int1) values(?, '',0," + serverType + "," + marketServerIndex + "," +
+							GlobalUtil.language + ",30,30,1,"+brokerIndex+");", new Object[]{loginId});
 				} else { 
 					provider.execSQL("insert into userinfo(servertype,server2index,language,maxitems,interval,pushflag) values(" + serverType +
 							"," + marketServerIndex + "," + GlobalUtil.language + ",30,30,1);");
