@@ -38,12 +38,18 @@ import com.fennoto.common.market.service.NetInfoBroadcast;
 import com.fennoto.css.trade.service.TradeDataService;
 import com.fennoto.stubs.QuoteServer;
 import com.fennoto.stubs.TradeServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -382,6 +388,27 @@ public final class TestSupport {
 		final Intent[] next = new Intent[1];
 		await(10000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
 		return next[0];
+	}
+
+	/** A host of the test's own on the loopback: every request gets the handler's answer. */
+	public static HttpServer host(HttpHandler handler) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				handler.handle(ex);
+			} finally {
+				ex.close();
+			}
+		});
+		s.start();
+		return s;
+	}
+
+	public static void reply(HttpExchange ex, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain");
+		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
 	}
 
 	/** A tap on a row of a DataTable: on its fixed columns, or on the scrolled ones when it has none. */

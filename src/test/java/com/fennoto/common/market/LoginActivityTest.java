@@ -33,14 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -154,9 +148,7 @@ public class LoginActivityTest {
 		trade.start();
 		config.setTradePort(trade.getPort());
 		try {
-			Intent intent = StartActivityTest.startToLogin();
-			GlobalUtil.marketortradelogin = true; // a brand whose login also logs in to trading
-			LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+			LoginActivity a = openCombinedLogin();
 			assertEquals(View.VISIBLE, view(a, "tradeServerTableRow").getVisibility());
 			assertEquals(trade.getPort(), ((ServerInfo) GlobalUtil.tradeServerList.get(0)).serverPort);
 			Intent next = login(a, "T1001", "trade123");
@@ -174,9 +166,7 @@ public class LoginActivityTest {
 		trade.start();
 		config.setTradePort(trade.getPort());
 		try {
-			Intent intent = StartActivityTest.startToLogin();
-			GlobalUtil.marketortradelogin = true;
-			final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+			final LoginActivity a = openCombinedLogin();
 			GlobalUtil.serverList.removeIf(s -> s.realTime == 0); // no delayed server listed
 			a.marketServerIndex = 0;
 			quote.stop(); // the real-time market server is down: the market leg fails
@@ -225,31 +215,10 @@ public class LoginActivityTest {
 		assertEquals(quote.getPort(), GlobalUtil.serverList.get(0).serverPort);
 	}
 
-	/** A host of the test's own on the loopback: every request gets the handler's answer. */
-	static HttpServer host(HttpHandler handler) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", ex -> {
-			try {
-				handler.handle(ex);
-			} finally {
-				ex.close();
-			}
-		});
-		s.start();
-		return s;
-	}
-
-	static void reply(HttpExchange ex, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain");
-		ex.sendResponseHeaders(200, body.length);
-		ex.getResponseBody().write(body);
-	}
-
 	/** The login screen of a brand whose login also logs in to trading: its trade servers come from the config's page. */
 	static LoginActivity openCombinedLogin() throws Exception {
 		Intent intent = StartActivityTest.startToLogin();
-		GlobalUtil.marketortradelogin = true;
+		GlobalUtil.marketortradelogin = true; // a brand whose login also logs in to trading
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 

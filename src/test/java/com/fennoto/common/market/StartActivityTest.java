@@ -2,7 +2,9 @@ package com.fennoto.common.market;
 
 import static com.fennoto.TestSupport.await;
 import static com.fennoto.TestSupport.freshDatabase;
+import static com.fennoto.TestSupport.host;
 import static com.fennoto.TestSupport.idle;
+import static com.fennoto.TestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /** Boot, disclaimer, set-up wizard and first-use marker of StartActivity. */
@@ -177,20 +176,14 @@ public class StartActivityTest {
 	public void hgtListFromAReplyOfAFewHundredMsIsStored() throws Exception {
 		final String hgt = "{\"result\":0,\"msg\":\"\",\"data\":{\"ver\":\"24010101080000\",\"hgt\":[\"B688001\"],\"ggt\":[\"E00001\"]}}";
 		// the list's host, answering as a mobile network does, in about 400 ms
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", ex -> {
+		HttpServer server = host(ex -> {
 			try {
 				Thread.sleep(400);
-				byte[] body = hgt.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-			} finally {
-				ex.close();
 			}
+			reply(ex, hgt);
 		});
-		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
